@@ -1,0 +1,72 @@
+package com.draronor.android_sdk.data.sso.providers
+
+import android.content.Intent
+import android.net.Uri
+import android.util.Log
+import androidx.activity.result.ActivityResultLauncher
+import androidx.fragment.app.Fragment
+import com.draronor.android_sdk.data.sso.OAuthWebActivity
+import com.draronor.android_sdk.data.sso.ProviderConfig
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.resume
+import kotlin.coroutines.suspendCoroutine
+
+class AppleSsoProvider(val fragment: Fragment): SsoProvider() {
+
+    companion object {
+        val TAG = "AppleSsoProvider"
+    }
+    private var config: ProviderConfig? = null
+    private var currentContinuation: Continuation<String>? = null
+    override suspend fun authorization(config: ProviderConfig, personalMode: Boolean): String {
+        // Stored before the call because authorizationWithBrowser reads the request settings from
+        // this field.
+        this.config = config
+        return authorizationWithBrowser()
+    }
+
+    /**
+     * Created as a property initializer so the launcher is registered while the provider is built,
+     * before the fragment starts.
+     */
+    private val authorizationLauncher: ActivityResultLauncher<Intent> = OAuthLauncher.registerLauncherResultAuthToken(
+        fragment
+    ) { result ->
+        result.dataSuccess?.let {
+            Log.e(TAG, "authorizationLauncher response: $it")
+            currentContinuation?.resume(it)
+        }
+        result.exception?.let {
+            Log.e(TAG, "Authorization failed: $it")
+        }
+    }
+
+    /**
+     * Perform an authorization flow, using a full browser page.
+     */
+    private suspend fun authorizationWithBrowser(): String = suspendCoroutine { continuation ->
+        config?.let { config ->
+            currentContinuation = continuation
+            val redirectUrl = config.redirectUrl
+            val uri = Uri.parse(config.authUrl)
+                .buildUpon()
+                .appendQueryParameter("client_id", config.clientId)
+                .appendQueryParameter("redirect_uri", redirectUrl)
+                .appendQueryParameter("response_type", "code")
+                .appendQueryParameter("scope", "openid")
+                .build()
+
+            val intent = Intent(
+                fragment.requireActivity(),
+                OAuthWebActivity::class.java
+            ).also {
+                it.putExtra("authorizationUrl", uri)
+                it.putExtra("redirectUrl", redirectUrl)
+            }
+
+            // The coroutine stays suspended until the launcher callback resumes it with the
+            // returned value.
+            authorizationLauncher.launch(intent)
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package com.draronor.discoverykit.managers
+
+/**
+ * Each connection is in exactly one of three states.
+ */
+internal enum class LantarexStatus {
+    CONNECTED,
+    DISCONNECTED,
+    CONNECTING
+}

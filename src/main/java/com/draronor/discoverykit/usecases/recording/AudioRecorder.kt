@@ -1,0 +1,157 @@
+package com.draronor.discoverykit.usecases.recording
+
+import android.app.Activity
+import android.media.MediaRecorder
+import android.os.Handler
+import android.os.Looper
+import android.util.Size
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+
+import com.draronor.android_sdk.data.login.VideoQuality
+import com.draronor.discoverykit.data.common.GainData
+
+/**
+ * Audio-only MovieRecorder. Quality, anon mode, preview, gain, focus and release calls have no
+ * effect here.
+ */
+class AudioRecorder(
+    val activity: Activity,
+    private val listener: MovieRecorderListener?,
+    private val audioGain: Float?,
+    private val bitRate: Int
+) : MovieRecorder {
+
+    /**
+     * Null until setup runs. Every use goes through ?., so earlier calls do nothing.
+     */
+    private var mediaRecorder: MediaRecorder? = null
+    private var fileSize: Size? = null
+    private var isFrontCamera: Boolean = false
+    private var numCamerasAvailable: Int = 0
+    private var outputPath: String? = null
+    private var quality: VideoQuality? = null
+    private val audioAmplitude = MutableLiveData<Int>()
+
+    private val handler = Handler(Looper.getMainLooper())
+    private var amplitudeRunnable: Runnable? = null
+
+    override fun isFrontCamera(): Boolean {
+        return isFrontCamera
+    }
+
+    override fun setFrontCamera(isFrontCamera: Boolean) {
+        this.isFrontCamera = isFrontCamera
+    }
+
+    override fun getQuality(): VideoQuality? {
+        return quality
+    }
+
+    override fun getNumCamerasAvailable(): Int {
+        return numCamerasAvailable
+    }
+
+    override fun getListener(): MovieRecorderListener? {
+        return listener
+    }
+
+    override fun getBitRate(): Int {
+        return bitRate
+    }
+
+    override fun getAudioGain(): Float? {
+        return audioGain
+    }
+
+    override fun getFileSize(): Size? {
+        return fileSize
+    }
+
+    override fun setFileSize(fileSize: Size) {
+        this.fileSize = fileSize
+    }
+
+    override fun setQuality(quality: VideoQuality) {
+    }
+
+    override fun setAnonMode(anonMode: Boolean) {
+    }
+
+    override fun setActualCameraPreview(actualPreview: Boolean) {
+    }
+
+    override fun startRecording(fileUrl: String) {
+        outputPath = fileUrl
+        // MediaRecorder requires the output file before prepare.
+        mediaRecorder?.setOutputFile(outputPath)
+        try {
+            mediaRecorder?.prepare()
+            mediaRecorder?.start()
+            listener?.onRecordingStarted(fileUrl)
+        } catch (e: Exception) {
+            // A failed prepare or start is only logged. onRecordingStarted is skipped, but polling
+            // still starts.
+            e.printStackTrace()
+        }
+        // Polls the recorder's amplitude every 500 ms, scaled to 0..100
+        amplitudeRunnable = object : Runnable {
+            override fun run() {
+                mediaRecorder?.maxAmplitude?.let { amplitude ->
+                    val normalized = (amplitude / 32767.0 * 100).toInt()
+                    audioAmplitude.postValue(normalized)
+                }
+                // Reschedules itself until stopRecording removes it.
+                handler.postDelayed(this, 500)
+            }
+        }
+        handler.post(amplitudeRunnable!!)
+    }
+
+    override fun stopRecording() {
+        try {
+            // Stops polling before release so maxAmplitude is not read from a released recorder.
+            amplitudeRunnable?.let { handler.removeCallbacks(it) }
+            mediaRecorder?.stop()
+            mediaRecorder?.release()
+            // The listener is told only if startRecording set a path and stop did not throw.
+            outputPath?.let { path ->
+                listener?.onRecordingStopped(path)
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
+    override fun setup(quality: VideoQuality, frontCamera: Boolean) {
+        // Source, format and encoder are set in the order MediaRecorder requires. The output is
+        // 44.1 kHz stereo AAC at 128 kbps.
+        mediaRecorder = MediaRecorder().apply {
+            setAudioSource(MediaRecorder.AudioSource.MIC)
+            setOutputFormat(MediaRecorder.OutputFormat.MPEG_4)
+            setAudioEncoder(MediaRecorder.AudioEncoder.AAC)
+            setAudioChannels(2)
+            setAudioSamplingRate(44100)
+            setAudioEncodingBitRate(128000)
+            // Recorder errors reach the listener as a generic Error without the what/extra codes.
+            setOnErrorListener { _, _, _ -> listener?.onError(Error()) }
+        }
+    }
+
+    override fun applyGain(gainData: GainData) {
+    }
+
+    override fun autoFocus() {
+    }
+
+    override fun audioAmplitude(): LiveData<Int> {
+        return audioAmplitude
+    }
+
+    override fun release() {
+    }
+
+    override fun releaseAll() {
+    }
+}

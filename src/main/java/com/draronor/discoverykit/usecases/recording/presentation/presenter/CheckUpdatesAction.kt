@@ -1,0 +1,16 @@
+package com.draronor.discoverykit.usecases.recording.presentation.presenter
+
+import com.draronor.discoverykit.usecases.recording.BannerData
+
+internal class CheckUpdatesAction(
+    private val presenter: RecordingPresenter
+) : () -> Unit {
+    override fun invoke() {
+        presenter.updater.startUpdateFlow()
+        // This always shows the update banner, whatever the navigation fragment count.
+        presenter.view.showHideBanner(
+            hide = false,
+            banner = BannerData.AppUpdate(presenter.activity)
+        )
+    }
+}

@@ -1,0 +1,5 @@
+package com.draronor.discoverykit.usecases.recording.presentation.presenter
+
+enum class SwipeDirection {
+    LEFT, RIGHT, TOP, BOTTOM
+}

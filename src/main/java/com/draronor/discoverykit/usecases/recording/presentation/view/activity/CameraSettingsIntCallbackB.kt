@@ -1,0 +1,10 @@
+package com.draronor.discoverykit.usecases.recording.presentation.view.activity
+
+/**
+ * Accepts null or a value and ignores both.
+ */
+internal object CameraSettingsIntCallbackB : (Int?) -> Unit {
+
+    override fun invoke(p1: Int?) {
+    }
+}

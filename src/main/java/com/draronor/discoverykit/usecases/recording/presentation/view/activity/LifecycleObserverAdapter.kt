@@ -1,0 +1,27 @@
+package com.draronor.discoverykit.usecases.recording.presentation.view.activity
+
+import androidx.lifecycle.Observer
+import kotlin.jvm.internal.FunctionAdapter
+
+internal class LifecycleObserverAdapter(private val function: (Any?) -> Unit) : Observer<Any?>, FunctionAdapter {
+
+    override val functionDelegate: Function<*>
+        get() = function
+
+    /**
+     * Equality and hash follow the wrapped function, so two adapters around the same lambda match
+     * when an observer is looked up or removed.
+     */
+    override fun equals(other: Any?) =
+        other is Observer<*> && other is FunctionAdapter &&
+                functionDelegate == other.functionDelegate
+
+    override fun hashCode() = functionDelegate.hashCode()
+
+    /**
+     * Null is passed through unchanged.
+     */
+    override fun onChanged(p0: Any?) {
+        function(p0)
+    }
+}

@@ -1,0 +1,10 @@
+package com.draronor.discoverykit.usecases.recordingSettings.domain
+
+import com.draronor.discoverykit.managers.PersonalDeviceManager
+
+/**
+ * Defaults to true when no value is stored.
+ */
+class RecordingOptionFrontCamera : RecordingOption<Boolean>() {
+    override val preference get() = PersonalDeviceManager.PREFS_IRIS_FRONT_CAMERA
+}

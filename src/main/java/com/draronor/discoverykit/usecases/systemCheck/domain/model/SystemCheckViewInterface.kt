@@ -1,0 +1,11 @@
+package com.draronor.discoverykit.usecases.systemCheck.domain.model
+
+/**
+ * RemoteSupportSystemCheck invokes these on the main thread.
+ */
+interface SystemCheckViewInterface {
+    fun checkOk()
+    fun checkError()
+    fun checkUnknown()
+    fun onProgress(percentage: Int)
+}

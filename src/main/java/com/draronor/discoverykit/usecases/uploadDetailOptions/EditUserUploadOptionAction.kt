@@ -1,0 +1,11 @@
+package com.draronor.discoverykit.usecases.uploadDetailOptions
+
+import android.graphics.drawable.Drawable
+
+/**
+ * Upload option entry with a title and a nullable icon. Compared by both fields.
+ */
+data class EditUserUploadOptionAction(
+    override val tittle: String,
+    override val icon: Drawable?
+) : UploadOptionsAction()

@@ -1,0 +1,7 @@
+package com.draronor.discoverykit.utils
+
+enum class UrlSection {
+    AUTHENTICATE;
+
+    val string get() = toString().lowercase()
+}

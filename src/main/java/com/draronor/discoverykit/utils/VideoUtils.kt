@@ -1,0 +1,51 @@
+package com.draronor.discoverykit.utils
+
+import java.io.File
+import java.io.FileInputStream
+import java.io.IOException
+import java.security.MessageDigest
+import java.security.NoSuchAlgorithmException
+
+class VideoUtils {
+
+    companion object {
+        fun bytesToHex(bytes: ByteArray): String {
+            val result = StringBuilder()
+            for (byte in bytes) {
+                result.append(String.format("%02x", byte))
+            }
+            return result.toString()
+        }
+
+        // computes a SHA-256 hex digest of the file
+        fun calculateMD5(updateFile: File?): String? {
+            if (updateFile == null) return null
+            val digest: MessageDigest
+            try {
+                digest = MessageDigest.getInstance("SHA-256")
+            } catch (e: NoSuchAlgorithmException) {
+                return null
+            }
+
+            val `is` = FileInputStream(updateFile)
+            val buffer = ByteArray(8192)
+            try {
+                var read: Int
+                do {
+                    read = `is`.read(buffer)
+                    if (read > 0)
+                        digest.update(buffer, 0, read)
+                } while (read != -1)
+                return bytesToHex(digest.digest())
+            } catch (e: IOException) {
+                throw RuntimeException("Unable to process file for MD5", e)
+            } finally {
+                try {
+                    `is`.close()
+                } catch (e: IOException) {
+                    return null
+                }
+            }
+        }
+    }
+}

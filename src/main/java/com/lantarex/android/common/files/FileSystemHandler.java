@@ -1,0 +1,102 @@
+package com.lantarex.android.common.files;
+
+import com.lantarex.android.net.ThinProtocol.ErrorCode;
+import com.lantarex.android.net.thinfile.ThinFileCommandHandler;
+import com.lantarex.android.util.BlogLogger;
+import com.lantarex.android.util.holder.ValueHolder;
+import com.lantarex.android.util.signal.Executors2;
+import com.lantarex.android.util.signal.SignalQueue;
+import com.lantarex.android.util.signal.Slot2;
+import com.lantarex.android.util.signal.Slot3;
+import com.lantarex.android.util.signal.Slot4;
+import com.lantarex.android.util.signal.Slot5;
+
+import java.io.IOException;
+import java.util.ArrayList;
+
+public abstract class FileSystemHandler {
+    protected ErrorCode errorCodeFrom(IOException exception) {
+        BlogLogger.errorStackTrace(this, exception);
+        String message = exception.getMessage();
+        for(ErrorCode mErrorCode : ErrorCode.values()) {
+            if(message.contains(mErrorCode.name())) {
+                return mErrorCode;
+            }
+        }
+
+        return ErrorCode.EIO;
+    }
+
+    public FileSystemHandler(ThinFileCommandHandler handler, SignalQueue queue) {
+
+        handler.getDirChannel.connect(queue, new Slot3<String, ArrayList<ThinFileCommandHandler.FileEntry>, ValueHolder<ErrorCode>>() {
+            @Override
+            public void invoke(String path, ArrayList<ThinFileCommandHandler.FileEntry> entry, ValueHolder<ErrorCode> errorCodeValueHolder) {
+                errorCodeValueHolder.set(listFiles(path, entry));
+            }
+        }, Executors2.background());
+
+        handler.getFileChannel.connect(queue, new Slot5<String, Integer, Integer, ValueHolder<byte[]>, ValueHolder<ErrorCode>>() {
+            @Override
+            public void invoke(String path, Integer offset, Integer length, ValueHolder<byte[]> valueHolder, ValueHolder<ErrorCode> errorCodeValueHolder) {
+                try {
+                    errorCodeValueHolder.set(readFile(path, offset, length, valueHolder));
+                } catch(IOException exception) {
+                    errorCodeValueHolder.set(errorCodeFrom(exception));
+                }
+            }
+        }, Executors2.background());
+
+        handler.mkDirChannel.connect(queue, new Slot2<String, ValueHolder<ErrorCode>>() {
+            @Override
+            public void invoke(String path, ValueHolder<ErrorCode> valueHolder) {
+                valueHolder.set(createDirectory(path));
+            }
+        }, Executors2.background());
+
+        handler.putFileChannel.connect(queue, new Slot4<String, Integer, byte[], ValueHolder<ErrorCode>>() {
+            @Override
+            public void invoke(String path, Integer offset, byte[] fileData, ValueHolder<ErrorCode> valueHolder) {
+                try {
+                    valueHolder.set(writeFile(path, offset, fileData));
+                } catch(IOException exception) {
+                    valueHolder.set(errorCodeFrom(exception));
+                }
+            }
+        }, Executors2.background());
+
+        handler.removeFileChannel.connect(queue, new Slot2<String, ValueHolder<ErrorCode>>() {
+            @Override
+            public void invoke(String path, ValueHolder<ErrorCode> valueHolder) {
+                valueHolder.set(delete2(path));
+            }
+        }, Executors2.background());
+
+        handler.renameFileChannel.connect(queue, new Slot3<String, String, ValueHolder<ErrorCode>>() {
+            @Override
+            public void invoke(String from, String to, ValueHolder<ErrorCode> valueHolder) {
+                valueHolder.set(rename(from, to));
+            }
+        }, Executors2.background());
+
+        handler.truncateFileChannel.connect(queue, new Slot3<String, Integer, ValueHolder<ErrorCode>>() {
+            @Override
+            public void invoke(String path, Integer size, ValueHolder<ErrorCode> errorCodeValueHolder) {
+                try {
+                    errorCodeValueHolder.set(truncate(path, size));
+                } catch(IOException exception) {
+                    errorCodeValueHolder.set(errorCodeFrom(exception));
+                }
+            }
+        }, Executors2.background());
+    }
+
+    protected abstract ErrorCode listFiles(String path, ArrayList<ThinFileCommandHandler.FileEntry> entries);
+    protected abstract ErrorCode readFile(String path, int offset, int length, ValueHolder<byte[]> valueHolder) throws IOException;
+    protected abstract ErrorCode createDirectory(String path);
+    protected abstract ErrorCode writeFile(String path, Integer offset, byte[] fileData) throws IOException;
+    protected abstract ErrorCode delete2(String path);
+    protected abstract ErrorCode rename(String oldName, String newName);
+    protected abstract ErrorCode truncate(String oldName, Integer size) throws IOException;
+
+}
