@@ -1,9 +1,9 @@
 #!/usr/bin/env python3
 """Makes the app's R classes, BuildConfig and resource table, and links the source folders of the build.
 
-Usage: resources.py <project root> <android-app/target> <android-libs libraries.txt> <framework-res.apk>
+Usage: resources.py <project root> <android-app/target> <android-libs libraries.txt> <framework-res.apk> <sources list>
 
-- target/sources: hard links to the files of each folder that android-app/sources.txt lists (relative to src/main/java)
+- target/sources: hard links to the files of each folder that the sources list (android-app/sources.txt) names (relative to src/main/java)
 - aapt2 compiles src/main/res and links it with every library's compiled resources (the app last) against
   framework-res.apk into target/aapt2/resources.ap_, writing com.draronor.discoverykit.R (and the same table
   as com.solvifen.swiss.R) and R.txt
@@ -12,7 +12,7 @@ Usage: resources.py <project root> <android-app/target> <android-libs libraries.
 """
 import os, re, shutil, subprocess, sys
 
-ROOT, TARGET, LIBRARIES, FRAMEWORK = sys.argv[1:5]
+ROOT, TARGET, LIBRARIES, FRAMEWORK, SOURCES = sys.argv[1:6]
 APP_PACKAGE = 'com.draronor.discoverykit'
 EXTRA_PACKAGES = ['com.solvifen.swiss']
 # R classes that the first commit holds itself
@@ -30,7 +30,7 @@ def run(*args):
 def link_sources():
     sources = os.path.join(TARGET, 'sources')
     shutil.rmtree(sources, ignore_errors=True)
-    with open(os.path.join(ROOT, 'android-app', 'sources.txt')) as f:
+    with open(SOURCES) as f:
         folders = [l.strip() for l in f if l.strip() and not l.startswith('#')]
     for folder in folders:
         src = os.path.join(ROOT, 'src', 'main', 'java', folder)
