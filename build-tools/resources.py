@@ -3,7 +3,8 @@
 
 Usage: resources.py <project root> <android-app/target> <android-libs libraries.txt> <framework-res.apk> <sources list>
 
-- target/sources: hard links to the files of each folder that the sources list (android-app/sources.txt) names (relative to src/main/java)
+- target/sources: hard links to the files of each folder that the sources list (android-app/sources.txt) names (a folder or a file,
+  relative to src/main/java)
 - aapt2 compiles src/main/res and links it with every library's compiled resources (the app last) against
   framework-res.apk into target/aapt2/resources.ap_, writing com.draronor.discoverykit.R (and the same table
   as com.solvifen.swiss.R) and R.txt
@@ -34,6 +35,9 @@ def link_sources():
         folders = [l.strip() for l in f if l.strip() and not l.startswith('#')]
     for folder in folders:
         src = os.path.join(ROOT, 'src', 'main', 'java', folder)
+        if os.path.isfile(src):
+            os.makedirs(os.path.dirname(os.path.join(sources, folder)), exist_ok=True)
+            os.link(src, os.path.join(sources, folder))
         for dirpath, _, files in os.walk(src):
             into = os.path.join(sources, folder, os.path.relpath(dirpath, src))
             os.makedirs(into, exist_ok=True)
