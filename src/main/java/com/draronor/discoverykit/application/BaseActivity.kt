@@ -5,7 +5,7 @@ import com.draronor.discoverykit.utils.NavFragments
 
 open class BaseActivity : AppCompatActivity() {
 
-	lateinit var navFragments: NavFragments
+	open lateinit var navFragments: NavFragments
 
 	override fun onResume() {
 		super.onResume()

@@ -41,12 +41,12 @@ open class BaseFragment : Fragment {
 		// consume touch events so they don't pass through to views below
 		view.isClickable = true
 		if (isDismissable) {
-			toolbar.setNavigationIcon(R.drawable.outline_arrow_back_ios_white_36)
+			toolbar!!.setNavigationIcon(R.drawable.outline_arrow_back_ios_white_36)
 			toolbar.setNavigationOnClickListener { onBackPressed() }
 		}
 		val title = view.findViewById<TextView>(R.id.toolbar_title)
 		toolbarTitleId?.let {
-			title.text = view.context.getString(it)
+			title!!.text = view.context.getString(it)
 		}
 	}
 

@@ -18,7 +18,7 @@ class DeviceUuid(context: Context) {
 		deviceUuid = prefs.getString(PREFS_DEVICE_UUID, null)
 			?.let { UUID.fromString(it) }
 			?: let {
-				randomUUID('0'..'9').also {
+				('0'..'9').randomUUID().also {
 					// commit writes synchronously, so the id is stored before the constructor
 					// returns.
 					prefs.edit().putString(PREFS_DEVICE_UUID, it.toString()).commit()
@@ -28,7 +28,7 @@ class DeviceUuid(context: Context) {
 			?: let {
 				// 22 hex symbols over 4 characters gives 22^4 = 234,256 possible ids.
 				val pool = ('a'..'f') + ('A'..'F') + ('0'..'9')
-				randomString(pool, 4).also {
+				pool.randomString(4).also {
 					prefs.edit().putString(PREFS_DEVICE_ID, it).commit()
 				}
 			}

@@ -12,7 +12,7 @@ import com.draronor.discoverykit.R
  * Checkable button whose checked state drives its background and label colour and is pushed down
  * to any Checkable children.
  */
-class CheckableIndicatorButton @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0)
+open class CheckableIndicatorButton @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0)
 	: IndicatorButton(context, attrs, defStyleAttr), Checkable {
 	companion object {
 		private val CHECKED_STATE_SET = intArrayOf(android.R.attr.state_checked)
@@ -27,9 +27,9 @@ class CheckableIndicatorButton @JvmOverloads constructor(context: Context, attrs
 
 	init {
 		// modify binding with our values
-		val array = context.theme.obtainStyledAttributes(attrs, R.styleable.IndicatorButton, 0, 0)
-		// Index 0 of the IndicatorButton styleable is the initial checked state; checked and
-		// listeners are declared above init, so they already exist when setChecked runs here.
+		val array = context.theme.obtainStyledAttributes(attrs, intArrayOf(android.R.attr.checked), 0, 0)
+		// android:checked is the initial checked state; checked and listeners are declared above
+		// init, so they already exist when setChecked runs here.
 		isChecked = array.getBoolean(0, isChecked)
 		array.recycle()
 

@@ -9,7 +9,7 @@ import androidx.core.view.children
 import com.draronor.discoverykit.R
 import com.draronor.discoverykit.databinding.IndicatorButtonBinding
 
-class IndicatorButton @JvmOverloads constructor(
+open class IndicatorButton @JvmOverloads constructor(
         context: Context,
         attrs: AttributeSet? = null,
         defStyleAttr: Int = 0

@@ -26,8 +26,8 @@ class UploadProgressView(context: Context, attrs: AttributeSet) : ProgressBar(co
             field = value
             if (value != null) {
 
-                value.setUploadProgressListener(this)
-                value.setEncryptionProgressListener(this)
+                value.uploadProgressListener = this
+                value.encryptionProgressListener = this
                 // The observable may be null. Progress is a fraction scaled to the bar, so 0.42
                 // becomes 42.
                 value.videoUploadObservable?.observeOn(AndroidSchedulers.mainThread())

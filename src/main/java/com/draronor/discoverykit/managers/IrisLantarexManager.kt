@@ -173,7 +173,7 @@ class IrisLantarexManager: LantarexSessionDelegate {
         // 0).
         val windowFacade = if (Build.VERSION.SDK_INT >= 30) ViewUtils.getNavigationBarSize(activity) else Point()
         val navigationBarStats = windowFacade.y
-        val mainLayout = activity.findViewById<ConstraintLayout>(R.id.recording_mainLayout)
+        val mainLayout = activity.findViewById<ConstraintLayout>(R.id.recording_mainLayout)!!
         val cs = ConstraintSet()
         // The id and addView must come before clone so the ConstraintSet knows the view. applyTo
         // then writes the constraints back.

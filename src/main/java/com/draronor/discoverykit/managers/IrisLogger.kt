@@ -33,7 +33,7 @@ object IrisLogger {
      fun logInfo(reflection: IrisReflection?, message: String) {
          // A null reflection appears as "Reflection: null" in the message.
          val reflectionString = reflection?.toString()
-         val personal = personalDeviceManager.isPersonalDevice
+         val personal = personalDeviceManager.isPersonalDevice()
          Loggly.i(
                  "info",
                  "$message. " +
@@ -49,7 +49,7 @@ object IrisLogger {
      */
      fun logInfo(video: IrisVideo?, message: String) {
          val videoString = video?.toString()
-         val personal = personalDeviceManager.isPersonalDevice
+         val personal = personalDeviceManager.isPersonalDevice()
          Loggly.i(
                  "info",
                  "$message. " +
@@ -66,7 +66,7 @@ object IrisLogger {
     fun logInfo(message: String) {
         // Device and personal-mode flags are read on every call, so changes show up in the next
         // entry.
-        val personal = personalDeviceManager.isPersonalDevice
+        val personal = personalDeviceManager.isPersonalDevice()
         Loggly.i(
                 "info",
                 "$message " +
@@ -81,7 +81,7 @@ object IrisLogger {
      */
       fun logError(reflection: IrisReflection?, message: String, errorMessage: String? = null) {
           val reflectionString = reflection?.toString()
-          val personal = personalDeviceManager.isPersonalDevice
+          val personal = personalDeviceManager.isPersonalDevice()
           Loggly.e(
                   "error",
                   "$message - $errorMessage. " +
@@ -97,7 +97,7 @@ object IrisLogger {
      */
       fun logErrorVideo(video: IrisVideo?, message: String, errorMessage: String? = null) {
           val videoString = video?.toString()
-          val personal = personalDeviceManager.isPersonalDevice
+          val personal = personalDeviceManager.isPersonalDevice()
           Loggly.e(
                   "error",
                   "$message - $errorMessage. " +

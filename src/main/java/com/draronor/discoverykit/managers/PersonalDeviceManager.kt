@@ -123,6 +123,10 @@ class PersonalDeviceManager(
         }
     }
 
+    /** The same as getRecordingOption: each option keeps its own default, so default is not used. */
+    @Suppress("UNUSED_PARAMETER")
+    inline fun <reified T : RecordingOption<*>, V> getRecordingRadio2(default: V): T = getRecordingOption<T>()
+
     private fun videoCountByUser(username: String) : Int = prefs.getInt("$videoCountId-${username}", 0)
     fun videoCountAndIncrementByUser(username: String) : Int {
         val count = videoCountByUser(username)

@@ -73,7 +73,7 @@ class Alerts {
             }
             emailInput.setText(username, TextView.BufferType.NORMAL)
             val dialog = builder.show()
-            applyRecordingDialog(dialog)
+            dialog.applyRecordingDialog()
 
             // The buttons come from the inflated layout, not the dialog's own button slots, so
             // they are wired by hand after show() has produced the dialog they close.
@@ -132,7 +132,7 @@ class Alerts {
                 layout.findViewById<EditText>(R.id.dialog_login_username)
             usernameTxt.inputType = InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
             val dialog = builder.show()
-            applyRecordingDialog(dialog)
+            dialog.applyRecordingDialog()
 
             val acceptBtn = layout.findViewById<Button>(R.id.dialog_login_accept)
             // Neither field is checked, so empty strings can reach loginOk.

@@ -5,9 +5,9 @@ import android.os.Looper
 
 class BannerHideHandler<T> : PostDelayHandler<T> {
 
-    private val handlers: MutableMap<T, Handler> = mutableMapOf()
+    private val handlers: MutableMap<T?, Handler> = mutableMapOf()
 
-    override fun post(item: T, after: Long, action: () -> Unit) {
+    override fun post(item: T?, after: Long, action: () -> Unit) {
         handlers[item]?.removeCallbacksAndMessages(null)
         // Keep the handler so a later post or cancel for the same item can drop this callback
         val handler = Handler(Looper.getMainLooper())
@@ -19,7 +19,7 @@ class BannerHideHandler<T> : PostDelayHandler<T> {
     /**
      * The handler stays in the map, so a later post for this item reuses the slot.
      */
-    override fun cancel(item: T) {
+    override fun cancel(item: T?) {
         handlers[item]?.removeCallbacksAndMessages(null)
     }
 

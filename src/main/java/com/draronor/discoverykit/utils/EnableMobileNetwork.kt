@@ -7,6 +7,6 @@ import com.draronor.discoverykit.usecases.mobileNetwork.MobileNetworkManager
  */
 object EnableMobileNetwork : () -> Unit {
     override fun invoke() {
-        MobileNetworkManager.getInstance().setMobileNetworkEnabled(true)
+        MobileNetworkManager.getInstance().isMobileNetworkEnabled = true
     }
 }

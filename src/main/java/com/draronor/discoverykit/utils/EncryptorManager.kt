@@ -57,13 +57,13 @@ class EncryptorManager {
             return@withContext Result.err(Error("File is already encrypted"))
         }
 
-        if (isFileProcessing(irisVideo.uploadStatus)) {
+        if (irisVideo.uploadStatus.isFileProcessing()) {
             return@withContext Result.err(Error("Encrypting already"))
         }
 
         IrisLogger.logInfo(irisVideo, "encryptVideo")
 
-        val file = irisVideo.file ?: return@withContext Result.err(Error("No local path"))
+        val file = irisVideo.getFile() ?: return@withContext Result.err(Error("No local path"))
 
         // This runs only when audio files are set. On success the mix replaces the original and
         // the source audio files are deleted. On failure the partial mix is removed and the
@@ -87,18 +87,21 @@ class EncryptorManager {
             }
         }
 
-        // The trimmed copy replaces the original. trimSeconds is cleared so a later call does not
-        // trim again.
+        // The trimmed copy replaces the original; when trimming fails the original is kept.
+        // trimSeconds is cleared so a later call does not trim again.
         irisVideo.trimSeconds?.run {
             val seconds:Double = this.toDouble()
             IrisLogger.logInfo(irisVideo, "Trim video: $seconds")
             Log.d(TAG, "Trim video: " + seconds)
             val oSync = file.absolutePath + syncVideoExtension
             val syncFile = File(oSync)
-            videoEditor.reduceTime(file.absolutePath, seconds, oSync)
-            val oldFile = File(file.absolutePath)
-            oldFile.delete()
-            syncFile.renameTo(oldFile)
+            if (videoEditor.reduceTime(file.absolutePath, seconds, oSync)) {
+                val oldFile = File(file.absolutePath)
+                oldFile.delete()
+                syncFile.renameTo(oldFile)
+            } else {
+                syncFile.delete()
+            }
             irisVideo.trimSeconds = null
         }
 
@@ -106,14 +109,16 @@ class EncryptorManager {
         // The hash is computed only when missing, and always from the file before encryption.
         if (irisVideo.sha256.isNullOrEmpty()) {
             try {
-                irisVideo.sha256 = VideoUtils.calculateMD5(irisVideo.file)
+                irisVideo.sha256 = VideoUtils.calculateMD5(irisVideo.getFile())
             } catch (e: RuntimeException) {
+                // Leaves encrypting (which the status setter would keep) so the caller's error shows.
+                irisVideo.resetStatus()
                 return@withContext Result.err(Error(e.localizedMessage))
             }
         }
         // The password is 32 lowercase letters, about 150 bits (32 × log2(26)). It is stored only
         // after encrypt returns, so a failed run leaves no key.
-        val randomPassword = randomString(('a'..'z'), 32)
+        val randomPassword = ('a'..'z').randomString(32)
 
         try {
             encrypt(file, randomPassword) {
@@ -126,6 +131,7 @@ class EncryptorManager {
             return@withContext Result.ok(irisVideo)
         } catch (e: Exception) {
             Log.d(TAG, "Error Encrypting!!! $e")
+            irisVideo.resetStatus()
             return@withContext Result.err(Error("Error Encrypting!!! $e"))
         }
     }

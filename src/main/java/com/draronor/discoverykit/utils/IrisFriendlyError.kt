@@ -3,7 +3,7 @@ package com.draronor.discoverykit.utils
 import com.draronor.android_sdk.networking.IrisError
 import com.draronor.android_sdk.networking.IrisErrorMessage
 import com.draronor.android_sdk.networking.ResponseHandler
-import com.draronor.discoverykit.data.getErrorText
+import com.draronor.discoverykit.data.errorText
 import com.draronor.discoverykit.data.login.RequireSso
 
 /**
@@ -17,13 +17,12 @@ class IrisFriendlyError(
     loginError: ResponseHandler.IrisDataError.Error.LoginError?
 ): IrisError(errorMessage, loginProvenance, loginError, null, requireSso) {
     /**
-     * Both getters return the same getErrorText result.
+     * Both getters return the same errorText.
      */
     override fun getLocalizedMessage(): String {
-        return getErrorText(errorMessage)
+        return errorMessage.errorText
     }
 
-    override fun getMessage(): String {
-        return getErrorText(errorMessage)
-    }
+    override val message: String
+        get() = errorMessage.errorText
 }

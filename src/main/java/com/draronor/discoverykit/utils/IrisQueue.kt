@@ -24,6 +24,7 @@ import com.draronor.discoverykit.model.IrisVideo
 import com.draronor.discoverykit.model.UploadStatus
 import com.draronor.discoverykit.model.isFileProcessing
 import com.draronor.discoverykit.usecases.mobileNetwork.MobileNetworkManager
+import com.draronor.discoverykit.utils.startEncrypting as startEncryptingCoroutine
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.PublishSubject
 import kotlinx.coroutines.Dispatchers
@@ -89,8 +90,8 @@ class IrisQueue private constructor(context: Context) : IrisUploaderListener {
 
     private val connectivityManager: ConnectivityManager
 
-    private fun updateBadge() {
-        if (videosNotUploaded.size <= 0) {
+    internal fun updateBadge() {
+        if (videosNotUploaded.size > 0) {
             notificationsManager.setBage(videosNotUploaded.size)
         }
     }
@@ -104,7 +105,7 @@ class IrisQueue private constructor(context: Context) : IrisUploaderListener {
         val irisVideos = irisVideoDataManager.videos()
         Log.d("dk", "fetchVideosFromDatabase videos: $irisVideos")
         val file = StorageIrisManager.numOfFilesInIrisDirectory(context)
-        IrisLogger.logInfo("IrisQueue: numNotUploaded ${irisVideos.filter { !it.isUploaded }.size} numOfFiles ${file - 1}")
+        IrisLogger.logInfo("IrisQueue: numNotUploaded ${irisVideos.filter { !it.isUploaded() }.size} numOfFiles ${file - 1}")
         for (video in irisVideos) {
             video.reflection = irisReflectionDataManager.reflectionFromVideo(video)
 
@@ -115,7 +116,7 @@ class IrisQueue private constructor(context: Context) : IrisUploaderListener {
 
             // Restores the completed status so the retry filters skip the video and the Hermes
             // check picks it up.
-            if (video.isUploaded) {
+            if (video.isUploaded()) {
                 video.uploadStatus = UploadStatus.completed
             }
             video.reflection?.apply {
@@ -134,11 +135,11 @@ class IrisQueue private constructor(context: Context) : IrisUploaderListener {
             }
 
             // Each file is processed in its own coroutine, so loading does not wait for it.
-            if (!video.isVideoEncrypted && !video.isUploaded) {
-                val file = video.file
+            if (!video.isVideoEncrypted() && !video.isUploaded()) {
+                val file = video.getFile()
                 if (file != null && file.exists()) {
                     GlobalScope.launch {
-                        processVideoFile(this@IrisQueue, video)
+                        EncryptVideoCoroutine(this@IrisQueue, video)()
                     }
                 } else {
                     setError(video, ErrorQueue(context, ErrorQueue.ErrorQueueType.NO_FILE))
@@ -156,13 +157,13 @@ class IrisQueue private constructor(context: Context) : IrisUploaderListener {
 
     private fun startRetryTimer() {
         // First run after 60000 ms (one minute), then once a minute.
-        startCoroutineTimer(delayTime = 60000, repeatTime = 60000) {
+        startCoroutineTimer(delayMillis = 60000, repeatMillis = 60000) {
             retryIfNoUploading()
         }
     }
 
     private fun startHermesTimer() {
-        startCoroutineTimer(delayTime = 60000, repeatTime = 60000) {
+        startCoroutineTimer(delayMillis = 60000, repeatMillis = 60000) {
             this.checkHermesStatus()
         }
         // Runs once straight away, then once a minute from the timer.
@@ -194,7 +195,7 @@ class IrisQueue private constructor(context: Context) : IrisUploaderListener {
 
         updateBadge()
 
-        uploadManager.setListener(this)
+        uploadManager.listener = this
 
         connectivityManager = ConnectivityManager(context)
 
@@ -212,7 +213,7 @@ class IrisQueue private constructor(context: Context) : IrisUploaderListener {
     }
 
     val allVideos: List<IrisVideo>
-        get() = videos.sortedWith(compareBy<IrisVideo> { it.timestamp }.thenByDescending { it.modified })
+        get() = videos.sortedWith(RecordStartTimeComparator(UploadedComparator()))
 
 
     /**
@@ -220,7 +221,7 @@ class IrisQueue private constructor(context: Context) : IrisUploaderListener {
      */
     val videosNotUploaded: List<IrisVideo>
         get() {
-            return videos.filter { !it.isUploaded }
+            return videos.filter { !it.isUploaded() }
         }
 
     fun videoById(id: Int): IrisVideo? {
@@ -244,13 +245,13 @@ class IrisQueue private constructor(context: Context) : IrisUploaderListener {
         }
 
         GlobalScope.launch {
-            addVideoCoroutine(video, this@IrisQueue)
+            IrisQueueAddVideo(video, this@IrisQueue)()
         }
     }
 
     internal suspend fun startEncrypting(video: IrisVideo) {
         withContext(Dispatchers.IO) {
-            startEncryptingCoroutine(video, this@IrisQueue)
+            this@IrisQueue.startEncryptingCoroutine(video)
         }
     }
 
@@ -296,14 +297,14 @@ class IrisQueue private constructor(context: Context) : IrisUploaderListener {
     private fun checkFirstTimeUsingMobileNetwork(): Boolean {
         // When this returns true the caller stops the retry, so the upload waits until the user
         // has answered the alert.
-        if (!connectivityManager.isMobileConnection() ||
+        if (!connectivityManager.isMobileConnection ||
             MobileNetworkManager.getInstance().mobileNetworkPermissionAsked) {
             return false
         } else {
             MobileNetworkManager.getInstance().mobileNetworkPermissionAsked = true
             IrisLogger.logInfo("IrisQueue:checkFirstTimeUsingMobileNetwork")
             val msg = context.getString(R.string.mobile_network_first_time_text)
-            alertMsg.onNext(AlertMsg.ConfirmationAlertMsg(msg, MobileNetworkFirstTimeAction))
+            alertMsg.onNext(AlertMsg.ConfirmationAlertMsg(msg, EnableMobileNetwork))
             MobileNetworkManager.getInstance().mobileNetworkPermissionAsked = true
             return true
         }
@@ -318,17 +319,17 @@ class IrisQueue private constructor(context: Context) : IrisUploaderListener {
             .filter { !it.uploadStatus.isFileProcessing() }
             .filter { it.uploadStatus != UploadStatus.authenticating }
             .filter { it.canUpload }
-            .filter { video -> video.isVideoEncrypted }
+            .filter { video -> video.isVideoEncrypted() }
 
         // Goes ahead when mobile data is allowed, the connection isn't mobile, or the user has not
         // been asked yet so the first-time prompt can still be shown. Otherwise every candidate
         // gets the mobile network error.
         if (MobileNetworkManager.getInstance().isMobileNetworkEnabled ||
-            !connectivityManager.isMobileConnection() ||
+            !connectivityManager.isMobileConnection ||
             !MobileNetworkManager.getInstance().mobileNetworkPermissionAsked) {
 
                 // Only one batch at a time: nothing is queued while the uploader is busy.
-                if (uploadManager.isUploading) {
+                if (uploadManager.isUploading()) {
                     return
                 } else if (haturingVideos.isEmpty()) {
                     return
@@ -354,7 +355,7 @@ class IrisQueue private constructor(context: Context) : IrisUploaderListener {
         // @Synchronized covers only launching the coroutine; the filter and checks run later
         // outside the lock. Candidates are completed videos whose local file still exists.
         GlobalScope.launch {
-            val videosUploaded = videos.filter { it.uploadStatus == UploadStatus.completed && it.file?.exists() == true }
+            val videosUploaded = videos.filter { it.uploadStatus == UploadStatus.completed && it.getFile()?.exists() == true }
                 .filter { it.canUpload }
             for (video in videosUploaded) {
                 checkVideoWithHermes(video)
@@ -368,7 +369,7 @@ class IrisQueue private constructor(context: Context) : IrisUploaderListener {
             val authResult = login(video)
            if (authResult is Result.Err) {
                 withContext(Dispatchers.Main) {
-                    reportLoginError(this@IrisQueue, video, authResult)
+                    IrisQueueCheckVideoHermesError(this@IrisQueue, video, authResult)()
                 }
             }
         }
@@ -457,7 +458,7 @@ class IrisQueue private constructor(context: Context) : IrisUploaderListener {
 
             // Only the primary video creates the reflection on the server; others go straight to
             // authorize.
-            if (video.isPrimaryVideo) {
+            if (video.isPrimaryVideo()) {
                 when (val result = irisReflectionManager.createReflection(video)) {
                     is Result.Ok -> {
                         Log.d("dk", "createReflection result ok $result")
@@ -493,7 +494,7 @@ class IrisQueue private constructor(context: Context) : IrisUploaderListener {
             IrisErrorMessage.INVALID_LOGIN -> {
                 val msg = context.getString(R.string.iris_error_invalid_login_enter_password)
                 alertMsg.onNext(AlertMsg.InputPasswordAlertMsg(msg, video.reflection?.user?.username,
-                    passwordEntered(video, this)))
+                    ExecuteActionsPasswordCallback(video, this)))
             }
             IrisErrorMessage.INVALID_SESSION -> {
                 // SSO users keep their key; others drop it and are queued again so the next pass
@@ -598,7 +599,7 @@ class IrisQueue private constructor(context: Context) : IrisUploaderListener {
                         ejecuteActionsFromErrorIfNeeded(video, result.error)
                         IrisLogger.logInfo(video, "IrisQueue:authorize:error:${result.error}")
                         withContext(Dispatchers.Main) {
-                            authorizeFailureAfterLogin(this@IrisQueue, video, result)
+                            IrisQueueAuthorizeError2(this@IrisQueue, video, result)()
                         }
                     }
                 }
@@ -625,7 +626,7 @@ class IrisQueue private constructor(context: Context) : IrisUploaderListener {
                             ejecuteActionsFromErrorIfNeeded(video, result.error)
                             IrisLogger.logInfo(video, "IrisQueue:authorize:error:${result.error}")
                             withContext(Dispatchers.Main) {
-                                authorizeFailure(this@IrisQueue, video, result)
+                                IrisQueueAuthorizeError3(this@IrisQueue, video, result)()
                             }
                         }
                     }

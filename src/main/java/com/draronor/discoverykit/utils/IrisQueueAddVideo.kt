@@ -10,10 +10,10 @@ class IrisQueueAddVideo(private val video : IrisVideo, private val queue: IrisQu
     suspend operator fun invoke() {
         // Encrypted videos skip reflection and encryption but still trigger the upload retry and
         // the badge refresh.
-        if (!video.isVideoEncrypted) {
+        if (!video.isVideoEncrypted()) {
             // A reflection is created only for a primary video whose reflection carries a pairing
             // UUID.
-            if (video.isPrimaryVideo && video.reflection?.pairingUuid != null) {
+            if (video.isPrimaryVideo() && video.reflection?.pairingUuid != null) {
                 var result =
                     queue.irisReflectionManager.createReflection(
                         video

@@ -178,7 +178,7 @@ class IrisUploader(val context: Context, private val irisReflectionManager: Iris
                 transferObservers.add(transferObserver)
                 setTransferObserverListeners(transferObserver, video)
             } else {
-                video.file?.let { file ->
+                video.getFile()?.let { file ->
                     val newObserver =
                         transferUtility.upload(
                             awsDetails.bucket,
@@ -187,11 +187,16 @@ class IrisUploader(val context: Context, private val irisReflectionManager: Iris
                             metadata,
                         )
                     setTransferObserverListeners(newObserver, video)
+                } ?: run {
+                    // The error ends the inProgress status, which would block every later upload.
+                    video.error = ErrorQueue(context, ErrorQueue.ErrorQueueType.NO_FILE)
+                    return
                 }
             }
             CurrentVideoManager.getInstance().currentVideoChanged()
         } ?: run {
             IrisLogger.logInfo(video, "IrisUploader:uploadVideo No AWS details")
+            video.error = Error("No AWS details")
             return
         }
     }
@@ -271,7 +276,7 @@ class IrisUploader(val context: Context, private val irisReflectionManager: Iris
     }
 
     private suspend fun finished(irisVideo: IrisVideo) {
-        irisVideo.uploaded = true
+        irisVideo.setUploaded(true)
         irisVideo.uploadedDate = Date()
         // Setting the status to completed and removing the video clears isUploading(), so the next
         // queued video can start below.

@@ -7,7 +7,8 @@ import android.hardware.camera2.CameraManager
 import android.media.MediaRecorder
 import android.util.Size
 import com.draronor.discoverykit.usecases.recording.presentation.view.CameraGLViewExtension
-import com.draronor.discoverykit.usecases.recording.presentation.view.CameraGLViewUtils
+import com.draronor.discoverykit.usecases.recording.presentation.view.is169Resolution
+import com.draronor.discoverykit.usecases.recording.presentation.view.quality
 
 internal class Resolutions(val context: Context) {
     /**
@@ -35,8 +36,8 @@ internal class Resolutions(val context: Context) {
     private fun camera169ResAvailable(cameraID: String?): List<Size>? {
         cameraResAvailable(cameraID)?.let { list ->
             return list.filter {
-                CameraGLViewUtils.is169Resolution(it) &&
-                        CameraGLViewUtils.quality(it) != null // return sizes that are equal to the specific quality
+                it.is169Resolution() &&
+                        it.quality() != null // return sizes that are equal to the specific quality
             }.sortedBy { it.width * it.height } // sort list from the smallest resolution to the biggest
         }
 

@@ -68,7 +68,7 @@ open class BLEClient(
 
     override fun events(): LiveData<BleMessage> = events
     override fun state(): LiveData<ConnectionState> = state
-    override val btOn: LiveData<Boolean> =
+    override fun getBtOn(): LiveData<Boolean> =
         _btOn
 
     private var latestConnectedDevice: BluetoothDevice? = null
@@ -298,7 +298,7 @@ open class BLEClient(
 
     override fun stopScanning() {
         Log.d(TAG, "stopScanning isScanning: $isScanning")
-        if (permissionManager.isBluetoothPermissionEnabled) {
+        if (permissionManager.isBluetoothPermissionEnabled()) {
             getBtAdapter()?.bluetoothLeScanner?.stopScan(scanCallback)
             isScanningState = false
             foundDevices.postValue(emptyList())
@@ -307,7 +307,7 @@ open class BLEClient(
 
 
     override fun startScanning(scanSettings: ScanSettings?) {
-        if (!isEnabled || !permissionManager.isBluetoothPermissionEnabled) {
+        if (!isEnabled || !permissionManager.isBluetoothPermissionEnabled()) {
             return
         }
         // A missing adapter is not treated as off, because null == false is false. The code goes
@@ -407,7 +407,7 @@ open class BLEClient(
         withContext(Dispatchers.Main) {
             // This coroutine runs on the messages thread, and LiveData.setValue has to run on the
             // main thread.
-            state.setValue(ConnectionState.Disconnected(error = reason))
+            state.setValue(ConnectionState.Disconnected(reason = reason))
         }
         cancelConnections(reason)
         delay(delayForgetInMillis)
@@ -513,10 +513,14 @@ open class BLEClient(
             return
         }
         // Observers receive the processed message. GoToRecordingView arrives with its password
-        // already decrypted.
-        processBleMessage(messageReceived).also {
-            events.value = it
+        // already decrypted; one that cannot be decrypted is dropped, and the link stays open.
+        val message = try {
+            processBleMessage(messageReceived)
+        } catch (e: Exception) {
+            Log.e(TAG, "Could not process bleMessage: $e")
+            return
         }
+        events.value = message
     }
 
     private fun sendUuidInfo(delay: Long = 1500) {
@@ -561,7 +565,7 @@ open class BLEClient(
                         authorUsername,
                         cryptLib.decryptCipherTextWithRandomIV(
                             authorPassword,
-                            "BLE_SECRET_PLACEHOLDER"
+                            BleMessage.GoToRecordingView.PASSWORD_KEY
                         ),
                         pairingID,
                         authorUserID,
@@ -671,7 +675,7 @@ open class BLEClient(
                 state.value = ConnectionState.Cancelled
             }
             state.value =
-                ConnectionState.Disconnected(error = reason)
+                ConnectionState.Disconnected(reason = reason)
         }
     }
 

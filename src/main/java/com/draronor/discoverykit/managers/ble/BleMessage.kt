@@ -102,7 +102,12 @@ sealed class BleMessage(val type: String) {
         val anonRequired: Boolean?,
         val anonymise : Boolean?,
         val quality : VideoQuality?
-    ) : BleMessage(BleMessageType.goToRecording)
+    ) : BleMessage(BleMessageType.goToRecording) {
+        companion object {
+            /** The key both ends encrypt and decrypt authorPassword with (CryptLib). */
+            const val PASSWORD_KEY = "BLE_SECRET_PLACEHOLDER"
+        }
+    }
 
     data class StartRecording(override val pairingUUID: String, val fromPreStartRecording: Boolean) : BleMessage(
         BleMessageType.startRecording), BleVerifiedMessage

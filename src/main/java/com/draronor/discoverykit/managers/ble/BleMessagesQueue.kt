@@ -54,9 +54,9 @@ class BleMessagesQueue(val scope: CoroutineScope, private val dispatcher: Corout
         }
     }
 
-    private fun lastMessage(): QueueMessage? {
+    private fun firstMessage(): QueueMessage? {
         return runBlocking {
-            messages.lastOrNull()
+            messages.firstOrNull()
         }
     }
 
@@ -77,8 +77,8 @@ class BleMessagesQueue(val scope: CoroutineScope, private val dispatcher: Corout
         // addMessage does not start a second chain.
         removeMessageQueue(message)
 
-        // The last added message runs next, so pending messages are served newest first.
-        val nextMessage = lastMessage()
+        // The oldest pending message runs next, so messages go out in the order they were added.
+        val nextMessage = firstMessage()
         if (nextMessage != null) {
             handleMessage(nextMessage)
         }

@@ -1,7 +1,7 @@
 package com.draronor.discoverykit.managers.smartMike
 
-import com.google.firebase.ktx.Firebase
-import com.google.firebase.remoteconfig.ktx.remoteConfig
+import com.google.firebase.Firebase
+import com.google.firebase.remoteconfig.remoteConfig
 import com.draronor.discoverykit.model.IrisUser
 
 class DualAudioSettings {

@@ -77,11 +77,10 @@ class ExternalMicImpl(val context: Context, val personalDeviceManager: PersonalD
 
     private val recorders = mutableMapOf<String, ExternalMicAudio>()
 
-    override val isEnabled: Boolean
-        get() = personalDeviceManager.getRecordingOption<SmartMikeEnabled>().enabled == true
+    override fun isEnabled(): Boolean =
+        personalDeviceManager.getRecordingOption<SmartMikeEnabled>().enabled == true
 
-    override val isAnyMicRecording: Boolean
-        get() = recorders.any { it.value.isRecording }
+    override fun isAnyMicRecording(): Boolean = recorders.any { it.value.isRecording }
 
     private val listeners = mutableListOf<ExternalMicDelegate>()
     private val batteryLevels = mutableMapOf<String, Int>()
@@ -101,7 +100,7 @@ class ExternalMicImpl(val context: Context, val personalDeviceManager: PersonalD
         // isEnabled.
         if (!isAllowed) return
 
-        swissInstance.audioStartTime = SystemClock.elapsedRealtime()
+        swissInstance.setAudioStartTime(SystemClock.elapsedRealtime())
 
         recorders.forEach {
             it.value.startRecording()
@@ -171,8 +170,7 @@ class ExternalMicImpl(val context: Context, val personalDeviceManager: PersonalD
         swissInstance.disconnect()
     }
 
-    override val isConnected: Boolean
-        get() = numMicsConnected > 0
+    override fun isConnected(): Boolean = numMicsConnected > 0
 
     override val numMicsConnected: Int
         get() {
@@ -257,7 +255,7 @@ class ExternalMicImpl(val context: Context, val personalDeviceManager: PersonalD
                 }
                 swissInstance.setDoublePressEvent(PressQuickset.NORMAL, pos)
                 swissInstance.setAppState(false, pos)
-                swissInstance.audioStartTime = SystemClock.elapsedRealtime()
+                swissInstance.setAudioStartTime(SystemClock.elapsedRealtime())
                 // Streaming begins on connect. PCM then flows for metering, but file writing waits
                 // for start().
                 swissInstance.startRecord(AudioBitrate.HIGH_BITRATE, pos)

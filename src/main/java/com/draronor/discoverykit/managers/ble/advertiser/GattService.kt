@@ -123,8 +123,8 @@ class GattService : Service() {
     override fun connectDevice(device: BluetoothDevice) {
     }
 
-    override fun getConnectionState(): Observable<ConnectionState> = connectionState
-    override fun getMessageReceived(): Observable<BleMessageReceived> = messageReceived
+    override val connectionState: Observable<ConnectionState> get() = this@GattService.connectionState
+    override val messageReceived: Observable<BleMessageReceived> get() = this@GattService.messageReceived
 
     override suspend fun sendMessage(message: BleMessage) {
       serverManager?.sendMessage(message)
@@ -356,7 +356,7 @@ class GattService : Service() {
        * check.
        */
       override fun isRequiredServiceSupported(gatt: BluetoothGatt): Boolean {
-        bluetoothDevice?.let { connectionState.onNext(ConnectionState.Connected(it)) }
+        bluetoothDevice?.let { this@GattService.connectionState.onNext(ConnectionState.Connected(it)) }
         return true
       }
 

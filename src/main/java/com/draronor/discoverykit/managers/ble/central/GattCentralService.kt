@@ -108,7 +108,7 @@ class GattCentralService : Service() {
             isConnecting = false
             connectionState.onNext(
                 ConnectionState.Failed(
-                    bluetoothDevice = device,
+                    device = device,
                     reason = getFailedReason(reason)
                 )
             )
@@ -129,7 +129,7 @@ class GattCentralService : Service() {
             removeDevice(device)
             connectionState.onNext(
                 ConnectionState.Disconnected(
-                    bluetoothDevice = device,
+                    device = device,
                     reason = getFailedReason(reason)
                 )
             )
@@ -197,7 +197,7 @@ class GattCentralService : Service() {
                         messageReceived.onNext(
                             BleMessageReceived(
                                 message = bleMessage,
-                                fromDevice = device
+                                device = device
                             )
                         )
                     } catch (e: Exception) {
@@ -233,7 +233,7 @@ class GattCentralService : Service() {
                 val timer = Timer()
                 timer.schedule(500L) {
                     val device = gatt.device
-                    connectionState.onNext(ConnectionState.Connected(device))
+                    this@GattCentralService.connectionState.onNext(ConnectionState.Connected(device))
                 }
             }
 
@@ -321,17 +321,16 @@ class GattCentralService : Service() {
     private val connectionState = PublishSubject.create<ConnectionState>()
 
     /**
-     * Codes not listed here map to UNKOWN.
+     * Maps the ConnectionObserver reasons; codes not listed here map to UNKOWN.
      */
     private fun getFailedReason(reason: Int): FailedConnectionReason {
         when (reason) {
-            -1 -> return FailedConnectionReason.DEVICE_DISCONNECTED
-            -2 -> return FailedConnectionReason.DEVICE_NOT_SUPPORTED
-            -4 -> return FailedConnectionReason.REQUEST_FAILED
-            -5 -> return FailedConnectionReason.TIMEOUT
-            -7 -> return FailedConnectionReason.CANCELLED
-
-            -100 -> return FailedConnectionReason.BLUETOOTH_DISABLED
+            ConnectionObserver.REASON_TERMINATE_LOCAL_HOST,
+            ConnectionObserver.REASON_TERMINATE_PEER_USER,
+            ConnectionObserver.REASON_LINK_LOSS -> return FailedConnectionReason.DEVICE_DISCONNECTED
+            ConnectionObserver.REASON_NOT_SUPPORTED -> return FailedConnectionReason.DEVICE_NOT_SUPPORTED
+            ConnectionObserver.REASON_TIMEOUT -> return FailedConnectionReason.TIMEOUT
+            ConnectionObserver.REASON_CANCELLED -> return FailedConnectionReason.CANCELLED
             else -> return FailedConnectionReason.UNKOWN
         }
     }

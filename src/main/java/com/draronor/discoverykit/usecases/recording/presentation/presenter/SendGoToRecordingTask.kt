@@ -11,7 +11,7 @@ internal suspend fun RecordingPresenter.sendGoToRecordingTask(
 ) {
     val encryptedPassword = CryptLib().encryptPlainTextWithRandomIV(
         user.password,
-        "123456"
+        BleMessage.GoToRecordingView.PASSWORD_KEY
     )
 
     bleApi.sendMessage(
