@@ -55,9 +55,9 @@ class HorizontalProgressView @JvmOverloads constructor(
 
     init {
         val view = inflate(context, R.layout.horizontal_progress_view_layout, this)
-        textView = view.findViewById(R.id.horizontal_progress_text)
-        progressBar = view.findViewById(R.id.horizontal_progress_bar)
-        iconView = view.findViewById(R.id.horizontal_progress_icon)
+        textView = view.findViewById(R.id.horizontal_progress_text)!!
+        progressBar = view.findViewById(R.id.horizontal_progress_bar)!!
+        iconView = view.findViewById(R.id.horizontal_progress_icon)!!
 
 		// In-progress look is the default until a video supplies a status.
 		progressBar.progressDrawable = resources.getDrawable(R.drawable.progressbar_horizontal_states_inprogress, null)

@@ -17,6 +17,6 @@ class OrientationChangeView(context: Context, attrs: AttributeSet) : LinearLayou
             context,
             R.layout.view_orientation,
             this
-    ).findViewById(R.id.orientation_view_text)
+    ).findViewById(R.id.orientation_view_text)!!
 
 }

@@ -30,9 +30,9 @@ class UploadProgressLayout(context: Context, attrs: AttributeSet) : RelativeLayo
 
     init {
         val view = View.inflate(context, R.layout.view_upload_progress, this)
-        progressView = view.findViewById(R.id.upload_progressbar)
-        textView = view.findViewById(R.id.upload_text_progress)
-        imageView = view.findViewById(R.id.upload_image_progress)
+        progressView = view.findViewById(R.id.upload_progressbar)!!
+        textView = view.findViewById(R.id.upload_text_progress)!!
+        imageView = view.findViewById(R.id.upload_image_progress)!!
         val a = context.obtainStyledAttributes(attrs, R.styleable.UploadProgressLayout)
         // index 0: image resource
         val imageRes = a.getResourceId(0, -1)

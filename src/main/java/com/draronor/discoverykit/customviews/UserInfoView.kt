@@ -24,9 +24,9 @@ class UserInfoView : LinearLayout {
      */
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
         val layout = View.inflate(context, R.layout.user_info_view, this)
-        txtName = layout.findViewById(R.id.select_user_spinner_item_name)
-        imageView = layout.findViewById(R.id.select_user_dialog_image)
-        txtUsername = layout.findViewById(R.id.select_user_spinner_item_text)
+        txtName = layout.findViewById(R.id.select_user_spinner_item_name)!!
+        imageView = layout.findViewById(R.id.select_user_dialog_image)!!
+        txtUsername = layout.findViewById(R.id.select_user_spinner_item_text)!!
     }
 
     var user: IrisUser? = null

@@ -56,11 +56,11 @@ class Alerts {
             builder.setCancelable(true)
 
             val errorText =
-                layout.findViewById<TextView>(R.id.dialog_login_text_error)
+                layout.findViewById<TextView>(R.id.dialog_login_text_error)!!
             val pass =
-                layout.findViewById<EditText>(R.id.dialog_login_password)
+                layout.findViewById<EditText>(R.id.dialog_login_password)!!
             val emailInput =
-                layout.findViewById<EditText>(R.id.dialog_login_username)
+                layout.findViewById<EditText>(R.id.dialog_login_username)!!
 
             // Stays true for back press or outside touch, so the dismiss listener reports those as
             // a cancelled login; both buttons clear it to keep the listener silent.
@@ -77,7 +77,7 @@ class Alerts {
 
             // The buttons come from the inflated layout, not the dialog's own button slots, so
             // they are wired by hand after show() has produced the dialog they close.
-            val loginBtn = layout.findViewById<Button>(R.id.dialog_login_accept)
+            val loginBtn = layout.findViewById<Button>(R.id.dialog_login_accept)!!
             if (loginBtnTitle != null) {
                 loginBtn.text = loginBtnTitle
             }
@@ -97,7 +97,7 @@ class Alerts {
                 }
             }
 
-            val cancelButton = layout.findViewById<Button>(R.id.dialog_login_cancel)
+            val cancelButton = layout.findViewById<Button>(R.id.dialog_login_cancel)!!
             if (cancelBtnTitle != null) {
                 cancelButton.text = cancelBtnTitle
             }
@@ -127,21 +127,21 @@ class Alerts {
             builder.setCancelable(true)
 
             val pass =
-                layout.findViewById<EditText>(R.id.dialog_login_password)
+                layout.findViewById<EditText>(R.id.dialog_login_password)!!
             val usernameTxt =
-                layout.findViewById<EditText>(R.id.dialog_login_username)
+                layout.findViewById<EditText>(R.id.dialog_login_username)!!
             usernameTxt.inputType = InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
             val dialog = builder.show()
             dialog.applyRecordingDialog()
 
-            val acceptBtn = layout.findViewById<Button>(R.id.dialog_login_accept)
+            val acceptBtn = layout.findViewById<Button>(R.id.dialog_login_accept)!!
             // Neither field is checked, so empty strings can reach loginOk.
             acceptBtn.setOnClickListener {
                 dialog?.cancel()
                 loginOk(usernameTxt.text.toString(), pass.text.toString())
             }
 
-            val cancelButton = layout.findViewById<Button>(R.id.dialog_login_cancel)
+            val cancelButton = layout.findViewById<Button>(R.id.dialog_login_cancel)!!
             // This overload has no cancel callback; closing the dialog reports nothing.
             cancelButton.setOnClickListener {
                 dialog?.cancel()
@@ -168,16 +168,16 @@ class Alerts {
             builder.setCancelable(true)
 
             val pass =
-                layout.findViewById<EditText>(R.id.dialog_otp_code)
+                layout.findViewById<EditText>(R.id.dialog_otp_code)!!
             pass.hint = hint
 
             val dialog = builder.show()
-            val cancelButton = layout.findViewById<Button>(R.id.dialog_otp_cancel)
+            val cancelButton = layout.findViewById<Button>(R.id.dialog_otp_cancel)!!
             cancelButton.setOnClickListener {
                 cancel?.invoke()
                 dialog?.cancel()
             }
-            val acceptBtn = layout.findViewById<Button>(R.id.dialog_otp_accept)
+            val acceptBtn = layout.findViewById<Button>(R.id.dialog_otp_accept)!!
             acceptBtn.setOnClickListener {
                 // The input is passed even when empty. Dismissing with back press or an outside
                 // touch calls neither callback.
@@ -235,7 +235,7 @@ class Alerts {
             builder.setCancelable(cancellable)
             val dialog = builder.show()
 
-            val cancelButton = layout.findViewById<Button>(R.id.dialog_choose_cancel)
+            val cancelButton = layout.findViewById<Button>(R.id.dialog_choose_cancel)!!
             cancelButton.text = cancelTitle
             cancelButton.visibility = if (showCancelButton) View.VISIBLE else View.GONE
             // A hidden cancel button gets no listener.
@@ -246,7 +246,7 @@ class Alerts {
                 }
             }
 
-            val okButton = layout.findViewById<Button>(R.id.dialog_choose_accept)
+            val okButton = layout.findViewById<Button>(R.id.dialog_choose_accept)!!
             // A null okTitle falls back to "OK".
             okButton.text = okTitle ?: "OK"
             okButton.setOnClickListener {
