@@ -90,7 +90,9 @@ def main():
     manifest = os.path.join(ROOT, 'src', 'main', 'AndroidManifest.xml')
     args = ['aapt2', 'link', '-I', FRAMEWORK, '--manifest', manifest, '--auto-add-overlay',
             '--no-version-vectors', '--java', GENERATED, '--output-text-symbols', r_txt, '-o', apk,
-            '--extra-packages', ':'.join(EXTRA_PACKAGES)]
+            '--extra-packages', ':'.join(EXTRA_PACKAGES),
+            # this aapt2 (API 29) doesn't know the manifest's <queries> (API 30)
+            '--warn-manifest-validation']
     assets = os.path.join(ROOT, 'src', 'main', 'assets')
     if os.path.isdir(assets):
         args += ['-A', assets]

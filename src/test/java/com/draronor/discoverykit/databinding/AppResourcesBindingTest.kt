@@ -1,0 +1,100 @@
+package com.draronor.discoverykit.databinding
+
+import android.app.Application
+import android.view.ContextThemeWrapper
+import android.view.LayoutInflater
+import android.widget.FrameLayout
+import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.test.core.app.ApplicationProvider
+import androidx.viewbinding.ViewBinding
+import com.draronor.discoverykit.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/**
+ * Each binding's inflate() on its layout: bind() throws when the layout lacks a bound view or holds
+ * it with another type. The bindings whose layouts hold the app's own views (custom views, compose
+ * widgets, CheckableLayout) and the data binding join this test with the app classes.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class AppResourcesBindingTest {
+
+    private val context = ContextThemeWrapper(ApplicationProvider.getApplicationContext<Application>(), R.style.AppTheme)
+    private val inflater = LayoutInflater.from(context)
+
+    /** Screens of the fragments that BaseFragment serves. */
+    private val fragmentScreens: List<(LayoutInflater) -> ViewBinding> = listOf(
+        ActivityCameraSettingsBinding::inflate,
+        ActivitySystemCheckBinding::inflate,
+        DialogLoginUsernameBinding::inflate,
+        FragmentAboutBinding::inflate,
+        FragmentAudioBinding::inflate,
+        FragmentForgotBinding::inflate,
+        FragmentPairingBinding::inflate,
+        FragmentRegionSettingsBinding::inflate,
+        FragmentRemoteSupportBinding::inflate,
+        FragmentResolutionsBinding::inflate,
+        FragmentSelectUserBinding::inflate,
+        FragmentSsoListBinding::inflate,
+        FragmentUploadDetailOptionsBinding::inflate,
+        FragmentUploadsBinding::inflate
+    )
+
+    private val otherLayouts: List<(LayoutInflater) -> ViewBinding> = listOf(
+        AboutItemBinding::inflate,
+        ActivityCreateUserBinding::inflate,
+        ActivitySelectQualityBinding::inflate,
+        ActivitySplashBinding::inflate,
+        ActivityUploadBinding::inflate,
+        DialogChooseBinding::inflate,
+        DialogGenericPromptBinding::inflate,
+        DialogOtpBinding::inflate,
+        HorizontalProgressViewLayoutBinding::inflate,
+        PairingFoundItemBinding::inflate,
+        SettingsCameraListItemBinding::inflate,
+        SettingsRecordingListItemBinding::inflate,
+        SystemCheckItemBinding::inflate,
+        ToolbarBinding::inflate,
+        UploadDetailItemBinding::inflate,
+        UploadDetailOptionsItemBinding::inflate,
+        ViewAudioBarItemBinding::inflate,
+        ViewOrientationBinding::inflate
+    )
+
+    @Test
+    fun everyBindingInflatesItsLayout() {
+        (fragmentScreens + otherLayouts).forEach { it(inflater) }
+        // merge layouts: their views go straight into the parent
+        val button = ConstraintLayout(context)
+        assertEquals(button, IndicatorButtonBinding.inflate(inflater, button).label.parent)
+        ViewAudioBarBinding.inflate(inflater, FrameLayout(context))
+    }
+
+    @Test
+    fun fragmentScreensHoldTheToolbarThatBaseFragmentLooksUp() {
+        fragmentScreens.map { it(inflater).root }.forEach { root ->
+            assertTrue(root.toString(), root.findViewById<android.view.View>(R.id.toolbar) is Toolbar)
+            assertTrue(root.toString(), root.findViewById<android.view.View>(R.id.toolbar_title) is TextView)
+        }
+    }
+
+    @Test
+    fun indicatorButtonStyleableHoldsEnabledThenLabel() {
+        val attrs = Robolectric.buildAttributeSet()
+            .addAttribute(R.attr.indicatorEnabled, "false")
+            .addAttribute(R.attr.indicatorText, "On")
+            .build()
+        val a = context.theme.obtainStyledAttributes(attrs, R.styleable.IndicatorButton, 0, 0)
+        assertEquals(false, a.getBoolean(0, true))
+        assertEquals("On", a.getText(1).toString())
+        a.recycle()
+    }
+}
