@@ -231,13 +231,12 @@ interface AtlasAPI {
 		@Header("Authorization") authorizationKey: String,
 		@Header("x-atlas-mobile-sha256") sha256: String,
 		@Header("x-atlas-mobile-app-version") mobileAppVersion: String,
-		@Header("x-hermes-ios-decryption-key") key: String,
+		@Header("x-hermes-ios-decryption-key") key: String?,
 		@Field("vmk") vmk: String,
 		@Field("filesize") fileSize: Long?
 	): IrisConfirmResponse
 
 	@DELETE("/v1/reflections/{reflection_id}")
-	@FormUrlEncoded
 	suspend fun deleteReflection(
 		@Path(value = "reflection_id", encoded = true) reflectionId: Int,
 		@Query("delete") deleteType: String,

@@ -7,7 +7,7 @@ import java.io.Serializable
 import java.util.Locale
 import java.util.TimeZone
 
-internal data class ChronosMetadata(
+data class ChronosMetadata(
     // local id, not serialised
     val id: Int?,
     @Expose
@@ -113,7 +113,7 @@ internal data class ChronosMetadata(
     @Expose
     val timeZone = TimeZone.getDefault().displayName
 
-    internal data class TimeoutPassword(
+    data class TimeoutPassword(
         var triggered: Boolean?,
         var continueTapped: Boolean?
     )

@@ -9,7 +9,7 @@ import java.net.SocketTimeoutException
 import okhttp3.ResponseBody
 import retrofit2.HttpException
 
-internal open class ResponseHandler {
+open class ResponseHandler {
     fun <T : Any> handleSuccess(data: T): Resource<T> {
         return Resource.success(data)
     }
@@ -95,34 +95,34 @@ internal open class ResponseHandler {
                     errors,
                     IrisErrorMessageResponse::class.java
                 )?.message?.let { message ->
-                    IrisError(message = message, ssoLogin = null, loginError = null)
+                    IrisError(errorMessage = message, loginProvenance = null, loginError = null)
                 }
                 if (errorMessage == null) {
                     errorMessage = gson.fromJson(
                         errors,
                         IrisAgoraErrorMessageResponse::class.java
                     )?.error?.let { error ->
-                        IrisError(message = error, ssoLogin = null, loginError = null)
+                        IrisError(errorMessage = error, loginProvenance = null, loginError = null)
                     }
                 }
                 if (errorMessage == null) {
-                    // Only the first entry of errors is used, and rawBody is kept only for this
-                    // format.
+                    // Only the first entry of errors is used, and the raw body is kept as text only
+                    // for this format.
                     errorMessage = gson.fromJson(
                         errors,
                         IrisDataError::class.java
-                    )?.errors?.first()?.let { error ->
+                    )?.errors?.firstOrNull()?.let { error ->
                         IrisError(
-                            message = error.code ?: IrisErrorMessage.INTERNAL,
-                            ssoLogin = error.loginProvenance,
+                            errorMessage = error.code ?: IrisErrorMessage.INTERNAL,
+                            loginProvenance = error.loginProvenance,
                             loginError = error.loginError,
-                            rawBody = errors
+                            text = errors
                         )
                     }
                 }
             } catch (e: JsonSyntaxException) {
                 // Malformed JSON yields INTERNAL instead of leaving the result null.
-                errorMessage = IrisError(message = IrisErrorMessage.INTERNAL, ssoLogin = null, loginError = null)
+                errorMessage = IrisError(errorMessage = IrisErrorMessage.INTERNAL, loginProvenance = null, loginError = null)
             }
         }
         // Null when there is no body or when no format produced a value.

@@ -1,6 +1,6 @@
 package com.draronor.android_sdk.networking
 
-internal enum class Status {
+enum class Status {
     SUCCESS,
     ERROR,
     LOADING,

@@ -47,7 +47,7 @@ class AuthRepository(private val api: AtlasAPI, private val responseHandler: Res
         return try {
             handleLoginResponse(
                 if (isTest)
-                    api.login2("mobile_key", loginRequest, db = "iostest", productionMode = "PRODUCTION_KEY_PLACEHOLDER")
+                    api.login2("mobile_key", loginRequest, dbInstance = "iostest", productionMode = "PRODUCTION_KEY_PLACEHOLDER")
                 else
                     api.login2(mobileApiKey, loginRequest)
                 )
@@ -91,7 +91,7 @@ class AuthRepository(private val api: AtlasAPI, private val responseHandler: Res
     suspend fun agoraSession(agoraSessionRequest: AgoraSessionRequest): Resource<AgoraSessionResponse> {
         return try {
             responseHandler.handleSuccess(
-                api.agoraSessions(agoraSessionRequest, platformKey = EnvironmentManager.getInstance(context).getCurrentEnvironment().getPlatformKey() )
+                api.agoraSessions(agoraSessionRequest, platformKey = EnvironmentManager.getInstance(context).currentEnvironment.getPlatformKey() )
             )
         }catch (e: java.lang.Exception){
             responseHandler.handleException(e)
@@ -100,7 +100,7 @@ class AuthRepository(private val api: AtlasAPI, private val responseHandler: Res
     suspend fun userAuthorization(userAuth: UserAuthorizationRequest): Resource<UserAuthorizationResponse> {
         return try {
             responseHandler.handleSuccess(
-                api.userAuthorization(platformKey = EnvironmentManager.getInstance(context).getCurrentEnvironment().getPlatformKey(), requestBody = userAuth)
+                api.userAuthorization(platformKey = EnvironmentManager.getInstance(context).currentEnvironment.getPlatformKey(), request = userAuth)
             )
         }catch (e: java.lang.Exception){
             responseHandler.handleException(e)
@@ -114,7 +114,7 @@ class AuthRepository(private val api: AtlasAPI, private val responseHandler: Res
     suspend fun mfaVerification(verification: MFAVerification, authToken: String): Resource<UserAuthorizationResponse>{
         return try {
             responseHandler.handleSuccess(
-                api.mfaVerification(authToken=authToken, requestBody = verification)
+                api.mfaVerification(authKey = authToken, request = verification)
             )
         }catch (e: java.lang.Exception){
             responseHandler.handleException(e)
@@ -145,10 +145,10 @@ class AuthRepository(private val api: AtlasAPI, private val responseHandler: Res
      * appVersion is sent as the platform value and recordedVersion as the version value. The user
      * agent is always "mp4".
      */
-    suspend fun primaryAuth(request: AuthorizePrimaryRequest, authToken: String, appVersion: String, recordedVersion: String, apiKey: String = mobileApiKey, db: String, productionMode: String): Resource<AuthorizePrimaryResponse>{
+    suspend fun primaryAuth(request: AuthorizePrimaryRequest, authToken: String, appVersion: String, recordedVersion: String, apiKey: String = mobileApiKey, db: String?, productionMode: String?): Resource<AuthorizePrimaryResponse>{
         return try {
             responseHandler.handleSuccess(
-                api.authorizingPrimary(authorization = authToken, body = request, headerUserAgent = "mp4", platform = appVersion, apiKey= apiKey, version = recordedVersion,db = db, productionMode = productionMode)
+                api.authorizingPrimary(authorizationKey = authToken, body = request, recordingFormat = "mp4", mobileAppVersion = appVersion, mobileAPIKey = apiKey, recordedVersion = recordedVersion, dbInstance = db, productionMode = productionMode)
             )
         }catch (e: java.lang.Exception){
             responseHandler.handleException(e)
@@ -158,9 +158,9 @@ class AuthRepository(private val api: AtlasAPI, private val responseHandler: Res
      * Same arguments and header mapping as primaryAuth, sent to the secondary authorization
      * endpoint.
      */
-    suspend fun secondaryAuth(request: AuthorizePrimaryRequest, authToken: String, appVersion: String, recordedVersion: String, apiKey: String = mobileApiKey, db: String, productionMode: String): Resource<AuthorizePrimaryResponse>{
+    suspend fun secondaryAuth(request: AuthorizePrimaryRequest, authToken: String, appVersion: String, recordedVersion: String, apiKey: String = mobileApiKey, db: String?, productionMode: String?): Resource<AuthorizePrimaryResponse>{
         return try {
-            responseHandler.handleSuccess(api.authorizingSecondary(authorization = authToken, body = request, headerUserAgent = "mp4", platform = appVersion, apiKey= apiKey, version = recordedVersion, db = db, productionMode = productionMode))
+            responseHandler.handleSuccess(api.authorizingSecondary(authorizationKey = authToken, body = request, recordingFormat = "mp4", mobileAppVersion = appVersion, mobileAPIKey = apiKey, recordedVersion = recordedVersion, dbInstance = db, productionMode = productionMode))
         }catch (e: java.lang.Exception){
             responseHandler.handleException(e)
         }
@@ -168,7 +168,7 @@ class AuthRepository(private val api: AtlasAPI, private val responseHandler: Res
     suspend fun ssoLogin(request: SsoLoginRequest, apiKey: String = mobileApiKey): Resource<SsoLoginResponse>{
         return try {
             responseHandler.handleSuccess(
-                api.ssoLogin(request, apiKey = mobileApiKey)
+                api.ssoLogin(request, mobileAPIKey = apiKey)
             )
         }catch (e: java.lang.Exception){
             responseHandler.handleException(e)
@@ -180,7 +180,7 @@ class AuthRepository(private val api: AtlasAPI, private val responseHandler: Res
     suspend fun ssoVerify(request: SsoVerifyRequest, authToken: String, apiKey: String = mobileApiKey): Resource<Response<Void>>{
         return try {
             responseHandler.handleSuccess(
-                api.ssoVerify(request, authToken, apiKey = mobileApiKey)
+                api.ssoVerify(request, authToken, mobileAPIKey = apiKey)
             )
         }catch (e: java.lang.Exception){
             responseHandler.handleException(e)
@@ -189,7 +189,7 @@ class AuthRepository(private val api: AtlasAPI, private val responseHandler: Res
     suspend fun ssoIntegrations(apiKey: String = mobileApiKey): Resource<ArrayList<SsoIntegration>>{
         return try {
             responseHandler.handleSuccess(
-                api.ssoIntegrations(apiKey = mobileApiKey),
+                api.ssoIntegrations(mobileAPIKey = apiKey),
             )
         }catch (e: java.lang.Exception){
             responseHandler.handleException(e)
@@ -198,7 +198,7 @@ class AuthRepository(private val api: AtlasAPI, private val responseHandler: Res
     suspend fun resetPassword(request: ResetPasswordRequest): Resource<Response<Void>>{
         return try {
             responseHandler.handleSuccess(
-                api.resetPassword(request, EnvironmentManager.getInstance(context).getCurrentEnvironment().getPlatformKey()),
+                api.resetPassword(request, EnvironmentManager.getInstance(context).currentEnvironment.getPlatformKey()),
             )
         }catch (e: java.lang.Exception){
             responseHandler.handleException(e)

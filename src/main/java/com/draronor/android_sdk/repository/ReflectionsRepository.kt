@@ -40,7 +40,7 @@ class ReflectionsRepository constructor(
                 api.createReflection(
                     AuthRepository.mobileApiKey,
                     authToken,
-                    request = request
+                    body = request
                 )
             )
         } catch (e: Exception) {

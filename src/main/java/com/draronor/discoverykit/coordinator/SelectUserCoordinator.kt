@@ -47,7 +47,7 @@ class SelectUserCoordinator(
                     }
                 }
                 launch(Dispatchers.Main) {
-                    navFragments.add(selectUserDialog, addToBackStack = true)
+                    navFragments.add(selectUserDialog)
                 }
             } else {
                 launch(Dispatchers.Main) {
@@ -65,6 +65,6 @@ class SelectUserCoordinator(
             navFragments.goBack()
             onUserAuthenticated?.invoke(user!!)
         }
-        navFragments.add(loginFragment, addToBackStack = true)
+        navFragments.add(loginFragment)
     }
 }

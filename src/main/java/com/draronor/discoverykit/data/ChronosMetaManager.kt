@@ -14,14 +14,18 @@ class ChronosMetaManager(val context: Context) {
     private val deviceUuid = DeviceUuid(context)
 
     /**
-     * Builds empty metadata stamped with this device's UUID and attaches it to the reflection;
-     * nothing is written to the database here.
+     * Stores empty metadata stamped with this device's UUID and attaches it to the reflection, as
+     * its chronos metadata row and its metadata.
      */
-    fun new(reflection: IrisReflection): IrisChronosMetadata {
-        return IrisChronosMetadata(
+    suspend fun new(reflection: IrisReflection): IrisChronosMetadata {
+        val metadata = IrisChronosMetadata(
                 null, null, null, null, null, null, null, null, 0, null,
-                deviceId = deviceUuid.getDeviceUuid().toString()
-        ).also {
+                irisAppDeviceUUID = deviceUuid.deviceUuid.toString()
+        )
+        val id = metadataDao.insertAll(metadata).toInt()
+        return metadata.copy(id = id).also {
+            reflection.chronosMetadataId = id
+            reflection.chronosMetadata = it
             reflection.metadata = it
         }
     }

@@ -43,7 +43,7 @@ class IrisReflectionDataManager(val context: Context) {
         val reflectionId = irisVideo.reflectionId
         if (reflectionId != null) {
             val reflection = reflectionDao.loadById(reflectionId)?.apply {
-                user = userId?.let { userDao.loadUserById(it) }
+                user = userId?.let { userDao.loadUserById(it.toLong()) }
             }
             irisVideo.reflection = reflection
             val chronosMetadata = reflection?.let { chronosMetaManager.metadataFrom(it) }

@@ -35,7 +35,7 @@ import com.draronor.discoverykit.usecases.recording.presentation.view.activity.s
 import com.draronor.discoverykit.utils.DeviceName
 import com.draronor.discoverykit.utils.Resolutions
 import com.draronor.discoverykit.utils.UserAgent
-import com.draronor.discoverykit.utils.getFriendlyError
+import com.draronor.discoverykit.utils.friendlyError
 import io.reactivex.disposables.CompositeDisposable
 import java.text.SimpleDateFormat
 import java.util.Locale
@@ -81,8 +81,8 @@ class IrisReflectionManager(
             authorization,
             true
         )
-        // Throws if the repository returned no data, including on a failed delete.
-        return Result.ok(deleteReflectionResponse.data!!)
+        return deleteReflectionResponse.data?.let { Result.ok(it) }
+            ?: Result.err(deleteReflectionResponse.irisError?.friendlyError ?: Error(deleteReflectionResponse.message))
     }
 
     /**
@@ -148,11 +148,11 @@ class IrisReflectionManager(
                     .createReflection(
                         IrisCreateReflectionRequest(
                             video.reflection?.tittle ?: "",
-                            video.recordStartDate?.let {
+                            video.getRecordStartDate()?.let {
                                 formatWithDate.format(it)
                             },
                             video.reflection?.pairingUuid,
-                            requestId = UUID.randomUUID().toString(),
+                            uuid = UUID.randomUUID().toString(),
                             video.reflection?.lessonCode
                         ),
                             video.reflection?.user!!.authorizationKey!!
@@ -211,7 +211,7 @@ class IrisReflectionManager(
                 }
                 // The friendly error wins, then the server's error text, then the response
                 // message.
-                val error = createReflectionResponse.irisError?.getFriendlyError()
+                val error = createReflectionResponse.irisError?.friendlyError
                     ?: Error("Error creating the reflection: " + (createReflectionResponse.irisError?.errorMessage?.value ?: createReflectionResponse.message))
                 return Result.err(
                     error = error
@@ -262,7 +262,7 @@ class IrisReflectionManager(
     private fun setupFromVideo(irisMetadata: IrisChronosMetadata, irisVideo: IrisVideo) {
         irisMetadata.videoFileSize = irisVideo.fileSizeText()
         irisMetadata.recordingDuration = irisVideo.duration()
-        irisMetadata.recordedDate = irisVideo.recordStartDateString
+        irisMetadata.recordedDate = irisVideo.getRecordStartDateString()
         irisMetadata.title = irisVideo.reflection?.tittle
     }
 
@@ -283,7 +283,7 @@ class IrisReflectionManager(
         }
 
         // if it is primary, put pairing id to null
-        var pairingUuid = if (irisVideo.isPrimaryVideo) {
+        var pairingUuid = if (irisVideo.isPrimaryVideo()) {
             null
         } else {
             irisVideo.reflection?.pairingUuid
@@ -353,7 +353,7 @@ class IrisReflectionManager(
         // has gone away.
         GlobalScope.launch {
             // The endpoint is chosen by reflection.isPrimary. The part number below uses
-            // irisVideo.isPrimaryVideo instead, and the two flags can differ.
+            // irisVideo.isPrimaryVideo() instead, and the two flags can differ.
             if (irisVideo.reflection?.isPrimary == true) {
                 authorizePrimaryResponse = responseData.primaryAuth(
                     request,
@@ -380,7 +380,7 @@ class IrisReflectionManager(
             authorizePrimaryResponse.data?.let { data ->
                 irisVideo.idVideo = data.data.upload.videoId
                 val partNumber =
-                    if (irisVideo.isPrimaryVideo) {
+                    if (irisVideo.isPrimaryVideo()) {
                         1
                     } else {
                         2
@@ -405,7 +405,7 @@ class IrisReflectionManager(
                 }
             } ?: run {
                 withContext(Dispatchers.Main) {
-                    val error = authorizePrimaryResponse.irisError?.getFriendlyError()
+                    val error = authorizePrimaryResponse.irisError?.friendlyError
                         ?: Error(authorizePrimaryResponse.message!!)
                     callback(Result.err(error = error))
                 }
@@ -436,7 +436,7 @@ class IrisReflectionManager(
                 )
             },
             irisMetadata.bluetoothMicAddress,
-            platform = "iconnect",
+            buildVariant = "iconnect",
             irisMetadata.manualUpload,
             irisMetadata.uploadedToNewReflection,
             irisMetadata.sso,
@@ -458,10 +458,10 @@ class IrisReflectionManager(
         metadata.anonymised = irisMetadata.anonymised
         // Stays null when the camera query returns null, and the same holds for the 16:9 list.
         metadata.availableResolutions = resolutions.cameraResAvailable()?.map { rect ->
-            stringSize(rect)
+            rect.stringSize()
         }
         metadata.available169Resolutions = resolutions.camera169ResAvailable()?.map { rect ->
-            stringSize(rect)
+            rect.stringSize()
         }
         // A missing count is sent as 0.
         metadata.totalRecordingsThisAppSession =
@@ -575,7 +575,7 @@ class IrisReflectionManager(
         }
         // Reached only for ERROR responses that were not retried. The friendly error wins, then
         // the server's error text, then the response message.
-        val error = reflectionDataResponse.irisError?.getFriendlyError()
+        val error = reflectionDataResponse.irisError?.friendlyError
             ?: Error("Error: " + (reflectionDataResponse.irisError?.errorMessage?.value ?: reflectionDataResponse.message))
         return Result.err(
             error = error

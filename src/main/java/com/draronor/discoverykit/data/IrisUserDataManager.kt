@@ -38,10 +38,11 @@ class IrisUserDataManager(val context: Context) {
         // Copies identity, credentials and platformAccess from the given user, but resets auth
         // status, both video qualities and login settings to defaults, so the source's stored
         // state is not carried over.
-        val usr = IrisUser(user.userId, username = user.username, firstName = user.firstName, lastName = user.lastName,
-            password = user.password, authStatus = AuthStatus.Unknown.value,
-            videoQuality = VideoQuality.default.value, bestCallQuality = VideoQuality.default.value,
-            loginSettings = IrisLoginSettings.SettingAvailability.DISABLED.value, platformAccess = user.platformAccess)
+        val usr = IrisUser(user.userId, idLocal = null, username = user.username, firstName = user.firstName, lastName = user.lastName,
+            password = user.password, authStatusdb = AuthStatus.Unknown.value, organizationId = null,
+            maxVideoQuality = VideoQuality.default.value, videoQuality = VideoQuality.default.value,
+            lessonCodeSetting = IrisLoginSettings.SettingAvailability.DISABLED.value, anonymisedRequired = false,
+            platformAccess = user.platformAccess, mode = null, authorizationSsoKey = null, isTeachstone = null, salesArea = null)
 
         // The value returned by insertAll is used as the key to read the stored row back.
         val id = userDao.insertAll(usr)
@@ -50,9 +51,11 @@ class IrisUserDataManager(val context: Context) {
 
     suspend fun insertNew(user: IrisUserInfo): IrisUser? {
         // Same defaults as the IrisUser overload, except platformAccess is always true here.
-        val usr = IrisUser(user.userId,  username = user.username, firstName = user.firstName, lastName = user.lastName,
-            password = user.password, authStatus = AuthStatus.Unknown.value, videoQuality = VideoQuality.default.value,
-            bestCallQuality = VideoQuality.default.value, loginSettings = IrisLoginSettings.SettingAvailability.DISABLED.value, platformAccess = true)
+        val usr = IrisUser(user.userId, idLocal = null, username = user.username, firstName = user.firstName, lastName = user.lastName,
+            password = user.password, authStatusdb = AuthStatus.Unknown.value, organizationId = null,
+            maxVideoQuality = VideoQuality.default.value, videoQuality = VideoQuality.default.value,
+            lessonCodeSetting = IrisLoginSettings.SettingAvailability.DISABLED.value, anonymisedRequired = false,
+            platformAccess = true, mode = null, authorizationSsoKey = null, isTeachstone = null, salesArea = null)
 
         val id = userDao.insertAll(usr)
         return userDao.loadUserById(id)

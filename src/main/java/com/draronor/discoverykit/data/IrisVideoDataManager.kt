@@ -8,7 +8,7 @@ import android.os.FileUtils
 import android.provider.MediaStore
 import android.content.ContentValues
 import androidx.annotation.RequiresApi
-import com.draronor.discoverykit.data.common.getOrElse
+import com.draronor.discoverykit.data.common.Result
 import com.draronor.discoverykit.database.AppDatabase
 import com.draronor.discoverykit.database.dao.ReflectionDao
 import com.draronor.discoverykit.database.dao.VideoDao
@@ -57,7 +57,7 @@ class IrisVideoDataManager(val context: Context) {
 
             IrisLogger.logInfo(video.reflection, "deleteVideoOnlyFromDisk")
 
-            val file = video.file
+            val file = video.getFile()
             // Uri.parse(...).path accepts localPath either as a file URI or as a plain path; a
             // null path throws and the method returns false.
             val encryptedPath = File(Uri.parse(video.localPath + EncryptorManager.encryptedFileExtension).path!!)
@@ -114,11 +114,15 @@ class IrisVideoDataManager(val context: Context) {
         return Observable.create { emitter ->
             val encryptionManager = EncryptorManager()
             // Export runs only for encrypted videos whose upload status is not processing.
-            if (irisVideo.isVideoEncrypted && irisVideo.uploadStatus.isFileProcessing.not()) {
+            if (irisVideo.isVideoEncrypted() && irisVideo.uploadStatus.isFileProcessing().not()) {
                 encryptionManager.decryptVideo(irisVideo, { progress ->
                     emitter.onNext(progress)
                 }) { result ->
-                    val path = result.getOrElse { irisVideo.localPath }
+                    val path = when (result) {
+                        is Result.Ok -> result.value
+                        // A failed decryption ends the export; the encrypted original is left alone.
+                        is Result.Err -> return@decryptVideo emitter.onError(result.error)
+                    }
                     val filePath = File(path)
 
                     if (filePath.exists()) {
@@ -132,7 +136,7 @@ class IrisVideoDataManager(val context: Context) {
                             // The display name is the id plus four random lowercase letters, e.g.
                             // "42_qwer.mp4", so repeated exports of one video are unlikely to
                             // collide.
-                            val iristoFilename = randomString(('a'..'z'), 4)
+                            val iristoFilename = ('a'..'z').randomString(4)
                             newVideo.put(MediaStore.Video.Media.DISPLAY_NAME, "${irisVideo.id}_${iristoFilename}.mp4")
                             // IS_PENDING 1 keeps the new entry hidden from other apps until the
                             // bytes are written and the flag is cleared below.
@@ -165,8 +169,7 @@ class IrisVideoDataManager(val context: Context) {
                             context.contentResolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, mediaScanIntent)
 
                         }
-                        // Runs after either branch, so the exported source is removed; on the
-                        // fallback path this is the file at localPath.
+                        // Runs after either branch, so the decrypted copy is removed once exported.
                         filePath.delete()
                         emitter.onComplete()
                     }

@@ -39,8 +39,8 @@ import com.draronor.discoverykit.database.migrations.Migration9to10
 import com.draronor.discoverykit.model.IrisChronosMetadata
 import com.draronor.discoverykit.model.IrisReflection
 import com.draronor.discoverykit.model.IrisUser
-import com.draronor.discoverykit.model.VideoReference
-import com.draronor.discoverykit.utils.SingletonHolder
+import com.draronor.discoverykit.model.IrisVideo
+import com.draronor.android_sdk.utils.SingletonHolder
 
 /**
  * Any change to these entities needs a higher version and a migration ending at it.
@@ -49,8 +49,8 @@ import com.draronor.discoverykit.utils.SingletonHolder
     entities = [
         IrisUser::class,
         IrisReflection::class,
+        IrisVideo::class,
         IrisChronosMetadata::class,
-        VideoReference::class,
     ], version = 29
 )
 /**

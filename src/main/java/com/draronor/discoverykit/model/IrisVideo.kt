@@ -267,7 +267,7 @@ data class IrisVideo(
 
             // 512 bytes gives "0.50 KB" and 3,145,728 bytes gives "3.00 MB". The decimal separator
             // follows the default locale.
-            if (kbytes > 1) {
+            if (kbytes > 1024) {
                 val mbytes: Double = kbytes / 1024.0
                 str = "${"%.2f".format(mbytes)} MB"
             } else {
@@ -328,7 +328,7 @@ data class IrisVideo(
 
     fun isPrimaryVideo(): Boolean {
         // A video with no reflection counts as primary.
-        return reflection?.isPrimary() ?: true
+        return reflection?.isPrimary ?: true
     }
 
     @Ignore
@@ -386,23 +386,7 @@ data class IrisVideo(
     }
 
     override fun hashCode(): Int {
-        // Mixes every persisted column with the multiplier 31. A null field counts as 0.
-        var result = localPath?.hashCode() ?: 0
-        result = 31 * result + (recordStartTime?.hashCode() ?: 0)
-        result = 31 * result + (id?.hashCode() ?: 0)
-        result = 31 * result + (recordStopTime?.hashCode() ?: 0)
-        result = 31 * result + (isRecorded?.hashCode() ?: 0)
-        result = 31 * result + (sha256?.hashCode() ?: 0)
-        result = 31 * result + (durationSeconds?.hashCode() ?: 0)
-        result = 31 * result + (versionRecorded?.hashCode() ?: 0)
-        result = 31 * result + (encryptionKey?.hashCode() ?: 0)
-        result = 31 * result + (encrypted?.hashCode() ?: 0)
-        result = 31 * result + (reflectionId?.hashCode() ?: 0)
-        result = 31 * result + (uploaded?.hashCode() ?: 0)
-        result = 31 * result + (uploadedTime?.hashCode() ?: 0)
-        result = 31 * result + (idVideo?.hashCode() ?: 0)
-        result = 31 * result + (audioFiles?.hashCode() ?: 0)
-        result = 31 * result + (trimSeconds?.hashCode() ?: 0)
-        return result
+        // Hashes localPath alone, as equals compares it alone. A null path counts as 0.
+        return localPath?.hashCode() ?: 0
     }
 }

@@ -35,7 +35,7 @@ enum class VideoQuality(val value: String) {
          * @param value String value used to identify the quality.
          * @return Video quality matching the given string value.
          */
-        fun valueOf(value: String): VideoQuality =
+        fun valueOf(value: String?): VideoQuality =
             values().find { it.value == value } ?: default
     }
 }

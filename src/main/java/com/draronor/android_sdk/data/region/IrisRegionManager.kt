@@ -10,6 +10,7 @@ import com.draronor.android_sdk.data.EnvironmentManager
 import com.draronor.android_sdk.utils.CountryTimeZone
 import com.draronor.android_sdk.utils.CountryTimeZone.Continent
 import com.draronor.android_sdk.utils.SingletonHolder
+import com.draronor.android_sdk.utils.stringPreference
 
 class IrisRegionManager private constructor (val context: Context) {
     companion object : SingletonHolder<IrisRegionManager, Context>(::IrisRegionManager)

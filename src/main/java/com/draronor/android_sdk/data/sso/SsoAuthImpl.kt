@@ -54,7 +54,7 @@ class SsoAuthImpl(
             }
 
             SsoProvider.Auckland -> {
-                uoaProvider.authorization(config.microsoft, personalMode)
+                uoaProvider.authorization(config.auckland, personalMode)
             }
 
             SsoProvider.Apple -> {

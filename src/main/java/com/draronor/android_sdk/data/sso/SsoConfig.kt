@@ -4,7 +4,7 @@ package com.draronor.android_sdk.data.sso
  * Holds one ProviderConfig per login provider. No field has a default, so every provider must be
  * supplied when building it.
  */
-internal data class SsoConfig(
+data class SsoConfig(
     val google: ProviderConfig,
     val microsoft: ProviderConfig,
     val teachFirst: ProviderConfig,

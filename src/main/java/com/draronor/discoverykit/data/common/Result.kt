@@ -1,5 +1,7 @@
 package com.draronor.discoverykit.data.common
 
+import com.draronor.android_sdk.utils.UnwrapException
+
 /**
  * Holds either a success value or an error. Outside this module, instances can only be made
  * through ok() and err().

@@ -21,7 +21,7 @@ import com.draronor.android_sdk.networking.IrisErrorMessageResponse
 import com.draronor.android_sdk.networking.ResponseHandler
 import com.draronor.android_sdk.repository.AuthRepository
 import com.draronor.discoverykit.R
-import com.draronor.discoverykit.data.getErrorText
+import com.draronor.discoverykit.data.errorText
 import com.draronor.discoverykit.data.IrisUserDataManager
 import com.draronor.discoverykit.data.common.Result
 import com.draronor.discoverykit.managers.ConnectivityManager
@@ -30,7 +30,7 @@ import com.draronor.discoverykit.model.AuthStatus
 import com.draronor.discoverykit.model.IrisUser
 import com.draronor.discoverykit.usecases.sso.Provenance
 import com.draronor.discoverykit.utils.AvatarsManager
-import com.draronor.discoverykit.utils.getFriendlyError
+import com.draronor.discoverykit.utils.friendlyError
 import com.draronor.discoverykit.utils.UserAgent
 
 import io.reactivex.disposables.Disposable
@@ -71,7 +71,7 @@ class LoginManager(val context: Context) : LoginManagerInterface {
         irisUser.let {
             it.mode = loginResponse.authorization.mode?.let { mode -> toUserMode(mode) }
             it.authorizationKey = loginResponse.authorization.authorizationKey
-            it.temporaryAuth = loginResponse.authorization.isTemporary ?: false
+            it.isTemporaryAuth = loginResponse.authorization.isTemporary ?: false
             it.password = irisUser.password
             it.authStatus = AuthStatus.Online
             it.limitVideoQuality = loginResponse.settings.maxVideoQuality ?: VideoQuality.default
@@ -79,7 +79,7 @@ class LoginManager(val context: Context) : LoginManagerInterface {
             it.anonymisedRequired = loginResponse.settings.anonymise ?: false
             it.desktopUploadDisabled = loginResponse.settings.featureControl?.contains(IrisLoginSettings.FeatureControl.DISABLE_DESKTOP_UPLOAD) == true
             it.platformAccess = loginResponse.settings.platformAppAccess ?: true
-            it.teachstone = loginResponse.settings.teachstoneSubmission != null && loginResponse.settings.teachstoneSubmission != IrisLoginSettings.TeachstoneSubmission.NONE
+            it.isTeachstone = loginResponse.settings.teachstoneSubmission != null && loginResponse.settings.teachstoneSubmission != IrisLoginSettings.TeachstoneSubmission.NONE
             it.salesArea = loginResponse.salesArea
         }
     }
@@ -119,7 +119,7 @@ class LoginManager(val context: Context) : LoginManagerInterface {
         val mode = if(isPersonalMode) DeviceMode.PERSONAL else DeviceMode.SHARED
         
         val irisLoginRequest = IrisLoginRequest(username, password, mode, provenance?.let { IrisLoginRequest.Provenance(it.provider.name) })
-        val result = AuthRepository(AtlasAPIBuilder.getInstance(context).api(UserAgent.getUserAgentString()), ResponseHandler(), context).login(irisLoginRequest, isTest )
+        val result = AuthRepository(AtlasAPIBuilder.getInstance(context).api(UserAgent.userAgentString), ResponseHandler(), context).login(irisLoginRequest, isTest )
         val loginResponse = result.data
         if (loginResponse != null) {
             loginResponse.data.login.user.password = password
@@ -128,7 +128,7 @@ class LoginManager(val context: Context) : LoginManagerInterface {
             }
             return Result.ok(existingUserOrNew(loginResponse.data.login, isTest))
         } else {
-            val error = result.irisError?.let { getFriendlyError(it) } ?: Error(result.message!!)
+            val error = result.irisError?.let { it.friendlyError } ?: Error(result.message!!)
             val loginError = Result.err(error)
             if (!needsOnline) {
                 // During maintenance fall back to cached credentials
@@ -150,7 +150,7 @@ class LoginManager(val context: Context) : LoginManagerInterface {
 
     override suspend fun me(user: IrisUser): Result<IrisUserResponse, Error> {
         val authKey = user.authorizationKey ?: return Result.err(Error(""))
-        val result = AuthRepository(AtlasAPIBuilder.getInstance(context).api(UserAgent.getUserAgentString()), ResponseHandler(), context).me(authKey)
+        val result = AuthRepository(AtlasAPIBuilder.getInstance(context).api(UserAgent.userAgentString), ResponseHandler(), context).me(authKey)
         val userResponse = result.data
         return if (userResponse != null) {
             Result.ok(userResponse as IrisUserResponse)
@@ -184,11 +184,11 @@ class LoginManager(val context: Context) : LoginManagerInterface {
             null)
     }
 
-    override suspend fun ssoLogin(authorizationCode: String?, provider: SsoProvider, isPersonalMode: Boolean, idToken: String?): Result<IrisUser, Error> {
+    override suspend fun ssoLogin(authorizationCode: String, provider: SsoProvider, isPersonalMode: Boolean, idToken: String?): Result<IrisUser, Error> {
         IrisLogger.logInfo("LoginManager:ssoLogin: ${provider.name}")
         val mode = if(isPersonalMode) DeviceMode.PERSONAL else DeviceMode.SHARED
         val irisLoginRequest = SsoLoginRequest(authorizationCode, provider, mode, idToken)
-        val result = AuthRepository(AtlasAPIBuilder.getInstance(context).api(UserAgent.getUserAgentString()), ResponseHandler(), context).ssoLogin(irisLoginRequest)
+        val result = AuthRepository(AtlasAPIBuilder.getInstance(context).api(UserAgent.userAgentString), ResponseHandler(), context).ssoLogin(irisLoginRequest)
         val loginResponse = result.data?.ssoLogin
 
         if (loginResponse != null) {
@@ -203,26 +203,26 @@ class LoginManager(val context: Context) : LoginManagerInterface {
             }
             return Result.ok(user)
         } ?: run {
-            val error = result.irisError?.let { getFriendlyError(it) } ?: Error(result.message)
+            val error = result.irisError?.let { it.friendlyError } ?: Error(result.message)
             return Result.err(error)
         }
     }
 
     override suspend fun ssoIntegrations(): Result<ArrayList<SsoIntegration>, Error> {
-        val result = AuthRepository(AtlasAPIBuilder.getInstance(context).api(UserAgent.getUserAgentString()), ResponseHandler(), context).ssoIntegrations()
+        val result = AuthRepository(AtlasAPIBuilder.getInstance(context).api(UserAgent.userAgentString), ResponseHandler(), context).ssoIntegrations()
 
         return result.data?.let { integrations ->
             Result.ok(integrations)
         } ?: run {
-            val error = result.irisError?.let { getFriendlyError(it) } ?: Error(result.message!!)
+            val error = result.irisError?.let { it.friendlyError } ?: Error(result.message!!)
             Result.err(error)
         }
     }
 
-    override suspend fun ssoVerify(authorizationCode: String?, sharedToken: String?): Result<Unit, Error> {
+    override suspend fun ssoVerify(authorizationCode: String, sharedToken: String): Result<Unit, Error> {
         IrisLogger.logInfo("LoginManager:ssoVerify")
         val ssoVerifyRequest = SsoVerifyRequest(sharedToken)
-        val result = AuthRepository(AtlasAPIBuilder.getInstance(context).api(UserAgent.getUserAgentString()), ResponseHandler(), context).ssoVerify(ssoVerifyRequest, authorizationCode)
+        val result = AuthRepository(AtlasAPIBuilder.getInstance(context).api(UserAgent.userAgentString), ResponseHandler(), context).ssoVerify(ssoVerifyRequest, authorizationCode)
 
         result.irisError?.let { error ->
             return Result.err(error)
@@ -241,11 +241,11 @@ class LoginManager(val context: Context) : LoginManagerInterface {
             return
         } else {
             GlobalScope.launch {
-                val result = AuthRepository(AtlasAPIBuilder.getInstance(context).api(UserAgent.getUserAgentString()), ResponseHandler(), context).login(irisLoginRequest, isTest)
+                val result = AuthRepository(AtlasAPIBuilder.getInstance(context).api(UserAgent.userAgentString), ResponseHandler(), context).login(irisLoginRequest, isTest)
                 val loginResponse = result.data
                 if (loginResponse == null) {
                     withContext(Dispatchers.Main) {
-                        val error = result.irisError?.let { getFriendlyError(it) } ?: Error(result.message!!)
+                        val error = result.irisError?.let { it.friendlyError } ?: Error(result.message!!)
                         callbackError(error)
                     }
                     return@launch
@@ -272,13 +272,14 @@ class LoginManager(val context: Context) : LoginManagerInterface {
                 } else {
                     user = userDataManager.insertNew(loginResponse.data.login.user) ?: run {
                         withContext(Dispatchers.Main) {
-                            val error = result.irisError?.let { getFriendlyError(it) } ?: Error(result.message!!)
+                            val error = result.irisError?.let { it.friendlyError } ?: Error(result.message!!)
                             callbackError(error)
                         }
                         return@launch
                     }
                     user.authStatus = AuthStatus.Online
                     setLoginResponse(user, loginResponse.data.login)
+                    userDataManager.saveUser(user)
                 }
 
                 withContext(Dispatchers.Main) {
@@ -292,9 +293,7 @@ class LoginManager(val context: Context) : LoginManagerInterface {
         return if (errorBody != null) {
             try {
                 val irisError = Gson().fromJson(errorBody.charStream(), IrisErrorMessageResponse::class.java)
-                irisError.message?.let {
-                    getErrorText(it)
-                }?.let {
+                irisError.message?.errorText?.let {
                     Error(it)
                 } ?: run {
                     defaultError()

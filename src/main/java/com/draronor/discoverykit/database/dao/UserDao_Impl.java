@@ -500,7 +500,7 @@ public final class UserDao_Impl implements UserDao {
   public LiveData<List<IrisUser>> usersInDatabase(final IrisUser.Mode mode) {
     // The mode is converted and bound once, when this method is called. The returned LiveData
     // keeps filtering by that same mode on every refresh; a different mode needs a new call.
-    final RoomSQLiteQuery _sql = RoomSQLiteQuery.acquire("SELECT * FROM IrisUser where authMode LIKE ? or authMode LIKE null", 1);
+    final RoomSQLiteQuery _sql = RoomSQLiteQuery.acquire("SELECT * FROM IrisUser where authMode LIKE ? or authMode IS NULL", 1);
     int _argIndex = 1;
     final String _tmp = __modeConverter().ModeToString(mode);
     // A null converted value is bound as SQL NULL.

@@ -526,7 +526,7 @@ public final class VideoDao_Impl implements VideoDao {
   @Override
   public Object videosNotUploaded(final Continuation<? super List<IrisVideo>> continuation) {
     // There are no bound arguments, so the statement is acquired with zero slots.
-    final String _sql = "SELECT * FROM IrisVideo WHERE isUploaded = 'false'";
+    final String _sql = "SELECT * FROM IrisVideo WHERE isUploaded IS NOT 1";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
     return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<IrisVideo>>() {

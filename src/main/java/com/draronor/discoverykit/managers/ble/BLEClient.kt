@@ -30,7 +30,7 @@ import com.draronor.discoverykit.managers.ble.advertiser.GattService
 import com.draronor.discoverykit.managers.ble.central.GattCentralService
 import com.draronor.discoverykit.utils.CryptLib
 import com.draronor.discoverykit.utils.DeviceName
-import com.draronor.discoverykit.utils.SingletonHolder
+import com.draronor.android_sdk.utils.SingletonHolder
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable

@@ -1,5 +1,6 @@
 package com.draronor.android_sdk.data.sso.providers
 
+import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.util.Log
@@ -7,8 +8,10 @@ import androidx.activity.result.ActivityResultLauncher
 import androidx.fragment.app.Fragment
 import com.draronor.android_sdk.data.sso.OAuthWebActivity
 import com.draronor.android_sdk.data.sso.ProviderConfig
+import com.draronor.android_sdk.data.sso.providers.OAuthLauncher.registerLauncherResultAuthToken
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
+import kotlin.coroutines.resumeWithException
 import kotlin.coroutines.suspendCoroutine
 
 class AppleSsoProvider(val fragment: Fragment): SsoProvider() {
@@ -29,15 +32,14 @@ class AppleSsoProvider(val fragment: Fragment): SsoProvider() {
      * Created as a property initializer so the launcher is registered while the provider is built,
      * before the fragment starts.
      */
-    private val authorizationLauncher: ActivityResultLauncher<Intent> = OAuthLauncher.registerLauncherResultAuthToken(
-        fragment
-    ) { result ->
+    private val authorizationLauncher: ActivityResultLauncher<Intent> = fragment.registerLauncherResultAuthToken { result ->
         result.dataSuccess?.let {
             Log.e(TAG, "authorizationLauncher response: $it")
             currentContinuation?.resume(it)
-        }
-        result.exception?.let {
-            Log.e(TAG, "Authorization failed: $it")
+        } ?: run {
+            // A cancelled or failed sign-in fails the waiting call.
+            Log.e(TAG, "Authorization failed: ${result.exception}")
+            currentContinuation?.resumeWithException(result.exception ?: SsoException.CancelledException(Activity.RESULT_CANCELED))
         }
     }
 

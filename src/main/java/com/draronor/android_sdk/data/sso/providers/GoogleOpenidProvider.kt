@@ -52,7 +52,8 @@ class GoogleOpenidProvider(val fragment: Fragment): SsoProvider(), SsoProviderIn
                 currentContinuation?.resume(it)
                 currentContinuation = null
             } ?: run {
-                throw SsoException.NoAuthCodeException
+                currentContinuation?.resumeWithException(SsoException.NoAuthCodeException)
+                currentContinuation = null
             }
         } catch (e: ApiException) {
             Log.w(TAG, "signInResult:failed code=" + e.statusCode)

@@ -64,7 +64,8 @@ class GoogleSsoProvider(
                 // throw IllegalStateException.
                 currentContinuation = null
             } ?: run {
-                throw SsoException.NoAuthCodeException
+                currentContinuation?.resumeWithException(SsoException.NoAuthCodeException)
+                currentContinuation = null
             }
         } catch (e: ApiException) {
             Log.w(TAG, "signInResult:failed code=" + e.statusCode)

@@ -1,5 +1,6 @@
 package com.draronor.android_sdk.data.sso.providers
 
+import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.util.Log
@@ -9,6 +10,7 @@ import com.draronor.android_sdk.data.sso.ProviderConfig
 import com.draronor.android_sdk.data.sso.providers.OAuthLauncher.registerLauncherResultAuthToken
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
+import kotlin.coroutines.resumeWithException
 import kotlin.coroutines.suspendCoroutine
 
 class GoogleSsoWebProvider(val fragment: Fragment) : SsoProvider() {
@@ -30,10 +32,10 @@ class GoogleSsoWebProvider(val fragment: Fragment) : SsoProvider() {
             // Only a delivered code resumes the waiting call. A continuation may be resumed only
             // once.
             currentContinuation?.resume(response)
-        }
-
-        it.exception?.let { exception ->
-            Log.e(TAG, "Authorization failed: $exception")
+        } ?: run {
+            // A cancelled or failed sign-in fails the waiting call.
+            Log.e(TAG, "Authorization failed: ${it.exception}")
+            currentContinuation?.resumeWithException(it.exception ?: SsoException.CancelledException(Activity.RESULT_CANCELED))
         }
     }
 

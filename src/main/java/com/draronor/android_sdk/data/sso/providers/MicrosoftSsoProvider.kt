@@ -1,5 +1,6 @@
 package com.draronor.android_sdk.data.sso.providers
 
+import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.util.Log
@@ -9,6 +10,7 @@ import com.draronor.android_sdk.data.sso.ProviderConfig
 import com.draronor.android_sdk.data.sso.providers.OAuthLauncher.registerLauncherResultAuthToken
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
+import kotlin.coroutines.resumeWithException
 import kotlin.coroutines.suspendCoroutine
 
 class MicrosoftSsoProvider(val fragment: Fragment) : SsoProvider() {
@@ -29,10 +31,10 @@ class MicrosoftSsoProvider(val fragment: Fragment) : SsoProvider() {
             Log.e(TAG, "authorizationLauncher response received")
             // Only a delivered code resumes the suspended call. Resuming it twice throws.
             currentContinuation?.resume(response)
-        }
-
-        it.exception?.let { exception ->
-            Log.e(TAG, "Authorization failed: $exception")
+        } ?: run {
+            // A cancelled or failed sign-in fails the waiting call.
+            Log.e(TAG, "Authorization failed: ${it.exception}")
+            currentContinuation?.resumeWithException(it.exception ?: SsoException.CancelledException(Activity.RESULT_CANCELED))
         }
     }
 

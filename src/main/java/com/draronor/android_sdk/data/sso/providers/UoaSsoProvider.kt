@@ -6,6 +6,7 @@ import android.util.Log
 import androidx.fragment.app.Fragment
 import com.draronor.android_sdk.data.sso.OAuthWebActivity
 import com.draronor.android_sdk.data.sso.ProviderConfig
+import com.draronor.android_sdk.data.sso.providers.OAuthLauncher.registerLauncherResultAuthToken
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
@@ -23,7 +24,7 @@ class UoaSsoProvider(val fragment: Fragment) : SsoProvider() {
      */
     private var currentContinuation :Continuation<String>? = null
 
-    private val authorizationLauncher = OAuthLauncher.registerLauncherResultAuthToken(fragment) { result ->
+    private val authorizationLauncher = fragment.registerLauncherResultAuthToken { result ->
         result.dataSuccess?.let { response ->
             Log.e(TAG, "authorizationLauncher response received")
             currentContinuation?.resume(response)
@@ -36,7 +37,7 @@ class UoaSsoProvider(val fragment: Fragment) : SsoProvider() {
         }
     }
 
-    override suspend fun authorization(config: ProviderConfig?, personalMode: Boolean): String? {
+    override suspend fun authorization(config: ProviderConfig, personalMode: Boolean): String {
         this.config = config
         return authorizationWithBrowser()
     }

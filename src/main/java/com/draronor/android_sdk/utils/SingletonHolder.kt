@@ -1,9 +1,12 @@
-package com.draronor.discoverykit.utils
+package com.draronor.android_sdk.utils
 
-class SingletonHolder<out T : Any, in A>(creator: ((A?) -> T)) {
+/**
+ * Companion base for one lazily built instance per process; the first getInstance argument builds it.
+ */
+open class SingletonHolder<out T : Any, in A>(creator: (A) -> T) {
     @Volatile
     private var instance: T? = null
-    private var creator: ((A?) -> T)? = creator
+    private var creator: ((A) -> T)? = creator
 
     fun getInstance(arg: A): T {
         val i = instance

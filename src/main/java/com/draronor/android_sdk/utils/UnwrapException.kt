@@ -1,4 +1,4 @@
-package com.draronor.discoverykit.data.common
+package com.draronor.android_sdk.utils
 
 /**
  * Thrown by Result.getOrThrow when it is called on an Err.
