@@ -11,8 +11,13 @@ class AtlasAPIBuilder(val context: Context) {
 	 */
 	fun api(userAgent: String, mobile: Boolean = true): AtlasAPI {
 		val serverConfig = EnvironmentManager.getInstance(context).currentEnvironment.serverConfig
-		return AtlasAPI.create(serverConfig.atlasUrl, serverConfig.browserUrl, userAgent, mobile)
+		// The system property SERVER_PROPERTY (e.g. "http://127.0.0.1:8080/") points the app at
+		// another server; without it the environment's hosts stand.
+		val server = System.getProperty(SERVER_PROPERTY)
+		return AtlasAPI.create(server ?: serverConfig.atlasUrl, server ?: serverConfig.browserUrl, userAgent, mobile)
 	}
 
-	companion object : SingletonHolder<AtlasAPIBuilder, Context>(::AtlasAPIBuilder)
+	companion object : SingletonHolder<AtlasAPIBuilder, Context>(::AtlasAPIBuilder) {
+		const val SERVER_PROPERTY = "discoverykit.server"
+	}
 }

@@ -16,21 +16,13 @@ interface EnvironmentInterface {
 }
 
 /**
- * The live service, at the hosts of the region chosen when it is built. The system property
- * [SERVER_PROPERTY] (e.g. "http://127.0.0.1:8080/") points it at another server instead.
+ * The live service, at the hosts of the region chosen when it is built.
  */
 class ProductionEnvironment(context: Context) : EnvironmentInterface {
     override val serverConfig: ServerConfig =
-        IrisRegionManager.getInstance(context).currentRegion.let { region ->
-            val server = System.getProperty(SERVER_PROPERTY)
-            ServerConfig(server ?: region.url, server ?: region.browserUrl)
-        }
+        IrisRegionManager.getInstance(context).currentRegion.let { ServerConfig(it.url, it.browserUrl) }
 
     override fun getPlatformKey(): String = "PLATFORM_KEY_PLACEHOLDER"
-
-    companion object {
-        const val SERVER_PROPERTY = "discoverykit.server"
-    }
 }
 
 /**
