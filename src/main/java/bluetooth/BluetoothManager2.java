@@ -15,7 +15,7 @@ import android.os.Handler;
 
 import app.report.ConnectBroadcaster;
 import app.report.ErrorReporter;
-import com.solvifen.swiss.provide.utils.LogUtil;
+import com.solvifen.swiss.provide.utils.SWLog;
 import com.solvifen.swiss.sdk.SDKHelper;
 
 import java.util.ArrayList;
@@ -46,7 +46,7 @@ public class BluetoothManager2 {
 
     private void onDeviceConnected(BluetoothDevice device) {
         if (!containsDevice(connectedDevices, device)) {
-            LogUtil.e(tag, "蓝牙设备连接 connected name = " + device.getName());
+            SWLog.e(tag, "蓝牙设备连接 connected name = " + device.getName());
             connectedDevices.add(device);
             notifyCallback(true, device);
         }
@@ -55,12 +55,12 @@ public class BluetoothManager2 {
     private void onDeviceDisconnected(String address) {
         for (BluetoothDevice device : connectedDevices) {
             if (device.getAddress().equals(address)) {
-                LogUtil.e(tag, "蓝牙设备断开连接 disconnect name = " + device.getName());
+                SWLog.e(tag, "蓝牙设备断开连接 disconnect name = " + device.getName());
                 notifyCallback(false, device);
                 ErrorReporter.reportError(100201, "DeviceName : " + device.getName());
                 connectedDevices.remove(device);
                 if (connectedDevices.isEmpty()) {
-                    LogUtil.e(tag, "force reconnect");
+                    SWLog.e(tag, "force reconnect");
                     closeProxies();
                     handler.postDelayed(connectTask, 50L);
                 }
@@ -91,7 +91,7 @@ public class BluetoothManager2 {
             public void run() {
                 if (adapter.isEnabled() && !adapter.getBondedDevices().isEmpty()
                         && (headset == null || a2dp == null)) {
-                    LogUtil.i(tag, "reconnect");
+                    SWLog.i(tag, "reconnect");
                     profilesReady = false;
                     startConnect();
                 }
@@ -108,7 +108,7 @@ public class BluetoothManager2 {
                     }
                     onDeviceConnected(device);
                 } else {
-                    LogUtil.i(tag, "unknown " + device.getName() + ":" + device.getAddress());
+                    SWLog.i(tag, "unknown " + device.getName() + ":" + device.getAddress());
                 }
             }
         }
@@ -117,7 +117,7 @@ public class BluetoothManager2 {
     private void initAdapter() {
         adapter = BluetoothAdapter.getDefaultAdapter();
         if (adapter == null) {
-            LogUtil.e("10002", "Device does not support Bluetooth");
+            SWLog.e("10002", "Device does not support Bluetooth");
             return;
         }
         serviceListener = new ProfileListener();
@@ -125,7 +125,7 @@ public class BluetoothManager2 {
             @Override
             public void run() {
                 profilesReady = true;
-                LogUtil.i(tag, "get profile proxies");
+                SWLog.i(tag, "get profile proxies");
                 adapter.getProfileProxy(SDKHelper.getContext(), serviceListener, BluetoothProfile.HEADSET);
                 adapter.getProfileProxy(SDKHelper.getContext(), serviceListener, BluetoothProfile.A2DP);
                 scheduleReconnect();
@@ -156,12 +156,12 @@ public class BluetoothManager2 {
         }
         connectedDevices.clear();
         if (headset != null) {
-            LogUtil.i(tag, "close Headset proxy");
+            SWLog.i(tag, "close Headset proxy");
             adapter.closeProfileProxy(BluetoothProfile.HEADSET, headset);
             headset = null;
         }
         if (a2dp != null) {
-            LogUtil.i(tag, "close A2dp proxy");
+            SWLog.i(tag, "close A2dp proxy");
             adapter.closeProfileProxy(BluetoothProfile.A2DP, a2dp);
             a2dp = null;
         }
@@ -179,7 +179,7 @@ public class BluetoothManager2 {
                     BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                     switch (intent.getIntExtra(BluetoothProfile.EXTRA_STATE, BluetoothProfile.STATE_DISCONNECTED)) {
                         case BluetoothProfile.STATE_CONNECTED:
-                            LogUtil.i(tag, "STATE_CONNECTED");
+                            SWLog.i(tag, "STATE_CONNECTED");
 
                             if (headset != null && a2dp != null) {
                                 if (containsDevice(headset.getConnectedDevices(), device)
@@ -189,7 +189,7 @@ public class BluetoothManager2 {
                             }
                             break;
                         case BluetoothProfile.STATE_DISCONNECTED:
-                            LogUtil.i(tag, "STATE_DISCONNECTED");
+                            SWLog.i(tag, "STATE_DISCONNECTED");
                             onDeviceDisconnected(device.getAddress());
                             break;
                         default:
@@ -200,12 +200,12 @@ public class BluetoothManager2 {
                 case BluetoothAdapter.ACTION_STATE_CHANGED:
                     switch (intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR)) {
                         case BluetoothAdapter.STATE_ON:
-                            LogUtil.i(tag, "STATE_ON");
+                            SWLog.i(tag, "STATE_ON");
 
                             startConnect();
                             break;
                         case BluetoothAdapter.STATE_OFF:
-                            LogUtil.i(tag, "STATE_OFF");
+                            SWLog.i(tag, "STATE_OFF");
                             disconnectAll();
                             break;
                         default:
@@ -222,7 +222,7 @@ public class BluetoothManager2 {
                                 // 自己发送的
                                 return;
                             }
-                            LogUtil.i(tag, key + " answer INTENT_HINT_CANCEL_CONNECT");
+                            SWLog.i(tag, key + " answer INTENT_HINT_CANCEL_CONNECT");
                             ConnectBroadcaster.sendConnectBroadcast("swiss_intent_hint_cancel_connect");
                             if (!profilesReady) {
                                 startConnect();
@@ -236,12 +236,12 @@ public class BluetoothManager2 {
                             }
                             if (profilesReady) {
                                 disconnectAll();
-                                LogUtil.i(tag, key + " confirm INTENT_HINT_DISCONNECT");
+                                SWLog.i(tag, key + " confirm INTENT_HINT_DISCONNECT");
                                 ConnectBroadcaster.sendConnectBroadcast("swiss_intent_hint_disconnect");
                                 return;
                             }
                             // 移除我方连接任务
-                            LogUtil.i(tag, key + " remove connect task");
+                            SWLog.i(tag, key + " remove connect task");
                             handler.removeCallbacks(connectTask);
                             break;
                     }
@@ -266,11 +266,11 @@ public class BluetoothManager2 {
         public void onServiceConnected(int profile, BluetoothProfile proxy) {
             switch (profile) {
                 case BluetoothProfile.HEADSET:
-                    LogUtil.i(tag, "Headset connected");
+                    SWLog.i(tag, "Headset connected");
                     headset = (BluetoothHeadset) proxy;
                     break;
                 case BluetoothProfile.A2DP:
-                    LogUtil.i(tag, "A2dp connected");
+                    SWLog.i(tag, "A2dp connected");
                     a2dp = (BluetoothA2dp) proxy;
                     break;
                 default:
@@ -285,11 +285,11 @@ public class BluetoothManager2 {
         public void onServiceDisconnected(int profile) {
             switch (profile) {
                 case BluetoothProfile.HEADSET:
-                    LogUtil.i(tag, "Headset disconnected");
+                    SWLog.i(tag, "Headset disconnected");
                     headset = null;
                     break;
                 case BluetoothProfile.A2DP:
-                    LogUtil.i(tag, "A2dp disconnected");
+                    SWLog.i(tag, "A2dp disconnected");
                     a2dp = null;
                     break;
                 default:
@@ -300,7 +300,7 @@ public class BluetoothManager2 {
 
     public void disconnectAll() {
         if (!connectedDevices.isEmpty()) {
-            LogUtil.e(tag, "蓝牙全部断开");
+            SWLog.e(tag, "蓝牙全部断开");
             notifyCallback(false, null);
         }
         closeProxies();
@@ -316,7 +316,7 @@ public class BluetoothManager2 {
         }
         handler.removeCallbacks(connectTask);
         disconnectAll();
-        LogUtil.i(tag, SDKHelper.getSerialNumber() + " ask INTENT_HINT_CANCEL_CONNECT");
+        SWLog.i(tag, SDKHelper.getSerialNumber() + " ask INTENT_HINT_CANCEL_CONNECT");
         ConnectBroadcaster.sendConnectBroadcast("swiss_intent_hint_cancel_connect");
         handler.postDelayed(connectTask, 1000);
     }

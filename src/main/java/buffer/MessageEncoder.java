@@ -1,6 +1,5 @@
 package buffer;
 
-import com.solvifen.swiss.provide.utils.LogUtil;
 import com.solvifen.swiss.provide.utils.SWLog;
 
 import app.enums.CodecPlugin;
@@ -23,7 +22,7 @@ import app.enums.NoiseSuppressionParam;
 
 public class MessageEncoder {
     /**
-     * Log tag used only by the NTP cases, which log through LogUtil instead of SWLog.
+     * Log tag used only by the NTP cases.
      */
     public static final String TAG = "b";
 
@@ -61,22 +60,22 @@ public class MessageEncoder {
                 break;
             case 51:
                 start = CommandType.SPK_PARAM.getCode();
-                end = EqSetting.SYS_PRESET_EQ.getCode();
+                end = EqSetting.SYS_PRESET_EQ.getValue();
                 SWLog.i("SPK_PRESET_EQ：" + param);
                 break;
             case 8:
                 start = CommandType.SPK_PARAM.getCode();
-                end = EqSetting.SPK_VOLUME_BOTH_CHANNEL.getCode();
+                end = EqSetting.SPK_VOLUME_BOTH_CHANNEL.getValue();
                 SWLog.i("SPK_PARAM：" + param);
                 break;
             case 9:
                 start = CommandType.SPK_PARAM.getCode();
-                end = EqSetting.SPK_VOLUME_LEFT_CHANNEL.getCode();
+                end = EqSetting.SPK_VOLUME_LEFT_CHANNEL.getValue();
                 SWLog.i("SPK_PARAM_LEFT：" + param);
                 break;
             case 10:
                 start = CommandType.SPK_PARAM.getCode();
-                end = EqSetting.SPK_VOLUME_RIGHT_CHANNEL.getCode();
+                end = EqSetting.SPK_VOLUME_RIGHT_CHANNEL.getValue();
                 SWLog.i("SPK_PARAM_RIGHT：" + param);
                 break;
             case 11:
@@ -279,22 +278,22 @@ public class MessageEncoder {
                 // The NTP value is sent twice, once as end and once as count. Cases 24 and 25 do
                 // the same.
                 end = param;
-                LogUtil.i(TAG,"NTP_SYNC："+param);
+                SWLog.i(TAG,"NTP_SYNC："+param);
                 break;
             case 23:
-                LogUtil.i(TAG,"NTP_DELAY_REQ："+param);
+                SWLog.i(TAG,"NTP_DELAY_REQ："+param);
                 // Only logged. Returning here skips writeParams, so the buffer's header fields are
                 // never set for this command.
                 return;
             case 24:
                 start = CommandType.NTP_DELAY_RESP.getCode();
                 end = param;
-                LogUtil.i(TAG,"NTP_DELAY_RESP："+param);
+                SWLog.i(TAG,"NTP_DELAY_RESP："+param);
                 break;
             case 25:
                 start = CommandType.NTP_DELAY_RESP_FINAL.getCode();
                 end = param;
-                LogUtil.i(TAG,"NTP_DELAY_RESP_FINAL："+param);
+                SWLog.i(TAG,"NTP_DELAY_RESP_FINAL："+param);
                 break;
             case 40:
                 start = CommandType.EARSET_MODE.getCode();
@@ -358,32 +357,32 @@ public class MessageEncoder {
             // gain and 2001 to 2005 are bands 1 to 5.
             case 2000:
                 start = CommandType.SPK_PARAM.getCode();
-                end = EqSetting.USER_DEFINE_MASTER_G.getCode();
+                end = EqSetting.USER_DEFINE_MASTER_G.getValue();
                 SWLog.i("SPK_USR_DEFINE_MASTER_G："+param);
                 break;
             case 2001:
                 start = CommandType.SPK_PARAM.getCode();
-                end = EqSetting.USER_DEF_G_BAND1.getCode();
+                end = EqSetting.USER_DEF_G_BAND1.getValue();
                 SWLog.i("SPK_USR_DEF_G_BAND1："+param);
                 break;
             case 2002:
                 start = CommandType.SPK_PARAM.getCode();
-                end = EqSetting.USER_DEF_G_BAND2.getCode();
+                end = EqSetting.USER_DEF_G_BAND2.getValue();
                 SWLog.i("SPK_USR_DEF_G_BAND2："+param);
                 break;
             case 2003:
                 start = CommandType.SPK_PARAM.getCode();
-                end = EqSetting.USER_DEF_G_BAND3.getCode();
+                end = EqSetting.USER_DEF_G_BAND3.getValue();
                 SWLog.i("SPK_USR_DEF_G_BAND3："+param);
                 break;
             case 2004:
                 start = CommandType.SPK_PARAM.getCode();
-                end = EqSetting.USER_DEF_G_BAND4.getCode();
+                end = EqSetting.USER_DEF_G_BAND4.getValue();
                 SWLog.i("SPK_USR_DEF_G_BAND4："+param);
                 break;
             case 2005:
                 start = CommandType.SPK_PARAM.getCode();
-                end = EqSetting.USER_DEF_G_BAND5.getCode();
+                end = EqSetting.USER_DEF_G_BAND5.getValue();
                 SWLog.i("SPK_USR_DEF_G_BAND5："+param);
                 break;
             default:

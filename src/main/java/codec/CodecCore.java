@@ -1,7 +1,6 @@
 package codec;
 
 import audio.AudioCodec;
-import audio.CodecRegistry;
 import audio.DefaultCodec;
 import com.solvifen.swiss.provide.domain.AudioFrame;
 import com.solvifen.swiss.provide.utils.SWLog;

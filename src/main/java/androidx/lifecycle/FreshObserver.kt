@@ -34,3 +34,6 @@ class FreshObserver<T>(
 	}
 
 }
+
+/** LiveData's package-private version counter. */
+internal fun version(liveData: LiveData<*>): Int = liveData.version

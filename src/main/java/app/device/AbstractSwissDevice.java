@@ -30,7 +30,7 @@ import com.solvifen.swiss.provide.listeren.OnJackStatusListener;
 import com.solvifen.swiss.provide.listeren.OnPermissionCheckListener;
 import com.solvifen.swiss.provide.listeren.OnReverberListener;
 import com.solvifen.swiss.provide.listeren.OnSwissListener;
-import com.solvifen.swiss.provide.utils.LogUtil;
+import com.solvifen.swiss.provide.utils.SWLog;
 import com.solvifen.swiss.provide.utils.WeakHandler;
 import com.solvifen.swiss.sdk.SdkAuthenticator;
 
@@ -256,7 +256,7 @@ public abstract class AbstractSwissDevice implements DeviceControl {
                     } else {
                         ErrorReporter.reportError(NTP_TIMEOUT_MANUAL, "pos: " + index);
                     }
-                    LogUtil.e(LOG_TAG, index + " device NTP_SYNC_FAILED");
+                    SWLog.e(LOG_TAG, index + " device NTP_SYNC_FAILED");
                     NtpSyncListener listener = ntpSyncListener;
                     if (listener != null) {
                         listener.ntpSyncFailed(index);
@@ -477,7 +477,7 @@ public abstract class AbstractSwissDevice implements DeviceControl {
                 // connected keeps the same bootTime.
                 if (!device.isSocketConnected()) {
                     PacketFactory.bootTime = 0;
-                    LogUtil.e(LOG_TAG, "设备全部断开，基准时间重置 : " + PacketFactory.bootTime);
+                    SWLog.e(LOG_TAG, "设备全部断开，基准时间重置 : " + PacketFactory.bootTime);
                 }
                 connected[index] = connect;
                 synchronizing[index] = false;
@@ -548,13 +548,13 @@ public abstract class AbstractSwissDevice implements DeviceControl {
                     ntpMsg.arg1 = ntpDeviceIndex;
                     ntpHandler.sendMessageDelayed(ntpMsg, 50);
                 } else {
-                    LogUtil.e(LOG_TAG, ntpDeviceIndex + " device ntp sync start");
+                    SWLog.e(LOG_TAG, ntpDeviceIndex + " device ntp sync start");
                     ntpSyncing = true;
                     // bootTime is set only by the first sync and reset only when no socket is
                     // connected, so both devices share one time base.
                     if (PacketFactory.bootTime == 0) {
                         PacketFactory.bootTime = SystemClock.elapsedRealtime();
-                        LogUtil.e(LOG_TAG, "takeRoundCurrentTime update ： " + PacketFactory.bootTime);
+                        SWLog.e(LOG_TAG, "takeRoundCurrentTime update ： " + PacketFactory.bootTime);
                     }
                     syncStep[ntpDeviceIndex] = 1;
                     Message syncMessage = Message.obtain();
@@ -588,7 +588,7 @@ public abstract class AbstractSwissDevice implements DeviceControl {
                 // command 25 and ends the sync. msg.obj must hold a Long elapsedRealtime value.
                 if (syncStep[ntpDeviceIndex] < NTP_ROUNDS) {
                     lastSyncTime[ntpDeviceIndex] = (long) msg.obj - PacketFactory.bootTime;
-                    LogUtil.e(LOG_TAG, ntpDeviceIndex + " device REQ_NTP_SYNC time === " + msg.obj);
+                    SWLog.e(LOG_TAG, ntpDeviceIndex + " device REQ_NTP_SYNC time === " + msg.obj);
                     sendCommand(24, (int) ((long) msg.obj - PacketFactory.bootTime), ntpDeviceIndex);
                     ErrorReporter.recordTime("NTP_DELAY_RESP", (long) msg.obj - PacketFactory.bootTime, syncStep[ntpDeviceIndex]);
                     syncStep[ntpDeviceIndex]++;
@@ -602,13 +602,13 @@ public abstract class AbstractSwissDevice implements DeviceControl {
                     ntpHandler.removeMessages(30016);
 
                     String msgLog = "pos: " + ntpDeviceIndex + ", oswl: " + swissListener + ", isAuto: " + autoSync;
-                    LogUtil.e(LOG_TAG, msgLog);
+                    SWLog.e(LOG_TAG, msgLog);
                     lastSyncTime[ntpDeviceIndex] = 0;
                     sendCommand(25, (int) ((long) msg.obj - PacketFactory.bootTime), ntpDeviceIndex);
                     ErrorReporter.recordTime("NTP_DELAY_RESP_FINAL", (long) msg.obj - PacketFactory.bootTime, syncStep[ntpDeviceIndex]);
                     syncStep[ntpDeviceIndex]++;
                     ntpSyncing = false;
-                    LogUtil.e(LOG_TAG, "第" + ntpDeviceIndex + " device ntp sync finish，oswl ：" + swissListener + ", isAuto : " + autoSync + ", elapsedRealtime == " + SystemClock.elapsedRealtime());
+                    SWLog.e(LOG_TAG, "第" + ntpDeviceIndex + " device ntp sync finish，oswl ：" + swissListener + ", isAuto : " + autoSync + ", elapsedRealtime == " + SystemClock.elapsedRealtime());
                     Message mainMsg = Message.obtain();
                     mainMsg.what = 30024;
                     mainMsg.arg1 = ntpDeviceIndex;
@@ -736,7 +736,7 @@ public abstract class AbstractSwissDevice implements DeviceControl {
                                 continue;
                             }
                         } else {
-                            if (((CodecRegistry) null).getFrameBuffer().hasPending()) {
+                            if (CodecRegistry.getInstance().getFrameBuffer().hasPending()) {
                                 continue;
                             }
                             if (!ntpSyncing) {
@@ -788,6 +788,7 @@ public abstract class AbstractSwissDevice implements DeviceControl {
             // ends.
             if (ntpSyncing && !flag) return;
             autoSync = flag;
+            flags[index] = flag;
             Message msg = Message.obtain();
             msg.what = 30013;
             msg.arg1 = index;

@@ -31,19 +31,19 @@ public class DeviceCapabilities {
 	}
 
 	static {
-		dfuSupportedNames.addAll(Arrays.asList(new String[] { "小米K歌", "SmartMike+", "SmartMike Classic", "AudioWow", "OnyxGO", "SmartMikeSilver", "Saramonic-BTW", "AudioWow B2", "SmarterMike+", "AudioWow S1" }));
+		dfuSupportedNames.addAll(Arrays.asList(new String[] { "青禾K歌", "SmartMike+", "SmartMike Classic", "AudioWow", "OnyxGO", "SmartMikeSilver", "Veloxa-BTW", "AudioWow B2", "SmarterMike+", "AudioWow S1" }));
 
-		capabilityNames.put(16, Arrays.asList(new String[] { "Sabine SMIC", "Sabine SOLO", "小米K歌", "漫步者美音W800K", "Edifier Karaoke W800K", "AudioWow", "OnyxGO", "AudioWow B2",
+		capabilityNames.put(16, Arrays.asList(new String[] { "Norvale SMIC", "Norvale SOLO", "青禾K歌", "明浪美音W800K", "Brightwave Karaoke W800K", "AudioWow", "OnyxGO", "AudioWow B2",
 				"AudioWow S1" }));
 
-		capabilityNames.put(100, Arrays.asList(new String[] { "Sabine SOLO", "小米K歌", "漫步者美音W800K", "Edifier Karaoke W800K", "AudioWow", "OnyxGO", "AudioWow B2", "AudioWow S1" }));
+		capabilityNames.put(100, Arrays.asList(new String[] { "Norvale SOLO", "青禾K歌", "明浪美音W800K", "Brightwave Karaoke W800K", "AudioWow", "OnyxGO", "AudioWow B2", "AudioWow S1" }));
 
-		capabilityNames.put(101, Arrays.asList(new String[] { "Sabine SOLO", "小米K歌", "漫步者美音W800K", "Edifier Karaoke W800K", "AudioWow", "OnyxGO", "AudioWow B2", "AudioWow S1" }));
+		capabilityNames.put(101, Arrays.asList(new String[] { "Norvale SOLO", "青禾K歌", "明浪美音W800K", "Brightwave Karaoke W800K", "AudioWow", "OnyxGO", "AudioWow B2", "AudioWow S1" }));
 
-		capabilityNames.put(26, Arrays.asList(new String[] { "Sabine SOLO", "小米K歌", "漫步者美音W800K", "Edifier Karaoke W800K", "AudioWow", "OnyxGO", "AudioWow B2", "AudioWow S1" }));
+		capabilityNames.put(26, Arrays.asList(new String[] { "Norvale SOLO", "青禾K歌", "明浪美音W800K", "Brightwave Karaoke W800K", "AudioWow", "OnyxGO", "AudioWow B2", "AudioWow S1" }));
 
-		sabineNames.addAll(Arrays.asList(new String[] { "Sabine ALAYA", "Sabine ALAYA Pro", "Sabine SMIC", "Sabine SOLO", "小米K歌", "Edifier Karaoke W800K", "漫步者美音W800K", "AudioWow",
-				"OnyxGO", "ARENA", "SmartMikeSilver", "Hohem SmartMic", "AudioWow B2", "SmarterMike+", "AudioWow S1", "SmartMike Classic" }));
+		sabineNames.addAll(Arrays.asList(new String[] { "Norvale ALAYA", "Norvale ALAYA Pro", "Norvale SMIC", "Norvale SOLO", "青禾K歌", "Brightwave Karaoke W800K", "明浪美音W800K", "AudioWow",
+				"OnyxGO", "ARENA", "SmartMikeSilver", "Tallon SmartMic", "AudioWow B2", "SmarterMike+", "AudioWow S1", "SmartMike Classic" }));
 	}
 
 
@@ -79,6 +79,14 @@ public class DeviceCapabilities {
 			}
 		}
 		return false;
+	}
+
+	/**
+	 * True unless the ANS level (parameter 34) has a name list that leaves the device out; no
+	 * list names it, so every device handles noise suppression itself.
+	 */
+	public boolean isNsHandledByDevice(int device) {
+		return !checkCapability(34, device);
 	}
 
 	public boolean isSabineDevice(int device) {

@@ -311,7 +311,7 @@ public class FirmwareUpgrader implements DfuListener {
 		this.retryCount = 0;
 
 
-		if (!MathUtils.areNotNull(new Object[]{this.sender, this.listener}))
+		if (!MathUtils.areNotNull(this.sender, this.listener))
 			return;
 
 		if (checkFileExists()) {

@@ -28,7 +28,7 @@ import com.solvifen.swiss.provide.listeren.OnReadListener;
 import com.solvifen.swiss.provide.listeren.OnReverberListener;
 import com.solvifen.swiss.provide.listeren.OnSwissListener;
 import com.solvifen.swiss.provide.listeren.OnUpgradeListener;
-import com.solvifen.swiss.provide.utils.LogUtil;
+import com.solvifen.swiss.provide.utils.SWLog;
 import com.solvifen.swiss.provide.utils.SWUtils;
 
 import codec.CodecRegistry;
@@ -44,6 +44,9 @@ public class SwissDevice extends AbstractSwissDevice {
     private FirmwareUpgrader upgradeTask;
     // set while a firmware upgrade is busy
     private boolean released = false;
+    // the record mode that 107 restores
+    private int lastRecordMode;
+    private boolean[] isPreRecording = new boolean[2];
 
     @Override
     public void setParameterWithValue(int param, int value, int channel) {
@@ -318,8 +321,7 @@ public class SwissDevice extends AbstractSwissDevice {
 
     @Override
     public void setOnEffectListener(OnEffectListener effectListener) {
-        // The field is static, so this listener is shared by all SwissDevice instances.
-        SwissDevice.effectListener = effectListener;
+        this.effectListener = effectListener;
     }
 
     @Override
@@ -345,7 +347,7 @@ public class SwissDevice extends AbstractSwissDevice {
     @Override
     public void setOnSwissListener(OnSwissListener oswl) {
         this.swissListener = oswl;
-        LogUtil.e(LOG_TAG, "设置监听器 oswl ：" + this.swissListener + ", time === " + SystemClock.elapsedRealtime());
+        SWLog.e(LOG_TAG, "设置监听器 oswl ：" + this.swissListener + ", time === " + SystemClock.elapsedRealtime());
     }
 
     @Override
@@ -377,13 +379,13 @@ public class SwissDevice extends AbstractSwissDevice {
 
     @Override
     public void startUpgrade(String pathname, OnUpgradeListener oull, final int channel) {
-        // Only returns early when released and the listener is null. The later branches call oull,
-        // so it must not be null.
-        if (released && (null == oull))
+        // Returns early while an upgrade is busy, or without a listener, which the later branches
+        // call.
+        if (released || (null == oull))
             return;
 
         // An upgrade is refused with STATE_ERROR while the channel is synchronizing.
-        if (isSynchronizing[channel]) {
+        if (synchronizing[channel]) {
             oull.onUpgrade(UpgradeState.STATE_ERROR);
             return;
         }

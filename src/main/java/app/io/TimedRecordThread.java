@@ -5,7 +5,7 @@ import android.os.Process;
 import com.solvifen.swiss.provide.enums.AudioBitrate;
 import com.solvifen.swiss.provide.listeren.OnReadListener;
 
-import app.codec.CodecRegistry;
+import codec.CodecRegistry;
 import app.device.DeviceControl;
 
 public class TimedRecordThread extends Thread implements Recorder2 {

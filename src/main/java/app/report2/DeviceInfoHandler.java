@@ -40,7 +40,10 @@ public class DeviceInfoHandler implements PacketHandler {
             // lookup from ProductNames
             deviceInfo.setDeviceName(ProductNames.lookupProductName(type, deviceInfo.getBluetoothName()) );
             // 读取mic类型
-            deviceInfo.setDeviceType(MicModel.fromCode(type).getCode());
+            MicModel model = MicModel.fromCode(type);
+            if (model != null) {
+                deviceInfo.setDeviceType(model.getCode());
+            }
 
             // 读取协议版本
             int protocol = ByteUtils.readInt(data, 27, 28);

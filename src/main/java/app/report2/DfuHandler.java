@@ -19,7 +19,7 @@ public class DfuHandler implements PacketHandler {
         int dfuSeq = ByteUtils.readInt(data, 17, 20);
 
         if (null != listener) {
-            listener.onData(dfuSeq);
+            listener.onProgress(dfuSeq);
         }
 
         return null;

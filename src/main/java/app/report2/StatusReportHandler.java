@@ -75,7 +75,7 @@ public class StatusReportHandler implements PacketHandler {
                 }
 
                 // Zero is never posted, and neither is a value equal to
-                // CommandDispatcher.generation.
+                // CommandDispatcher.generation, the level posted last.
                 if (part2 > 0) {
                     if (CommandDispatcher.generation != part2) {
                         Message msg1 = Message.obtain();
@@ -83,6 +83,7 @@ public class StatusReportHandler implements PacketHandler {
                         msg1.arg1 = deviceIndex;
                         msg1.what = 30001;
                         handler.sendMessage(msg1);
+                        CommandDispatcher.generation = part2;
                     }
                 }
 

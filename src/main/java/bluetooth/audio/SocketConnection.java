@@ -9,7 +9,6 @@ import app.report.ConnectBroadcaster;
 import app.report.ErrorReporter;
 import app.report.StreamUtils;
 
-import com.solvifen.swiss.provide.utils.LogUtil;
 import com.solvifen.swiss.provide.utils.SWLog;
 
 import java.io.IOException;
@@ -73,7 +72,7 @@ public class SocketConnection {
             }
         } catch (IOException e) {
             // A read failure reports error 100402 and asks for a reconnect to the stored address.
-            LogUtil.e("readbuffer", "readdata error len:  " + e.getMessage() + " " + System.currentTimeMillis());
+            SWLog.e("readbuffer", "readdata error len:  " + e.getMessage() + " " + System.currentTimeMillis());
             ErrorReporter.reportError(100402, e.toString());
             ConnectBroadcaster.sendReconnectBroadcast(address);
             e.printStackTrace();
@@ -97,7 +96,7 @@ public class SocketConnection {
     }
 
     private void onConnectResult(boolean result) {
-        LogUtil.e(tag, "setConnectBack: connstate === " + result);
+        SWLog.e(tag, "setConnectBack: connstate === " + result);
         connected = result;
         connecting = false;
         if (listener != null) {
@@ -109,7 +108,7 @@ public class SocketConnection {
         if (device == null)
             return;
         
-        LogUtil.e(tag, "connectDevice: " + device.getName());
+        SWLog.e(tag, "connectDevice: " + device.getName());
         // connecting blocks overlapping attempts. Every exit path below resets it through
         // onConnectResult, either directly or via closeSocket.
         if (connecting)
@@ -132,12 +131,12 @@ public class SocketConnection {
         }
 
         try {
-            LogUtil.e(tag, "创建socket连接 : " + device.getName());
+            SWLog.e(tag, "创建socket连接 : " + device.getName());
             // Blocks until the connection succeeds or fails.
             this.socket.connect();
             SWLog.i(tag, "socket connect");
         } catch (Exception e) {
-            LogUtil.e(tag, "创建socket连接失败 : " + e.toString());
+            SWLog.e(tag, "创建socket连接失败 : " + e.toString());
             ErrorReporter.reportError(100103, e.toString());
             e.printStackTrace();
             StreamUtils.closeQuietly(socket);
@@ -146,11 +145,11 @@ public class SocketConnection {
         }
 
         try {
-            LogUtil.e(tag, "获取socket输入输出流");
+            SWLog.e(tag, "获取socket输入输出流");
             this.input = this.socket.getInputStream();
             this.output = this.socket.getOutputStream();
         } catch (IOException e) {
-            LogUtil.e(tag, "获取socket输入输出流失败 ： " + e.toString());
+            SWLog.e(tag, "获取socket输入输出流失败 ： " + e.toString());
             ErrorReporter.reportError(100106, e.toString());
             e.printStackTrace();
             closeSocket();

@@ -3,7 +3,6 @@ package packet.decode;
 import frame.PacketFactory;
 
 import packet.CommandDispatcher;
-import packet.DataPacket;
 
 public class PacketDecoder implements PacketDecoderBase {
 
@@ -18,7 +17,7 @@ public class PacketDecoder implements PacketDecoderBase {
         // Flags are stored globally before parsing, even if the packet is rejected later.
         PacketFactory.flags = data[5] & 0xFF;
         if (decoder != null) {
-            DataPacket dataPacket = decoder.parsePacket(data);
+            packet.PacketParser dataPacket = decoder.parsePacket(data);
             if (dataPacket != null) {
                 return decoder.handlePacket(data, dataPacket, dispatcher);
             }

@@ -9,7 +9,6 @@ import com.solvifen.swiss.provide.utils.SWUtils;
 import frame.PacketFactory;
 
 import packet.CommandDispatcher;
-import packet.DataPacket;
 import packet.PacketHandler;
 
 public class PacketParser {
@@ -19,11 +18,11 @@ public class PacketParser {
      */
     private static final int MIN_PACKET_LENGTH = 21;
 
-    protected final DataPacket parsePacket(byte[] data) {
+    protected final packet.PacketParser parsePacket(byte[] data) {
         if (data == null || data.length < MIN_PACKET_LENGTH)
             return null;
 
-        DataPacket packet = new DataPacket();
+        packet.PacketParser packet = new packet.PacketParser();
         // Offsets: 2-3 packet length, 13-14 payload length, 15-16 command code, 19-20 first
         // message id.
         packet.packetLen = ByteUtils.readInt(data, 2, 3);
@@ -55,7 +54,7 @@ public class PacketParser {
         return packet;
     }
 
-    protected byte[] handlePacket(byte[] data, DataPacket dataPacket, CommandDispatcher dispatcher) {
+    protected byte[] handlePacket(byte[] data, packet.PacketParser dataPacket, CommandDispatcher dispatcher) {
         // Sets the same flags as PacketDecoder, so direct callers also update them.
         PacketFactory.flags = data[5] & 0xFF;
         // Unchecked packets and unknown command codes yield null.

@@ -3,7 +3,6 @@ package com.solvifen.swiss.api;
 import android.app.Activity;
 
 import app.device.DeviceControl;
-import control.SwissDeviceImpl;
 import app.enums.ProcessPriority;
 import app.io.Recorder2;
 import app.io.RecordThread;
@@ -74,14 +73,14 @@ public class SwissApiImpl implements SwissDevice {
         if (SDKHelper.getContext() == null) {
             throw new SWException(10000, "error code:10000 not initialize");
         }
-        device = new SwissDeviceImpl();
+        device = new app.device.SwissDevice();
     }
 
     //设备与部分回调是否准备就绪
     private boolean isReady() {
         // Both the device and the SDK must be usable. Callers treat false as "do nothing": setters
         // return silently, and getters fall back to default values.
-        return MathUtils.isValid(device) && SDKHelper.isAvailable();
+        return MathUtils.isNotNull(device) && SDKHelper.isAvailable();
     }
 
     @Override
@@ -102,7 +101,7 @@ public class SwissApiImpl implements SwissDevice {
     public void disconnect() {
         // Only the device is checked, not SDK availability, so disconnecting still reaches the
         // device after the SDK has stopped being available.
-        if (MathUtils.isValid(device)) {
+        if (MathUtils.isNotNull(device)) {
             device.disconnect();
         }
     }
@@ -111,7 +110,7 @@ public class SwissApiImpl implements SwissDevice {
     public void disconnect(int mChannel) {
         // Same rule as disconnect(): only the device is checked, so one channel can still be
         // dropped when the SDK is unavailable.
-        if (MathUtils.isValid(device)) {
+        if (MathUtils.isNotNull(device)) {
             device.disconnect(mChannel);
         }
     }
@@ -339,6 +338,13 @@ public class SwissApiImpl implements SwissDevice {
     public void setDoublePressEvent(PressQuickset quickset, int mChannel) {
         if (isReady()) {
             device.setParameterWithValue(31, quickset.getValue(), mChannel);
+        }
+    }
+
+    @Override
+    public void setSinglePressEvent(PressQuickset quickset, int mChannel) {
+        if (isReady()) {
+            device.setParameterWithValue(30, quickset.getValue(), mChannel);
         }
     }
 

@@ -314,6 +314,12 @@ public interface SwissDevice {
     void setDoublePressEvent(PressQuickset pressQuickset, int lanIndex);
 
     /**
+     * 设置耳机单击快设的功能
+     * @see PressQuickset
+     */
+    void setSinglePressEvent(PressQuickset pressQuickset, int lanIndex);
+
+    /**
      * 人声增益模块。
      * @param state 人声增益的打开、关闭状态
      */

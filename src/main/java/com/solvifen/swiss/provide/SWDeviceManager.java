@@ -638,7 +638,7 @@ public class SWDeviceManager implements SwissDevice {
 
     public void setSinglePressEvent(PressQuickset pressQuickset, int index) {
         if (!MathUtils.isNotNull(iDevice)) return;
-        iDevice.setDoublePressEvent(pressQuickset, index);
+        iDevice.setSinglePressEvent(pressQuickset, index);
     }
 
     @Override

@@ -12,7 +12,7 @@ import com.solvifen.swiss.provide.enums.MicActiveBitmap;
 import com.solvifen.swiss.provide.enums.State;
 import com.solvifen.swiss.provide.listeren.OnReadListener;
 import com.solvifen.swiss.provide.noisesuppression.NoiseSuppressionManager;
-import com.solvifen.swiss.provide.utils.LogUtil;
+import com.solvifen.swiss.provide.utils.SWLog;
 import com.solvifen.swiss.provide.utils.SWUtils;
 
 import app.device.AbstractSwissDevice;
@@ -197,7 +197,7 @@ public class SmartMikeDevice implements IDevice {
                     mBeginReadTime = new Date().getTime();
                 }
 
-                LogUtil.e(TAG, "Audio Bitrate changed, oldBitrate = " + oldBitrate + ", newBitrate = " + bitrate);
+                SWLog.e(TAG, "Audio Bitrate changed, oldBitrate = " + oldBitrate + ", newBitrate = " + bitrate);
                 oldBitrate = bitrate;
             }
 
@@ -411,7 +411,7 @@ public class SmartMikeDevice implements IDevice {
             }
         } else {
 
-            LogUtil.e(TAG, "frameData is null, key is : " + param);
+            SWLog.e(TAG, "frameData is null, key is : " + param);
             ErrorReporter.reportError(100401, "frameData is null, key is : " + param);
         }
     }
