@@ -16,8 +16,11 @@ import sdk.config.SdkConfig;
  * Stand-in for the SDK's native codec library (the SBC, QCELT, smart QCELT and Opus decoders and
  * the two-microphone beamformer), which no served package provides. Its frames carry PCM: after
  * the 4-byte stream counter come a 4-byte codec header (laid out as SBC's: sync, configuration,
- * bitpool, check) and then 16-bit little-endian PCM, which passes through undecoded. Beamforming
- * is reduced to the mean of the two microphones; resampling is the real Resample.
+ * bitpool, check) and then 16-bit little-endian PCM, which passes through undecoded. Like the
+ * smart QCELT decoder, a codec opened as SMARTQCELT or fed through decode streams: frames go in
+ * through decode and PCM comes out of encode in pieces of the given buffer's size. Otherwise
+ * encode turns the frame it is given into PCM. Beamforming is reduced to the mean of the two
+ * microphones; resampling is the real Resample.
  */
 public class DefaultCodec implements AudioCodec {
 
@@ -35,6 +38,7 @@ public class DefaultCodec implements AudioCodec {
     public synchronized boolean open(CodecType codecType, int sampleRate, int channels, int bufferSize, int frameSize,
                                      int decodeChannels, int frameLength) {
         this.sampleRate = sampleRate;
+        streaming |= codecType == CodecType.SMARTQCELT;
         return codecType != null;
     }
 

@@ -24,8 +24,8 @@ public interface AudioCodec {
     int decode(AudioFrame frame, boolean skip);
 
     /**
-     * Returns decoded PCM: queued audio up to the buffer's size, or, when nothing was queued
-     * through decode, the given frame decoded. Null when there is none.
+     * Returns decoded PCM: for a streaming decoder the queued audio, up to the buffer's size;
+     * otherwise the given frame decoded. Null when there is none.
      */
     byte[] encode(byte[] data, int sampleRate, int bitRate);
 
