@@ -3,6 +3,7 @@ package com.draronor.discoverykit.databinding
 import android.app.Application
 import android.view.ContextThemeWrapper
 import android.view.LayoutInflater
+import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
@@ -80,9 +81,10 @@ class AppResourcesBindingTest {
 
     @Test
     fun fragmentScreensHoldTheToolbarThatBaseFragmentLooksUp() {
-        fragmentScreens.map { it(inflater).root }.forEach { root ->
-            assertTrue(root.toString(), root.findViewById<android.view.View>(R.id.toolbar) is Toolbar)
-            assertTrue(root.toString(), root.findViewById<android.view.View>(R.id.toolbar_title) is TextView)
+        fragmentScreens.map { it(inflater) }.forEach { binding ->
+            val name = binding.javaClass.simpleName
+            assertTrue(name, binding.root.findViewById<View>(R.id.toolbar) is Toolbar)
+            assertTrue(name, binding.root.findViewById<View>(R.id.toolbar_title) is TextView)
         }
     }
 
