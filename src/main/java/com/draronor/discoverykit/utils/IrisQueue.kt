@@ -111,7 +111,7 @@ class IrisQueue private constructor(context: Context) : IrisUploaderListener {
 
             // A reflection with no pairing uuid is treated as the primary one.
             if (video.reflection?.pairingUuid == null) {
-                video.reflection?.primary = true
+                video.reflection?.isPrimary = true
             }
 
             // Restores the completed status so the retry filters skip the video and the Hermes
