@@ -4,11 +4,11 @@ import java.io.IOException;
 import java.util.Observable;
 
 import com.lantarex.android.util.BlogLogger;
-import com.lantarex.android.common.event.SingleKeyChannel;
-import com.lantarex.android.common.event.ValueNotifier;
-import com.lantarex.android.common.holder.ValueHolder;
-import com.lantarex.android.common.io.ByteSink;
-import com.lantarex.android.common.io.InputReader;
+import com.lantarex.android.util.signal.SingleKeyChannel;
+import com.lantarex.android.util.signal.ValueNotifier;
+import com.lantarex.android.util.value.ValueHolder;
+import com.lantarex.android.util.io.ByteSink;
+import com.lantarex.android.util.io.InputReader;
 import com.lantarex.android.net.ThinProtocol.ErrorCode;
 import com.lantarex.android.net.ThinProtocol.EventHeader;
 import com.lantarex.android.net.ThinProtocol.MessageType;
@@ -74,7 +74,7 @@ public abstract class AbstractThinClient extends Observable
 			{
 				BlogLogger.debug(this, "Received thinControlNeedEnvironment, and firing eventControlNeedEnvironment.");
 				msg.setComplete(true);
-				int key = new InputReader(msg.getPayload()).readInteger();
+				int key = new InputReader(msg.getPayload()).readInt();
 				ThinEnvironment sessionEnvironment = ThinEnvironment.fromCode(key);
 				ValueHolder<String> ret = new ValueHolder<String>();
 				if (sessionEnvironment == null) {
@@ -111,7 +111,7 @@ public abstract class AbstractThinClient extends Observable
 	{
 		BlogLogger.debug(this, "PreControlQuit was called with the following parameters: timeout[ " + countdownSeconds + " ]");
 		ByteSink output = new ByteSink();
-		output.writeInteger((countdownSeconds != null) ? countdownSeconds.intValue() : 0);
+		output.writeInt((countdownSeconds != null) ? countdownSeconds.intValue() : 0);
 		sendMessage(new ThinMessage(MessageType.thinControlQuitPending, output.toBytes()));
 	}
 	
@@ -139,7 +139,7 @@ public abstract class AbstractThinClient extends Observable
 	public void sendErrorResponse(int responseId, ErrorCode errorCode) throws IOException
 	{
 		ByteSink output = new ByteSink();
-		output.writeInteger(errorCode.getCode());
+		output.writeInt(errorCode.getCode());
 		sendMessage(new ThinMessage(MessageType.thinResponse, responseId, output.toBytes(), EventHeader.RESPONSE_ERRORCODE));
 	}
 	
@@ -151,7 +151,7 @@ public abstract class AbstractThinClient extends Observable
 	public void sendIntResponse(int responseId, int response) throws IOException
 	{
 		ByteSink output = new ByteSink();
-		output.writeInteger(response);
+		output.writeInt(response);
 		sendMessage(new ThinMessage(MessageType.thinResponse, responseId, output.toBytes(), EventHeader.RESPONSE_INT));
 	}
 	

@@ -2,11 +2,12 @@ package com.lantarex.android.net;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import com.lantarex.android.util.ArrayUtils;
 import com.lantarex.android.util.BlogLogger;
-import com.lantarex.android.common.io.ByteSink;
-import com.lantarex.android.common.io.InputReader;
+import com.lantarex.android.util.io.ByteSink;
+import com.lantarex.android.util.io.InputReader;
 import com.lantarex.android.net.ThinProtocol.MessageType;
 
 public class AtomCache extends MessageDispatcher {
@@ -55,7 +56,7 @@ public class AtomCache extends MessageDispatcher {
 		boolean found = false;
 		for (int i = 0; i < recentIndices.size(); i++)
 		{
-			if (atomData[recentIndices.get(i)] == data)
+			if (Arrays.equals(atomData[recentIndices.get(i)], data))
 			{
 				index = recentIndices.get(i);
 				recentIndices.remove(i);
@@ -86,7 +87,7 @@ public class AtomCache extends MessageDispatcher {
 	{
 		ByteSink atom = new ByteSink();
 		atom.writeUnsignedByte(index & 0xFF);
-		atom.writeByteArray(data);
+		atom.writeBytes(data);
 		session.sendMessage(new ThinMessage(MessageType.thinControlSetAtom, atom.toBytes()));
 	}
 	

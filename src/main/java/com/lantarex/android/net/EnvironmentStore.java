@@ -9,9 +9,9 @@ import java.util.TreeMap;
 import com.lantarex.android.util.ArrayUtils;
 import com.lantarex.android.util.BlogLogger;
 import com.lantarex.android.util.ByteArray;
-import com.lantarex.android.common.event.SingleKeyChannel;
-import com.lantarex.android.common.io.ByteSink;
-import com.lantarex.android.common.io.InputReader;
+import com.lantarex.android.util.signal.SingleKeyChannel;
+import com.lantarex.android.util.io.ByteSink;
+import com.lantarex.android.util.io.InputReader;
 import com.lantarex.android.net.ThinProtocol.MessageType;
 import com.lantarex.android.net.ThinProtocol.ThinEnvironment;
 
@@ -86,14 +86,14 @@ public class EnvironmentStore extends MessageDispatcher {
 			try
 			{
 				ByteSink msg = new ByteSink();
-				msg.writeInteger(pending.size());
+				msg.writeInt(pending.size());
 				for (Map.Entry<ThinEnvironment,String> entry : pending.entrySet())
 				{
-					msg.writeInteger(entry.getKey().getCode());
+					msg.writeInt(entry.getKey().getCode());
 					msg.writeString(entry.getValue());
 				}
 				
-				msg.writeByteArray(device.getBytes());
+				msg.writeBytes(device.getBytes());
 				session.sendMessage(new ThinMessage(MessageType.thinControlSetEnvironment, msg.toBytes()));
 				pending.clear();
 			}
@@ -130,10 +130,10 @@ public class EnvironmentStore extends MessageDispatcher {
 				msg.setComplete(true);
 				InputReader input = new InputReader(msg.getPayload());
 				Map<ThinEnvironment,String> newState = new EnumMap<ThinEnvironment,String>(ThinEnvironment.class);
-				int count = input.readInteger();
+				int count = input.readInt();
 				for (int i = 0; i < count; i++)
 				{
-					int key = input.readInteger();
+					int key = input.readInt();
 					String value = input.readString();
 					ThinEnvironment env = ThinEnvironment.fromCode(key);
 					if (env != null)

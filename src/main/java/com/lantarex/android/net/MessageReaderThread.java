@@ -5,8 +5,8 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 import com.lantarex.android.util.BlogLogger;
-import com.lantarex.android.common.event.Signal;
-import com.lantarex.android.common.event.ValueNotifier;
+import com.lantarex.android.util.signal.Signal;
+import com.lantarex.android.util.signal.ValueNotifier;
 
 public class MessageReaderThread extends Thread {
 	private DataInputStream input;

@@ -3,7 +3,7 @@ package com.lantarex.android.net;
 import java.util.HashMap;
 
 import com.lantarex.android.net.ThinProtocol.MessageType;
-import com.lantarex.android.net.handler.Handlers.Reader;
+import com.lantarex.android.net.protocol.Readers.Reader;
 
 public class MessageRouter extends MessageDispatcher {
 	private final HashMap<MessageType, Reader> handlers = new HashMap<MessageType, Reader>();

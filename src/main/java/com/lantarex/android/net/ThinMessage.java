@@ -3,8 +3,8 @@ package com.lantarex.android.net;
 import java.io.IOException;
 
 import com.lantarex.android.util.ArrayUtils;
-import com.lantarex.android.common.io.ByteSink;
-import com.lantarex.android.common.io.InputReader;
+import com.lantarex.android.util.io.ByteSink;
+import com.lantarex.android.util.io.InputReader;
 import com.lantarex.android.net.ThinProtocol.EventHeader;
 import com.lantarex.android.net.ThinProtocol.MessageType;
 
@@ -109,16 +109,16 @@ public class ThinMessage
 					return -1;
 				}
 				
-				type = MessageType.fromCode(stream.readInteger());
+				type = MessageType.fromCode(stream.readInt());
 				if(type == null)
 					type = MessageType.thinReserved;
 				
-				int payloadLength = stream.readInteger(); // parse the size of the payload from the stream
+				int payloadLength = stream.readInt(); // parse the size of the payload from the stream
 				switch(type)
 				{
 				case thinResponseRequested:
-					responseId = stream.readInteger(); // if there is a response request grab the response id and ...
-					type = MessageType.fromCode(stream.readInteger()); //grab the message type from the remaining header.
+					responseId = stream.readInt(); // if there is a response request grab the response id and ...
+					type = MessageType.fromCode(stream.readInt()); //grab the message type from the remaining header.
 					break;
 				case thinResponse:
 					throw new IOException("thinResponse not handled in client");
@@ -160,22 +160,22 @@ public class ThinMessage
 		
 		MessageType outerMsgType = responseRequested ? MessageType.thinResponseRequested : type;
 		
-		preamble.writeInteger(outerMsgType.getCode());
-		preamble.writeInteger(payload.length);
+		preamble.writeInt(outerMsgType.getCode());
+		preamble.writeInt(payload.length);
 		
 		if (responseRequested)
 		{
-			preamble.writeInteger(responseId);
-			preamble.writeInteger(type.getCode());
+			preamble.writeInt(responseId);
+			preamble.writeInt(type.getCode());
 		}
 		else if (type == MessageType.thinResponse)
 		{
-			preamble.writeInteger(responseId);
-			preamble.writeInteger(payloadFormat.getCode());
+			preamble.writeInt(responseId);
+			preamble.writeInt(payloadFormat.getCode());
 		}
 		
 		// Header size byte, then the header, then the payload.
-		ByteSink content = new ByteSink(preamble.getLength() + 1 + payload.length);
+		ByteSink content = new ByteSink(preamble.size() + 1 + payload.length);
 		content.writeUnsignedByte(preamble.size() & 0x7F);
 		content.write(preamble.toBytes());
 		if (payload.length > 0)

@@ -6,7 +6,7 @@ import com.lantarex.android.net.thinfile.ControlEventHandlers;
 import com.lantarex.android.util.ByteArray;
 import com.lantarex.android.util.signal.AbstractSink;
 import com.lantarex.android.util.signal.EventCallback;
-import com.lantarex.android.util.signal.FourArgSink;
+import com.lantarex.android.util.signal.QuadSink;
 import com.lantarex.android.util.signal.Signal;
 import com.lantarex.android.util.signal.SignalQueue;
 import com.lantarex.android.util.signal.SixArgSink;
@@ -37,15 +37,15 @@ public class AnnotationPresenter
 	{
 		// Every handler below is delivered through signalQueue. This one only sets drawingActive;
 		// its payload is ignored and no action is begun.
-		handlers.chatIsTyping.connect(signalQueue, new AbstractSink<ByteArray>()
+		handlers.chatDisableLink.subscribe(signalQueue, new AbstractSink<ByteArray>()
 		{
 			@Override
 			public void receive(ByteArray arg)
 			{
-				drawingActive.setValue(true);
+				drawingActive.fire(true);
 			}
 		});
-		handlers.chatSimple.connect(signalQueue, new AbstractSink<ByteArray>()
+		handlers.chatSimple.subscribe(signalQueue, new AbstractSink<ByteArray>()
 		{
 			@Override
 			public void receive(ByteArray message)
@@ -55,21 +55,21 @@ public class AnnotationPresenter
 				if (annotations.undo(message))
 				{
 					annotations.release();
-					drawingActive.setValue(false);
+					drawingActive.fire(false);
 				}
-				else history.emit();
+				else history.fire();
 			}
 		});
-		handlers.chatLink.connect(signalQueue, new EventCallback()
+		handlers.chatLink.subscribe(signalQueue, new EventCallback()
 		{
 			@Override
 			public void onEvent()
 			{
 				annotations.release();
-				drawingActive.setValue(false);
+				drawingActive.fire(false);
 			}
 		});
-		handlers.chatIsTypingToMembers.connect(signalQueue, new AbstractSink<ByteArray>()
+		handlers.chatIsTypingToMembers.subscribe(signalQueue, new AbstractSink<ByteArray>()
 		{
 			@Override
 			public void receive(ByteArray arg)
@@ -77,10 +77,10 @@ public class AnnotationPresenter
 				// beginAction runs before drawingActive turns true, so the provider already holds
 				// the action when the value changes.
 				annotations.beginAction(arg);
-				drawingActive.setValue(true);
+				drawingActive.fire(true);
 			}
 		});
-		handlers.chatActivateLink.connect(signalQueue, new EventCallback()
+		handlers.chatActivateLink.subscribe(signalQueue, new EventCallback()
 		{
 			@Override
 			public void onEvent()
@@ -88,10 +88,10 @@ public class AnnotationPresenter
 				// history fires only after endAction, so its listeners see the finished action.
 				// The shape handlers below never emit history themselves.
 				annotations.endAction();
-				history.emit();
+				history.fire();
 			}
 		});
-		handlers.chatFormatted.connect(signalQueue, new FourArgSink<Integer, Integer, Integer, Integer>()
+		handlers.chatFormatted.subscribe(signalQueue, new QuadSink<Integer, Integer, Integer, Integer>()
 		{
 			@Override
 			public void receive(Integer color, Integer weight, Integer x, Integer y)
@@ -107,7 +107,7 @@ public class AnnotationPresenter
 				annotations.recordAction(AnnotationProvider.ShapeType.POINT, args);
 			}
 		});
-		handlers.chatMemberTyping.connect(signalQueue, new SixArgSink<Integer, Integer, Integer, Integer, Integer, Integer>()
+		handlers.chatMemberTyping.subscribe(signalQueue, new SixArgSink<Integer, Integer, Integer, Integer, Integer, Integer>()
 		{
 			@Override
 			public void receive(Integer color, Integer weight, Integer x1, Integer y1, Integer x2, Integer y2)
@@ -122,7 +122,7 @@ public class AnnotationPresenter
 				annotations.recordAction(AnnotationProvider.ShapeType.LINE, args);
 			}
 		});
-		handlers.chatFormattedEvents.connect(signalQueue, new SixArgSink<Integer, Integer, Integer, Integer, Integer, Integer>()
+		handlers.chatFormattedEvents.subscribe(signalQueue, new SixArgSink<Integer, Integer, Integer, Integer, Integer, Integer>()
 		{
 			@Override
 			public void receive(Integer color, Integer weight, Integer x1, Integer y1, Integer x2, Integer y2)
@@ -137,7 +137,7 @@ public class AnnotationPresenter
 				annotations.recordAction(AnnotationProvider.ShapeType.ELLIPSE, args);
 			}
 		});
-		handlers.chatStatus.connect(signalQueue, new SixArgSink<Integer, Integer, Integer, Integer, Integer, Integer>()
+		handlers.chatStatus.subscribe(signalQueue, new SixArgSink<Integer, Integer, Integer, Integer, Integer, Integer>()
 		{
 			@Override
 			public void receive(Integer color, Integer weight, Integer x1, Integer y1, Integer x2, Integer y2)
@@ -152,7 +152,7 @@ public class AnnotationPresenter
 				annotations.recordAction(AnnotationProvider.ShapeType.RECTANGLE, args);
 			}
 		});
-		handlers.chatEvents.connect(signalQueue, new FourArgSink<Integer, Integer, Integer, Integer>()
+		handlers.chatEvents.subscribe(signalQueue, new QuadSink<Integer, Integer, Integer, Integer>()
 		{
 			@Override
 			public void receive(Integer x1, Integer y1, Integer x2, Integer y2)

@@ -95,7 +95,7 @@ public class AnnotationProvider implements FrameCapturer {
         }
 
         for(int i = 0; i < history.size(); i++) {
-            if(history.get(i).first().equals(seqNum) && history.get(i).second() == nextId) {
+            if(history.get(i).getFirst().equals(seqNum) && history.get(i).getSecond() == nextId) {
                 history.remove(i);
                 i--;
             }
@@ -122,10 +122,10 @@ public class AnnotationProvider implements FrameCapturer {
         if(currentShape == ShapeType.LINE || undo) {
             strokeBitmap.eraseColor(Color.TRANSPARENT);
             for(Bounds<ByteArray, Integer, ShapeType, Bundle> mAction : history) {
-                drawShape(mAction.third(), mAction.fourth());
+                drawShape(mAction.getThird(), mAction.getFourth());
             }
         } else {
-            drawShape(history.getLast().third(), history.getLast().fourth());
+            drawShape(history.getLast().getThird(), history.getLast().getFourth());
         }
 
     }

@@ -1,10 +1,10 @@
 package com.lantarex.android.scccommon;
 
-import com.lantarex.android.util.events.BiSink;
-import com.lantarex.android.util.events.Executors2;
-import com.lantarex.android.util.events.SignalQueue;
-import com.lantarex.android.util.events.SingleKeyChannel;
-import com.lantarex.android.util.events.ValueNotifier;
+import com.lantarex.android.util.signal.BiSink;
+import com.lantarex.android.util.signal.Executors2;
+import com.lantarex.android.util.signal.SignalQueue;
+import com.lantarex.android.util.signal.SingleKeyChannel;
+import com.lantarex.android.util.signal.ValueNotifier;
 import com.lantarex.android.common.android.screensharing.ScreenTransform;
 import com.lantarex.android.common.android.screensharing.capture.CaptureSource;
 import com.lantarex.android.common.android.screensharing.capture.FrameCapturer;
@@ -100,7 +100,7 @@ public class ScreenStreamController {
 			if (currentCapture.isPolling())
 				currentCapture.deliverFrame(transform);
 		}
-		scrapeRequests.send(transform, retrying);
+		scrapeRequests.fire(transform, retrying);
 	}
 
 	public void scrapeFrame(ScreenTransform transform, boolean retrying) {
@@ -117,7 +117,9 @@ public class ScreenStreamController {
 				return;
 			}
 
-			encoder.encode(deviceId, transform, forceRefresh, screenFormat, !retrying);
+			// Block mode; a requested refresh applies to one frame.
+			encoder.encode(deviceId, transform, true, screenFormat, forceRefresh || !retrying);
+			forceRefresh = false;
 		}
 		updating = false;
 		commandLayer.sendNotice(deviceId);
@@ -125,7 +127,7 @@ public class ScreenStreamController {
 
 	public void setScreenFormat(ScreenFormat newFormat) {
 		screenFormat = newFormat;
-		commandLayer.getSession(deviceId).invalidate();
+		commandLayer.getSession(deviceId).clear();
 	}
 
 	/** Clears the recent frames for this device and stops capturing. */
@@ -136,7 +138,9 @@ public class ScreenStreamController {
 		encoder = null;
 		capturing = false;
 		synchronized (lock) {
-			capturer.stop();
+			// No capturer yet when the first authentication fails.
+			if (capturer != null)
+				capturer.stop();
 		}
 	}
 
@@ -221,7 +225,7 @@ public class ScreenStreamController {
 		// Posts and blocks or unblocks only when the state changes.
 		if (nowActive != privacyActive) {
 			privacyActive = nowActive;
-			activeState.post(nowActive);
+			activeState.fire(nowActive);
 
 			// We'll prevent remote-side requests during our inactive state.
 			if (!privacyActive)
@@ -245,6 +249,9 @@ public class ScreenStreamController {
 		}
 	}
 
+	/** Starts with the NSTV encoder; the server may switch to VP9 through its environment. */
 	public void init() {
+		if (encoder == null)
+			encoder = new NstvEncoder(commandLayer);
 	}
 }

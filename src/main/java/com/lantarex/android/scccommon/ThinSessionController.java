@@ -3,15 +3,15 @@ package com.lantarex.android.scccommon;
 import android.content.Context;
 import android.os.Build;
 
-import com.lantarex.android.util.events.AbstractSink;
-import com.lantarex.android.util.events.BiSink;
-import com.lantarex.android.util.events.Executors2;
-import com.lantarex.android.util.events.QuadSink;
-import com.lantarex.android.util.events.SignalQueue;
-import com.lantarex.android.util.events.TriSink;
-import com.lantarex.android.util.events.ValueNotifier;
-import com.lantarex.android.util.async.ValueHolder;
-import com.lantarex.android.common.android.client.BaseClient.WrappedException;
+import com.lantarex.android.util.signal.AbstractSink;
+import com.lantarex.android.util.signal.BiSink;
+import com.lantarex.android.util.signal.Executors2;
+import com.lantarex.android.util.signal.QuadSink;
+import com.lantarex.android.util.signal.SignalQueue;
+import com.lantarex.android.util.signal.TriSink;
+import com.lantarex.android.util.signal.ValueNotifier;
+import com.lantarex.android.util.value.ValueHolder;
+import com.lantarex.android.common.android.client.ClientErrors.WrappedException;
 import com.lantarex.android.common.android.client.ReconnectingClient;
 import com.lantarex.android.common.appliance.ApplianceException;
 import com.lantarex.android.common.appliance.ApplianceLookup;
@@ -46,7 +46,7 @@ import com.lantarex.android.util.ArrayUtils;
 import com.lantarex.android.util.BlogLogger;
 import com.lantarex.android.util.ByteArray;
 import com.lantarex.android.util.DeviceInfo2;
-import com.lantarex.android.util.Multiplexer;
+import com.lantarex.android.util.ServiceFactory;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -79,7 +79,9 @@ public abstract class ThinSessionController extends ReconnectingClient {
 	private ChatConference fallbackSource;
 	private FileSystemHandler sessionInfo;
 	private boolean privacyOn = false;
-	private boolean promptAllowed = true;
+	// Kept negated: a field initialiser would run only after the parent constructor configured
+	// the environment.
+	private boolean promptDenied;
 
 	// Events
 	public ValueNotifier<String> messages = new ValueNotifier<String>();
@@ -91,7 +93,7 @@ public abstract class ThinSessionController extends ReconnectingClient {
 		return configureEnvironment(env, queue);
 	}
 
-	public ThinSessionController(Multiplexer queue, Context context, ServerAddress address) {
+	public ThinSessionController(ServiceFactory queue, Context context, ServerAddress address) {
 		super(queue, context, address);
 	}
 
@@ -154,7 +156,7 @@ public abstract class ThinSessionController extends ReconnectingClient {
 	}
 
 	public void setPromptAllowed(boolean allowed) {
-		promptAllowed = allowed;
+		promptDenied = !allowed;
 	}
 
 	@Override
@@ -175,7 +177,7 @@ public abstract class ThinSessionController extends ReconnectingClient {
 				GatewayAddress gatewayAddress = (GatewayAddress) address;
 				String gatewayKey = new IssueSessionRequest(context, gatewayAddress.host,
 						gatewayAddress.port, gatewayAddress.company, "thin",
-						gatewayAddress.accessCode).requestKey();
+						gatewayAddress.accessCode).requestSessionKey();
 				exactAddress = new SessionAddress(gatewayAddress.host, gatewayAddress.port,
 						gatewayAddress.company, gatewayKey);
 			} else {
@@ -281,45 +283,45 @@ public abstract class ThinSessionController extends ReconnectingClient {
 
 	protected EnvironmentSettings configureEnvironment(EnvironmentStore env, SignalQueue queue) {
 		// Important info we send to all connections and their defaults
-		env.setEnvironmentFlagged(ThinEnvironment.ENV_FILE_SLASH, "/", false);
-		env.setEnvironmentFlagged(ThinEnvironment.ENV_NLS_NAME, "sdcust", false);
-		env.setEnvironmentFlagged(ThinEnvironment.ENV_OS_TYPE, DeviceInfo2.getAppId(), false);
-		env.setEnvironmentFlagged(ThinEnvironment.ENV_OS_VERSION, DeviceInfo2.getOsVersion(), false);
-		env.setEnvironmentFlagged(ThinEnvironment.ENV_OS_NAME, DeviceInfo2.getOsDescription(), false);
-		env.setEnvironmentFlagged(ThinEnvironment.ENV_USER_NAME, getUserName(), false);
-		env.setEnvironmentFlagged(ThinEnvironment.ENV_COMPUTER_NAME, getComputerName(), false);
-		env.setEnvironmentFlagged(ThinEnvironment.ENV_USER_HOST, DeviceInfo2.getUserName(context), false);
-		env.setEnvironmentFlagged(ThinEnvironment.ENV_NSTV_DEPTH, "", false);
-		env.setEnvironmentFlagged(ThinEnvironment.ENV_NSTV_OVERLAY, DeviceInfo2.getDeviceFlavor(context, false), false);
-		env.setEnvironmentFlagged(ThinEnvironment.ENV_NSTV_AUTOFLUSH, "1", false);
-		env.setEnvironmentFlagged(ThinEnvironment.ENV_CAP_STATUS, "0", false);
-		env.setEnvironmentFlagged(ThinEnvironment.ENV_CAP_SHELL, "0", false);
-		env.setEnvironmentFlagged(ThinEnvironment.ENV_CAP_ELEVATE, "0", false);
-		// promptAllowed is read only here, so setPromptAllowed affects only environments
+		env.setEnvironment(ThinEnvironment.ENV_FILE_SLASH, "/", false);
+		env.setEnvironment(ThinEnvironment.ENV_NLS_NAME, "sdcust", false);
+		env.setEnvironment(ThinEnvironment.ENV_OS_TYPE, DeviceInfo2.getAppId(), false);
+		env.setEnvironment(ThinEnvironment.ENV_OS_VERSION, DeviceInfo2.getOsVersion(), false);
+		env.setEnvironment(ThinEnvironment.ENV_OS_NAME, DeviceInfo2.getOsDescription(), false);
+		env.setEnvironment(ThinEnvironment.ENV_USER_NAME, getUserName(), false);
+		env.setEnvironment(ThinEnvironment.ENV_COMPUTER_NAME, getComputerName(), false);
+		env.setEnvironment(ThinEnvironment.ENV_USER_HOST, DeviceInfo2.getUserName(context), false);
+		env.setEnvironment(ThinEnvironment.ENV_NSTV_DEPTH, "", false);
+		env.setEnvironment(ThinEnvironment.ENV_NSTV_OVERLAY, DeviceInfo2.getDeviceFlavor(context, false), false);
+		env.setEnvironment(ThinEnvironment.ENV_NSTV_AUTOFLUSH, "1", false);
+		env.setEnvironment(ThinEnvironment.ENV_CAP_STATUS, "0", false);
+		env.setEnvironment(ThinEnvironment.ENV_CAP_SHELL, "0", false);
+		env.setEnvironment(ThinEnvironment.ENV_CAP_ELEVATE, "0", false);
+		// promptDenied is read only here, so setPromptAllowed affects only environments
 		// configured after it is called.
-		env.setEnvironmentFlagged(ThinEnvironment.ENV_CAP_PROMPT, this.promptAllowed? "99" : "0", false);
-		env.setEnvironmentFlagged(ThinEnvironment.ENV_CAP_CALLBACK, "0", false);
-		env.setEnvironmentFlagged(ThinEnvironment.ENV_CAP_REBOOT, "0", false);
-		env.setEnvironmentFlagged(ThinEnvironment.ENV_CAP_ZLIB, "1", false);
-		env.setEnvironmentFlagged(ThinEnvironment.ENV_CAP_VIRTUALPOINTER, "0", false);
-		env.setEnvironmentFlagged(ThinEnvironment.ENV_CAP_PHYSICALPOINTER, "0", false);
-		env.setEnvironmentFlagged(ThinEnvironment.ENV_CAP_PRIVACY, "0", false);
-		env.setEnvironmentFlagged(ThinEnvironment.ENV_CAP_LOCK, "0", false);
-		env.setEnvironmentFlagged(ThinEnvironment.ENV_CAP_SECUREPROMPT, "0", false);
-		env.setEnvironmentFlagged(ThinEnvironment.ENV_CAP_POINTERINJECTION, "1", false);
-		env.setEnvironmentFlagged(ThinEnvironment.ENV_CAP_NSTV, "1", false);
-		env.setEnvironmentFlagged(ThinEnvironment.ENV_CAP_NSTV_CONTROL, "1", false);
-		env.setEnvironmentFlagged(ThinEnvironment.ENV_CAP_SYSINFO, "1", false);
+		env.setEnvironment(ThinEnvironment.ENV_CAP_PROMPT, !this.promptDenied ? "99" : "0", false);
+		env.setEnvironment(ThinEnvironment.ENV_CAP_CALLBACK, "0", false);
+		env.setEnvironment(ThinEnvironment.ENV_CAP_REBOOT, "0", false);
+		env.setEnvironment(ThinEnvironment.ENV_CAP_ZLIB, "1", false);
+		env.setEnvironment(ThinEnvironment.ENV_CAP_VIRTUALPOINTER, "0", false);
+		env.setEnvironment(ThinEnvironment.ENV_CAP_PHYSICALPOINTER, "0", false);
+		env.setEnvironment(ThinEnvironment.ENV_CAP_PRIVACY, "0", false);
+		env.setEnvironment(ThinEnvironment.ENV_CAP_LOCK, "0", false);
+		env.setEnvironment(ThinEnvironment.ENV_CAP_SECUREPROMPT, "0", false);
+		env.setEnvironment(ThinEnvironment.ENV_CAP_POINTERINJECTION, "1", false);
+		env.setEnvironment(ThinEnvironment.ENV_CAP_NSTV, "1", false);
+		env.setEnvironment(ThinEnvironment.ENV_CAP_NSTV_CONTROL, "1", false);
+		env.setEnvironment(ThinEnvironment.ENV_CAP_SYSINFO, "1", false);
 		// enable file system browsing below Android 11, otherwise disable
-        env.setEnvironmentFlagged(ThinEnvironment.ENV_CAP_FILE, (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) ? "1" : "0", false);
-		env.setEnvironmentFlagged(ThinEnvironment.ENV_CAP_WHITEBOARD, "1", false);
+        env.setEnvironment(ThinEnvironment.ENV_CAP_FILE, (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) ? "1" : "0", false);
+		env.setEnvironment(ThinEnvironment.ENV_CAP_WHITEBOARD, "1", false);
 		env.flushEnvironment();
 
 		// We now have the environment setup, so let's have our streams react to changes in that
 		// environment.
 		EnvironmentSettings settings = new EnvironmentSettings(env, queue);
 		// true selects VP9 and false selects NSTV. setEncodingMode also resets the capture target.
-		settings.vp9Setting.changed.subscribe(queue, new BiSink<Boolean, Boolean>() {
+		settings.vp9Setting.valueChanged.subscribe(queue, new BiSink<Boolean, Boolean>() {
 
 			@Override
 			public void receive(Boolean oldValue, Boolean newValue) {
@@ -374,7 +376,7 @@ public abstract class ThinSessionController extends ReconnectingClient {
 			}
 		});
 		// Ends the session when the server requests it
-		engine.sessionEnded.subscribe(queue, new AbstractSink<String>() {
+		engine.stringEvents.subscribe(queue, new AbstractSink<String>() {
 			@Override
 			public void receive(String message) {
 				endSession(message);
@@ -401,7 +403,7 @@ public abstract class ThinSessionController extends ReconnectingClient {
 			@Override
 			public void receive(Boolean active) {
 				// Inverted mapping: active capture reports "0", inactive capture reports "1".
-				messageRouter.updateEnvironment(ThinEnvironment.ENV_SESSION_SECUREDESKTOP, active ? "0" : "1");
+				messageRouter.setEnvironment(ThinEnvironment.ENV_SESSION_SECUREDESKTOP, active ? "0" : "1");
 			}
 		}, Executors2.uiExecutor());
 	}
@@ -466,12 +468,11 @@ public abstract class ThinSessionController extends ReconnectingClient {
 
 	@Override
 	public void disconnect() {
-		// When connected, this only writes command 60 with an empty string; the local teardown
-		// runs later through endSession. super.disconnect runs here only when not connected.
+		// When connected, this only sends a quit with an empty message; the local teardown runs
+		// later through endSession. super.disconnect runs here only when not connected.
 		if (isConnected()) {
-			try {			
-				engine.writeCommand(Integer.valueOf(60));
-				engine.writeString("");
+			try {
+				engine.sendControlQuit("");
 			} catch (IOException e) {
 				BlogLogger.errorStackTrace(this, e);
 			}
@@ -495,7 +496,7 @@ public abstract class ThinSessionController extends ReconnectingClient {
 		// session is never resumed.
 		if (!finished) {
 			finished = true;
-			messages.post(message);
+			messages.fire(message);
 			((SessionAddress) serverAddress).sessionId = "";
 			super.disconnect();
 		}
@@ -505,7 +506,7 @@ public abstract class ThinSessionController extends ReconnectingClient {
 		// Posts only on an actual change.
 		if (privacyOn != locked) {
 			privacyOn = locked;
-			privacyState.post(locked);
+			privacyState.fire(locked);
 		}
 	}
 

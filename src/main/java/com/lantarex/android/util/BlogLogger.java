@@ -51,7 +51,7 @@ public abstract class BlogLogger
     {
         // Backslashes are doubled first, so the backslashes added for newlines are not doubled
         // again.
-        return str.replace("\\", "\\\\").replace("\"", "\"").replace("\n", "\\n");
+        return str.replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n");
     }
 
     /**

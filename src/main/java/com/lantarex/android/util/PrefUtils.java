@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import com.lantarex.android.util.report.ValueNotifier;
+import com.lantarex.android.util.signal.ValueNotifier;
 
 import java.util.Map;
 
@@ -81,6 +81,6 @@ public class PrefUtils implements SharedPreferences.OnSharedPreferenceChangeList
 
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-        keyChanges.publish(key);
+        keyChanges.fire(key);
     }
 }

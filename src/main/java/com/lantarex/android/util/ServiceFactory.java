@@ -1,7 +1,7 @@
 package com.lantarex.android.util;
 
-import com.lantarex.android.util.enums.MessageCallback;
-import com.lantarex.android.util.enums.MessageScheduler;
+import com.lantarex.android.util.message.MessageCallback;
+import com.lantarex.android.util.message.MessageScheduler;
 import com.lantarex.android.util.gesture.EventFilter;
 import com.lantarex.android.util.gesture.GestureConfig;
 import com.lantarex.android.util.gesture.GestureHandler;

@@ -4,8 +4,8 @@ import com.lantarex.android.net.EnvironmentStore;
 import com.lantarex.android.net.ThinProtocol;
 import com.lantarex.android.util.BlogLogger;
 import com.lantarex.android.util.ByteArray;
-import com.lantarex.android.util.event.Listener2;
-import com.lantarex.android.util.event.SignalQueue;
+import com.lantarex.android.util.signal.BiSink;
+import com.lantarex.android.util.signal.SignalQueue;
 
 import java.util.EnumSet;
 
@@ -17,10 +17,10 @@ public abstract class EnvironmentObserver
     {
         this.environment = environmentRouter;
 
-        this.environment.environmentChanges.subscribe(queue, new Listener2<EnumSet<ThinProtocol.ThinEnvironment>, ByteArray>()
+        this.environment.environmentChanges.subscribe(queue, new BiSink<EnumSet<ThinProtocol.ThinEnvironment>, ByteArray>()
         {
             @Override
-            public void handle(EnumSet<ThinProtocol.ThinEnvironment> changedValues, ByteArray origin)
+            public void receive(EnumSet<ThinProtocol.ThinEnvironment> changedValues, ByteArray origin)
             {
                 // Each changed flag is read and reported separately, in enum declaration order
                 // because the set is an EnumSet.

@@ -1,7 +1,7 @@
 package com.lantarex.android.common.environment;
 
 import com.lantarex.android.util.BlogLogger;
-import com.lantarex.android.util.event.SingleKeyChannel;
+import com.lantarex.android.util.signal.SingleKeyChannel;
 
 import java.util.LinkedHashMap;
 
@@ -45,7 +45,7 @@ public abstract class EnvironmentState<T>
         {
             this.currentValue = this.valuesByKey.get( value );
 
-            this.valueChanged.post( prevValue, this.currentValue );
+            this.valueChanged.fire( prevValue, this.currentValue );
         }
         else
         {

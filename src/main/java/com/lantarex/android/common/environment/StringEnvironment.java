@@ -35,7 +35,7 @@ public class StringEnvironment extends EnvironmentState<String>
 
         // Posts the raw new value, which may be null, while prevValue already has the fallback
         // applied.
-        this.valueChanged.post(prevValue, this.value );
+        this.valueChanged.fire(prevValue, this.value );
     }
 
     protected String getDefaultValue() { return ""; }

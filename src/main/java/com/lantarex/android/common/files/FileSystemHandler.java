@@ -3,13 +3,13 @@ package com.lantarex.android.common.files;
 import com.lantarex.android.net.ThinProtocol.ErrorCode;
 import com.lantarex.android.net.thinfile.ThinFileCommandHandler;
 import com.lantarex.android.util.BlogLogger;
-import com.lantarex.android.util.holder.ValueHolder;
+import com.lantarex.android.util.value.ValueHolder;
 import com.lantarex.android.util.signal.Executors2;
 import com.lantarex.android.util.signal.SignalQueue;
-import com.lantarex.android.util.signal.Slot2;
-import com.lantarex.android.util.signal.Slot3;
-import com.lantarex.android.util.signal.Slot4;
-import com.lantarex.android.util.signal.Slot5;
+import com.lantarex.android.util.signal.BiSink;
+import com.lantarex.android.util.signal.TriSink;
+import com.lantarex.android.util.signal.QuadSink;
+import com.lantarex.android.util.signal.AbstractSink5;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -29,16 +29,16 @@ public abstract class FileSystemHandler {
 
     public FileSystemHandler(ThinFileCommandHandler handler, SignalQueue queue) {
 
-        handler.getDirChannel.connect(queue, new Slot3<String, ArrayList<ThinFileCommandHandler.FileEntry>, ValueHolder<ErrorCode>>() {
+        handler.getDirChannel.subscribe(queue, new TriSink<String, ArrayList<ThinFileCommandHandler.FileEntry>, ValueHolder<ErrorCode>>() {
             @Override
-            public void invoke(String path, ArrayList<ThinFileCommandHandler.FileEntry> entry, ValueHolder<ErrorCode> errorCodeValueHolder) {
+            public void receive(String path, ArrayList<ThinFileCommandHandler.FileEntry> entry, ValueHolder<ErrorCode> errorCodeValueHolder) {
                 errorCodeValueHolder.set(listFiles(path, entry));
             }
         }, Executors2.background());
 
-        handler.getFileChannel.connect(queue, new Slot5<String, Integer, Integer, ValueHolder<byte[]>, ValueHolder<ErrorCode>>() {
+        handler.getFileChannel.subscribe(queue, new AbstractSink5<String, Integer, Integer, ValueHolder<byte[]>, ValueHolder<ErrorCode>>() {
             @Override
-            public void invoke(String path, Integer offset, Integer length, ValueHolder<byte[]> valueHolder, ValueHolder<ErrorCode> errorCodeValueHolder) {
+            public void receive(String path, Integer offset, Integer length, ValueHolder<byte[]> valueHolder, ValueHolder<ErrorCode> errorCodeValueHolder) {
                 try {
                     errorCodeValueHolder.set(readFile(path, offset, length, valueHolder));
                 } catch(IOException exception) {
@@ -47,16 +47,16 @@ public abstract class FileSystemHandler {
             }
         }, Executors2.background());
 
-        handler.mkDirChannel.connect(queue, new Slot2<String, ValueHolder<ErrorCode>>() {
+        handler.mkDirChannel.subscribe(queue, new BiSink<String, ValueHolder<ErrorCode>>() {
             @Override
-            public void invoke(String path, ValueHolder<ErrorCode> valueHolder) {
+            public void receive(String path, ValueHolder<ErrorCode> valueHolder) {
                 valueHolder.set(createDirectory(path));
             }
         }, Executors2.background());
 
-        handler.putFileChannel.connect(queue, new Slot4<String, Integer, byte[], ValueHolder<ErrorCode>>() {
+        handler.putFileChannel.subscribe(queue, new QuadSink<String, Integer, byte[], ValueHolder<ErrorCode>>() {
             @Override
-            public void invoke(String path, Integer offset, byte[] fileData, ValueHolder<ErrorCode> valueHolder) {
+            public void receive(String path, Integer offset, byte[] fileData, ValueHolder<ErrorCode> valueHolder) {
                 try {
                     valueHolder.set(writeFile(path, offset, fileData));
                 } catch(IOException exception) {
@@ -65,23 +65,23 @@ public abstract class FileSystemHandler {
             }
         }, Executors2.background());
 
-        handler.removeFileChannel.connect(queue, new Slot2<String, ValueHolder<ErrorCode>>() {
+        handler.removeFileChannel.subscribe(queue, new BiSink<String, ValueHolder<ErrorCode>>() {
             @Override
-            public void invoke(String path, ValueHolder<ErrorCode> valueHolder) {
+            public void receive(String path, ValueHolder<ErrorCode> valueHolder) {
                 valueHolder.set(delete2(path));
             }
         }, Executors2.background());
 
-        handler.renameFileChannel.connect(queue, new Slot3<String, String, ValueHolder<ErrorCode>>() {
+        handler.renameFileChannel.subscribe(queue, new TriSink<String, String, ValueHolder<ErrorCode>>() {
             @Override
-            public void invoke(String from, String to, ValueHolder<ErrorCode> valueHolder) {
+            public void receive(String from, String to, ValueHolder<ErrorCode> valueHolder) {
                 valueHolder.set(rename(from, to));
             }
         }, Executors2.background());
 
-        handler.truncateFileChannel.connect(queue, new Slot3<String, Integer, ValueHolder<ErrorCode>>() {
+        handler.truncateFileChannel.subscribe(queue, new TriSink<String, Integer, ValueHolder<ErrorCode>>() {
             @Override
-            public void invoke(String path, Integer size, ValueHolder<ErrorCode> errorCodeValueHolder) {
+            public void receive(String path, Integer size, ValueHolder<ErrorCode> errorCodeValueHolder) {
                 try {
                     errorCodeValueHolder.set(truncate(path, size));
                 } catch(IOException exception) {

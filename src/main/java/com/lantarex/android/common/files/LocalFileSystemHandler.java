@@ -7,7 +7,7 @@ import com.lantarex.android.net.ThinProtocol.FileAttribute;
 import com.lantarex.android.net.thinfile.ThinFileCommandHandler;
 import com.lantarex.android.util.ArrayUtils;
 import com.lantarex.android.util.BlogLogger;
-import com.lantarex.android.util.holder.ValueHolder;
+import com.lantarex.android.util.value.ValueHolder;
 import com.lantarex.android.util.signal.SignalQueue;
 
 import java.io.File;
@@ -49,8 +49,10 @@ public class LocalFileSystemHandler extends FileSystemHandler {
             } else if(hasParentReference(path)) {
                 return ErrorCode.EACCES;
             } else {
-                String pathComponent = path.substring(1).substring(0, path.substring(1).indexOf("/"));
-                String realPath = String.valueOf(mountRoots.get(pathComponent)) + path.substring(1).substring(path.substring(1).indexOf("/"));
+                // A path with one slash names a mount root itself.
+                int slash = path.indexOf("/", 1) < 0 ? path.length() - 1 : path.indexOf("/", 1) - 1;
+                String pathComponent = path.substring(1).substring(0, slash);
+                String realPath = String.valueOf(mountRoots.get(pathComponent)) + path.substring(1).substring(slash);
                 BlogLogger.debug(this, "real path: " + realPath);
                 return listDirectory(realPath, entries);
             }
@@ -92,9 +94,10 @@ public class LocalFileSystemHandler extends FileSystemHandler {
             data = new byte[length];
 
             channel = new FileInputStream(file).getChannel();
-            int read = channel.read(ByteBuffer.wrap(data), offset);
+            // -1 at the end of the file: nothing was read
+            int read = Math.max(channel.read(ByteBuffer.wrap(data), offset), 0);
             if(length > read) {
-                data = ArrayUtils.copyRange(data, 0, length - 1);
+                data = read > 0 ? ArrayUtils.copyRange(data, 0, read - 1) : ArrayUtils.EMPTY_BYTES;
             }
             valueHolder.set(data);
 

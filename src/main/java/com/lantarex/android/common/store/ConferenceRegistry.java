@@ -1,8 +1,8 @@
 package com.lantarex.android.common.store;
 
 import com.lantarex.android.util.ByteArray;
-import com.lantarex.android.util.event.Signal;
-import com.lantarex.android.util.event.ValueNotifier;
+import com.lantarex.android.util.signal.Signal;
+import com.lantarex.android.util.signal.ValueNotifier;
 
 import java.util.Collection;
 import java.util.LinkedHashMap;

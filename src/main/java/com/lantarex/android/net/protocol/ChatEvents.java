@@ -2,12 +2,12 @@ package com.lantarex.android.net.protocol;
 
 import com.lantarex.android.net.AbstractThinClient;
 import com.lantarex.android.net.ThinProtocol.MessageType;
-import com.lantarex.android.net.protocol.FieldWriters.FourFieldWriter;
-import com.lantarex.android.net.protocol.FieldWriters.TwoFieldWriter;
-import com.lantarex.android.net.protocol.ValueReaders.FiveValueReader;
-import com.lantarex.android.net.protocol.ValueReaders.FourValueReader;
-import com.lantarex.android.net.protocol.ValueReaders.ThreeValueReader;
-import com.lantarex.android.net.protocol.ValueReaders.TwoValueReader;
+import com.lantarex.android.net.protocol.PacketWriters.FourFieldWriter;
+import com.lantarex.android.net.protocol.PacketWriters.TwoFieldWriter;
+import com.lantarex.android.net.protocol.Readers.FiveValueReader;
+import com.lantarex.android.net.protocol.Readers.FourValueReader;
+import com.lantarex.android.net.protocol.Readers.ThreeValueReader;
+import com.lantarex.android.net.protocol.Readers.TwoValueReader;
 import com.lantarex.android.util.ByteArray;
 
 import java.util.List;

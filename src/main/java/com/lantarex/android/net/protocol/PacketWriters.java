@@ -4,7 +4,7 @@ import com.lantarex.android.net.AbstractThinClient;
 import com.lantarex.android.net.ThinMessage;
 import com.lantarex.android.net.ThinProtocol.EventHeader;
 import com.lantarex.android.net.ThinProtocol.MessageType;
-import com.lantarex.android.net.protocol.Codecs.Codec;
+import com.lantarex.android.net.protocol.ThinCodecs.Codec;
 import com.lantarex.android.util.BlogLogger;
 import com.lantarex.android.util.io.ByteSink;
 

@@ -4,15 +4,15 @@ import com.lantarex.android.net.AbstractThinClient;
 import com.lantarex.android.net.ThinMessage;
 import com.lantarex.android.net.ThinProtocol.MessageType;
 import com.lantarex.android.util.BlogLogger;
-import com.lantarex.android.util.app.connection.InputReader;
-import com.lantarex.android.util.app.io.ValueHolder;
-import com.lantarex.android.util.app.report.BlobChannel;
-import com.lantarex.android.util.app.report.KeyValueChannel;
-import com.lantarex.android.util.app.report.RangeChannel;
-import com.lantarex.android.util.app.report.SingleKeyChannel;
-import com.lantarex.android.util.app.report.Signal;
-import com.lantarex.android.util.app.report.SixValueChannel;
-import com.lantarex.android.util.app.report.ValueNotifier;
+import com.lantarex.android.util.io.InputReader;
+import com.lantarex.android.util.value.ValueHolder;
+import com.lantarex.android.util.signal.BlobChannel;
+import com.lantarex.android.util.signal.KeyValueChannel;
+import com.lantarex.android.util.signal.RangeChannel;
+import com.lantarex.android.util.signal.SingleKeyChannel;
+import com.lantarex.android.util.signal.Signal;
+import com.lantarex.android.util.signal.SixValueChannel;
+import com.lantarex.android.util.signal.ValueNotifier;
 
 import java.io.IOException;
 
@@ -48,7 +48,7 @@ public class Readers {
       @Override
       public void read(ThinMessage message) {
          if (shouldLog()) BlogLogger.debug(tag, "Reading " + source);
-         onSignal();
+         fire();
       }
 
       @Override
@@ -94,7 +94,7 @@ public class Readers {
            reader1.read(reader, context, val1);
            // describe() runs only when logging is on, so its cost is paid only then.
            if (shouldLog()) BlogLogger.debug(tag, "Reading " + source + " -----[[ " + reader1.describe(val1.get()) + " ]]-----");
-           onValue(val1.get());
+           fire(val1.get());
           }
          catch (IOException e) {
            // An IOException drops the message: onValue is not called and no value reaches
@@ -146,7 +146,7 @@ public class Readers {
            if (shouldLog()) BlogLogger.debug(tag, "Reading " + (success ? "" : "partial ") + source + " -----[[ " + reader1.describe(val1.get()) + ", " + reader2.describe(val2.get()) + " ]]-----");
            // Listeners are notified even after a partial read, so a handler must accept values
            // that were never set.
-           onValues(val1.get(), val2.get());
+           fire(val1.get(), val2.get());
           }
          catch (IOException e) {
            // An IOException drops the whole message, including any values already decoded before
@@ -199,7 +199,7 @@ public class Readers {
            boolean success = reader1.read(reader, context, val1) && reader2.read(reader, context, val2) && reader3.read(reader, context, val3);
            if (shouldLog()) BlogLogger.debug(tag, "Reading " + (success ? "" : "partial ") + source + " -----[[ " + reader1.describe(val1.get()) + ", " + reader2.describe(val2.get()) + ", " + reader3.describe(val3.get()) + " ]]-----");
            // Called on both full and partial reads.
-           onValues(val1.get(), val2.get(), val3.get());
+           fire(val1.get(), val2.get(), val3.get());
           }
          catch (IOException e) {
            BlogLogger.warn(tag, "Reading " + source + " FAILED");
@@ -255,7 +255,7 @@ public class Readers {
                                                   + reader1.describe(val1.get()) + ", " + reader2.describe(val2.get()) + ", " + reader3.describe(val3.get()) + ", " + reader4.describe(val4.get())
                                                       + " ]]-----");
            // Called on both full and partial reads.
-           onValues(val1.get(), val2.get(), val3.get(), val4.get());
+           fire(val1.get(), val2.get(), val3.get(), val4.get());
           }
          catch (IOException e) {
            BlogLogger.warn(tag, "Reading " + source + " FAILED");
@@ -314,7 +314,7 @@ public class Readers {
                                                   + reader1.describe(val1.get()) + ", " + reader2.describe(val2.get()) + ", " + reader3.describe(val3.get()) + ", " + reader4.describe(val4.get()) + ", " + reader5.describe(val5.get())
                                                       + " ]]-----");
            // Called on both full and partial reads.
-           onValues(val1.get(), val2.get(), val3.get(), val4.get(), val5.get());
+           fire(val1.get(), val2.get(), val3.get(), val4.get(), val5.get());
           }
          catch (IOException e) {
            BlogLogger.warn(tag, "Reading " + source + " FAILED");
@@ -377,7 +377,7 @@ public class Readers {
                                                       + " ]]-----");
            // Called on both full and partial reads; only an IOException keeps listeners from being
            // notified.
-           onValues(val1.get(), val2.get(), val3.get(), val4.get(), val5.get(), val6.get());
+           fire(val1.get(), val2.get(), val3.get(), val4.get(), val5.get(), val6.get());
           }
          catch (IOException e) {
            BlogLogger.warn(tag, "Reading " + source + " FAILED");

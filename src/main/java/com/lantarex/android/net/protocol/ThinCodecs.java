@@ -685,6 +685,22 @@ public class ThinCodecs
    }
 
    /**
+    * A codec for values that are only ever read: writing fails and describe prints the value.
+    */
+   public static abstract class Decoder<PrimType> extends Codec<PrimType>
+   {
+      public boolean write(ByteSink sink, PrimType value, AbstractThinClient client)
+      {
+         return false;
+      }
+
+      public String describe(PrimType value)
+      {
+         return String.valueOf(value);
+      }
+   }
+
+   /**
     * The codecs shown keep no per-call state, so one shared instance of each serves every message.
     * The list, map and marker codecs take their element codecs as arguments instead.
     */

@@ -7,16 +7,16 @@ import com.lantarex.android.net.ThinProtocol.EventHeader;
 import com.lantarex.android.net.ThinProtocol.MessageType;
 import com.lantarex.android.net.ThinProtocol.PointerButtonState;
 import com.lantarex.android.net.ThinProtocol.ScreenFormat;
-import com.lantarex.android.net.protocol.ThinReaders.FourValueReader;
-import com.lantarex.android.net.protocol.ThinReaders.ThreeValueReader;
-import com.lantarex.android.net.protocol.ThinReaders.TwoValueReader;
-import com.lantarex.android.net.protocol.ThinWriters.EightFieldWriter;
-import com.lantarex.android.net.protocol.ThinWriters.FourFieldWriter;
-import com.lantarex.android.net.protocol.ThinWriters.OneFieldWriter;
-import com.lantarex.android.net.protocol.ThinWriters.SevenFieldWriter;
-import com.lantarex.android.net.protocol.ThinWriters.SixFieldWriter;
-import com.lantarex.android.net.protocol.ThinWriters.ThreeFieldWriter;
-import com.lantarex.android.net.protocol.ThinWriters.TwoFieldWriter;
+import com.lantarex.android.net.protocol.Readers.FourValueReader;
+import com.lantarex.android.net.protocol.Readers.ThreeValueReader;
+import com.lantarex.android.net.protocol.Readers.TwoValueReader;
+import com.lantarex.android.net.protocol.PacketWriters.EightFieldWriter;
+import com.lantarex.android.net.protocol.PacketWriters.FourFieldWriter;
+import com.lantarex.android.net.protocol.PacketWriters.OneFieldWriter;
+import com.lantarex.android.net.protocol.PacketWriters.SevenFieldWriter;
+import com.lantarex.android.net.protocol.PacketWriters.SixFieldWriter;
+import com.lantarex.android.net.protocol.PacketWriters.ThreeFieldWriter;
+import com.lantarex.android.net.protocol.PacketWriters.TwoFieldWriter;
 import com.lantarex.android.net.thinfile.ThinChannelRegistry;
 import com.lantarex.android.net.thinfile.ThinChannelRegistry.CacheAction;
 import com.lantarex.android.util.ArrayUtils;
@@ -78,32 +78,32 @@ public class ThinScreenEvents extends ThinCodecs {
                 }
                 // The receiver depends on this field order: session id, x, y, w, h, one encoding
                 // byte, cache id text, payload.
-                channel.writeId(os, sessionId.getBytes());
+                channel.writeAtom(os, sessionId.getBytes());
                 os.writeInt(x);
                 os.writeInt(y);
                 os.writeInt(w);
                 os.writeInt(h);
-                os.writeByte(encodingType.getCode());
+                os.writeByte(encodingType.getValue());
                 os.writeBytes(cacheIdStr.getBytes("UTF-8"));
                 os.writeByteRange(data,length);
 
 				if(isLoggingEnabled()) {
-	                BlogLogger.debug(logTag,
-	                        "Writing " + inline + " -----[[ sessionId = " + sessionId.toListString() + ", " + 
+	                BlogLogger.debug(tag,
+	                        "Writing " + session + " -----[[ sessionId = " + sessionId.toListString() + ", " + 
 	                        "x = " + x + ", y = " + y + ", " + 
 	                        "width = " + w + ", height = " + h + ", " + 
 	                        encodingType.getClass().getSimpleName() + " = " + encodingType + ", " + 
 	                        "data = byte[" + length + "], " + 
 	                        "cacheId = " + cacheId + " ]]-----");
 				}
-                send(new ThinMessage(inline, responseTo, os.toByteArray(),eventHeader));
+                send(new ThinMessage(session, responseTo, os.toBytes(),eventHeader));
                 return;
             } catch (IOException e) {
-                BlogLogger.warnStackTrace(logTag, e);
+                BlogLogger.warnStackTrace(tag, e);
             } catch (Exception e) {
                 // invalid input: reported as a failed write below
             }
-            BlogLogger.warn(logTag, "Writing " + inline + " FAILED");
+            BlogLogger.warn(tag, "Writing " + session + " FAILED");
         }
         
         public void writeUpdateBuffer(ByteArray sessionId, Integer x, Integer y,
@@ -121,31 +121,31 @@ public class ThinScreenEvents extends ThinCodecs {
                     registry.sendMessage(x,y,cacheIdStr,sessionId);
                     return;
                 }
-                channel.writeId(os, sessionId.getBytes());
+                channel.writeAtom(os, sessionId.getBytes());
                 os.writeInt(x);
                 os.writeInt(y);
                 os.writeInt(w);
                 os.writeInt(h);
-                os.writeByte(encodingType.getCode());
+                os.writeByte(encodingType.getValue());
                 os.writeBytes(cacheIdStr.getBytes("UTF-8"));
                 os.writeBuffer(data);
                 if(isLoggingEnabled()){
-	                BlogLogger.debug(logTag,
-	                        "Writing " + inline + " -----[[ sessionId = " + sessionId.toListString() + ", " + 
+	                BlogLogger.debug(tag,
+	                        "Writing " + session + " -----[[ sessionId = " + sessionId.toListString() + ", " + 
 	                        "x = " + x + ", y = " + y + ", " + 
 	                        "width = " + w + ", height = " + h + ", " + 
 	                        encodingType.getClass().getSimpleName() + " = " + encodingType + ", " + 
 	                        "data = ByteBuffer(" + data.capacity() + "), " + 
 	                        "cacheId = " + cacheId + " ]]-----");
                 }
-                send(new ThinMessage(inline, responseTo, os.toByteArray(),eventHeader));
+                send(new ThinMessage(session, responseTo, os.toBytes(),eventHeader));
                 return;
             } catch (IOException e) {
-                BlogLogger.warnStackTrace(logTag, e);
+                BlogLogger.warnStackTrace(tag, e);
             } catch (Exception e) {
                 // invalid input: reported as a failed write below
             }
-            BlogLogger.warn(logTag, "Writing " + inline + " FAILED");
+            BlogLogger.warn(tag, "Writing " + session + " FAILED");
         }
         
         /**
@@ -220,12 +220,12 @@ public class ThinScreenEvents extends ThinCodecs {
                         if(a.getPrompt() != null) {
                             actionMap.put("prompt",a.getPrompt());
                         }
-                        actionsMap.put(Integer.toString(i++),StringCodec.encodeMap(actionMap));
+                        actionsMap.put(Integer.toString(i++),com.lantarex.android.util.StringCodec.encodeMap(actionMap));
                     }
                     try {
                         // On an IOException the method returns false and nothing further is
                         // written by this codec.
-                        os.writeBytes(StringCodec.encodeMap(actionsMap).getBytes("UTF-8"));
+                        os.writeBytes(com.lantarex.android.util.StringCodec.encodeMap(actionsMap).getBytes("UTF-8"));
                         return true;
                     } catch (IOException e) {
                         BlogLogger.warnStackTrace(elementName, e);
@@ -249,7 +249,7 @@ public class ThinScreenEvents extends ThinCodecs {
         }
         
         @Override
-        public void writeMessage(ByteArray sessionId, Map<String, String> monitors,String selectedMonitor,
+        public void write(ByteArray sessionId, Map<String, String> monitors,String selectedMonitor,
         		int responseTo,EventHeader eventHeader) {
         	ByteSink os = new ByteSink();
 
@@ -272,7 +272,7 @@ public class ThinScreenEvents extends ThinCodecs {
                     // Each map value is itself an encoded map with x, y, w and h. A value that
                     // does not parse as an int throws NumberFormatException, which the generic
                     // catch turns into the FAILED warning.
-                    SortedStringMap monitorMap = StringCodec.decodeMap(monitors.get(key));
+                    SortedStringMap monitorMap = com.lantarex.android.util.StringCodec.decodeMap(monitors.get(key));
                     int x = Integer.parseInt(monitorMap.get("x"));
                     int y = Integer.parseInt(monitorMap.get("y"));
                     int w = Integer.parseInt(monitorMap.get("w"));
@@ -338,24 +338,24 @@ public class ThinScreenEvents extends ThinCodecs {
                 }
                 if (success) {
     				if(isLoggingEnabled()){
-    	            	BlogLogger.debug(logTag,
-    	            			"Writing " + inline + " -----[[ " + 
+    	            	BlogLogger.debug(tag,
+    	            			"Writing " + session + " -----[[ " + 
     	                        firstCodec.describe(sessionId) + ", " + 
     	                        secondCodec.describe(monitors) + ", " + 
     	                        thirdCodec.describe(selectedMonitor) + " ]]-----");
     				}
-                    send(new ThinMessage(inline, responseTo, os.toByteArray(),eventHeader));
+                    send(new ThinMessage(session, responseTo, os.toBytes(),eventHeader));
                     return;
                 }
                 else {
                 	throw new Exception();
                 }
             } catch (IOException e) {
-                BlogLogger.warnStackTrace(logTag, e);
+                BlogLogger.warnStackTrace(tag, e);
             } catch (Exception e) {
                 // invalid input: reported as a failed write below
             }
-            BlogLogger.warn(logTag, "Writing " + inline + " FAILED");
+            BlogLogger.warn(tag, "Writing " + session + " FAILED");
         }
     }
     
@@ -527,7 +527,7 @@ public class ThinScreenEvents extends ThinCodecs {
 						public String describe(EnumSet<PointerButtonState> set) {
 							return "EnumSet<ThinProtocolPointerButtonState> = " + set;
 						}
-            }, new ProtocolAdditionMarkerCodec<ByteArray, ByteArray>(atomCodec));
+            }, new ProtocolAdditionMarkerCodec<ByteArray>(atomCodec));
         }
 
 		/**
@@ -541,7 +541,7 @@ public class ThinScreenEvents extends ThinCodecs {
     public static class ThinScreenKeyboardEvent extends ThreeValueReader<Integer,Boolean,ByteArray> {
 
         public ThinScreenKeyboardEvent(AbstractThinClient session) {
-            super(session, MessageType.thinScreenKeyboardEvent, variableIntCodec,booleanCodec, new ProtocolAdditionMarkerCodec<ByteArray, ByteArray>(atomCodec));
+            super(session, MessageType.thinScreenKeyboardEvent, variableIntCodec,booleanCodec, new ProtocolAdditionMarkerCodec<ByteArray>(atomCodec));
         }
 		/**
 		 * Keyboard events are not logged.
@@ -588,7 +588,7 @@ public class ThinScreenEvents extends ThinCodecs {
 					return true;
 				}
 
-			}, new ProtocolAdditionMarkerCodec<ByteArray, ByteArray>(atomCodec));
+			}, new ProtocolAdditionMarkerCodec<ByteArray>(atomCodec));
 		}
 
 
@@ -597,7 +597,7 @@ public class ThinScreenEvents extends ThinCodecs {
 
 
         public ThinScreenGetUpdates(AbstractThinClient session) {
-            super(session, MessageType.thinScreenGetUpdates, ThinCodecs.booleanCodec, new ThinCodecs.ProtocolAdditionMarkerCodec<ByteArray,ByteArray>(atomCodec) );
+            super(session, MessageType.thinScreenGetUpdates, ThinCodecs.booleanCodec, new ThinCodecs.ProtocolAdditionMarkerCodec<ByteArray>(atomCodec) );
         }
 		@Override
 		protected boolean shouldLog() {

@@ -7,14 +7,14 @@ import com.lantarex.android.util.ArrayUtils;
 import com.lantarex.android.util.BlogLogger;
 import com.lantarex.android.util.ByteArray;
 import com.lantarex.android.util.StringCodec;
-import com.lantarex.android.b.f.ValueHolder;
-import com.lantarex.android.b.g.BlobChannel;
-import com.lantarex.android.b.g.KeyValueChannel;
-import com.lantarex.android.b.g.RangeChannel;
-import com.lantarex.android.b.g.Signal;
-import com.lantarex.android.b.g.ValueNotifier;
-import com.lantarex.android.b.h.ByteSink;
-import com.lantarex.android.b.h.InputReader;
+import com.lantarex.android.util.value.ValueHolder;
+import com.lantarex.android.util.signal.BlobChannel;
+import com.lantarex.android.util.signal.KeyValueChannel;
+import com.lantarex.android.util.signal.RangeChannel;
+import com.lantarex.android.util.signal.Signal;
+import com.lantarex.android.util.signal.ValueNotifier;
+import com.lantarex.android.util.io.ByteSink;
+import com.lantarex.android.util.io.InputReader;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -92,21 +92,21 @@ public class ThinEventDispatcher extends MessageDispatcher {
                         }
                         // The response id is passed on so a listener can answer later, for example
                         // through sendIntPair.
-                        this.controlShowPrompt.send(text, timeout, buttons, arrayList, Integer.valueOf(message.getResponseId()));
+                        this.controlShowPrompt.fire(text, timeout, buttons, arrayList, Integer.valueOf(message.getResponseId()));
                         BlogLogger.debug(this, "eventControlShowPrompt was fired with the following parameters: text: " + BlogLogger.escape(text) + ", timeout: " + timeout + ", buttons: " + buttons + ", buttonText: " + arrayList);
                         return;
                     case thinControlSessionState:
                         BlogLogger.debug(this, "Received thinControlSessionState, and firing eventControlSessionState.");
                         message.setComplete(true);
                         Integer sessionState = Integer.valueOf(new InputReader(message.getPayload()).readUnsignedByte());
-                        this.controlSessionState.setValue(sessionState);
+                        this.controlSessionState.fire(sessionState);
                         BlogLogger.debug(this, "eventControlSessionState was fired with the following parameters: state: " + sessionState);
                         return;
                     case thinControlOpenUrl:
                         BlogLogger.debug(this, "Received thinControlOpenUrl, and firing eventControlOpenUrl.");
                         message.setComplete(true);
                         String openUrl = new InputReader(message.getPayload()).readString();
-                        this.controlOpenUrl.setValue(openUrl);
+                        this.controlOpenUrl.fire(openUrl);
                         BlogLogger.debug(this, "eventControlOpenUrl was fired with the following parameters: url: " + BlogLogger.escape(openUrl));
                         return;
                     case thinSysInfoGetCategories:
@@ -127,7 +127,7 @@ public class ThinEventDispatcher extends MessageDispatcher {
                             buttons = Integer.valueOf(sysInfoCategories.readInt());
                         }
                         ValueHolder sysInfoCategory = new ValueHolder();
-                        this.sysInfoCategories.send(sysInfoSessionId, buttons, sysInfoCategory);
+                        this.sysInfoCategories.fire(sysInfoSessionId, buttons, sysInfoCategory);
                         BlogLogger.debug(this, "eventSysInfoGetCategories was fired with the following parameters: sessionId: " + (sysInfoSessionId != null ? sysInfoSessionId.summary() : "null") + ", sysInfoVersion: " + buttons);
                         // The reply holds exactly what the listeners stored in the holder, which
                         // starts out unset.
@@ -145,7 +145,7 @@ public class ThinEventDispatcher extends MessageDispatcher {
                             sessionId = new ByteArray(this.connection.readAtomBytes(payload));
                         }
                         ValueHolder sysInfoData = new ValueHolder();
-                        this.sysInfoData.send(atomString, sessionId, sysInfoData);
+                        this.sysInfoData.fire(atomString, sessionId, sysInfoData);
                         BlogLogger.debug(this, "eventSysInfoGetData was fired with the following parameters: category: " + atomString + ", sessionId: " + (sessionId != null ? sessionId.summary() : "null"));
                         sendString(message.getResponseId(), sysInfoData);
                         return;
@@ -162,7 +162,7 @@ public class ThinEventDispatcher extends MessageDispatcher {
                         // The holder is pre-filled with "", so the reply is an empty string unless
                         // a listener replaces it.
                         sysInfoCompleted.set("");
-                        this.sysInfoPerformAction.send(sysInfoSessionId, sysInfoActionId, sysInfoItemId, sysInfoCompleted);
+                        this.sysInfoPerformAction.fire(sysInfoSessionId, sysInfoActionId, sysInfoItemId, sysInfoCompleted);
                         BlogLogger.debug(this, "eventSysInfoPerformAction was fired with the following parameters: actionId: " + sysInfoActionId + ", itemId: " + sysInfoItemId);
                         sendNullableString(message.getResponseId(), sysInfoCompleted);
                         return;
@@ -170,7 +170,7 @@ public class ThinEventDispatcher extends MessageDispatcher {
                         BlogLogger.debug(this, "Received thinControlPinYourself, and firing eventControlPinYourself.");
                         message.setComplete(true);
                         String pinned = new InputReader(message.getPayload()).readString();
-                        this.controlPinYourself.setValue(pinned);
+                        this.controlPinYourself.fire(pinned);
                         BlogLogger.debug(this, "eventControlPinYourself was fired with the following parameters: " + pinned);
                         return;
                     default:

@@ -799,19 +799,19 @@ public class SysInfoProvider
 			app.add(packageName);
 			app.add(installedPackage.versionName);
 
-			if(installedPackage.permissions == null)
+			if(installedPackage.requestedPermissions == null)
 			{
 				// Normalised to an empty array so the loop below runs zero times instead of
 				// failing on null.
-				installedPackage.permissions = new PermissionInfo[] {};
+				installedPackage.requestedPermissions = new String[] {};
 			}
 
-			// "Yes" only when one of the package's permission entries is RECEIVE_BOOT_COMPLETED.
-			// Otherwise it stays empty.
+			// "Yes" only when the package requests RECEIVE_BOOT_COMPLETED. Otherwise it stays
+			// empty.
 			String configStartup = "";
-			for(PermissionInfo permission : installedPackage.permissions)
+			for(String permission : installedPackage.requestedPermissions)
 			{
-				if(permission.name.equals("android.permission.RECEIVE_BOOT_COMPLETED"))
+				if(permission.equals("android.permission.RECEIVE_BOOT_COMPLETED"))
 				{
 					configStartup = "Yes";
 					break;

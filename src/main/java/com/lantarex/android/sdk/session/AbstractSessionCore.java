@@ -39,10 +39,10 @@ public abstract class AbstractSessionCore extends ThinSessionController
      */
     public void setActivity(Activity activity) {
         this.activity = activity;
-        CaptureSource scraper = getStreamController().getCaptureSource();
+        CaptureSource scraper = getStreamController().getCapturer();
         if(scraper instanceof ActivityCapture) {
             ((ActivityCapture) scraper).setActivity(activity);
-            getStreamController().refreshPreview();
+            getStreamController().updateActiveState();
         }
         InputInjector injector = getScreenSharingInfo();
         if(injector instanceof ActivityInjector) {

@@ -16,7 +16,7 @@ import com.lantarex.android.common.android.screensharing.capture.ProjectionCaptu
 import com.lantarex.android.common.android.storage.DocumentFileSystem;
 import com.lantarex.android.common.android.touch.AndroidTouchPlatform;
 import com.lantarex.android.common.store.chat.ChatMessage;
-import com.lantarex.android.scccommon.config.SessionServerAddress;
+import com.lantarex.android.scccommon.address.SessionAddress;
 import com.lantarex.android.scccommon.view.InsightStream;
 import com.lantarex.android.sdk.LantarexInsightView;
 import com.lantarex.android.sdk.LantarexSession;
@@ -28,13 +28,14 @@ import com.lantarex.android.util.BlogLogger;
 import com.lantarex.android.util.ByteArray;
 import com.lantarex.android.util.PrefUtils;
 import com.lantarex.android.util.signal.AbstractSink;
-import com.lantarex.android.util.signal.AbstractSink2;
+import com.lantarex.android.util.signal.BiSink;
 import com.lantarex.android.util.signal.AbstractSink5;
 import com.lantarex.android.util.signal.EventCallback;
 import com.lantarex.android.util.signal.Signal;
 import com.lantarex.android.util.signal.SignalQueue;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
@@ -99,7 +100,7 @@ public class LantarexSessionImpl implements LantarexSession
 
     @Override
     public void sendChat(String message) {
-        core.getChatSender().sendMessage(message, false, ArrayUtils.EMPTY);
+        core.getPrimaryChannel().chatSimple.write(false, message, ArrayUtils.EMPTY, new ArrayList<ByteArray>(), 0, null);
     }
 
     @Override
@@ -109,7 +110,7 @@ public class LantarexSessionImpl implements LantarexSession
         String hostAndPort = port > 0 ? host + ":" + port : host;
         String sessionKeyUrl;
         try {
-            sessionKeyUrl = ApplianceLookup.fetchApplianceInfo(context, hostAndPort, sessionKey).getHostAndPort();
+            sessionKeyUrl = ApplianceLookup.fetchApplianceInfo(context, hostAndPort, sessionKey).getGatewayKey();
         } catch (ApplianceException e) {
             // Maps lookup failures onto the SDK's categories so callers can tell a bad host from a
             // network outage. Unlisted types become UNKNOWN_ERROR.
@@ -162,7 +163,15 @@ public class LantarexSessionImpl implements LantarexSession
 
     private LantarexSession connectSession(String sessionKeyUrl)
     {
+        // The core calls wireSession once it has authenticated, before it reads the server's
+        // first messages.
         core = createCore(sessionKeyUrl);
+        return this;
+    }
+
+    private void wireSession(AbstractSessionCore authenticated)
+    {
+        core = authenticated;
         // When authentication fails, nothing is wired up and no connect callback fires. The caller
         // still gets this object back.
         if(core.getAuthResult().success) {
@@ -177,7 +186,7 @@ public class LantarexSessionImpl implements LantarexSession
                     && (core.getSessionInfo() instanceof DocumentFileSystem)) {
                 ((DocumentFileSystem)core.getSessionInfo()).permissionRequester.subscribe(subscriptions, new AbstractSink<String>() {
                     @Override
-                    public void accept(String value) {
+                    public void receive(String value) {
                         StorageVolume volume = null;
                         StorageManager storageManager = (StorageManager) context.getSystemService(Context.STORAGE_SERVICE);
                         List<StorageVolume> volumes = storageManager.getStorageVolumes();
@@ -198,9 +207,9 @@ public class LantarexSessionImpl implements LantarexSession
             // Applies an activity that was set before this core existed.
             setRunningActivity(runningActivity);
             subscribeToSessionEvents();
-            core.getCommandLayer().screenSharingChanged.subscribe(subscriptions, new AbstractSink2<ByteArray, Boolean>() {
+            core.getCommandLayer().screenSharingChanged.subscribe(subscriptions, new BiSink<ByteArray, Boolean>() {
                 @Override
-                public void accept(ByteArray screenShot, Boolean on) {
+                public void receive(ByteArray screenShot, Boolean on) {
                     if(on) {
                         delegate.screenSharingStarted();
                     } else {
@@ -209,34 +218,33 @@ public class LantarexSessionImpl implements LantarexSession
                 }
             });
 
-            core.connected.subscribe(subscriptions, new AbstractSink<Boolean>() {
+            core.connectionResult.subscribe(subscriptions, new AbstractSink<Boolean>() {
                 @Override
-                public void accept(Boolean connected) {
-                    // A false connected value and the disconnected event end the session the same
-                    // way: notify first, then drop all subscriptions, camera annotation ones
-                    // included.
-                    if(!connected) {
+                public void receive(Boolean lost) {
+                    // A lost connection and the end signal end the session the same way: notify
+                    // first, then drop all subscriptions, camera annotation ones included.
+                    if(lost) {
                         delegate.sessionDidDisconnect();
                         // Draining after the callback lets the delegate see the disconnect. After
                         // that, no further events from this core reach it.
-                        subscriptions.drain();
+                        subscriptions.clear();
                     }
                 }
             });
-            core.reconnectStarted.subscribe(subscriptions, new EventCallback() {
+            core.reconnectSignal.subscribe(subscriptions, new EventCallback() {
                 @Override
                 public void onEvent() {
                     delegate.sessionReconnectStart();
                 }
             });
-            core.disconnected.subscribe(subscriptions, new EventCallback() {
+            core.endSignal.subscribe(subscriptions, new EventCallback() {
                 @Override
                 public void onEvent() {
                     delegate.sessionDidDisconnect();
-                    subscriptions.drain();
+                    subscriptions.clear();
                 }
             });
-            core.reconnectSucceeded.subscribe(subscriptions, new EventCallback() {
+            core.connectedSignal.subscribe(subscriptions, new EventCallback() {
                 @Override
                 public void onEvent() {
                     delegate.sessionReconnectSucceeded();
@@ -252,8 +260,6 @@ public class LantarexSessionImpl implements LantarexSession
             });
             connectionState.fire();
         }
-
-        return this;
     }
 
     /**
@@ -262,7 +268,7 @@ public class LantarexSessionImpl implements LantarexSession
      */
     private AbstractSessionCore createCore(String sessionKeyUrl) {
         AbstractSessionCore localCore = new AbstractSessionCore(new AndroidTouchPlatform(context),
-                context, new SessionServerAddress(host, port, clientId, sessionKeyUrl)) {
+                context, new SessionAddress(host, port, clientId, sessionKeyUrl)) {
             @Override
             protected com.lantarex.android.scccommon.sysinfo.SysInfoProvider getSysInfoProvider() {
                 return sysInfoProvider;
@@ -280,6 +286,12 @@ public class LantarexSessionImpl implements LantarexSession
                     return user;
                 }
                 return Build.PRODUCT;
+            }
+
+            @Override
+            protected void onAuthenticated() {
+                super.onAuthenticated();
+                wireSession(this);
             }
 
             @Override
@@ -333,9 +345,9 @@ public class LantarexSessionImpl implements LantarexSession
 
     private void subscribeToSessionEvents()
     {
-        core.getFallbackSource().getChatSource().messageReceived.subscribe(subscriptions, new AbstractSink2<List<ChatMessage>, Boolean>() {
+        core.getFallbackSource().getState().flushedMessages.subscribe(subscriptions, new BiSink<List<ChatMessage>, Boolean>() {
             @Override
-            public void accept(List<ChatMessage> messages, Boolean old) {
+            public void receive(List<ChatMessage> messages, Boolean old) {
                 try {
                     // Messages flagged old are skipped, so history is not replayed to the
                     // delegate. A batch is joined with no separator: "Hi" and "there" give
@@ -356,9 +368,9 @@ public class LantarexSessionImpl implements LantarexSession
                 }
             }
         });
-        core.getRemoteService().repStatus.subscribe(subscriptions, new AbstractSink<Integer>() {
+        core.getRemoteService().controlSessionState.subscribe(subscriptions, new AbstractSink<Integer>() {
             @Override
-            public void accept(Integer status) {
+            public void receive(Integer status) {
                 try {
                     // 1: a rep joined the session, 0: the rep left it
                     if (status == 1) {
@@ -377,9 +389,9 @@ public class LantarexSessionImpl implements LantarexSession
             }
         });
 
-        core.getRemoteService().promptRequested.subscribe(subscriptions, new AbstractSink5<String, Integer, Integer, List<String>, Integer>() {
+        core.getRemoteService().controlShowPrompt.subscribe(subscriptions, new AbstractSink5<String, Integer, Integer, List<String>, Integer>() {
             @Override
-            public void accept(String str, Integer icon, Integer default_button, List<String> buttons, final Integer prompt_id) {
+            public void receive(String str, Integer icon, Integer default_button, List<String> buttons, final Integer prompt_id) {
 
                 // prompt_id is captured so the chosen index goes back to the prompt that asked for
                 // it. A failed send is only logged.
@@ -387,7 +399,7 @@ public class LantarexSessionImpl implements LantarexSession
                     @Override
                     public void buttonSelected(int index) {
                         try {
-                            core.getRemoteService().sendPromptSelection(prompt_id, index);
+                            core.getRemoteService().sendIntPair(prompt_id, index);
                         } catch(IOException e) {
                             BlogLogger.errorStackTrace(this, e);
                         }
@@ -396,9 +408,9 @@ public class LantarexSessionImpl implements LantarexSession
             }
         });
 
-        core.getRemoteService().urlPushed.subscribe(subscriptions, new AbstractSink<String>() {
+        core.getRemoteService().controlOpenUrl.subscribe(subscriptions, new AbstractSink<String>() {
             @Override
-            public void accept(String s) {
+            public void receive(String s) {
                 delegate.didReceiveUrlPush(s);
             }
         });

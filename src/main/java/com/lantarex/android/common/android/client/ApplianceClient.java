@@ -146,7 +146,7 @@ public abstract class ApplianceClient<AppEnvironment extends EnvironmentObserver
 		protocolConnection.disconnectHandler.subscribe(sendQueue, new EventCallback()
 		{
 			@Override
-			public void call()
+			public void onEvent()
 			{
 				String logTag = "eventLostConnection";
 				BlogLogger.error(logTag, "Lost connection to appliance, cleaning up.");
@@ -192,6 +192,8 @@ public abstract class ApplianceClient<AppEnvironment extends EnvironmentObserver
 		{
 			onAuthenticated();
 			bindReconnect(sendQueue);
+			// Reading starts once every listener is bound, so no early message is lost.
+			protocolConnection.start();
 		}
 		
 		wakeWaiters();
@@ -224,7 +226,7 @@ public abstract class ApplianceClient<AppEnvironment extends EnvironmentObserver
 		{
 			authResult = new AuthResult(false, "Connection ended after authenticating.");
 			onAuthenticationFailed();
-			connectionResult.set(lost);
+			connectionResult.fire(lost);
 			if (!lost)
 			{
 				BlogLogger.debug(ApplianceClient.this, "Ending server.");
@@ -292,12 +294,12 @@ public abstract class ApplianceClient<AppEnvironment extends EnvironmentObserver
 	{
 		BlogLogger.debug(ApplianceClient.this, "Starting protocol.");
 
-		// The writer sink is subscribed before the threads start, and the client environment is
-		// sent last. An IOException from that send is logged and ignored.
+		// The writer sink is subscribed before the writer starts, and the client environment is
+		// sent last. An IOException from that send is logged and ignored. The reader starts in
+		// handleAuthResult.
 		engine.dataEvents.subscribe(sendQueue,
 			new MessageWriterSink(protocolSender), Executors2.defaultExecutor());
 
-		protocolConnection.start();
 		protocolSender.start();
 
 		environment = createEnvironment(messageRouter, sendQueue);

@@ -64,6 +64,7 @@ public abstract class ReconnectingClient<AppEnvironment extends EnvironmentObser
 					BlogLogger.debug("ReconnectThread", "Unable to reconnect.");
 					failedSignal.fire();
 					endSignal.fire();
+					return;
 				}
 				
 				// At most one reconnect thread runs at a time.

@@ -4,20 +4,23 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.storage.StorageManager;
+import android.os.storage.StorageVolume;
 import android.provider.MediaStore;
 
 import androidx.documentfile.provider.DocumentFile;
 
 import com.lantarex.android.common.files.FileSystemHandler;
-import com.lantarex.android.net.ThinProtocol.Error;
+import com.lantarex.android.net.ThinProtocol.ErrorCode;
 import com.lantarex.android.net.ThinProtocol.FileAttribute;
-import com.lantarex.android.net.thinfile.ThinFileCommandHandler.Entry;
+import com.lantarex.android.net.thinfile.ThinFileCommandHandler;
+import com.lantarex.android.net.thinfile.ThinFileCommandHandler.FileEntry;
 import com.lantarex.android.util.ArrayUtils;
 import com.lantarex.android.util.BlogLogger;
 import com.lantarex.android.util.PrefUtils;
 import com.lantarex.android.util.SortedStringMap;
 import com.lantarex.android.util.StringCodec;
-import com.lantarex.android.util.event.ValueNotifier;
+import com.lantarex.android.util.signal.SignalQueue;
+import com.lantarex.android.util.signal.ValueNotifier;
 import com.lantarex.android.util.value.ValueHolder;
 
 import java.io.FileInputStream;
@@ -29,9 +32,9 @@ import java.util.ArrayList;
 import java.util.EnumSet;
 import java.util.HashMap;
 
-import static com.lantarex.android.net.ThinProtocol.Error.EACCES;
-import static com.lantarex.android.net.ThinProtocol.Error.ENOENT;
-import static com.lantarex.android.net.ThinProtocol.Error.ENONE;
+import static com.lantarex.android.net.ThinProtocol.ErrorCode.EACCES;
+import static com.lantarex.android.net.ThinProtocol.ErrorCode.ENOENT;
+import static com.lantarex.android.net.ThinProtocol.ErrorCode.ENONE;
 import static com.lantarex.android.net.ThinProtocol.FileAttribute.thinFileDirectory;
 import static com.lantarex.android.net.ThinProtocol.FileAttribute.thinFileRead;
 import static com.lantarex.android.net.ThinProtocol.FileAttribute.thinFileWrite;
@@ -86,7 +89,7 @@ public class DocumentFileSystem extends FileSystemHandler {
     /**
      * "/" lists the volumes. Any other path must start with a known volume name.
      */
-    @Override protected Error listFiles ( String path, ArrayList<Entry> fileList )
+    @Override protected ErrorCode listFiles ( String path, ArrayList<FileEntry> fileList )
     {
         if ( "/".equals(path) ) {
             for ( String key : volumeRoots.keySet() ) {
@@ -104,7 +107,7 @@ public class DocumentFileSystem extends FileSystemHandler {
                     if ( volume.canRead() ) attrs.add( thinFileRead );
                     if ( volume.canWrite() ) attrs.add( thinFileWrite );
                 }
-                Entry entry = new Entry( key, attrs, size, mtime );
+                FileEntry entry = new FileEntry( key, attrs, size, mtime );
                 fileList.add( entry );
             }
             return ENONE;
@@ -123,7 +126,7 @@ public class DocumentFileSystem extends FileSystemHandler {
                 if ( volumeRoots.containsKey( volumeName ) ) {
                     if ( volumeRoots.get(volumeName) == null ) {
                         // ask for access to the volume and block until onPermissionResult() reports back
-                        permissionRequester.post(volumeName);
+                        permissionRequester.fire(volumeName);
                         // Blocks the calling thread until onPermissionResult() notifies, so the
                         // result must be delivered on a different thread. An interrupt is only
                         // logged and falls through to the check below.
@@ -157,7 +160,7 @@ public class DocumentFileSystem extends FileSystemHandler {
      * Returns at most length bytes starting at offset, clamped to the file size. For example, size
      * 100, offset 90 and length 50 give count 10.
      */
-    @Override protected Error readFile ( String path, int offset, int length, ValueHolder<byte[]> dest ) throws IOException
+    @Override protected ErrorCode readFile ( String path, int offset, int length, ValueHolder<byte[]> dest ) throws IOException
     {
         DocumentPath target = new DocumentPath(path);
         // The cast needs a file-backed stream, since positional reads go through its channel; any
@@ -170,7 +173,7 @@ public class DocumentFileSystem extends FileSystemHandler {
             byte[] bytes = new byte[ count ];
             int read = channel.read( ByteBuffer.wrap( bytes ), offset );
             if ( count > read ) {
-                dest.set (ArrayUtils.copyRange(bytes, 0, count - 1));
+                dest.set (read > 0 ? ArrayUtils.copyRange(bytes, 0, read - 1) : ArrayUtils.EMPTY_BYTES);
             } else {
                 dest.set (bytes);
             }
@@ -184,17 +187,17 @@ public class DocumentFileSystem extends FileSystemHandler {
      * target.document is the deepest existing ancestor. The new directory takes the last path
      * segment as its name. A null result maps to EPERM.
      */
-    @Override protected Error createDirectory ( String path )
+    @Override protected ErrorCode createDirectory ( String path )
     {
         DocumentPath target = new DocumentPath(path);
         if (target.document.createDirectory( target.name ) == null) {
-            return Error.EPERM;
+            return ErrorCode.EPERM;
         }
 
         return ENONE;
     }
 
-    @Override protected Error writeFile ( String path, Integer offset, byte[] bytes ) throws IOException
+    @Override protected ErrorCode writeFile ( String path, Integer offset, byte[] bytes ) throws IOException
     {
         DocumentFile file;
 
@@ -204,7 +207,7 @@ public class DocumentFileSystem extends FileSystemHandler {
         if ( target.isDirectory ) {
             if ( (file = target.document.createFile( "application/octet-stream", target.name )) == null) {
                 BlogLogger.warn (this, "Could not create " + path + " (reason unknown)");
-                return Error.EIO;
+                return ErrorCode.EIO;
             }
         } else if ( target.isFile ) {
             file = target.document;
@@ -224,32 +227,32 @@ public class DocumentFileSystem extends FileSystemHandler {
         }
     }
 
-    @Override protected Error delete2 ( String path )
+    @Override protected ErrorCode delete2 ( String path )
     {
         DocumentPath target = new DocumentPath(path);
         // The name check stops deletion unless the full path resolved; otherwise the deepest
         // existing ancestor would be deleted. delete() is not attempted when the names differ.
         if (target.name.equals(target.document.getName()) == false || target.document.delete() == false) {
             BlogLogger.warn (this, "Could not delete " + path + " (reason unknown)");
-            return Error.EIO;
+            return ErrorCode.EIO;
         }
 
         return ENONE;
     }
 
-    @Override protected Error rename ( String path, String newPath )
+    @Override protected ErrorCode rename ( String path, String newPath )
     {
         DocumentPath target = new DocumentPath(path);
         // newPath is passed unchanged as the new name.
         if (target.document.renameTo( newPath ) == false) {
             BlogLogger.warn (this, "Could not rename " + path + " to " + newPath + " (reason unknown)");
-            return Error.EIO;
+            return ErrorCode.EIO;
         }
 
         return ENONE;
     }
 
-    @Override protected Error truncate ( String path, Integer len ) throws IOException
+    @Override protected ErrorCode truncate ( String path, Integer len ) throws IOException
     {
         DocumentPath target = new DocumentPath(path);
         FileOutputStream out = (FileOutputStream)context.getContentResolver().openOutputStream( target.document.getUri() );
@@ -267,7 +270,7 @@ public class DocumentFileSystem extends FileSystemHandler {
      * Sizes and times are truncated to int. Unlike volume roots, a lastModified of 0 is reported
      * as 0 here.
      */
-    private Error listChildren ( DocumentPath target, ArrayList<Entry> fileList )
+    private ErrorCode listChildren ( DocumentPath target, ArrayList<FileEntry> fileList )
     {
         DocumentFile[] children = target.document.listFiles();
         for ( DocumentFile file : children ) {
@@ -278,7 +281,7 @@ public class DocumentFileSystem extends FileSystemHandler {
             if ( file.canRead() ) attrs.add( thinFileRead );
             if ( file.canWrite() ) attrs.add( thinFileWrite );
             if ( file.isDirectory() ) attrs.add( thinFileDirectory );
-            Entry entry = new Entry( name, attrs, size, mtime );
+            FileEntry entry = new FileEntry( name, attrs, size, mtime );
             fileList.add( entry );
         }
 
@@ -317,8 +320,16 @@ public class DocumentFileSystem extends FileSystemHandler {
         }
     }
 
-    protected DocumentFileSystem()
+    public DocumentFileSystem ( Context context, ThinFileCommandHandler handler, SignalQueue queue )
     {
-        super(null, null);
+        super(handler, queue);
+        this.context = context;
+        storageManager = (StorageManager) context.getSystemService( Context.STORAGE_SERVICE );
+        volumeRoots = new HashMap<String, DocumentFile>();
+        for ( StorageVolume volume : storageManager.getStorageVolumes() ) {
+            volumeRoots.put( volume.getDescription( context ), null );
+        }
+        grantStore = new SortedStringMap();
+        permissionRequester = new ValueNotifier<String>();
     }
 }

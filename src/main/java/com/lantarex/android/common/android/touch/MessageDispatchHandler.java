@@ -29,12 +29,12 @@ implements MessageScheduler
     @Override
     public void handleMessage ( Message msg )
     {
-        callback.onMessage( msg.what, msg.obj );
+        callback.handleMessage( msg.what, msg.obj );
     }
 
 
     @Override
-    public boolean schedule ( int what, Object payload, long delay )
+    public boolean sendDelayed ( int what, Object payload, long delay )
     {
         // Returns false if the message couldn't be queued, for example when the looper is
         // quitting.

@@ -45,7 +45,7 @@ implements EventFilter
                     pointerId = motion.getPointerId( pointerIndex );
                     position = new Point2<>( motion.getX(pointerIndex), motion.getY(pointerIndex) );
                     if ( actionType == MotionEvent.ACTION_DOWN ) {
-                        gestureListener.onDown( pointerIndex, pointerId, position );
+                        gestureListener.onFirstPointerDown( pointerIndex, pointerId, position );
                     } else {
                         gestureListener.onPointerDown( pointerIndex, pointerId, position );
                     }
@@ -57,7 +57,7 @@ implements EventFilter
                     pointerId = motion.getPointerId( pointerIndex );
                     position = new Point2<>( motion.getX(pointerIndex), motion.getY(pointerIndex) );
                     if ( actionType == MotionEvent.ACTION_UP ) {
-                        gestureListener.onUp( pointerIndex, pointerId, position );
+                        gestureListener.onPointerRelease( pointerIndex, pointerId, position );
                     } else {
                         gestureListener.onPointerUp( pointerIndex, pointerId, position );
                     }
@@ -73,13 +73,13 @@ implements EventFilter
                 case MotionEvent.ACTION_MOVE: {
                     int pointerCount = motion.getPointerCount();
                     if ( pointerCount > 0 ) {
-                        gestureListener.onMoveStart();
+                        gestureListener.onGestureStart();
                         for ( pointerIndex = 0; pointerIndex < pointerCount; ++pointerIndex ) {
                             pointerId = motion.getPointerId( pointerIndex );
                             position = new Point2<>( motion.getX(pointerIndex), motion.getY(pointerIndex) );
-                            gestureListener.onMove( pointerIndex, pointerId, position );
+                            gestureListener.onPointerMove( pointerIndex, pointerId, position );
                         }
-                        gestureListener.onMoveEnd();
+                        gestureListener.onGestureEnd();
                     }
                 } break;
             }

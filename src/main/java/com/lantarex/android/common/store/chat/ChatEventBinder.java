@@ -3,11 +3,11 @@ package com.lantarex.android.common.store.chat;
 import com.lantarex.android.net.thinfile.ThinClientRouter;
 import com.lantarex.android.util.BlogLogger;
 import com.lantarex.android.util.ByteArray;
-import com.lantarex.android.util.event.Listener2;
-import com.lantarex.android.util.event.Listener3;
-import com.lantarex.android.util.event.Listener4;
-import com.lantarex.android.util.event.Listener5;
-import com.lantarex.android.util.event.SignalQueue;
+import com.lantarex.android.util.signal.BiSink;
+import com.lantarex.android.util.signal.TriSink;
+import com.lantarex.android.util.signal.QuadSink;
+import com.lantarex.android.util.signal.AbstractSink5;
+import com.lantarex.android.util.signal.SignalQueue;
 
 // This gets added to the event channel to keep track of chat and send those events
 // off to the chat state object
@@ -20,10 +20,10 @@ public abstract class ChatEventBinder
     public ChatEventBinder(ThinClientRouter client, SignalQueue queue)
     {
         // Arguments arrive in the order disable flag, link id, conference id.
-        client.getFileChannel.subscribe( queue, new Listener3<Boolean,ByteArray,ByteArray>()
+        client.chatDisableLink.subscribe( queue, new TriSink<Boolean,ByteArray,ByteArray>()
         {
             @Override
-            public void handle(Boolean disable, ByteArray linkId, ByteArray conferenceId)
+            public void receive(Boolean disable, ByteArray linkId, ByteArray conferenceId)
             {
                 ChatConference c = findConference(conferenceId);
                 if (c != null)
@@ -40,10 +40,10 @@ public abstract class ChatEventBinder
 
         // Triggers a flush of the conference's pending messages; ChatState numbers its flushes
         // with its own counter.
-        client.renameFileChannel.subscribe( queue, new Listener3<ByteArray,Integer,ByteArray>()
+        client.chatFlush.subscribe( queue, new TriSink<ByteArray,Integer,ByteArray>()
         {
             @Override
-            public void handle(ByteArray conferenceId, Integer seqNum, ByteArray cachedEvts)
+            public void receive(ByteArray conferenceId, Integer seqNum, ByteArray cachedEvts)
             {
                 ChatConference c = findConference(conferenceId);
                 if (c != null)
@@ -59,10 +59,10 @@ public abstract class ChatEventBinder
         } );
 
         // The first argument is passed on as the member id for markTyping.
-        client.putFileChannel.subscribe( queue, new Listener2<ByteArray,ByteArray>()
+        client.chatStatus.subscribe( queue, new BiSink<ByteArray,ByteArray>()
         {
             @Override
-            public void handle(ByteArray text, ByteArray conferenceId)
+            public void receive(ByteArray text, ByteArray conferenceId)
             {
                 ChatConference c = findConference(conferenceId);
 
@@ -78,10 +78,10 @@ public abstract class ChatEventBinder
             }
         } );
 
-        client.getDirChannel.subscribe( queue, new Listener4<String,ByteArray,String,ByteArray>()
+        client.chatLink.subscribe( queue, new QuadSink<String,ByteArray,String,ByteArray>()
         {
             @Override
-            public void handle(String text, ByteArray conferenceId, String url, ByteArray linkConferenceId)
+            public void receive(String text, ByteArray conferenceId, String url, ByteArray linkConferenceId)
             {
                 // The link is built before the lookup. It stores the second argument as its id,
                 // but it is added to the conference named by the fourth.
@@ -100,10 +100,10 @@ public abstract class ChatEventBinder
             }
         } );
 
-        client.removeFileChannel.subscribe(queue, new Listener3<ByteArray,ByteArray,Integer>()
+        client.chatMemberTyping.subscribe(queue, new TriSink<ByteArray,ByteArray,Integer>()
         {
             @Override
-            public void handle(ByteArray conferenceId, ByteArray memberId, Integer isActive)
+            public void receive(ByteArray conferenceId, ByteArray memberId, Integer isActive)
             {
                 ChatConference c = findConference(conferenceId);
 
@@ -121,10 +121,10 @@ public abstract class ChatEventBinder
             }
         } );
 
-        client.mkDirChannel.subscribe( queue, new Listener5<Integer,Integer,String,ByteArray,Integer>()
+        client.chatFormatted.subscribe( queue, new AbstractSink5<Integer,Integer,String,ByteArray,Integer>()
         {
             @Override
-            public void handle(Integer style, Integer weight, String text, ByteArray conferenceId, Integer cachingHealth)
+            public void receive(Integer style, Integer weight, String text, ByteArray conferenceId, Integer cachingHealth)
             {
                 // Style and weight are kept exactly as received until the message is added.
                 ChatMessage msg = new ChatMessage(text, style, weight);

@@ -1,9 +1,9 @@
 package com.lantarex.android.common.store.chat;
 
 import com.lantarex.android.util.ByteArray;
-import com.lantarex.android.util.event.Signal;
-import com.lantarex.android.util.event.SingleKeyChannel;
-import com.lantarex.android.util.event.ValueNotifier;
+import com.lantarex.android.util.signal.Signal;
+import com.lantarex.android.util.signal.SingleKeyChannel;
+import com.lantarex.android.util.signal.ValueNotifier;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -74,7 +74,7 @@ public class ChatState
             // read message to the history.
             this.pendingMessages.get( this.pendingMessages.size() - 1).markRead();
 
-            this.flushedMessages.post( this.pendingMessages, false );
+            this.flushedMessages.fire( this.pendingMessages, false );
 
             // lineCount counts flushed batches, not messages.
             this.lineCount++;
@@ -118,13 +118,13 @@ public class ChatState
             // update our sequence number to keep track of what messages have already been processed
             this.flushCount += 1;
             // The count rises after any trimming, so listeners see it once the history is final.
-            this.sequenceNumbers.post(this.conferenceId, this.flushCount);
+            this.sequenceNumbers.fire(this.conferenceId, this.flushCount);
         }
     }
 
     public void markTyping(ByteArray memberId)
     {
-        this.memberTyping.set(memberId);
+        this.memberTyping.fire(memberId);
     }
 
     /**
@@ -138,7 +138,7 @@ public class ChatState
             // The link is deactivated whatever the disable flag is; the flag is only passed on to
             // listeners.
             link.deactivate();
-            this.linkDisabled.post(link, disable);
+            this.linkDisabled.fire(link, disable);
         }
     }
 
@@ -152,7 +152,7 @@ public class ChatState
             return;
         }
 
-        this.typingChanged.post(c, typing);
+        this.typingChanged.fire(c, typing);
     }
 
     public void addMessage(ChatMessage msg)

@@ -24,14 +24,6 @@ import java.util.zip.Deflater;
  */
 public class NstvEncoder extends Encoder
 {
-	/**
-	 * The native CRC setup runs once per process, before any native encode call.
-	 */
-	static
-	{
-		System.loadLibrary("nstv_encoding");
-		nativeInitCrc();
-	}
 	private static final int BLOCK_SIZE = 64;
 	private final IntPoint blockDims = new IntPoint(0, 0);
 	private byte[] buffer = ArrayUtils.EMPTY_BYTES;
@@ -119,8 +111,8 @@ public class NstvEncoder extends Encoder
 	{
 		if(transform.frame instanceof Bitmap)
 		{
-			nativeEncodeBlocksBitmap(
-					format.code(),buffer, 
+			NstvEncoding.encodeBlocksBitmap(
+					format.getValue(),buffer, 
 					(Bitmap) transform.frame, 
 					transform.rotatedSize.dx, transform.rotatedSize.dy, transform.outputSize.dx, transform.outputSize.dy, 
 					blockDims.dx, blockDims.dy, currentHashes, BLOCK_SIZE, transform.mirrored, transform.rotation, transform.flipped);
@@ -131,8 +123,8 @@ public class NstvEncoder extends Encoder
 			PixelFormat.getPixelFormatInfo(PixelFormat.RGBA_8888, info);
 			// A plain ByteBuffer is taken as tightly packed RGBA, so its row stride is width*4.
 			// For example, 1080 pixels gives 4320 bytes.
-			nativeEncodeBlocksRgba(
-					format.code(), buffer, 
+			NstvEncoding.encodeBlocksRgba(
+					format.getValue(), buffer, 
 					(ByteBuffer) transform.frame, 
 					transform.inputSize.dx * info.bytesPerPixel, transform.alignedSize.dx, transform.alignedSize.dy, 
 					transform.rotatedSize.dx, transform.rotatedSize.dy, transform.outputSize.dx, transform.outputSize.dy, 
@@ -147,8 +139,8 @@ public class NstvEncoder extends Encoder
 				Image.Plane plane = planes[0];
 				// The plane's own row stride is used because an Image row can be padded beyond
 				// width*4.
-				nativeEncodeBlocksRgba(
-						format.code(), buffer, 
+				NstvEncoding.encodeBlocksRgba(
+						format.getValue(), buffer, 
 						plane.getBuffer(), 
 						plane.getRowStride(), 
 						transform.alignedSize.dx, transform.alignedSize.dy, 
@@ -190,7 +182,7 @@ public class NstvEncoder extends Encoder
 				// only as its position and hash text.
 				if(hash != previousHashes.get(hashOffset))
 				{
-					if(!tracker.isKnown(hash))
+					if(!tracker.containsCacheId(hash))
 					{
 						deflater.setInput(buffer, bufferOffset, blockLen);
 						deflater.finish();
@@ -228,8 +220,8 @@ public class NstvEncoder extends Encoder
 	{
 		final PixelFormat info = new PixelFormat();
 		PixelFormat.getPixelFormatInfo(PixelFormat.RGBA_8888, info);
-		nativeEncodeBlockRgba(
-				format.code(), buffer, 
+		NstvEncoding.encodeBlockRgba(
+				format.getValue(), buffer, 
 				(ByteBuffer) transform.frame,
 				transform.inputSize.dx * info.bytesPerPixel, transform.alignedSize.dx, transform.alignedSize.dy, 
 				transform.rotatedSize.dx, transform.rotatedSize.dy, transform.outputSize.dx, transform.outputSize.dy, 

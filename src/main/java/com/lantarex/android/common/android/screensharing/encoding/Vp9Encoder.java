@@ -19,11 +19,6 @@ import java.nio.ByteBuffer;
  */
 public class Vp9Encoder extends Encoder
 {
-	static
-	{
-		System.loadLibrary("vp9_encoding");
-	}
-	
 	public Vp9Encoder(ThinChannelRegistry session)
 	{
 		super(session);
@@ -39,7 +34,7 @@ public class Vp9Encoder extends Encoder
 	 */
 	@Override public void release()
 	{
-		if(nativeHandle != 0) nativeClose(nativeHandle);
+		if(nativeHandle != 0) Vp9Encoding.nativeClose(nativeHandle);
 		nativeHandle = 0;
 		startTime = 0;
 	}
@@ -51,7 +46,7 @@ public class Vp9Encoder extends Encoder
 	@Override protected void initialize(ByteArray client)
 	{
 		release();
-		nativeHandle = nativeInit(size.dx, size.dy);
+		nativeHandle = Vp9Encoding.nativeInit(size.dx, size.dy);
 		startTime = System.currentTimeMillis();
 	}
 
@@ -69,7 +64,7 @@ public class Vp9Encoder extends Encoder
 		ByteBuffer buffer;
 		if(transform.frame instanceof Bitmap)
 		{
-			buffer = nativeEncodeBitmap(
+			buffer = Vp9Encoding.nativeEncodeBitmap(
 					nativeHandle, (System.currentTimeMillis() - startTime), (Bitmap) transform.frame, 
 					transform.rotatedSize.dx, transform.rotatedSize.dy, transform.outputSize.dx, transform.outputSize.dy, 
 					transform.mirrored, transform.rotation, transform.flipped);
@@ -78,7 +73,7 @@ public class Vp9Encoder extends Encoder
 		{
 			PixelFormat info = new PixelFormat();
 			PixelFormat.getPixelFormatInfo(PixelFormat.RGBA_8888, info);
-			buffer = nativeEncodeRgba(
+			buffer = Vp9Encoding.nativeEncodeRgba(
 					nativeHandle, System.currentTimeMillis() - startTime, (ByteBuffer) transform.frame, 
 					transform.inputSize.dx * info.bytesPerPixel, transform.alignedSize.dx, transform.alignedSize.dy, 
 					transform.rotatedSize.dx, transform.rotatedSize.dy, transform.outputSize.dx, transform.outputSize.dy, 
@@ -87,7 +82,7 @@ public class Vp9Encoder extends Encoder
 		else if(transform.frame instanceof byte[])
 		{
 			// byte[] frames are passed as NV21, with the aligned size as the input dimensions.
-			buffer = nativeEncodeNv21(
+			buffer = Vp9Encoding.nativeEncodeNv21(
 					nativeHandle, System.currentTimeMillis() - startTime, (byte[]) transform.frame, 
 					transform.alignedSize.dx, transform.alignedSize.dy, 
 					transform.rotatedSize.dx, transform.rotatedSize.dy, transform.outputSize.dx, transform.outputSize.dy, 
@@ -102,7 +97,7 @@ public class Vp9Encoder extends Encoder
 				Image.Plane Y = image.getPlanes()[0];
 				Image.Plane U = image.getPlanes()[1];
 				Image.Plane V = image.getPlanes()[2];
-				buffer = nativeEncodeYv12(
+				buffer = Vp9Encoding.nativeEncodeYv12(
 						nativeHandle, System.currentTimeMillis() - startTime, 
 						Y.getBuffer(), Y.getRowStride(), U.getBuffer(), U.getRowStride(), V.getBuffer(), V.getRowStride(), 
 						transform.alignedSize.dx, transform.alignedSize.dy, 
@@ -113,7 +108,7 @@ public class Vp9Encoder extends Encoder
 			{
 				ByteBuffer RGBA = image.getPlanes()[0].getBuffer();
 				int rowStride = image.getPlanes()[0].getRowStride();
-				buffer = nativeEncodeRgba(
+				buffer = Vp9Encoding.nativeEncodeRgba(
 						nativeHandle, System.currentTimeMillis() - startTime, 
 						RGBA, rowStride, transform.alignedSize.dx, transform.alignedSize.dy, 
 						transform.rotatedSize.dx, transform.rotatedSize.dy, transform.outputSize.dx, transform.outputSize.dy, 

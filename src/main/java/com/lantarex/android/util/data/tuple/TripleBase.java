@@ -1,0 +1,19 @@
+package com.lantarex.android.util.data.tuple;
+
+public class TripleBase<A, B, C>
+{
+	private final A first;
+	private final B second;
+	private final C third;
+
+	public TripleBase(A first, B second, C third)
+	{
+		this.first = first;
+		this.second = second;
+		this.third = third;
+	}
+
+	public A getFirst() { return first; }
+	public B getSecond() { return second; }
+	public C getThird() { return third; }
+}

@@ -1,0 +1,6 @@
+package com.lantarex.android.util.math;
+
+public interface ArithmeticProvider<T extends Number>
+{
+	Arithmetic<T> getArithmetic();
+}

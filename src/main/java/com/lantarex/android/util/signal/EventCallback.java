@@ -1,0 +1,6 @@
+package com.lantarex.android.util.signal;
+
+public interface EventCallback
+{
+	void onEvent();
+}
