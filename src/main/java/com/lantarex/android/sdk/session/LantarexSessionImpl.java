@@ -161,7 +161,7 @@ public class LantarexSessionImpl implements LantarexSession
         return connectSession(sessionKeyUrl);
     }
 
-    private LantarexSession connectSession(String sessionKeyUrl)
+    LantarexSession connectSession(String sessionKeyUrl)
     {
         // The core calls wireSession once it has authenticated, before it reads the server's
         // first messages.
@@ -169,7 +169,7 @@ public class LantarexSessionImpl implements LantarexSession
         return this;
     }
 
-    private void wireSession(AbstractSessionCore authenticated)
+    void wireSession(AbstractSessionCore authenticated)
     {
         core = authenticated;
         // When authentication fails, nothing is wired up and no connect callback fires. The caller
@@ -266,7 +266,7 @@ public class LantarexSessionImpl implements LantarexSession
      * Core whose identity falls back when the delegate returns null: the user name to
      * Build.PRODUCT and the computer name to "Android".
      */
-    private AbstractSessionCore createCore(String sessionKeyUrl) {
+    AbstractSessionCore createCore(String sessionKeyUrl) {
         AbstractSessionCore localCore = new AbstractSessionCore(new AndroidTouchPlatform(context),
                 context, new SessionAddress(host, port, clientId, sessionKeyUrl)) {
             @Override

@@ -22,15 +22,20 @@ public abstract class ReconnectingClient<AppEnvironment extends EnvironmentObser
 	protected ThinClientRouter primaryChannel;
 	protected ThinFileCommandHandler secondaryChannel;
 	
-	public final Signal reconnectSignal = new Signal();
-	public final Signal connectedSignal = new Signal();
-	public final Signal failedSignal = new Signal();
+	// Made in initChannels: the base constructor already connects, and a subclass may subscribe
+	// to them from there.
+	public Signal reconnectSignal;
+	public Signal connectedSignal;
+	public Signal failedSignal;
 	
 	public ThinClientRouter getPrimaryChannel() { return primaryChannel; }
 	
 	@Override
 	protected void initChannels()
 	{
+		this.reconnectSignal = new Signal();
+		this.connectedSignal = new Signal();
+		this.failedSignal = new Signal();
 		this.primaryChannel = new ThinClientRouter(engine);
 		this.secondaryChannel = new ThinFileCommandHandler(engine);
 	}
