@@ -1,6 +1,7 @@
 package com.lantarex.android.sdk.session;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -14,6 +15,7 @@ import com.lantarex.android.sdk.AbstractLantarexSessionDelegate;
 import com.lantarex.android.sdk.PromptSelection;
 import com.lantarex.android.util.StringCodec;
 import com.lantarex.android.util.io.ByteSink;
+import com.lantarex.android.util.io.InputReader;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,7 +61,7 @@ public class LantarexSessionEventsTest
 	}
 
 	@Test
-	public void chatAndPromptReachTheDelegate() throws Exception
+	public void chatAndPromptsGoBetweenServerAndDelegate() throws Exception
 	{
 		final Application app = ApplicationProvider.getApplicationContext();
 		final Delegate delegate = new Delegate();
@@ -110,10 +112,15 @@ public class LantarexSessionEventsTest
 			assertEquals(Arrays.asList("Yes", "No"), delegate.buttons);
 
 			delegate.selection.buttonSelected(1);
-			DataInputStream answer = server.readResponse();
+			DataInputStream answer = server.read(MessageType.thinResponse);
 			assertEquals(7, server.responseId);
 			assertEquals(EventHeader.RESPONSE_INT.getCode(), server.responseFormat);
 			assertEquals(1, answer.readInt());
+
+			session.sendChat("Thanks");
+			DataInputStream chat = server.read(MessageType.thinChatSimple);
+			assertFalse(chat.readBoolean());
+			assertEquals("Thanks", new InputReader(chat.readAllBytes()).readString());
 
 			server.send(new ThinMessage(MessageType.thinControlQuit, new byte[] { 0 }));
 		}

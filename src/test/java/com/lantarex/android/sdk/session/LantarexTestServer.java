@@ -69,13 +69,13 @@ class LantarexTestServer implements Closeable
 		out.flush();
 	}
 
-	/** Skips the client's messages up to its next thinResponse and returns that payload. */
-	DataInputStream readResponse() throws IOException
+	/** Skips the client's messages up to the next one of the given type and returns its payload. */
+	DataInputStream read(MessageType type) throws IOException
 	{
 		while (true)
 		{
 			int headerSize = in.readUnsignedByte();
-			int type = in.readInt();
+			int code = in.readInt();
 			byte[] data = new byte[in.readInt()];
 			if (headerSize > 8)
 			{
@@ -83,7 +83,7 @@ class LantarexTestServer implements Closeable
 				responseFormat = in.readInt();
 			}
 			in.readFully(data);
-			if (type == MessageType.thinResponse.getCode())
+			if (code == type.getCode())
 				return new DataInputStream(new ByteArrayInputStream(data));
 		}
 	}
