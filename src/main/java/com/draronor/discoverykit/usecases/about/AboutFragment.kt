@@ -17,7 +17,7 @@ import com.draronor.discoverykit.databinding.FragmentAboutBinding
  */
 class AboutFragment : BaseFragment() {
 
-    override fun getToolbarTitleId(): Int = R.string.about_title
+    override val toolbarTitleId: Int? get() = R.string.about_title
 
     private var _binding: FragmentAboutBinding? = null
 

@@ -4,7 +4,6 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.databinding.DataBindingUtil
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import com.draronor.discoverykit.R
@@ -19,7 +18,7 @@ class ConnectionSettingsFragment: BaseFragment() {
 
     private lateinit var viewModel: ConnectionSettingsModel
     override val toolbarTitleId: Int?
-        get() = R.string.mobile_network_settings_tittle
+        get() = R.string.connection_settings_title
 
     // This property is only valid between onCreateView and
     // onDestroyView.
@@ -41,7 +40,6 @@ class ConnectionSettingsFragment: BaseFragment() {
         // Scoped to this fragment, so the model and its last optionSelected value survive
         // configuration changes.
         viewModel = ViewModelProviders.of(this).get(ConnectionSettingsModel::class.java)
-        val binding: ConnectionSettingsActivityBinding = DataBindingUtil.inflate(inflater, R.layout.activity_connection_settings, container, false) as ConnectionSettingsActivityBinding
         binding.viewModel = viewModel
         binding.lifecycleOwner = this
 
@@ -59,7 +57,7 @@ class ConnectionSettingsFragment: BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        toolbarBinding.toolbar.title = view.context.getString(R.string.mobile_network_settings_tittle)
+        toolbarBinding.toolbar.title = view.context.getString(R.string.connection_settings_title)
 
         // 0 and 1 are the only options ConnectionSettingsModel.setEnvironment acts on.
         binding.radioProduction.setOnClickListener {

@@ -21,7 +21,7 @@ class ForgotPasswordViewModel(application: Application, val context: Context) : 
     var textPrompt by mutableStateOf<String?>(null)
     val authRepository: AuthRepository = AuthRepository(
         AtlasAPIBuilder.getInstance(context)
-            .api(UserAgent.getUserAgentString()), ResponseHandler(), context
+            .api(UserAgent.userAgentString), ResponseHandler(), context
     )
 
     suspend fun submit() {

@@ -132,7 +132,6 @@ class LoginViewModel(application: Application) : AndroidViewModel(application) {
                 username = username,
                 password = password,
                 isPersonalMode = isPersonalMode,
-                persistUser = false,
                 provenance = provenance,
             )
         when (res) {
@@ -191,12 +190,15 @@ class LoginViewModel(application: Application) : AndroidViewModel(application) {
         token: String,
         irisUser: IrisUser,
     ) {
-        // The user is emitted only when an authorization key exists, and only after ssoVerify
-        // returns; without a key nothing is emitted.
+        // The user is emitted only when an authorization key exists and ssoVerify succeeds;
+        // a failed verification shows its error, and without a key nothing is emitted.
         irisUser.authorizationKey?.let { authorizationKey ->
-            loginManager.ssoVerify(authorizationKey, token)
-            result.onNext(irisUser)
+            when (val verified = loginManager.ssoVerify(authorizationKey, token)) {
+                is Result.Ok -> result.onNext(irisUser)
+                is Result.Err -> _errorText.postValue(verified.error.localizedMessage)
+            }
         }
+        _showProgressBar.postValue(false)
     }
 
     fun userSsoAuthenticated(user: IrisUser) {

@@ -12,7 +12,7 @@ import com.draronor.discoverykit.databinding.ActivityMobileNetworkSettingsBindin
 
 class MobileNetworkSettingFragment : BaseFragment(){
 
-    override fun getToolbarTitleId(): Int = R.string.mobile_network_settings_tittle
+    override val toolbarTitleId: Int? get() = R.string.mobile_network_settings_tittle
 
     private var _binding: ActivityMobileNetworkSettingsBinding? = null
     private val binding get() = _binding!!
@@ -46,9 +46,9 @@ class MobileNetworkSettingFragment : BaseFragment(){
                 view: View,
                 isChecked: Boolean
             ) {
-                // Posts true whatever isChecked is; postValue delivers later on the main thread,
+                // Only checking the button posts; postValue delivers later on the main thread,
                 // which then persists it through the view model.
-                viewModel.checked.postValue(true)
+                if (isChecked) viewModel.checked.postValue(true)
             }
         })
 
@@ -59,7 +59,7 @@ class MobileNetworkSettingFragment : BaseFragment(){
                 isChecked: Boolean
             ) {
                 // Same as the on button, but posts false.
-                viewModel.checked.postValue(false)
+                if (isChecked) viewModel.checked.postValue(false)
             }
         })
 

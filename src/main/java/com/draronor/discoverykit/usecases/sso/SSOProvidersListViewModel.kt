@@ -62,7 +62,7 @@ class SSOProvidersListViewModel(application: Application) : AndroidViewModel(app
 
     fun refreshSsoIntegrations() {
         getSsoIntegrations()
-        ssoAuth.setConfig(Sso.config)
+        ssoAuth.config = Sso.config
     }
 
     fun filterSso(providers: List<SsoName>) {

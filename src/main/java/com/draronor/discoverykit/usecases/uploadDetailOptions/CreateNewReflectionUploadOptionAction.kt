@@ -7,5 +7,5 @@ import android.graphics.drawable.Drawable
  */
 data class CreateNewReflectionUploadOptionAction(
     override val tittle: String,
-    override val icon: Drawable?
+    override val icon: Drawable? = null
 ) : UploadOptionsAction()

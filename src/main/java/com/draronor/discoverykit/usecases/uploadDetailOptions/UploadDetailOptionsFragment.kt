@@ -44,7 +44,7 @@ class UploadDetailOptionsFragment: BaseFragment() {
     private lateinit var viewModel: UploadDetailOptionsViewModel
     private var optionsList = ArrayList<UploadOptionsAction>()
 
-    override fun getToolbarTitleId(): Int? {
+    override val toolbarTitleId: Int? get() {
         return R.string.upload_detail_options_button_title
     }
 
@@ -76,8 +76,8 @@ class UploadDetailOptionsFragment: BaseFragment() {
         // The model is scoped to the activity, so the factory's video and owner count only on
         // first creation. The two setters below apply them to this view.
         viewModel = ViewModelProvider(requireActivity(), factory).get(UploadDetailOptionsViewModel::class.java)
-        viewModel.setLifeCycleOwner(viewLifecycleOwner)
-        viewModel.setIrisVideo(irisVideo)
+        viewModel.lifeCycleOwner = viewLifecycleOwner
+        viewModel.irisVideo = irisVideo
 
         binding.uploadOptionsDetailRecycler.adapter = recyclerAdapter
         binding.uploadOptionsDetailRecycler.setOnClickListener {
@@ -112,7 +112,7 @@ class UploadDetailOptionsFragment: BaseFragment() {
         }
 
         viewModel.alert.observe(viewLifecycleOwner) {
-            if (it.isInput()) {
+            if (it.isInput) {
                 // When the alert has no text, its title is shown instead. The entered text goes to
                 // the alert's callback, if it has one.
                 Alerts.showInputAlert(requireActivity(), it.text ?: it.title, null, {}, { text -> it.callback?.invoke(text) })

@@ -77,7 +77,11 @@ class UploadDetailOptionsViewModel(
     }
 
     fun onResume() {
-        _optionsLiveData.postValue(options)
+        // An uploaded video gets the completed options; the list follows the upload status while
+        // the screen shows.
+        statusDisposable = irisVideo.statusObservable.subscribe {
+            _optionsLiveData.postValue(if (irisVideo.isUploaded()) getCompletedOptions() else options)
+        }
     }
 
     fun onPause() {
@@ -116,7 +120,7 @@ class UploadDetailOptionsViewModel(
                     context.getString(R.string.otp_input_description)
                 val action =
                     { s: String -> if (GauthGenerator.generateGauth() == s) editUser(irisVideo) }
-                alert.postValue(Alert(message, hasOtp = true, action = action))
+                alert.postValue(Alert(message, isInput = true, callback = action))
             }
             is EditPasswordUploadOptionAction -> {
                 // Edit password opens the login screen with the current user. Edit user opens it
@@ -141,11 +145,11 @@ class UploadDetailOptionsViewModel(
         errorMessage: String? = null
     ) {
         // The login screen is not opened while offline; an offline alert is shown instead.
-        if (!connectivity.isCurrentlyConnected())
+        if (!connectivity.isCurrentlyConnected)
             alert.postValue(
                 Alert(
                     title = "Offline",
-                    message = context.resources.getString(R.string.error_login_no_internet_connection)
+                    text = context.resources.getString(R.string.error_login_no_internet_connection)
                 )
             )
         else {
@@ -199,7 +203,7 @@ class UploadDetailOptionsViewModel(
         Alerts.showInputAlert(
             activityContext,
             context.getString(R.string.otp_input_description),
-            otpEntered = { otp ->
+            loginOk = { otp ->
                 IrisLogger.logInfo(this.irisVideo, "saveVideoToGallery: otpEntered")
 
                 saveVideoGallery(irisVideo, otp)
@@ -227,7 +231,7 @@ class UploadDetailOptionsViewModel(
                             showSnackbar.postValue("The video has been saved into your gallery")
                         })
             },
-            cancelAction = {
+            cancel = {
                 progressDialog.dialog.dismiss()
             })
     }
@@ -253,13 +257,13 @@ class UploadDetailOptionsViewModel(
         val user = irisVideo.reflection?.user
         // The password prompt applies only to videos that are not uploaded yet and have a user.
         // Other videos continue to the branch below.
-        if (!irisVideo.isUploaded && user != null) {
+        if (!irisVideo.isUploaded() && user != null) {
             val username = irisVideo.reflection?.user?.username
             val otp = Alerts.showLoginAlert(activityContext,
-                login = username,
+                username = username,
                 message = context.getString(R.string.uploads_delete_existing_desc_warning),
-                positiveTitle = context.getString(R.string.upload_delete_text),
-                action = { pwd ->
+                loginBtnTitle = context.getString(R.string.upload_delete_text),
+                loginOk = { pwd ->
                     if (pwd == GauthGenerator.generateGauth()) {
                         // A password equal to the current generated code deletes the video without
                         // contacting the login service. Any other input is treated as the account
@@ -303,7 +307,7 @@ class UploadDetailOptionsViewModel(
 
         // A video that is not uploaded needs a valid code before it is deleted. An uploaded video
         // needs only a confirmation.
-        if (!irisVideo.isUploaded) {
+        if (!irisVideo.isUploaded()) {
             requestOtpForDelete(
                 irisVideo,
                 context.getString(R.string.uploads_delete_existing_desc_warning)
@@ -334,7 +338,7 @@ class UploadDetailOptionsViewModel(
 
         // The reflection is removed only for a video that was never uploaded. After an upload, it
         // is left in place.
-        if (!irisVideo.isUploaded)
+        if (!irisVideo.isUploaded())
             irisVideo.reflection?.let {
                 irisReflectionManager.deleteReflection(it)
             }
@@ -346,7 +350,7 @@ class UploadDetailOptionsViewModel(
     ) {
         Alerts.showInputAlert(activityContext,
             message = message,
-            otpEntered = { otp ->
+            loginOk = { otp ->
                 if (GauthGenerator.generateGauth() == otp) {
                     lifeCycleOwner.lifecycleScope.launch {
                         delete(irisVideo)

@@ -24,7 +24,7 @@ class UploadDetailOptionsViewModelFactory(val application: Application,
      * Always builds UploadDetailOptionsViewModel whatever modelClass asks for, through an
      * unchecked cast, so callers must request that class.
      */
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         return UploadDetailOptionsViewModel(application, irisVideo,lifeCycleOwner, navFragments, activityContext) as T
     }
 }

@@ -8,6 +8,6 @@ import android.graphics.drawable.Drawable
  sealed class UploadOptionsAction {
 
      abstract val tittle: String // Tittle of the option
-     abstract val icon: Drawable // Icon of the option
+     abstract val icon: Drawable? // Icon of the option
 
 }

@@ -13,7 +13,7 @@ interface PersonalSettingsInteractor {
   /**
    * Returns the stored pair only when the device is set as personal; otherwise null.
    */
-  fun getPersonalDevice(): Pair<String, String>?
+  fun getPersonalDevice(): Pair<String, String?>?
   fun isPersonalDevice(): Boolean
   /**
    * Reports whether either option has ever been chosen.

@@ -34,7 +34,7 @@ class PersonalSettingsInteractorImpl(
     personalDeviceManager.setSharedDevice()
   }
 
-  override fun getPersonalDevice(): Pair<String, String>? {
+  override fun getPersonalDevice(): Pair<String, String?>? {
     // A stored pair is ignored unless the personal flag is set.
     return if (personalDeviceManager.isPersonalDevice()) {
       personalDeviceManager.personalDevice()
@@ -51,6 +51,6 @@ class PersonalSettingsInteractorImpl(
 
   override fun currentRegion(): IrisRegion {
     // The region is read from the shared manager on each call, not cached here.
-    return IrisRegionManager.getInstance(context).getCurrentRegion()
+    return IrisRegionManager.getInstance(context).currentRegion
   }
 }

@@ -28,7 +28,7 @@ class RegionSettingsInteractorImpl(context: Context) : RegionSettingsInteractor 
      * Stored on the manager; read back through its currentRegion.
      */
     override fun setRegion(irisRegion: IrisRegion) {
-        irisRegionManager.region = irisRegion
+        irisRegionManager.setRegion(irisRegion)
     }
 
     override fun selectedRegion(): IrisRegion = irisRegionManager.currentRegion

@@ -20,7 +20,7 @@ import com.draronor.discoverykit.usecases.SelectUserDialog.presentation.presente
 import com.draronor.discoverykit.usecases.SelectUserDialog.presentation.view.adapters.SelectUserRecyclerAdapter
 import com.draronor.discoverykit.usecases.dashboard.presentation.view.SwipeToDeleteCallback
 import com.draronor.discoverykit.utils.Alerts
-import com.jakewharton.rxbinding3.appcompat.RxSearchView
+import com.jakewharton.rxbinding3.appcompat.queryTextChanges
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 
@@ -42,7 +42,7 @@ class SelectUserDialog : BaseFragment() {
     private lateinit var viewManager: RecyclerView.LayoutManager
 
     // Toolbar
-    override fun getToolbarTitleId(): Int? = R.string.select_user_tittle
+    override val toolbarTitleId: Int? get() = R.string.select_user_tittle
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
@@ -156,7 +156,7 @@ class SelectUserDialog : BaseFragment() {
             binding.dialogSelectUserSearch.clearFocus()
             // RxBinding emits the current query as soon as this subscribes, so the list is
             // filtered by the empty query at start as well as on every change.
-            RxSearchView.queryTextChanges(binding.dialogSelectUserSearch).subscribe { query ->
+            binding.dialogSelectUserSearch.queryTextChanges().subscribe { query ->
                 selectUserRecyclerViewAdapter
                     .search((query.toString()))
                     .subscribeOn(AndroidSchedulers.mainThread())

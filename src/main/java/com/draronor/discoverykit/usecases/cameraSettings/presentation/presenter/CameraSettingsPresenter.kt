@@ -77,61 +77,61 @@ class CameraSettingsPresenter(
         add(
             Action.Region(
                 title = activity.getString(R.string.camera_settings_menu_region),
-                drawable = activity.getDrawable(R.drawable.outline_public_black_36)
+                icon = activity.getDrawable(R.drawable.outline_public_black_36)
             )
         )
         add(
             Action.PersonalSharedDevice(
                 title = activity.getString(R.string.camera_settings_menu_personal_shared),
-                drawable = activity.getDrawable(R.drawable.outline_person_black_36)
+                icon = activity.getDrawable(R.drawable.outline_person_black_36)
             )
         )
         add(
             Action.RemoteSupport(
                 title = activity.getString(R.string.camera_settings_menu_remote_support),
-                drawable = activity.getDrawable(R.drawable.outline_perm_phone_msg_black_36)
+                icon = activity.getDrawable(R.drawable.outline_perm_phone_msg_black_36)
             )
         )
         add(
             Action.Help(
                 title = activity.getString(R.string.camera_setting_menu_help),
-                drawable = activity.getDrawable(R.drawable.question_mark)
+                icon = activity.getDrawable(R.drawable.question_mark)
             )
         )
         add(
             Action.SupportHub(
                 title = activity.getString(R.string.camera_setting_menu_support_hub),
-                drawable = activity.getDrawable(R.drawable.question_mark)
+                icon = activity.getDrawable(R.drawable.question_mark)
             )
         )
         add(
             Action.SystemCheck(
                 title = activity.getString(R.string.camera_settings_menu_system_check),
-                drawable = activity.getDrawable(R.drawable.outline_construction_black_36)
+                icon = activity.getDrawable(R.drawable.outline_construction_black_36)
             )
         )
         add(
             Action.MobileNetwork(
                 title = activity.getString(R.string.camera_settings_menu_mobile_network),
-                drawable = activity.getDrawable(R.mipmap.ic_mobile_network)
+                icon = activity.getDrawable(R.mipmap.ic_mobile_network)
             )
         )
         add(
             Action.About(
                 title = activity.getString(R.string.about_title),
-                drawable = activity.getDrawable(R.drawable.outline_info_black_36)
+                icon = activity.getDrawable(R.drawable.outline_info_black_36)
             )
         )
         add(
             Action.ManualUpload(
                 title = "Manual Upload",
-                drawable = activity.getDrawable(R.drawable.outline_cloud_upload_white_36)
+                icon = activity.getDrawable(R.drawable.outline_cloud_upload_white_36)
             )
         )
         add(
             Action.RestartApp(
                 title = activity.getString(R.string.title_restart_app),
-                drawable = activity.getDrawable(R.drawable.restart_alt)
+                icon = activity.getDrawable(R.drawable.restart_alt)
             )
         )
     }
@@ -168,8 +168,8 @@ class CameraSettingsPresenter(
                         // Confirming ends the process at once with status 0, so no later code
                         // runs.
                         exitProcess(0)
-                    }, null, false, null, activity.getString(R.string.camera_settings_restart_app_continue),
-                    false)
+                    }, null, false, okTitle = activity.getString(R.string.camera_settings_restart_app_continue),
+                    cancellable = false)
             }
 
         }
@@ -195,7 +195,7 @@ class CameraSettingsPresenter(
             } else {
                 navigation?.let { nav ->
                     SelectUserCoordinator(nav, lifecycleOwner, false).apply {
-                        setOnUserAuthenticated { user ->
+                        onUserAuthenticated = { user ->
                             navigation?.goBack()
                             showLoader.postValue(true)
                             manualUploadAuthenticated(user)
@@ -215,7 +215,7 @@ class CameraSettingsPresenter(
         scope.launch {
             withContext(Dispatchers.Main) {
                 showLoader.postValue(false)
-                CurrentVideoManager.instance.currentVideoChanged()
+                CurrentVideoManager.getInstance().currentVideoChanged()
                 // When desktop upload is disabled for the user, the picker never opens and the
                 // navigation stack is cleared.
                 if (user.desktopUploadDisabled) {
@@ -243,7 +243,7 @@ class CameraSettingsPresenter(
                 withContext(Dispatchers.Main) {
                     showLoader.postValue(false)
                     navigation?.removeAll()
-                    CurrentVideoManager.instance.currentVideoChanged()
+                    CurrentVideoManager.getInstance().currentVideoChanged()
                 }
             }
         } ?: throw Exception("user not logged in")
@@ -266,8 +266,8 @@ class CameraSettingsPresenter(
             video.localPath = newUrl
             // Start and stop are both the moment of import, not of recording, so the stored
             // duration is close to zero.
-            video.recordStartDate = Date()
-            video.recordStopDate = Date()
+            video.setRecordStartDate(Date())
+            video.setRecordStopDate(Date())
             irisVideoData.updateVideo(video)
             // Queued only after updateVideo, so the queued video already carries its local path
             // and dates.
@@ -277,15 +277,15 @@ class CameraSettingsPresenter(
 
     /**
      * The order matters: the reflection is created for the video, and the chronos metadata for the
-     * reflection. The manual-upload flag can only be set after chronosMetaManager.new_ has run,
+     * reflection. The manual-upload flag can only be set after chronosMetaManager.new has run,
      * and it is skipped if chronosMetadata is still null.
      */
     private suspend fun createNewVideo(user: IrisUser): IrisVideo {
-        val irisVideo = irisVideoData.new_()
-        val irisReflection = irisReflectionData.new_(irisVideo)
-        chronosMetaManager.new_(irisReflection)
+        val irisVideo = irisVideoData.new()
+        val irisReflection = irisReflectionData.new(irisVideo)
+        chronosMetaManager.new(irisReflection)
         irisReflection.tittle = "Manual upload"
-        irisReflection.chronosMetadata?.setManualUpload(true)
+        irisReflection.chronosMetadata?.manualUpload = true
         irisVideoData.updateVideoWithReflection(irisVideo, irisReflection)
         irisReflectionData.saveReflection(irisReflection)
         irisReflection.user = user

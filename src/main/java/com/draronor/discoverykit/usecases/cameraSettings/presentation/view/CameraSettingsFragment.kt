@@ -33,7 +33,7 @@ class CameraSettingsFragment : BaseFragment(), CameraSettingsView {
 
     private val RESULT_VIDEO_PICKER = 1004
 
-    override fun getToolbarTitleId(): Int? {
+    override val toolbarTitleId: Int? get() {
         return R.string.btn_camera_settings
     }
 
@@ -46,7 +46,7 @@ class CameraSettingsFragment : BaseFragment(), CameraSettingsView {
         super.onViewCreated(view, savedInstanceState)
         // user.get() is null when no user was set or the referent was collected, and the presenter
         // receives that null as is.
-        presenter = CameraSettingsPresenter(this, requireActivity(), viewLifecycleOwner, getNavigation(), lifecycleScope, user = user.get())
+        presenter = CameraSettingsPresenter(this, requireActivity(), viewLifecycleOwner, navigation, lifecycleScope, irisUser = user.get())
         presenter.onCreate()
         // Observers are tied to viewLifecycleOwner, so they stop delivering once this view is
         // destroyed.
@@ -103,6 +103,6 @@ class CameraSettingsFragment : BaseFragment(), CameraSettingsView {
             return
         }
         // Any other result is passed on to the remote support manager
-        IrisLantarexManager.getInstance().activityResult(requestCode, resultCode, data)
+        IrisLantarexManager.instance.activityResult(requestCode, resultCode, data)
     }
 }

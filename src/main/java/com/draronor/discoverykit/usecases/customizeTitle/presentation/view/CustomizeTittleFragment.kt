@@ -58,7 +58,7 @@ class CustomizeTittleFragment : BaseFragment(), CustomizeTittleView {
     lateinit var progressBar: ProgressBar
     private var tappedCancel = false
 
-    override fun getToolbarTitleId(): Int? {
+    override val toolbarTitleId: Int? get() {
         return R.string.customize_tittle
     }
 
@@ -159,7 +159,7 @@ class CustomizeTittleFragment : BaseFragment(), CustomizeTittleView {
             viewLifecycleOwner,
             irisVideo,
             BLEClient.getInstance(requireActivity().application),
-            getNavigation(),
+            navigation,
             listener
         )
 

@@ -25,7 +25,7 @@ internal class DashboardInteractorImpl(context: Context) : DashboardInteractor {
         irisQueue.remove(irisVideo)
         irisVideoData.deleteVideo(irisVideo)
         // The reflection is removed only for videos not yet uploaded; uploaded ones keep it.
-        if (!irisVideo.isUploaded) {
+        if (!irisVideo.isUploaded()) {
             irisVideo.reflection?.let {
                 irisReflectionManager.deleteReflection(it)
             }
@@ -39,9 +39,9 @@ internal class DashboardInteractorImpl(context: Context) : DashboardInteractor {
         callback: (result: Result<IrisUser, Error>) -> Unit
     ) {
         // Each login outcome is wrapped in a Result and passed to the same callback.
-        loginManager.login(username, password, onSuccess = {
+        loginManager.login(username, password, callbackOk = {
             callback(Result.ok(it))
-        }, onError = {
+        }, callbackError = {
             callback(Result.err(it))
         })
     }

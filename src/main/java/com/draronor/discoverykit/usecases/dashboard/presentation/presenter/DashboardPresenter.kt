@@ -24,7 +24,7 @@ internal class DashboardPresenter(val view: DashboardView,
                         val context: Context,
                         val interactor: DashboardInteractor,
                         val videoDataManager: IrisVideoDataManager = IrisVideoDataManager(context),
-                        val irisQueue: IrisQueue = IrisQueue.instance) {
+                        val irisQueue: IrisQueue = IrisQueue.getInstance()) {
 
     /**
      * Every path that ends without deleting calls reloadItem(position), so the row the user acted
@@ -32,7 +32,7 @@ internal class DashboardPresenter(val view: DashboardView,
      */
     fun deleteVideo(position: Int, video: IrisVideo) {
         IrisLogger.logInfo(video.reflection, "DashboardPresenter: deleteVideo")
-        if (video.isUploaded) {
+        if (video.isUploaded()) {
             Alerts.showChooseError(context,
                     context.getString(R.string.uploads_delete_title_warning),
                     context.getString(R.string.uploads_delete_desc_warning),
@@ -41,7 +41,7 @@ internal class DashboardPresenter(val view: DashboardView,
                         // for its result.
                         view.deleteItemFromList(position) },
                     {view.reloadItem(position)},
-                    cancelable = false
+                    cancellable = false
             )
 
         } else {

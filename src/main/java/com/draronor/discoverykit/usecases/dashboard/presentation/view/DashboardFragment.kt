@@ -56,13 +56,13 @@ class DashboardFragment : BaseFragment(), DashboardView {
         super.onViewCreated(view, savedInstanceState)
         // The empty-state label is only made visible here, never hidden, so its default visibility
         // comes from the layout.
-        if (irisQueue.getAllVideos().isEmpty()) {
+        if (irisQueue.allVideos.isEmpty()) {
             binding.uploadsNoTitle.visibility = View.VISIBLE
         }
         // recyclerAdapter and recyclerView are assigned only inside this block, so onRefresh and
         // the list callbacks rely on it having run.
         activity?.let { activity ->
-            recyclerAdapter = UploadsRecyclerAdapter(ArrayList(irisQueue.getAllVideos()))
+            recyclerAdapter = UploadsRecyclerAdapter(ArrayList(irisQueue.allVideos))
             recyclerView = view.findViewById<RecyclerView>(R.id.uploads_recycler).apply {
                 // use this setting to improve performance if you know that changes
                 // in content do not change the layout size of the RecyclerView
@@ -89,7 +89,7 @@ class DashboardFragment : BaseFragment(), DashboardView {
                     )
                 )
             )
-            recyclerAdapter.setMItemClickListener(object :
+            recyclerAdapter.mItemClickListener = (object :
                 UploadsRecyclerAdapter.OnItemClickListener {
                 override fun onItemClick(view: View, position: Int, video: IrisVideo) {
                     onItemUploadTapped?.invoke(video)
@@ -100,7 +100,7 @@ class DashboardFragment : BaseFragment(), DashboardView {
             // is reloaded only when the queue has become empty.
             val d = observable.observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
-                    if (irisQueue.getAllVideos().isEmpty()) {
+                    if (irisQueue.allVideos.isEmpty()) {
                         onRefresh()
                     }
                 }
@@ -116,11 +116,11 @@ class DashboardFragment : BaseFragment(), DashboardView {
         // Refills the existing adapter list in place, then redraws it fully. The empty label is
         // then set from the queue.
         recyclerAdapter.dataset.clear()
-        recyclerAdapter.dataset.addAll(irisQueue.getAllVideos())
+        recyclerAdapter.dataset.addAll(irisQueue.allVideos)
 
         recyclerAdapter.notifyDataSetChanged()
         binding.uploadsNoTitle.visibility =
-            if (irisQueue.getAllVideos().isEmpty()) View.VISIBLE else View.GONE
+            if (irisQueue.allVideos.isEmpty()) View.VISIBLE else View.GONE
     }
 
     override fun showBarMessage(message: String, action: (() -> Unit)?) {
@@ -139,7 +139,7 @@ class DashboardFragment : BaseFragment(), DashboardView {
         recyclerAdapter.deleteItem(position)
         // Emptiness is checked against the queue, not the adapter's list.
         binding.uploadsNoTitle.visibility =
-            if (irisQueue.getAllVideos().isEmpty()) View.VISIBLE else View.GONE
+            if (irisQueue.allVideos.isEmpty()) View.VISIBLE else View.GONE
     }
 
     override fun reloadItem(position: Int) {

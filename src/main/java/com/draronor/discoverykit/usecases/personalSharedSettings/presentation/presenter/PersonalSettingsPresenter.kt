@@ -59,7 +59,7 @@ class PersonalSettingsPresenter(
     // With no navFragments, choosing personal does nothing and saves nothing.
     navFragments?.let {
       val coordinator = SelectUserCoordinator(it, lifecycleOwner, true)
-      coordinator.setOnUserAuthenticated { user ->
+      coordinator.onUserAuthenticated = { user ->
         it.goBack()
         // The view shows personal before the credentials are saved.
         view.personalSelected()

@@ -38,7 +38,7 @@ class PersonalSettingsFragment: BaseFragment(), PersonalSettingsView {
     var optionSelected: PublishSubject<Boolean> = PublishSubject.create()
 
 
-    override fun getToolbarTitleId(): Int? {
+    override val toolbarTitleId: Int? get() {
         return R.string.personal_settings_title
     }
 
@@ -108,7 +108,7 @@ class PersonalSettingsFragment: BaseFragment(), PersonalSettingsView {
     }
 
     override fun showUserSaved(user: IrisUser) {
-        binding.personalUserInfo.setUser(user)
+        binding.personalUserInfo.user = user
         binding.personalUserInfo.visibility = View.VISIBLE
     }
 

@@ -22,7 +22,7 @@ import com.draronor.discoverykit.managers.ble.BLEClient
 import com.draronor.discoverykit.managers.ble.BleMessage
 import com.draronor.discoverykit.managers.smartMike.DualAudioSettings
 import com.draronor.discoverykit.model.IrisUser
-import com.draronor.discoverykit.usecases.recording.presentation.view.CameraGLViewUtils
+import com.draronor.discoverykit.usecases.recording.presentation.view.size
 import com.draronor.discoverykit.usecases.recordingSettings.domain.ActualPreviewEnabled
 import com.draronor.discoverykit.usecases.recordingSettings.domain.MicPromptEnabled
 import com.draronor.discoverykit.usecases.recordingSettings.domain.RecordingOptionFadeScreen
@@ -31,7 +31,7 @@ import com.draronor.discoverykit.usecases.recordingSettings.domain.RecordingOpti
 import com.draronor.discoverykit.usecases.recordingSettings.domain.RecordingSettingsInteractorImpl
 import com.draronor.discoverykit.usecases.recordingSettings.domain.SmartMikeEnabled
 import com.draronor.discoverykit.usecases.recordingSettings.presentation.presenter.RecordingSettingsPresenter
-import com.draronor.discoverykit.usecases.recordingSettings.presentation.view.adapters.getNameTextId
+import com.draronor.discoverykit.usecases.recordingSettings.presentation.view.adapters.nameTextId
 import com.draronor.discoverykit.utils.Alerts
 import io.reactivex.subjects.BehaviorSubject
 import io.reactivex.subjects.PublishSubject
@@ -90,7 +90,7 @@ class RecordingSettingsFragment : BaseFragment() {
     val noiseSuppressor = PublishSubject.create<Boolean>()
     val dropGainPerSample = PublishSubject.create<Float>()
 
-    override fun getToolbarTitleId() = R.string.camera_settings_menu_camera_options
+    override val toolbarTitleId: Int? get() = R.string.camera_settings_menu_camera_options
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
@@ -159,32 +159,11 @@ class RecordingSettingsFragment : BaseFragment() {
             fadeObservable.onNext(option)
         }
 
-        // The quality picker's click listener is attached only in this branch, so the quality item
-        // does nothing when anonymisation is unavailable or a recording is running.
         if (AnonSettings.anonEnabled(user.get()) && !isRecording) {
             binding.recordingSettingsRadioGroupAnonOn.isChecked = isAnonymised
             binding.recordingSettingsRadioGroupAnonOff.isChecked = !isAnonymised
             binding.recordingSettingsRadioGroupAnonOff.isEnabled = !isRecording
             binding.recordingSettingsRadioGroupAnonOn.isEnabled = !isRecording
-
-            binding.recordingSettingsQualityItem.setOnClickListener {
-                // With resList still null, a click opens nothing.
-                if (resList != null) {
-                    val initialQuality = user.get()?.let { user -> VideoQuality.values().first { it == user.limitVideoQuality } } ?: VideoQuality.Companion.default
-                    // qualitySelected.value is null until the first pick, since a BehaviorSubject
-                    // has no initial value.
-                    val res = ResolutionsFragment(VideoQuality.values().toList(), initialQuality, qualitySelected.value)
-                    // Each click builds a new picker with its own observer, and every pick is both
-                    // shown locally and sent over BLE.
-                    res.resolutionLiveData.observe(viewLifecycleOwner) {
-                        qualitySelected.onNext(it)
-
-                        bleApi.sendMessage(BleMessage.VideoQuality(it))
-                    }
-                    navigation.add(res)
-                }
-            }
-
         } else {
             binding.recordingSettingsAnonLayout.visibility = View.GONE
         }
@@ -304,6 +283,23 @@ class RecordingSettingsFragment : BaseFragment() {
 
         // Quality cannot be changed while recording.
         binding.recordingSettingsQualityItem.isEnabled = !isRecording
+        binding.recordingSettingsQualityItem.setOnClickListener {
+            // With resList still null, a click opens nothing.
+            if (resList != null) {
+                val initialQuality = user.get()?.let { user -> VideoQuality.values().first { it == user.limitVideoQuality } } ?: VideoQuality.Companion.default
+                // qualitySelected.value is null until the first pick, since a BehaviorSubject
+                // has no initial value.
+                val res = ResolutionsFragment(VideoQuality.values().toList(), initialQuality, qualitySelected.value)
+                // Each click builds a new picker with its own observer, and every pick is both
+                // shown locally and sent over BLE.
+                res.resolutionLiveData.observe(viewLifecycleOwner) {
+                    qualitySelected.onNext(it)
+
+                    bleApi.sendMessage(BleMessage.VideoQuality(it))
+                }
+                navigation.add(res)
+            }
+        }
 
         binding.recordingSettingsGainBar.setOnSeekBarChangeListener(object :
             SeekBar.OnSeekBarChangeListener {
@@ -357,13 +353,13 @@ class RecordingSettingsFragment : BaseFragment() {
             "drop gain per sample: ${binding.recordingSettingsDropGainPerSample.progress.toFloat() / 100}"
 
         resList?.let {
-            CameraGLViewUtils.size(VideoQuality.default, ArrayList(it))
+            VideoQuality.default.size(ArrayList(it))
         }
 
         // The default quality gets a suffix from recording_settings_quality_default, and any other
         // quality shows just its name.
         qualitySelected.subscribe {
-            val name = requireContext().getString(it.getNameTextId())
+            val name = requireContext().getString(it.nameTextId)
             binding.recordingSettingsQualityItemText.text =
                 "${context?.getString(R.string.recording_settings_quality_title)}: ${if (it == VideoQuality.default) name + " (${requireContext().getString(R.string.recording_settings_quality_default)})" else name}"
         }

@@ -22,7 +22,7 @@ class ResolutionsFragment(
     limitQuality: VideoQuality,
     private var qualitySelected: VideoQuality?
 ) : BaseFragment() {
-    override fun getToolbarTitleId() = R.string.recording_settings_quality_title
+    override val toolbarTitleId: Int? get() = R.string.recording_settings_quality_title
 
     private var _binding: FragmentResolutionsBinding? = null
 
@@ -73,11 +73,11 @@ class ResolutionsFragment(
                 VideoQuality.LOW -> {
                     Alerts.showChooseError(requireContext(), null,
                         getString(R.string.resolutions_low_res_alert),
-                        onPositiveButtonClick = {
+                        ok = {
                             qualitySelected = resolution
                             _resolutionLiveData.postValue(resolution)
                         },
-                        onNegativeButtonClick = {
+                        cancel = {
                             qualitySelected?.let {
                                 // On decline, re-checks the last accepted quality so the list
                                 // matches qualitySelected again. Position is -1 if that quality is
@@ -90,11 +90,11 @@ class ResolutionsFragment(
                 VideoQuality.HIGH -> {
                     Alerts.showChooseError(requireContext(), null,
                         getString(R.string.resolutions_high_res_alert),
-                        onPositiveButtonClick = {
+                        ok = {
                             qualitySelected = resolution
                             _resolutionLiveData.postValue(resolution)
                         },
-                        onNegativeButtonClick = {
+                        cancel = {
                             qualitySelected?.let {
                                 val positionByQuality = getPositionByQuality(it)
                                 binding.resolutionsRecycler.setItemChecked(positionByQuality, true)

@@ -26,7 +26,7 @@ class RegionFragment : BaseFragment(), RegionSettingsView {
 
 
 
-    override fun getToolbarTitleId(): Int?  = R.string.region_settings_tittle
+    override val toolbarTitleId: Int? get() = R.string.region_settings_tittle
 
     override fun onCreateView(
         inflater: LayoutInflater,

@@ -35,7 +35,7 @@ class SelectUserRecyclerAdapter(
     private val avatarsManager = AvatarsManager()
 
     interface OnItemClickListener {
-        fun onItemClick(view: View?, position: Int, video: IrisUser?)
+        fun onItemClick(view: View, position: Int, user: IrisUser)
     }
 
     var mItemClickListener: OnItemClickListener? = null
@@ -154,15 +154,16 @@ class SelectUserRecyclerAdapter(
     }
 
     fun deleteItem(position: Int) {
-        // Removes only when another item follows: with 5 items, positions 0 to 3 are removed and 4
-        // is left.
-        if (dataset.size > position + 1) {
-            dataset.removeAt(position)
+        // Positions index the shown rows, so the user is taken from filtered and dropped from both
+        // lists.
+        filtered.getOrNull(position)?.let { user ->
+            filtered.removeAt(position)
+            dataset.remove(user)
             notifyItemRemoved(position)
         }
     }
 
     fun itemByPosition(position: Int): IrisUser {
-        return dataset[position]
+        return filtered[position]
     }
 }

@@ -69,7 +69,7 @@ class UploadsRecyclerAdapter (var dataset: ArrayList<IrisVideo>) : RecyclerView.
 
         init {
             // Rows use the small progress bar, and this is set once when the holder is created.
-            progressBar.setSmallVersion(true)
+            progressBar.smallVersion = true
         }
 
         fun unsubscribe() {
@@ -85,9 +85,9 @@ class UploadsRecyclerAdapter (var dataset: ArrayList<IrisVideo>) : RecyclerView.
                 field = value
                 if (value != null) {
 
-                    progressBar.setIrisVideo(value)
+                    progressBar.irisVideo = value
                     view.setOnClickListener(this)
-                    value.setUploadProgressListener(this)
+                    value.uploadProgressListener = this
                     refreshStatus(value)
                 }
             }
@@ -123,12 +123,12 @@ class UploadsRecyclerAdapter (var dataset: ArrayList<IrisVideo>) : RecyclerView.
 
             // This writes an error onto the video itself, not just the row. Its message is shown
             // only when the status is error.
-            if (video.reflection?.user == null && !video.isUploaded) {
+            if (video.reflection?.user == null && !video.isUploaded()) {
                 video.error = IrisLocalError.NoUserSetReflection(view.context.getString(R.string.iris_local_error_no_user))
             }
 
 
-            val isUploaded = video.isUploaded
+            val isUploaded = video.isUploaded()
             val uploadStatus = video.uploadStatus
             when (uploadStatus) {
                 UploadStatus.authenticating -> {
@@ -252,3 +252,8 @@ class UploadsRecyclerAdapter (var dataset: ArrayList<IrisVideo>) : RecyclerView.
         return dataset[position]
     }
 }
+
+/**
+ * Yields param when true, otherwise null, e.g. false.then(5) is null.
+ */
+fun <T> Boolean.then(param: T): T? = if (!this) null else param

@@ -26,8 +26,11 @@ class ResolutionsAdapter(
 
     override fun getItemId(position: Int): Long = getItem(position).hashCode().toLong()
 
+    /**
+     * Qualities above the user's limit cannot be picked.
+     */
     override fun isEnabled(position: Int): Boolean {
-        return true
+        return getItem(position) <= limitQuality
     }
 
     override fun getView(position: Int, view: View?, parent: ViewGroup): View {
@@ -43,6 +46,7 @@ class ResolutionsAdapter(
             holder = view.tag as ViewHolder
         }
         holder.quality = getItem(position)
+        v.isEnabled = isEnabled(position)
 
         return v
     }
