@@ -31,8 +31,8 @@ class AboutRecyclerAdapter(var dataset: List<AboutItem>) : RecyclerView.Adapter<
 
 
     inner class ViewHolder(val view: View,
-                           val txtTitle: TextView = view.findViewById(R.id.about_item_text),
-                           val txtDetail: TextView = view.findViewById(R.id.about_item_detail)) : RecyclerView.ViewHolder(view) {
+                           val txtTitle: TextView = view.findViewById(R.id.about_item_text)!!,
+                           val txtDetail: TextView = view.findViewById(R.id.about_item_detail)!!) : RecyclerView.ViewHolder(view) {
 
         /**
          * Setting item refreshes both text views together; null clears them.

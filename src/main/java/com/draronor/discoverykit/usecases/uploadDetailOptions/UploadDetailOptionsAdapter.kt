@@ -35,8 +35,8 @@ class UploadDetailOptionsAdapter(var dataset: ArrayList<UploadOptionsAction>) :
     override fun getItemCount() = dataset.size
 
     inner class ViewHolder(val view: View,
-                           val txtTitle: TextView = view.findViewById(R.id.upload_detail_option_item_text),
-                           val imgIcon: AppCompatImageView = view.findViewById(R.id.upload_detail_option_item_icon)
+                           val txtTitle: TextView = view.findViewById(R.id.upload_detail_option_item_text)!!,
+                           val imgIcon: AppCompatImageView = view.findViewById(R.id.upload_detail_option_item_icon)!!
     ) : RecyclerView.ViewHolder(view), View.OnClickListener {
         init {
             view.setOnClickListener(this)

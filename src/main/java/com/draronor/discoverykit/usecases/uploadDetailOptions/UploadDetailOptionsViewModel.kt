@@ -184,7 +184,7 @@ class UploadDetailOptionsViewModel(
         irisVideo.reflection?.reflectionId = null
         irisVideo.reflection?.user?.authStatus = AuthStatus.Unknown
         irisVideo.reflection?.setPairingUuid(null, irisVideo)
-        irisVideo.reflection?.primary = true
+        irisVideo.reflection?.isPrimary = true
         irisVideo.awsDetails = null
         irisVideo.reflection?.chronosMetadata?.uploadedToNewReflection = true
         irisVideoData.updateVideo(irisVideo)

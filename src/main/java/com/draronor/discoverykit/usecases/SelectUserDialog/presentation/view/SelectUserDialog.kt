@@ -110,7 +110,7 @@ class SelectUserDialog : BaseFragment() {
                 }
             }
 
-            view.findViewById<RecyclerView>(R.id.dialog_select_user_recycler).apply {
+            view.findViewById<RecyclerView>(R.id.dialog_select_user_recycler)!!.apply {
 
                 // the recycler's size does not depend on its content
                 setHasFixedSize(true)

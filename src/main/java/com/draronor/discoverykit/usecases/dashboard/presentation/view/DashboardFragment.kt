@@ -63,7 +63,7 @@ class DashboardFragment : BaseFragment(), DashboardView {
         // the list callbacks rely on it having run.
         activity?.let { activity ->
             recyclerAdapter = UploadsRecyclerAdapter(ArrayList(irisQueue.allVideos))
-            recyclerView = view.findViewById<RecyclerView>(R.id.uploads_recycler).apply {
+            recyclerView = view.findViewById<RecyclerView>(R.id.uploads_recycler)!!.apply {
                 // use this setting to improve performance if you know that changes
                 // in content do not change the layout size of the RecyclerView
                 setHasFixedSize(true)

@@ -47,9 +47,9 @@ class SelectUserRecyclerAdapter(
 
     inner class ViewHolder(
         val view: View,
-        val txtUsername: TextView = view.findViewById(R.id.select_user_spinner_item_text),
-        val txtName: TextView = view.findViewById(R.id.select_user_spinner_item_name),
-        val imgAvatar: CircleImageView = view.findViewById(R.id.select_user_dialog_image)
+        val txtUsername: TextView = view.findViewById(R.id.select_user_spinner_item_text)!!,
+        val txtName: TextView = view.findViewById(R.id.select_user_spinner_item_name)!!,
+        val imgAvatar: CircleImageView = view.findViewById(R.id.select_user_dialog_image)!!
     ) : RecyclerView.ViewHolder(view), View.OnClickListener {
 
         var user: IrisUser? = null

@@ -32,8 +32,8 @@ class UploadDetailRecyclerAdapter(private var dataset: ArrayList<ReflectionDetai
     }
 
     inner class ViewHolder(val view: View,
-                           val txtTitle: TextView = view.findViewById(R.id.upload_detail_item_title),
-                           val txtValue: TextView = view.findViewById(R.id.upload_detail_item_value)) : RecyclerView.ViewHolder(view) {
+                           val txtTitle: TextView = view.findViewById(R.id.upload_detail_item_title)!!,
+                           val txtValue: TextView = view.findViewById(R.id.upload_detail_item_value)!!) : RecyclerView.ViewHolder(view) {
 
         var item: ReflectionDetailItem? = null
             set(value) {

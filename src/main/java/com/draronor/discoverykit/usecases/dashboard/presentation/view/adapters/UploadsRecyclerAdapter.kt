@@ -34,12 +34,12 @@ class UploadsRecyclerAdapter (var dataset: ArrayList<IrisVideo>) : RecyclerView.
     private var mRecentlyDeletedItem: IrisVideo? = null
 
     inner class ViewHolder(val view: View,
-                           val txtTitle: TextView = view.findViewById(R.id.upload_item_title),
-                           val txtUsername: TextView = view.findViewById(R.id.upload_item_username),
-                           val txtStatus: TextView = view.findViewById(R.id.upload_item_status),
-                           val imageView: CircleImageView = view.findViewById(R.id.upload_item_avatar),
-                           val progressBar: HorizontalProgressView = view.findViewById(R.id.upload_item_progressbar),
-                           val arrowImage: ImageView = view.findViewById(R.id.horizontal_progress_arrow)
+                           val txtTitle: TextView = view.findViewById(R.id.upload_item_title)!!,
+                           val txtUsername: TextView = view.findViewById(R.id.upload_item_username)!!,
+                           val txtStatus: TextView = view.findViewById(R.id.upload_item_status)!!,
+                           val imageView: CircleImageView = view.findViewById(R.id.upload_item_avatar)!!,
+                           val progressBar: HorizontalProgressView = view.findViewById(R.id.upload_item_progressbar)!!,
+                           val arrowImage: ImageView = view.findViewById(R.id.horizontal_progress_arrow)!!
     ): RecyclerView.ViewHolder(view), UploadProgressListener, UploadStatusListener, View.OnClickListener {
 
         /**

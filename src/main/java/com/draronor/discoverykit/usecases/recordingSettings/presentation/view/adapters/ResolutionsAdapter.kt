@@ -53,7 +53,7 @@ class ResolutionsAdapter(
 
     inner class ViewHolder(
         val view: View,
-        val txtTitle: TextView = view.findViewById(R.id.resolution_item_text)
+        val txtTitle: TextView = view.findViewById(R.id.resolution_item_text)!!
     ) {
         // The default quality is labelled with an extra suffix
         var quality: VideoQuality? = null
