@@ -15,6 +15,7 @@ import com.draronor.discoverykit.managers.smartMike.ExternalMic
 import com.draronor.discoverykit.managers.smartMike.ExternalMicDelegate
 import com.draronor.discoverykit.utils.batteryLevel
 import java.io.File
+import androidx.annotation.DrawableRes
 
 /**
  * Turns audio sources and Bluetooth state into the microphone list shown on screen. isRecording is
@@ -236,4 +237,27 @@ internal class AudioViewModel(val isRecording: Boolean, val audioSources: AudioS
     companion object {
         val TAG: String = "AudioViewModel"
     }
+}
+
+@DrawableRes
+internal fun AudioLevelSourceType.image(btScoConnected: Boolean, name: String?): Int {
+    return when (this) {
+        AudioLevelSourceType.BUILD_IN -> {
+            // With SCO connected, the built-in source takes a Bluetooth or smartmike icon.
+            if (btScoConnected) {
+                if (name?.isSmartmike() == true) R.drawable.audio_smartmike else R.drawable.mic_bluetooth
+            } else {
+                R.drawable.audio_buildin
+            }
+        }
+
+        AudioLevelSourceType.SMARTMIKE -> R.drawable.audio_smartmike
+    }
+}
+
+@Suppress("SpellCheckingInspection")
+fun String.isSmartmike(): Boolean {
+    // Matching ignores case and whitespace, so "Smart Mike" and "SMARTMIC" both count.
+    return lowercase().filter { it.isWhitespace().not() }
+        .run { contains("draronor") || contains("smartmic") || contains("smartmike") }
 }
