@@ -397,7 +397,7 @@ class AudioFragment : BaseFragment() {
      * Set only by create(). onCreateView reads it, so it must be assigned before the view is
      * built.
      */
-    lateinit var viewModel: AudioViewModel
+    internal lateinit var viewModel: AudioViewModel
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
@@ -418,7 +418,7 @@ class AudioFragment : BaseFragment() {
     }
 
     companion object {
-        fun create(viewModel: AudioViewModel): AudioFragment =
+        internal fun create(viewModel: AudioViewModel): AudioFragment =
             AudioFragment().apply {
                 this.viewModel = viewModel
             }

@@ -33,7 +33,7 @@ internal class AudioSourcesImpl(val externalMic: ExternalMic) : AudioSources, Ex
     override fun audioSources(): List<AudioLevelSource> {
         // The built-in source, when set, is always first in the returned list.
         var all = listOf(builtinSource).filterNotNull()
-        if (externalMic.isEnabled) {
+        if (externalMic.isEnabled()) {
             val sources = externalMic.audioLevelSources()
             Log.d(TAG, "externalSources ${sources.map { "${it.state.toString()} - ${it.id}" }}")
             // Mics known before but no longer reported are kept and marked as disconnected

@@ -39,7 +39,7 @@ internal class AudioViewModel(val isRecording: Boolean, val audioSources: AudioS
      */
     init {
         audioSources.listener = this
-        bluetoothHelper = DraroNorApplication.instance.getBluetoothHelper()
+        bluetoothHelper = DraroNorApplication.instance.bluetoothHelper
         bindBluetoothHelper()
         refreshExternalMicStatus()
         refreshMics()
@@ -61,9 +61,9 @@ internal class AudioViewModel(val isRecording: Boolean, val audioSources: AudioS
 
     fun infoDidTap() {
         when {
-            !externalMic.isEnabled -> dialogTextId.value = R.string.audio_view_dual_audio_status_disabled
+            !externalMic.isEnabled() -> dialogTextId.value = R.string.audio_view_dual_audio_status_disabled
             // A null device name makes this comparison false, so the disconnected text is shown.
-            externalMic.isConnected && bluetoothHelper.bluetoothDeviceName()?.isSmartmike() == false -> dialogTextId.value = R.string.audio_view_dual_audio_status_connected
+            externalMic.isConnected() && bluetoothHelper.bluetoothDeviceName()?.isSmartmike() == false -> dialogTextId.value = R.string.audio_view_dual_audio_status_connected
             else -> dialogTextId.value = R.string.audio_view_dual_audio_status_disconnected
         }
     }
@@ -102,10 +102,10 @@ internal class AudioViewModel(val isRecording: Boolean, val audioSources: AudioS
     private fun refreshExternalMicStatus() {
         dualAudioState.value = when {
             isDualAudioRestricted -> DualAudioState.RESTRICTED
-            !externalMic.isEnabled -> DualAudioState.DISABLED
+            !externalMic.isEnabled() -> DualAudioState.DISABLED
             // While recording, the external mic counts as connected only if at least one of its
             // sources is recording.
-            externalMic.isConnected && (!isRecording || externalMic.audioLevelSources().any { it.isRecording }) -> DualAudioState.CONNECTED
+            externalMic.isConnected() && (!isRecording || externalMic.audioLevelSources().any { it.isRecording }) -> DualAudioState.CONNECTED
             else -> DualAudioState.DISCONNECTED
         }
     }
@@ -136,7 +136,7 @@ internal class AudioViewModel(val isRecording: Boolean, val audioSources: AudioS
                 audioSource.id,
                 audioSource.name,
                 audioSource,
-                image(audioSource.type, isHeadsetConnected, bluetoothHelper.bluetoothDeviceName()),
+                audioSource.type.image(isHeadsetConnected, bluetoothHelper.bluetoothDeviceName()),
                 state,
                 action(audioSource),
                 textWithNoBars(audioSource)
@@ -206,7 +206,7 @@ internal class AudioViewModel(val isRecording: Boolean, val audioSources: AudioS
 
     override fun onBatteryLevel(id: String, battery: Int) {
         // Updates the existing AudioMic in place. Ids not in the current list are ignored.
-        val audio = microphones.value.find { it.id === id }
+        val audio = microphones.value.find { it.id == id }
         audio?.battery = battery
     }
 

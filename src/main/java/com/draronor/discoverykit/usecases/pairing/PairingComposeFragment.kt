@@ -54,7 +54,7 @@ fun forgetButton(viewModel: PairingViewModel) {
     IrisButton(
         type = IrisButtonType.RED,
         text = stringResource(R.string.pairing_forget_device),
-        clicked = { viewModel.forgetDevice() }
+        onClick = { viewModel.forgetDevice() }
     )
 }
 
@@ -174,8 +174,7 @@ fun PairingContent(viewModel: PairingViewModel) {
                 )
 
                 // Every row is disabled while `isConnecting` is true, which blocks a second
-                // selection. `postValue` delivers the device asynchronously on the main thread,
-                // after `setConnecting()` has run.
+                // selection.
                 Row(
                     verticalAlignment = Alignment.Top,
                     content = {
@@ -186,8 +185,7 @@ fun PairingContent(viewModel: PairingViewModel) {
                                         device = device,
                                         enabled = !isConnecting,
                                         deviceTapped = {
-                                            viewModel.setConnecting()
-                                            viewModel.selectedDevice.postValue(device)
+                                            viewModel.connectDevice(device)
                                         }
                                     )
                                 }
@@ -376,9 +374,8 @@ class PairingComposeFragment : BaseFragment() {
         return binding.root
     }
 
-    override fun getToolbarTitleId(): Int? {
-        return R.string.pairing_title
-    }
+    override val toolbarTitleId: Int?
+        get() = R.string.pairing_title
 
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

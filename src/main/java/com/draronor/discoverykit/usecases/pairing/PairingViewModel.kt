@@ -45,7 +45,7 @@ class PairingViewModel(
     private val _connectedTextColor = MutableLiveData(R.color.irisGreen)
     val connectedTextColor: LiveData<Int> get() = _connectedTextColor
 
-    val btOn: LiveData<Boolean> get() = bleApi.btOn
+    val btOn: LiveData<Boolean> get() = bleApi.getBtOn()
 
     private var foundDevices = linkedSetOf<BluetoothDevice>()
     private var devicesToRemove = arrayListOf<BluetoothDevice>()
@@ -62,7 +62,7 @@ class PairingViewModel(
     private fun refreshStoredDeviceName() {
         // Prefer the stored name and fall back to the connected device's name. The value is null
         // when neither exists.
-        _storedDeviceName.value = bleApi.getStoredDeviceName() ?: _connectedDevice.value?.getNameNonOptional()
+        _storedDeviceName.value = bleApi.storedDeviceName ?: _connectedDevice.value?.nameNonOptional
     }
 
     fun startScanning() {
@@ -152,6 +152,7 @@ class PairingViewModel(
                     clear()
                 }
                 is BleMessage.TransferUuid -> refreshStoredDeviceName()
+                else -> {}
             }
         }
 
@@ -161,7 +162,7 @@ class PairingViewModel(
                     _connectedDevice.value = it.device
                     refreshSearchDevices(foundDevices)
 
-                    val deviceName = bleApi.getStoredDeviceName() ?: _connectedDevice.value?.let { value -> value.getNameNonOptional() }
+                    val deviceName = bleApi.storedDeviceName ?: _connectedDevice.value?.let { value -> value.nameNonOptional }
                     _storedDeviceName.value = deviceName
                     _isConnecting.value = false;
                     _connectedText.value = context.getString(R.string.pairing_connected_to_device, deviceName)
@@ -191,9 +192,10 @@ class PairingViewModel(
                     _connectedDevice.value = null
                 }
                 is ConnectionState.PermissionPending -> {
-                    _connectedText.value = context.getString(R.string.pairing_pending_permission_device, connectedDevice.value?.getNameNonOptional())
+                    _connectedText.value = context.getString(R.string.pairing_pending_permission_device, connectedDevice.value?.nameNonOptional)
                     _connectedTextColor.value = R.color.irisOrange
                 }
+                else -> {}
             }
         }
     }

@@ -18,60 +18,25 @@ import com.draronor.discoverykit.data.common.GainData
  */
 class AudioRecorder(
     val activity: Activity,
-    private val listener: MovieRecorderListener?,
-    private val audioGain: Float?,
-    private val bitRate: Int
+    override val listener: MovieRecorderListener?,
+    override val audioGain: Float?,
+    override val bitRate: Int
 ) : MovieRecorder {
 
     /**
-     * Null until setup runs. Every use goes through ?., so earlier calls do nothing.
+     * Null until setup runs and again once a stop has released it; startRecording then sets up a
+     * new one.
      */
     private var mediaRecorder: MediaRecorder? = null
-    private var fileSize: Size? = null
-    private var isFrontCamera: Boolean = false
-    private var numCamerasAvailable: Int = 0
+    override var fileSize: Size? = null
+    override var isFrontCamera: Boolean = false
+    override val numCamerasAvailable: Int = 0
     private var outputPath: String? = null
-    private var quality: VideoQuality? = null
+    override val quality: VideoQuality? = null
     private val audioAmplitude = MutableLiveData<Int>()
 
     private val handler = Handler(Looper.getMainLooper())
     private var amplitudeRunnable: Runnable? = null
-
-    override fun isFrontCamera(): Boolean {
-        return isFrontCamera
-    }
-
-    override fun setFrontCamera(isFrontCamera: Boolean) {
-        this.isFrontCamera = isFrontCamera
-    }
-
-    override fun getQuality(): VideoQuality? {
-        return quality
-    }
-
-    override fun getNumCamerasAvailable(): Int {
-        return numCamerasAvailable
-    }
-
-    override fun getListener(): MovieRecorderListener? {
-        return listener
-    }
-
-    override fun getBitRate(): Int {
-        return bitRate
-    }
-
-    override fun getAudioGain(): Float? {
-        return audioGain
-    }
-
-    override fun getFileSize(): Size? {
-        return fileSize
-    }
-
-    override fun setFileSize(fileSize: Size) {
-        this.fileSize = fileSize
-    }
 
     override fun setQuality(quality: VideoQuality) {
     }
@@ -84,6 +49,8 @@ class AudioRecorder(
 
     override fun startRecording(fileUrl: String) {
         outputPath = fileUrl
+        // A stopped take released its MediaRecorder, so a new one is set up for this take.
+        if (mediaRecorder == null) setup(VideoQuality.default, isFrontCamera)
         // MediaRecorder requires the output file before prepare.
         mediaRecorder?.setOutputFile(outputPath)
         try {
@@ -115,10 +82,12 @@ class AudioRecorder(
             amplitudeRunnable?.let { handler.removeCallbacks(it) }
             mediaRecorder?.stop()
             mediaRecorder?.release()
+            mediaRecorder = null
             // The listener is told only if startRecording set a path and stop did not throw.
             outputPath?.let { path ->
                 listener?.onRecordingStopped(path)
             }
+            outputPath = null
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -24,7 +24,6 @@ import androidx.camera.core.impl.UseCaseConfigFactory
 import androidx.camera.core.resolutionselector.AspectRatioStrategy
 import androidx.camera.core.resolutionselector.ResolutionSelector
 import androidx.camera.lifecycle.ProcessCameraProvider
-import androidx.camera.video.ExperimentalVideo
 import androidx.camera.video.FileOutputOptions
 import androidx.camera.video.PendingRecording
 import androidx.camera.video.Quality
@@ -67,8 +66,9 @@ class MediaMovieRecorder(
     private val permissionManager = PermissionManager(activity as ComponentActivity)
     private val cameraExecutor = ContextCompat.getMainExecutor(activity)
 
-    override var quality: VideoQuality? = null
-        private set
+    override val quality: VideoQuality?
+        get() = videoQuality
+    private var videoQuality: VideoQuality? = null
     private lateinit var videoCapture: VideoCapture<Recorder>
     private var frontCamera = false
     private var camera: Camera? = null
@@ -127,7 +127,7 @@ class MediaMovieRecorder(
                                 // onRecordingStopped.
                                 this.listener?.onError(Error(it.cause))
                             } else {
-                                this.listener?.onRecordingStopped(it.outputResults.outputUri.toString())
+                                this.listener?.onRecordingStopped(fileUrl)
                             }
                         }
 
@@ -181,7 +181,7 @@ class MediaMovieRecorder(
     }
 
     override fun setQuality(quality: VideoQuality) {
-        this.quality = quality
+        this.videoQuality = quality
         releaseAll()
         setup(quality, frontCamera)
     }
@@ -193,7 +193,7 @@ class MediaMovieRecorder(
         Log.d(TAG, "setup size " + quality + ", frontCamera: " + frontCamera)
 
         this.frontCamera = frontCamera
-        this.quality = quality
+        this.videoQuality = quality
 
         setActualCameraPreview(actualCameraPreview)
 
@@ -317,7 +317,6 @@ class MediaMovieRecorder(
     }
 
     @SuppressLint("MissingPermission")
-    @OptIn(ExperimentalVideo::class)
     private fun setupVideoCapture(quality: VideoQuality) {
         Log.d(TAG, "createNewRecorder quality: $quality")
         val builder = Recorder.Builder()
@@ -349,7 +348,7 @@ class MediaMovieRecorder(
         // The support check uses the first listed camera, which may differ from the one bound
         // later.
         val camera = cameraProvider?.availableCameraInfos?.firstOrNull()
-        val supported = camera?.let { isSupported(quality, it) } ?: false
+        val supported = camera?.let { quality.isSupported(it) } ?: false
 
         builder
             .setExecutor(ContextCompat.getMainExecutor(activity))
@@ -360,13 +359,13 @@ class MediaMovieRecorder(
             // Anonymise ignores the requested quality and always uses the lowest quality and LOW
             // bitrate.
             builder.setQualitySelector(QualitySelector.from(Quality.LOWEST))
-            builder.setTargetVideoEncodingBitRate(bitrate(VideoQuality.LOW))
+            builder.setTargetVideoEncodingBitRate(VideoQuality.LOW.bitrate())
         } else {
-            builder.setQualitySelector(qualitySelector(quality))
+            builder.setQualitySelector(quality.qualitySelector())
             if (supported) {
-                builder.setTargetVideoEncodingBitRate(bitrate(quality))
+                builder.setTargetVideoEncodingBitRate(quality.bitrate())
             } else {
-                builder.setTargetVideoEncodingBitRate(bitrate(VideoQuality.LOW))
+                builder.setTargetVideoEncodingBitRate(VideoQuality.LOW.bitrate())
             }
         }
         val recorder = builder.build()

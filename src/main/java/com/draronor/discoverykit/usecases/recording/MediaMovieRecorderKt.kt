@@ -2,12 +2,9 @@
 
 package com.draronor.discoverykit.usecases.recording
 
-import androidx.annotation.OptIn
-import androidx.camera.video.ExperimentalVideo
 import androidx.camera.video.MediaSpec
 import androidx.camera.video.Recorder
 
-@OptIn(ExperimentalVideo::class)
 fun Recorder.Builder.mediaSpecsBuilder(): MediaSpec.Builder? {
     try {
         // Reads the builder's private field by name. The returned object is that builder's own

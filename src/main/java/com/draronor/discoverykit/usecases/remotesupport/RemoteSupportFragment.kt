@@ -31,7 +31,8 @@ class RemoteSupportFragment : BaseFragment() {
      */
     private val binding get() = _binding!!
 
-    override fun getToolbarTitleId(): Int = R.string.support_title
+    override val toolbarTitleId: Int?
+        get() = R.string.support_title
 
     override fun onCreateView(
         inflater: LayoutInflater,

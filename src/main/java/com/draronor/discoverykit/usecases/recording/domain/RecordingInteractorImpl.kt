@@ -28,7 +28,7 @@ import com.draronor.discoverykit.utils.Alerts
 import com.draronor.discoverykit.utils.HeadsetUtils
 import com.draronor.discoverykit.utils.IrisQueue
 import com.draronor.discoverykit.utils.StorageIrisManager
-import com.draronor.discoverykit.utils.getBatteryLevel
+import com.draronor.discoverykit.utils.batteryLevel
 import com.draronor.discoverykit.utils.startCoroutineTimer
 import io.reactivex.android.schedulers.AndroidSchedulers
 import kotlinx.coroutines.Dispatchers
@@ -53,9 +53,9 @@ class RecordingInteractorImpl(val context: Context): RecordingInteractorInterfac
     private val personalDevice = PersonalDeviceManager(context)
     val storageManager = StorageIrisManager()
     val chronosMetaManager = ChronosMetaManager(context)
-    private val queue = IrisQueue.instance
+    private val queue = IrisQueue.getInstance()
     val connectivity = ConnectivityManager(context)
-    private val bluetoothHelper = DraroNorApplication.instance.getBluetoothHelper()
+    private val bluetoothHelper = DraroNorApplication.instance.bluetoothHelper
     private var wasMicDisconnected = false
     private val loginManager: LoginManagerInterface = LoginManager(context)
     private val notificationsManager = IrisNotificationsManager(context)
@@ -112,12 +112,11 @@ class RecordingInteractorImpl(val context: Context): RecordingInteractorInterfac
     {
     }
 
-    override suspend fun createNewVideo(user: IrisUser?, reflection: IrisReflection?): IrisVideo
+    override suspend fun createNewVideo(user: IrisUser, reflection: IrisReflection): IrisVideo
     {
         val video = irisVideoData.new()
 
-        // When no reflection is passed, a new one is built for this video.
-        var videoReflection = reflection ?: irisReflectionData.new(video)
+        val videoReflection = reflection
 
         chronosMetaManager.new(videoReflection)
 
@@ -125,14 +124,13 @@ class RecordingInteractorImpl(val context: Context): RecordingInteractorInterfac
         irisVideoData.updateVideoWithReflection(video, videoReflection)
 
         videoReflection.chronosMetadata?.let {
-            it.internetConnection = connectivity.isCurrentlyConnected()
+            it.internetConnection = connectivity.isCurrentlyConnected
         }
 
         videoReflection.user = user
-        // Only a reflection that was passed in is set on the video
-        video.reflection = reflection
+        video.reflection = videoReflection
 
-        // The reflection is saved whether it was passed in or created here.
+        // The reflection is saved with its user and metadata link.
         irisReflectionData.saveReflection(videoReflection)
 
         return video
@@ -146,7 +144,7 @@ class RecordingInteractorImpl(val context: Context): RecordingInteractorInterfac
         return "${user.firstName} - Reflection ${numVideos + 1}"
     }
 
-    suspend override fun createNewReflection(user: IrisUser?): IrisReflection
+    suspend override fun createNewReflection(user: IrisUser): IrisReflection
     {
         var reflection = irisReflectionData.new()
 
@@ -155,7 +153,7 @@ class RecordingInteractorImpl(val context: Context): RecordingInteractorInterfac
         return reflection
     }
 
-    suspend override fun createNewUser(username: String): IrisUser?
+    suspend override fun createNewUser(username: String): IrisUser
     {
         // An existing user with this username is reused rather than duplicated.
         return irisUserData.userBy(username) ?: irisUserData.new(username)
@@ -164,7 +162,7 @@ class RecordingInteractorImpl(val context: Context): RecordingInteractorInterfac
 
     override fun isConnectedToInternet(): Boolean
     {
-        return connectivity.isCurrentlyConnected()
+        return connectivity.isCurrentlyConnected
     }
 
     suspend override fun saveVideo(irisVideo: IrisVideo)
@@ -206,7 +204,7 @@ class RecordingInteractorImpl(val context: Context): RecordingInteractorInterfac
     }
 
     override fun login(
-        reflection: IrisReflection?,
+        reflection: IrisReflection,
         username: String,
         password: String,
         callbackOk: (IrisUser) -> Unit,
@@ -228,7 +226,7 @@ class RecordingInteractorImpl(val context: Context): RecordingInteractorInterfac
         return loginManager.login2(username, password)
     }
 
-    override suspend fun me(user: IrisUser?): Result<IrisUserResponse, out Error> {
+    override suspend fun me(user: IrisUser): Result<IrisUserResponse, out Error> {
         return loginManager.me(user)
     }
 
@@ -249,11 +247,11 @@ class RecordingInteractorImpl(val context: Context): RecordingInteractorInterfac
 
     override fun getBluetoothDeviceName(): String
     {
-        return bluetoothHelper.bluetoothDeviceName()
+        return bluetoothHelper.bluetoothDeviceName() ?: ""
     }
 
     override fun getBluetoothMicAddress(): String {
-        return bluetoothHelper.bluetoothDeviceAddress()
+        return bluetoothHelper.bluetoothDeviceAddress() ?: ""
     }
 
     override fun getBluetoothDeviceInfo(): String {
@@ -273,20 +271,20 @@ class RecordingInteractorImpl(val context: Context): RecordingInteractorInterfac
         return mapOf(
             "Name" to deviceName,
             "Status" to btStatus,
-            "Battery level" to getBatteryLevel(bluetoothHelper)
+            "Battery level" to bluetoothHelper.batteryLevel
         ).filterValues { it != null }
             .map { "${it.key}: ${it.value}" }
             .joinToString("\n")
     }
 
     override fun getBluetoothDeviceBatteryOk(): Boolean {
-        val batteryLevel = getBatteryLevel(bluetoothHelper)
+        val batteryLevel = bluetoothHelper.batteryLevel
 
         // An unknown battery level counts as ok
         return (batteryLevel == null) || (batteryLevel > 20)
     }
 
-    override fun personalDevice(): Pair<String,String>?
+    override fun personalDevice(): Pair<String, String?>?
     {
         return personalDevice.personalDevice()
     }
@@ -333,9 +331,8 @@ class RecordingInteractorImpl(val context: Context): RecordingInteractorInterfac
         return storageManager.megAvailable()
     }
 
-    override fun isBluetoothHeadsetConnected(): Boolean {
-        return bluetoothHelper.isHeadsetConnected()
-    }
+    override val isBluetoothHeadsetConnected: Boolean
+        get() = bluetoothHelper.isHeadsetConnected()
 
     override fun isAnyAudioDeviceConnected(): Boolean {
         return headsetUtils.isMicrophoneConnected()

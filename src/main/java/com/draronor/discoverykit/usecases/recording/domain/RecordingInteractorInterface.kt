@@ -125,14 +125,14 @@ interface RecordingInteractorInterface {
      *
      * @return IrisUser the personal iris user
      */
-    suspend fun personalUser(): IrisUser
+    suspend fun personalUser(): IrisUser?
 
     /**
      * Get  the personal device
      * @return Pair<String,String> SharedPreferences, where the first value is the name, and
      * the second value is the address
      */
-    fun personalDevice(): Pair<String, String>
+    fun personalDevice(): Pair<String, String?>?
 
     /**
      * Whether there is a bluetooth headset connected
@@ -220,7 +220,7 @@ interface RecordingInteractorInterface {
      * Set the current user
      *
      */
-    fun userSet(user: IrisUser)
+    fun userSet(user: IrisUser?)
 
     /**
      * Called when the recording has started

@@ -24,7 +24,7 @@ internal class BindBleEventsLogin(
                 firstName = it.authorFirstName
                 lastName = it.authorLastName
                 // A null anonRequired means anonymising is not required.
-                setAnonymisedRequired(it.anonRequired == true)
+                anonymisedRequired = it.anonRequired == true
             }.also { user ->
 
                 val reflection = presenter.interactor.createNewReflection(user).apply {
@@ -39,12 +39,12 @@ internal class BindBleEventsLogin(
 
                         tittle =
                             presenter.activity.getString(R.string.title_secondary_text) + originalObservationTitle
-                        primary = false
+                        isPrimary = false
                     }
 
                 }
 
-                presenter.setCurrentReflection(reflection)
+                presenter.currentReflection = reflection
 
                 // UI updates have to run on the main thread
                 withContext(Dispatchers.Main) {
@@ -55,7 +55,7 @@ internal class BindBleEventsLogin(
                 presenter.interactor.login(it.authorUsername, it.authorPassword).let {
                     when(it) {
                         is Result.Ok -> {
-                            presenter.setUserSelected(it.value)
+                            presenter.userSelected = it.value
                         }
                         is Result.Err -> {
                             // On failure the local user stays selected, and the database update

@@ -18,20 +18,20 @@ internal class BindBleEventsSetupRecording(
 
         (bleMessage as BleMessage.GoToRecordingView).also {
             // A null anonymise or quality leaves the presenter's current setting unchanged.
-            it.anonymise?.let { presenter.setAnonymised(it) }
+            it.anonymise?.let { presenter.anonymised = it }
             it.quality?.let {
-                presenter.setQualitySelected(it.videoQuality)
+                presenter.qualitySelected = it.videoQuality
             }
         }
 
-        presenter.setUserSelected(user)
+        presenter.userSelected = user
         presenter.view.showStatus(StartButtonStatus.READY_TO_RECORD)
 
         // The banner is hidden when there are no nav fragments, including when navFragments is
         // null.
         presenter.view.showHideBanner(
-            hide = (presenter.navFragments?.numFragments ?: 0) <= 0,
-            banner = BannerData.SignedIn(presenter.activity, presenter.getUserSelected()?.username)
+            show = (presenter.navFragments?.numFragments ?: 0) > 0,
+            bannerData = BannerData.SignedIn(presenter.activity, presenter.userSelected?.username)
         )
 
         presenter.view.loading(false)

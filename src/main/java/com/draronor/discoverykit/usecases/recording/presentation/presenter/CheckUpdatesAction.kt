@@ -9,8 +9,8 @@ internal class CheckUpdatesAction(
         presenter.updater.startUpdateFlow()
         // This always shows the update banner, whatever the navigation fragment count.
         presenter.view.showHideBanner(
-            hide = false,
-            banner = BannerData.AppUpdate(presenter.activity)
+            show = true,
+            bannerData = BannerData.AppUpdate(presenter.activity)
         )
     }
 }

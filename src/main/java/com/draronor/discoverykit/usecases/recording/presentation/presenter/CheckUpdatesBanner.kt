@@ -12,8 +12,8 @@ internal class CheckUpdatesBanner(
         // The banner carries CheckUpdatesAction and stays hidden while no navigation fragments
         // exist.
         presenter.view.showHideBanner(
-            hide = (presenter.navFragments?.numFragments ?: 0) <= 0,
-            banner = appUpdate
+            show = (presenter.navFragments?.numFragments ?: 0) > 0,
+            bannerData = appUpdate
         )
     }
 }

@@ -12,7 +12,7 @@ internal class RefreshSelectedUserLoginResult(
      */
     suspend operator fun invoke() {
         resultLogin.let {
-            presenter.setUserSelected((it as Result.Ok).value)
+            presenter.userSelected = (it as Result.Ok).value
         }
     }
 }

@@ -10,7 +10,7 @@ internal class RefreshSelectedUserSyncAction(
 
         // With no selected user this shows USER_NO_SELECTED. Otherwise the button shows whether a
         // recording is in progress.
-        if (presenter.getUserSelected() != null) {
+        if (presenter.userSelected != null) {
             presenter.view.showStatus(if (presenter.isRecording()) StartButtonStatus.RECORDING else StartButtonStatus.READY_TO_RECORD)
         } else {
             presenter.view.showStatus(StartButtonStatus.USER_NO_SELECTED)

@@ -32,7 +32,7 @@ interface RecordingView {
     fun startRecording()
     fun showSelectUserDialog()
     fun showCameraSettings()
-    fun refreshPairingIcon(reflection: IrisReflection, pairingState: RecordingPresenter.PairingState)
+    fun refreshPairingIcon(reflection: IrisReflection?, pairingState: RecordingPresenter.PairingState)
     fun showAmplitude(amplitude: Int)
     fun resolutionSelectedFromPaired(videoQuality: VideoQuality)
     fun showAnonymisedMode(isAnonymised: Boolean)

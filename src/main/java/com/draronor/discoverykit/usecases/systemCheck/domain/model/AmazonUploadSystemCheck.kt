@@ -50,7 +50,7 @@ data class AmazonUploadSystemCheck(
 
     override fun run(): Completable {
         // The Completable completes as soon as the upload coroutine starts. The check's real
-        // outcome is reported later, through setCheckStatus, the view and passedCallback.
+        // outcome is reported later, through checkStatus, the view and passedCallback.
         return Completable.create { emitter ->
             GlobalScope.launch {
                 startUpload()
@@ -87,7 +87,7 @@ data class AmazonUploadSystemCheck(
                                 prepareForUpload(uploadResult.value, video)
                             }
                             is Result.Err -> {
-                                setCheckStatus(SystemCheckStatus.Error)
+                                checkStatus = SystemCheckStatus.Error
                                 view?.checkError()
                                 clean()
                             }
@@ -100,7 +100,7 @@ data class AmazonUploadSystemCheck(
                 // Status and view updates are moved to the main thread, since this coroutine runs
                 // in GlobalScope off the main thread.
                 withContext(Dispatchers.Main) {
-                    setCheckStatus(SystemCheckStatus.Error)
+                    checkStatus = SystemCheckStatus.Error
                     view?.checkError()
                 }
                 clean()
@@ -122,7 +122,7 @@ data class AmazonUploadSystemCheck(
     ) {
         // The part number is 1 for a primary video and 2 otherwise. For example, prefix "abc" on a
         // primary video gives "abc/1234567890_part_1.mov".
-        val newLoopValue: Int = if (irisVideo?.isPrimaryVideo == true) 1 else 2
+        val newLoopValue: Int = if (irisVideo?.isPrimaryVideo() == true) 1 else 2
         val objectName =
             requestResult.data.upload.parameters.objectNamePrefix + "/1234567890_part_" + newLoopValue + ".mov"
 
@@ -138,10 +138,8 @@ data class AmazonUploadSystemCheck(
         val s3: AmazonS3Client? = credentials?.let {
             AmazonS3Client(
                 it,
-                regionFromEndpoint(
-                    IrisRegionManager.getInstance(DraroNorApplication.appContext),
-                    irisVideo?.awsDetails?.endpoint
-                )
+                IrisRegionManager.getInstance(DraroNorApplication.appContext)
+                    .regionFromEndpoint(irisVideo?.awsDetails?.endpoint.orEmpty())
             )
         }
         // The scheme is prefixed to the stored endpoint. When awsDetails is null, s3 is null too
@@ -177,7 +175,7 @@ data class AmazonUploadSystemCheck(
                     setTransferObserverListeners(uploadObserver!!, requestResult)
                 } catch (e: IOException) {
                     // This catches failures from opening the asset or writing the copy.
-                    setCheckStatus(SystemCheckStatus.Error)
+                    checkStatus = SystemCheckStatus.Error
                     view?.checkError()
                 }
             }
@@ -191,7 +189,7 @@ data class AmazonUploadSystemCheck(
         uploadObserver.setTransferListener(object : TransferListener {
 
             override fun onError(id: Int, ex: Exception) {
-                setCheckStatus(SystemCheckStatus.Error)
+                checkStatus = SystemCheckStatus.Error
                 view?.checkError()
             }
 
@@ -212,12 +210,12 @@ data class AmazonUploadSystemCheck(
                 // passedCallback runs only on COMPLETED.
                 when (state) {
                     TransferState.COMPLETED -> {
-                        setCheckStatus(SystemCheckStatus.Ok)
+                        checkStatus = SystemCheckStatus.Ok
                         view?.checkOk()
                         passedCallback.invoke()
                     }
                     TransferState.FAILED -> {
-                        setCheckStatus(SystemCheckStatus.Error)
+                        checkStatus = SystemCheckStatus.Error
                         view?.checkError()
                     }
                     else -> {}

@@ -28,7 +28,7 @@ data class DraroNorServerSystemCheck
         // Every branch ends in onComplete and none in onError, so a failed check still completes
         // and its result lives only in checkStatus.
         return Completable.create { emitter ->
-            if (connectivity.isCurrentlyConnected())
+            if (connectivity.isCurrentlyConnected)
             {
                 // Reach the current region's server off the main thread, then report back on the main thread
                 GlobalScope.launch(Dispatchers.Default)

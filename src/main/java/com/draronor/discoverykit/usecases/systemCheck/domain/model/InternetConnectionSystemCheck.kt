@@ -21,7 +21,7 @@ data class InternetConnectionSystemCheck
         // Runs synchronously on subscribe and always completes, pass or fail; callers read the
         // outcome from checkStatus, not from an error signal.
         return Completable.create { emitter ->
-           if (connectivity.isCurrentlyConnected())
+           if (connectivity.isCurrentlyConnected)
            {
                checkStatus = SystemCheckStatus.Ok
                view?.let { it.checkOk() }

@@ -21,7 +21,7 @@ data class RemoteSupportSystemCheck(override val title: String, override val con
 
     override fun run(): Completable {
         return Completable.create {
-            if (connectivity.isCurrentlyConnected()) {
+            if (connectivity.isCurrentlyConnected) {
                 // The connect runs off the main thread, where Android forbids network calls; view
                 // updates and completion go back to Main.
                 GlobalScope.launch(Dispatchers.Default) {

@@ -4,7 +4,6 @@ import android.app.Activity
 import android.provider.Settings
 import com.instacart.library.truetime.TrueTime
 import io.reactivex.Completable
-import java.text.SimpleDateFormat
 import java.util.Calendar
 
 data class TimeDateSystemCheck(override val title: String, override val context: Activity, override val passedCallback: () -> Unit) : SystemCheck() {
@@ -12,13 +11,12 @@ data class TimeDateSystemCheck(override val title: String, override val context:
     override fun run(): Completable {
         return Completable.create {
             // Minute resolution, so clocks within the same minute compare as equal.
-            val sdf = SimpleDateFormat("MM/dd/yyyy HH:mm aa")
             if(TrueTime.isInitialized()) {
-                val ntpDate = sdf.format(TrueTime.now())
-                val localDate = sdf.format(Calendar.getInstance().time)
-                // The two formatted strings are compared as text: a local clock one minute ahead
-                // on the same day fails, and one behind passes.
-                if (ntpDate.compareTo(localDate) < 0) {
+                val ntpMinute = TrueTime.now().time / 60_000
+                val localMinute = Calendar.getInstance().timeInMillis / 60_000
+                // A local clock a minute or more ahead of the network time fails, and one behind
+                // passes.
+                if (ntpMinute < localMinute) {
                 checkStatus = SystemCheckStatus.Error
                 view?.checkError()
             } else {

@@ -24,9 +24,9 @@ class SystemCheckFragment : BaseFragment(), SystemCheckView {
      * During onboarding the screen can be dismissed only after the test button has been pressed
      * once; outside onboarding it can always be dismissed.
      */
-    override fun isDismissable(): Boolean {
-        return !isOnboarding || testsRun
-    }
+    override var isDismissable: Boolean
+        get() = !isOnboarding || testsRun
+        set(value) {}
 
     lateinit var presenter: SystemCheckPresenter
 
@@ -36,9 +36,8 @@ class SystemCheckFragment : BaseFragment(), SystemCheckView {
     private var testsRun: Boolean = false
     var isOnboarding: Boolean = false
 
-    override fun getToolbarTitleId(): Int? {
-        return R.string.system_check_title
-    }
+    override val toolbarTitleId: Int?
+        get() = R.string.system_check_title
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
 
@@ -127,8 +126,5 @@ class SystemCheckFragment : BaseFragment(), SystemCheckView {
     override fun checksPassed(passed: Int, total: Int) {
         // For example, 3 of 5 gives "3 of 5 passed".
         textProgress.text = "$passed of $total passed"
-    }
-
-    override fun setDismissable(value: Boolean) {
     }
 }

@@ -51,6 +51,7 @@ import com.draronor.discoverykit.usecases.audio.AudioViewModel
 import com.draronor.discoverykit.usecases.audio.VolumeIndicatorVertical
 import com.draronor.discoverykit.usecases.audio.audioLevelSource
 import com.draronor.discoverykit.usecases.cameraSettings.presentation.view.CameraSettingsFragment
+import com.draronor.discoverykit.usecases.customizeTitle.presentation.view.CustomizeTittleFragment
 import com.draronor.discoverykit.usecases.dashboard.presentation.view.DashboardFragment
 import com.draronor.discoverykit.usecases.dashboard.presentation.view.UploadDetailFragment
 import com.draronor.discoverykit.usecases.recording.AudioMeter
@@ -65,7 +66,7 @@ import com.draronor.discoverykit.usecases.recording.presentation.presenter.Start
 import com.draronor.discoverykit.usecases.recording.presentation.presenter.StoppedBy
 import com.draronor.discoverykit.usecases.recording.presentation.presenter.SwipeDirection
 import com.draronor.discoverykit.usecases.recording.presentation.view.BluetoothMicState
-import com.draronor.discoverykit.usecases.recording.presentation.view.CameraGLViewUtils
+import com.draronor.discoverykit.usecases.recording.presentation.view.camProfile
 import com.draronor.discoverykit.usecases.recording.presentation.view.RecordingView
 import com.draronor.discoverykit.usecases.recording.presentation.view.StartButtonStatus
 import com.draronor.discoverykit.usecases.recordingSettings.presentation.view.RecordingSettingsFragment
@@ -88,7 +89,7 @@ import java.util.Timer
 import java.util.TimerTask
 import java.util.concurrent.TimeUnit
 
-class RecordingActivity : BaseActivity(), RecordingView {
+class RecordingActivity : BaseActivity(), RecordingView, CustomizeTittleFragment.CustomizeTitleListener {
 
     lateinit var orientationView: OrientationChangeView
     lateinit var txtBanner: TextView
@@ -106,9 +107,6 @@ class RecordingActivity : BaseActivity(), RecordingView {
     private val binding: ActivityMainBinding
         get() = _binding!!
 
-
-    override var navFragments: NavFragments =
-        NavFragments(supportFragmentManager, R.id.recording_frame_uploads_fragments)
 
     lateinit var presenter: RecordingPresenter
     lateinit var orientationListener: OrientationEventListener
@@ -174,8 +172,9 @@ class RecordingActivity : BaseActivity(), RecordingView {
         // The theme must be set before super.onCreate creates the window.
         setTheme(R.style.AppTheme)
         super.onCreate(savedInstanceState)
-        IrisLantarexManager.getInstance().registerCallbacks(this)
+        IrisLantarexManager.instance.registerCallbacks(this)
         _binding = ActivityMainBinding.inflate(layoutInflater)
+        navFragments = NavFragments(supportFragmentManager, R.id.recording_frame_uploads_fragments)
         // The presenter must exist before setupButtons, which observes presenter state.
         // setupButtons must follow setContentView, because it looks up views.
         setupPresenters()
@@ -313,7 +312,7 @@ class RecordingActivity : BaseActivity(), RecordingView {
     }
 
     override fun startCamera() {
-        val layout = findViewById<FrameLayout>(R.id.viewFinder)
+        val layout = findViewById<FrameLayout>(R.id.viewFinder)!!
         setupCamerRunnable.setStopped(false)
         layout.post(setupCamerRunnable)
     }
@@ -346,11 +345,11 @@ class RecordingActivity : BaseActivity(), RecordingView {
 
         Log.d(TAG, "setUpCamera")
 
-        val view = findViewById<PreviewView>(R.id.viewFinder)
+        val view = findViewById<PreviewView>(R.id.viewFinder)!!
 
 
         val qualitySelected = presenter.qualitySelected
-        val profile = CameraGLViewUtils.camProfile(qualitySelected)
+        val profile = qualitySelected.camProfile()
         // Recorded as "<quality>-<frameRate>-<videoBitRate>-<audioBitRate>-<audioSampleRate>". A
         // null profile puts "null" in each profile field.
         presenter.setRecordingResDetails("${this.qualitySelected}-${profile?.videoFrameRate}-${profile?.videoBitRate}-${profile?.audioBitRate}-${profile?.audioSampleRate}")
@@ -400,14 +399,14 @@ class RecordingActivity : BaseActivity(), RecordingView {
         // camera at once.
         movieRecorder?.releaseAll()
         movieRecorder = if (presenter.onlyAudioEnabled) {
-            view.setVisibility(View.GONE);
+            view.visibility = View.GONE
             AudioRecorder(this, listener, null, 0)
         } else {
-            view.setVisibility(View.VISIBLE);
+            view.visibility = View.VISIBLE
             MediaMovieRecorder(
                 activity = this,
                 previewView = view,
-                anonymised = presenter.anonymised,
+                isAnonymise = presenter.anonymised,
                 actualCameraPreview = presenter.actualPreviewEnabled,
                 listener = listener
             )
@@ -442,8 +441,8 @@ class RecordingActivity : BaseActivity(), RecordingView {
         }
     }
 
-    override fun updateProgressVideo(video: IrisVideo?) {
-        currentProgressBar.setIrisVideo(video)
+    override fun updateProgressVideo(video: IrisVideo) {
+        currentProgressBar.irisVideo = video
     }
 
     private fun setupPresenters() {
@@ -452,18 +451,18 @@ class RecordingActivity : BaseActivity(), RecordingView {
             this, interactor, this, this, navFragments,
             lifecycleScope
         )
-        interactor.setExternalMic(presenter.externalMic)
-        interactor.setOutput(presenter)
+        interactor.externalMic = presenter.externalMic
+        interactor.output = presenter
     }
 
     fun setupButtons() {
-        currentProgressBar = findViewById(R.id.recording_upload_progressbar)
+        currentProgressBar = findViewById(R.id.recording_upload_progressbar)!!
         currentProgressBar.progressView.setOnClickListener { openUploads() }
 
-        txtNumUploads = findViewById(R.id.recording_number_uploads_text)
-        fragmentUploads = findViewById(R.id.recording_frame_uploads_fragments)
+        txtNumUploads = findViewById(R.id.recording_number_uploads_text)!!
+        fragmentUploads = findViewById(R.id.recording_frame_uploads_fragments)!!
 
-        mainLayout = findViewById(R.id.recording_mainLayout)
+        mainLayout = findViewById(R.id.recording_mainLayout)!!
 
         binding.btnStartRecording.setOnClickListener {
 
@@ -533,11 +532,11 @@ class RecordingActivity : BaseActivity(), RecordingView {
 
 
 
-        txtBanner = findViewById(R.id.recording_banner_txt)
-        bannerAnon = findViewById(R.id.recording_banner_anon)
-        txtBannerAnon = findViewById(R.id.recording_anon_banner_txt)
+        txtBanner = findViewById(R.id.recording_banner_txt)!!
+        bannerAnon = findViewById(R.id.recording_banner_anon)!!
+        txtBannerAnon = findViewById(R.id.recording_anon_banner_txt)!!
 
-        btnBluetooth = findViewById(R.id.btn_bluetooth_icon)
+        btnBluetooth = findViewById(R.id.btn_bluetooth_icon)!!
         btnBluetooth.setOnClickListener {
             showAudio()
         }
@@ -545,12 +544,12 @@ class RecordingActivity : BaseActivity(), RecordingView {
             btnBluetooth.setImageResource(it)
         }
 
-        btnPairing = findViewById(R.id.btn_pairing)
+        btnPairing = findViewById(R.id.btn_pairing)!!
         btnPairing.setOnClickListener {
             presenter.openPairing()
         }
 
-        orientationView = findViewById(R.id.recording_orientation_view)
+        orientationView = findViewById(R.id.recording_orientation_view)!!
 
         compositeDisposable.add(
             presenter.observerGestureView(binding.recordingFrameSwipe)
@@ -581,10 +580,10 @@ class RecordingActivity : BaseActivity(), RecordingView {
 
     private fun getCanCurrentViewBeDismissed(): Boolean {
         // With no fragment shown, there is nothing to block, so this counts as dismissable.
-        return this.navFragments.currentFragment?.isDismissable() ?: true
+        return this.navFragments.currentFragment?.isDismissable ?: true
     }
 
-    override fun showTextCentered(show: Boolean, text: String?) {
+    override fun showTextCentered(show: Boolean, text: String) {
 
 
     }
@@ -617,7 +616,7 @@ class RecordingActivity : BaseActivity(), RecordingView {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        IrisLantarexManager.getInstance().activityResult(requestCode, resultCode, data)
+        IrisLantarexManager.instance.activityResult(requestCode, resultCode, data)
     }
 
     override fun showCameraSettings() {
@@ -635,49 +634,49 @@ class RecordingActivity : BaseActivity(), RecordingView {
             loadSettingsDashboard().apply {
                 frontCameraObservable.observeOn(AndroidSchedulers.mainThread())
                     .subscribe {
-                        movieRecorder?.setFrontCamera(it)
+                        movieRecorder?.isFrontCamera = it
                     }
 
                 // Fade toggles take effect only while recording. Enabling shows a fade banner that
                 // reopens settings when tapped.
                 fadeObservable.subscribeOn(AndroidSchedulers.mainThread()).subscribe {
-                    if (!presenter.isRecording()) return@subscribe
+                    if (!this@RecordingActivity.presenter.isRecording()) return@subscribe
                     if (it.enabled == true) {
                         showHideBanner(true, BannerData.FadeIn(this@RecordingActivity, { showCameraSettings() }))
-                        binding.recordingFade.fadein()
+                        this@RecordingActivity.binding.recordingFade.fadein()
                     } else {
                         showHideBanner(false, BannerData.FadeIn(this@RecordingActivity))
-                        binding.recordingFade.fadeout()
+                        this@RecordingActivity.binding.recordingFade.fadeout()
                     }
 
                 }
 
                 // Switching audio-only rebuilds the recorder so that it matches the new mode.
                 audioOnlyObservable.observeOn(AndroidSchedulers.mainThread()).subscribe {
-                    presenter.setAudioOnlyOptionEnabled(it.enabled ?: false)
+                    this@RecordingActivity.presenter.setAudioOnlyOptionEnabled(it.enabled ?: false)
                     movieRecorder?.releaseAll()
                     setUpCamera()
                 }
 
                 anonymizeObservable.observeOn(AndroidSchedulers.mainThread())
                     .subscribe {
-                        presenter.setAnonymised(it)
+                        this@RecordingActivity.presenter.anonymised = it
                         refreshCamera()
                     }
 
                 dualMicObservable.observeOn(AndroidSchedulers.mainThread())
                     .subscribe {
-                        presenter.setDualAudioOptionEnabled(it)
+                        this@RecordingActivity.presenter.setDualAudioOptionEnabled(it)
                     }
 
                 micPromptObservable.observeOn(AndroidSchedulers.mainThread())
                     .subscribe {
-                        presenter.setMicPromtEnabled(it)
+                        this@RecordingActivity.presenter.setMicPromtEnabled(it)
                     }
 
                 actualCameraPreview.observeOn(AndroidSchedulers.mainThread())
                     .subscribe {
-                        presenter.setActualPreviewEnabled(it)
+                        this@RecordingActivity.presenter.setActualPreviewEnabled(it)
                         movieRecorder?.setActualCameraPreview(it)
                     }
 
@@ -701,7 +700,7 @@ class RecordingActivity : BaseActivity(), RecordingView {
                 dropGainPerSample.observeOn(AndroidSchedulers.mainThread())
                     .subscribe { }
 
-                presenter.qualitySelected
+                this@RecordingActivity.presenter.qualitySelected
                 // Pushed after the subscription above, so that subscriber gets the current quality
                 // too. setQuality then returns early, because the recorder already has it.
                 qualitySelected.onNext(this@RecordingActivity.qualitySelected)
@@ -773,7 +772,7 @@ class RecordingActivity : BaseActivity(), RecordingView {
 
     private fun loadUploadsDashboard(animate: Boolean = true) {
         val fragment = DashboardFragment()
-        fragment.setOnItemUploadTapped { video ->
+        fragment.onItemUploadTapped = { video ->
             loadUploadDetail(video)
         }
         navFragments.add(fragment, animate)
@@ -781,28 +780,28 @@ class RecordingActivity : BaseActivity(), RecordingView {
 
     private fun loadCameraSettings() {
         val fragment = CameraSettingsFragment()
-        fragment.setUser(WeakReference<IrisUser?>(presenter.userSelected))
+        fragment.user = WeakReference(presenter.userSelected)
         navFragments.add(fragment)
     }
 
     private fun loadSettingsDashboard(animate: Boolean = true): RecordingSettingsFragment {
         val fragment = RecordingSettingsFragment()
-        fragment.setUser(WeakReference(presenter.userSelected))
-        fragment.setAnonymised(presenter.anonymised)
+        fragment.user = WeakReference(presenter.userSelected)
+        fragment.isAnonymised = presenter.anonymised
 
-        fragment.setRecording(presenter.isRecording())
+        fragment.isRecording = presenter.isRecording()
         // Camera switching is offered only when more than one camera exists. An unknown count
         // counts as not supported.
-        fragment.setSwitchCameraSupported(movieRecorder?.numCamerasAvailable?.let { it > 1 } ?: false)
-        fragment.setResList(resolutions.camera169ResAvailable(presenter.isFrontCamera))
+        fragment.isSwitchCameraSupported = movieRecorder?.numCamerasAvailable?.let { it > 1 } ?: false
+        fragment.resList = resolutions.camera169ResAvailable(presenter.isFrontCamera)
         navFragments.add(fragment, animate)
         return fragment
     }
 
     private fun loadUploadDetail(video: IrisVideo) {
         val fragment = UploadDetailFragment()
-        fragment.setIrisVideo(video)
-        fragment.setOnBackTapped {
+        fragment.irisVideo = video
+        fragment.onBackTapped = {
             loadUploadsDashboard(false)
         }
         navFragments.add(fragment)
@@ -820,6 +819,14 @@ class RecordingActivity : BaseActivity(), RecordingView {
         )
         val fragment = AudioFragment.create(audioViewModel)
         navFragments.add(fragment)
+    }
+
+    override fun onSavedReflection(reflection: IrisReflection) {
+        presenter.customizeTitleFinished()
+    }
+
+    override fun onDeletedReflection(reflection: IrisReflection) {
+        presenter.customizeTitleFinished()
     }
 
     override fun enableRecordingButton(enabled: Boolean) {
@@ -858,8 +865,8 @@ class RecordingActivity : BaseActivity(), RecordingView {
     fun startAnimatingRecordingIndicator() {
         val duration = 400L
         // Blinks the indicator: fade in, then fade out and start over
-        binding.recordingIndicator.fadein(duration, onFinished = {
-            binding.recordingIndicator.fadeout(duration, onFinished = {
+        binding.recordingIndicator.fadein(duration, ended = {
+            binding.recordingIndicator.fadeout(duration, ended = {
                 if (presenter.isRecording()) startAnimatingRecordingIndicator()
             })
         })
@@ -962,14 +969,13 @@ class RecordingActivity : BaseActivity(), RecordingView {
         if (landscape == isLandscapeRight(orientation)) return
         landscape = isLandscapeRight(orientation)
         if (!landscape) {
-            if (presenter.isRecording()) {
-                setOrientationViewVisibleWithDelay()
+            setOrientationViewVisibleWithDelay()
 
-                orientationView.txtOrientation.text =
-                    if (presenter.isRecording()) resources.getString(R.string.orientation_warning_recording) else resources.getString(
-                        R.string.orientation_warning
-                    )
-            } else {
+            orientationView.txtOrientation.text =
+                if (presenter.isRecording()) resources.getString(R.string.orientation_warning_recording) else resources.getString(
+                    R.string.orientation_warning
+                )
+            if (!presenter.isRecording()) {
                 // Outside a recording, the start button shows a rotate icon. A textScaleX of 0
                 // hides its label until landscape restores a scale of 1.
                 binding.btnStartRecording.setDrawable(R.drawable.screen_rotation)
@@ -1020,7 +1026,7 @@ class RecordingActivity : BaseActivity(), RecordingView {
 
     override fun showSelectUserDialog() {
         val coordinator = SelectUserCoordinator(navFragments, this, false)
-        coordinator.setOnUserAuthenticated { user ->
+        coordinator.onUserAuthenticated = { user ->
             presenter.authenticatedUser(user)
         }
         coordinator.start()
@@ -1029,7 +1035,7 @@ class RecordingActivity : BaseActivity(), RecordingView {
     override fun reloadCamera() {
         // Refreshes the user in an open settings fragment, then reapplies the current quality to
         // the recorder.
-        getCameraSettingsFragment()?.setUser(WeakReference(presenter.userSelected))
+        getCameraSettingsFragment()?.user = WeakReference(presenter.userSelected)
         setQuality(qualitySelected)
     }
 
@@ -1039,10 +1045,9 @@ class RecordingActivity : BaseActivity(), RecordingView {
     private fun setQuality(quality: VideoQuality) {
         if (movieRecorder == null) return
         if (quality == movieRecorder?.quality) return
-        val profile = CameraGLViewUtils.camProfile(presenter.qualitySelected)
-        movieRecorder?.quality = quality
-        // Written here without the quality prefix that setUpCamera includes.
-        presenter.setRecordingResDetails("${profile?.videoFrameRate}-${profile?.videoBitRate}-${profile?.audioBitRate}-${profile?.audioSampleRate}")
+        val profile = presenter.qualitySelected.camProfile()
+        movieRecorder?.setQuality(quality)
+        presenter.setRecordingResDetails("$quality-${profile?.videoFrameRate}-${profile?.videoBitRate}-${profile?.audioBitRate}-${profile?.audioSampleRate}")
     }
 
     override fun showStatus(status: StartButtonStatus) {
@@ -1099,9 +1104,9 @@ class RecordingActivity : BaseActivity(), RecordingView {
         bannerAnimations[layoutId]?.cancel()
         bannerAnimations.remove(layoutId)
         val animator = if (show) {
-            layout.fadein(checkVisibility = true)
+            layout.fadein(setVisibility = true)
         } else {
-            layout.fadeout(checkVisibility = true)
+            layout.fadeout(setVisibility = true)
         }
         animator?.let { bannerAnimations[layoutId] = it }
 
@@ -1140,7 +1145,7 @@ class RecordingActivity : BaseActivity(), RecordingView {
         }
     }
 
-    override fun showAlertCancelOption(title: String, desc: String, okTitle: String?, ok: (() -> Unit)?) {
+    override fun showAlertCancelOption(title: String, desc: String, okTitle: String?, ok: () -> Unit) {
         if (!isFinishing) {
             runOnUiThread {
                 Alerts.showChooseError(this, title, desc, ok, okTitle = okTitle)

@@ -5,7 +5,7 @@ internal class StartAnimatingIndicatorAction(private val activity: RecordingActi
     override fun invoke() {
         // Checked when invoked rather than when created, so a delayed call after recording stops
         // does nothing.
-        if (activity.presenter.isRecording)
+        if (activity.presenter.isRecording())
             activity.startAnimatingRecordingIndicator()
     }
 }

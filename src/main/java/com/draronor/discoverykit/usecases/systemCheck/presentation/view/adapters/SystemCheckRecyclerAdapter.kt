@@ -57,8 +57,8 @@ class SystemCheckRecyclerAdapter(private val dataset: List<SystemCheck>, val pas
 
     class ViewHolder(val view: View, val passedCallback: () -> Unit) :
         RecyclerView.ViewHolder(view), SystemCheckViewInterface {
-        private val txtTitle: TextView = view.findViewById(R.id.system_check_item_title)
-        private val imgView: ImageView = view.findViewById(R.id.system_check_item_img)
+        private val txtTitle: TextView = view.findViewById(R.id.system_check_item_title)!!
+        private val imgView: ImageView = view.findViewById(R.id.system_check_item_img)!!
         fun bind(item: SystemCheck) {
             txtTitle.text = item.title
             // The item keeps this holder, so later status changes call checkOk, checkError or
@@ -105,10 +105,10 @@ class SystemCheckRecyclerAdapter(private val dataset: List<SystemCheck>, val pas
 
     class ViewHolderAWS(val view: View, val passedCallback: () -> Unit) :
         RecyclerView.ViewHolder(view), SystemCheckViewInterface {
-        private val txtTitle: TextView = view.findViewById(R.id.system_check_item_title)
-        private val imgView: ImageView = view.findViewById(R.id.system_check_item_img)
+        private val txtTitle: TextView = view.findViewById(R.id.system_check_item_title)!!
+        private val imgView: ImageView = view.findViewById(R.id.system_check_item_img)!!
         private val progressBar: HorizontalProgressView =
-            view.findViewById(R.id.system_check_item_progressbar)
+            view.findViewById(R.id.system_check_item_progressbar)!!
 
 
         fun bind(item: AmazonUploadSystemCheck) {
@@ -125,7 +125,7 @@ class SystemCheckRecyclerAdapter(private val dataset: List<SystemCheck>, val pas
             }
             // Set after the icon from the item's stored percentage, so a rebound row shows the
             // last reported value.
-            progressBar.setProgress(item.percentageProgress)
+            progressBar.progress = item.percentageProgress
         }
 
         override fun checkError() {
@@ -150,11 +150,11 @@ class SystemCheckRecyclerAdapter(private val dataset: List<SystemCheck>, val pas
         override fun checkUnknown() {
             imgView.setImageDrawable(null)
             // Resets the bar to zero along with clearing the icon.
-            progressBar.setProgress(0)
+            progressBar.progress = 0
         }
 
         override fun onProgress(percentage: Int) {
-            progressBar.setProgress(percentage)
+            progressBar.progress = percentage
         }
     }
 }
