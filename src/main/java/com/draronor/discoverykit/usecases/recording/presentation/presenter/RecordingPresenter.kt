@@ -106,6 +106,8 @@ class RecordingPresenter(
      * The video being recorded; set from the start of a recording until its stop is handled.
      */
     var irisVideo: IrisVideo? = null
+    private var recording = false
+    private var stopping = false
     var qualitySelected: VideoQuality = VideoQuality.default
     var anonymised = false
     var landscape = true
@@ -257,7 +259,7 @@ class RecordingPresenter(
         if (location.locationPermissionsOk()) location.startUpdatingLocation()
     }
 
-    fun isRecording(): Boolean = irisVideo != null
+    fun isRecording(): Boolean = recording
 
     /**
      * Checks what a recording needs (a user, the permissions, storage, and a microphone when the
@@ -285,6 +287,7 @@ class RecordingPresenter(
 
     private fun startRecording(user: IrisUser, startedBy: StartedBy) {
         this.startedBy = startedBy
+        recording = true
         view.loading(true)
         view.enableRecordingButton(false)
         lifecycleScope.launch {
@@ -333,7 +336,9 @@ class RecordingPresenter(
     }
 
     fun stopRecording(stoppedBy: StoppedBy) {
+        if (!isRecording() || stopping) return
         val video = irisVideo ?: return
+        stopping = true
         video.reflection?.chronosMetadata?.let {
             it.stoppedBy = stoppedBy.str
             it.isDualAudioOnStop = externalMic.isConnected()
@@ -356,6 +361,8 @@ class RecordingPresenter(
      * The recorder finished the file at url: the video is saved and its title asked for.
      */
     fun stoppedRecording(url: String) {
+        recording = false
+        stopping = false
         val video = irisVideo ?: return
         video.localPath = url
         val stopTime = System.currentTimeMillis()
@@ -370,6 +377,8 @@ class RecordingPresenter(
     }
 
     fun recordingError() {
+        recording = false
+        stopping = false
         stopTimer()
         irisVideo = null
         view.loading(false)
@@ -509,7 +518,7 @@ class RecordingPresenter(
     fun authenticatedUser(user: IrisUser) {
         userSelected = user
         lifecycleScope.launch {
-            sendGoToRecording(user, setupCurrentReflection(user))
+            if (bleApi.isConnected) sendGoToRecording(user, setupCurrentReflection(user))
             showState()
             refreshBannerUIIfNeeded()
         }
@@ -540,7 +549,8 @@ class RecordingPresenter(
     fun syncWithCurrentUser(shouldShowBannerUIUpdate: Boolean = false) {
         lifecycleScope.launch {
             if (personalDevice.isPersonalDevice()) interactor.personalUser()?.let { userSelected = it }
-            userSelected?.let { sendGoToRecording(it, currentReflection ?: setupCurrentReflection(it)) }
+            val user = userSelected
+            if (user != null && bleApi.isConnected) sendGoToRecording(user, currentReflection ?: setupCurrentReflection(user))
             showState()
             if (shouldShowBannerUIUpdate) refreshBannerUIIfNeeded()
         }
