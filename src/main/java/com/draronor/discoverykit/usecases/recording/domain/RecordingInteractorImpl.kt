@@ -251,7 +251,7 @@ class RecordingInteractorImpl(val context: Context): RecordingInteractorInterfac
     }
 
     override fun getBluetoothMicAddress(): String {
-        return bluetoothHelper.bluetoothDeviceAddress() ?: ""
+        return bluetoothHelper.bluetoothDeviceAddress()
     }
 
     override fun getBluetoothDeviceInfo(): String {
