@@ -89,12 +89,12 @@ class DashboardFragment : BaseFragment(), DashboardView {
                     )
                 )
             )
-            recyclerAdapter.mItemClickListener = (object :
+            recyclerAdapter.mItemClickListener = object :
                 UploadsRecyclerAdapter.OnItemClickListener {
                 override fun onItemClick(view: View, position: Int, video: IrisVideo) {
                     onItemUploadTapped?.invoke(video)
                 }
-            })
+            }
             val observable = CurrentVideoManager.getInstance().mObservable
             // Updates are delivered on the main thread because onRefresh touches views. The list
             // is reloaded only when the queue has become empty.
