@@ -26,8 +26,11 @@ class ResolutionsAdapter(
 
     override fun getItemId(position: Int): Long = getItem(position).hashCode().toLong()
 
+    /**
+     * Qualities above the user's limit cannot be picked.
+     */
     override fun isEnabled(position: Int): Boolean {
-        return true
+        return getItem(position) <= limitQuality
     }
 
     override fun getView(position: Int, view: View?, parent: ViewGroup): View {
@@ -43,13 +46,14 @@ class ResolutionsAdapter(
             holder = view.tag as ViewHolder
         }
         holder.quality = getItem(position)
+        v.isEnabled = isEnabled(position)
 
         return v
     }
 
     inner class ViewHolder(
         val view: View,
-        val txtTitle: TextView = view.findViewById(R.id.resolution_item_text)
+        val txtTitle: TextView = view.findViewById(R.id.resolution_item_text)!!
     ) {
         // The default quality is labelled with an extra suffix
         var quality: VideoQuality? = null
