@@ -31,7 +31,7 @@ import packet.decode.SafePacketDecoder;
  * Packets built by the SDK's command sender and frame builder, read back by its decoder.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35, application = android.app.Application.class)
+@Config(sdk = 35)
 public class SwissPacketTest {
 
     private final List<Message> posted = new ArrayList<>();

@@ -14,11 +14,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 /** The manifest's launcher, link, services and packaged assets resolve. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class AppManifestTest {
 
     private val context = ApplicationProvider.getApplicationContext<Application>()

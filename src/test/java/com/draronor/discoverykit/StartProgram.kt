@@ -61,9 +61,10 @@ class StartProgram {
 
     @Test
     fun start() {
+        // the replacement servers start here, before the launch
         val activity = launch()
         println("Screen: ${activity.javaClass.name}")
-        describe(activity.window.decorView, "  ")
+        describe(activity.window.decorView)
         val root = activity.window.decorView
         val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
         root.draw(Canvas(bitmap))
@@ -74,7 +75,7 @@ class StartProgram {
     }
 
     /** Prints the visible views that show text or take a tap. */
-    private fun describe(view: View, indent: String) {
+    private fun describe(view: View) {
         if (!view.isShown) return
         val text = (view as? TextView)?.text?.toString().orEmpty()
         val id = if (view.id != View.NO_ID) runCatching { view.resources.getResourceEntryName(view.id) }.getOrNull() else null
@@ -82,11 +83,11 @@ class StartProgram {
         if (text.isNotBlank() || control || (view is ImageView && id != null)) {
             val state = (view as? CompoundButton)?.let { if (it.isChecked) " checked" else "" }.orEmpty() +
                 if (!view.isEnabled) " disabled" else ""
-            println("$indent${view.javaClass.simpleName}${id?.let { " #$it" }.orEmpty()}" +
+            println("  ${view.javaClass.simpleName}${id?.let { " #$it" }.orEmpty()}" +
                 (if (text.isNotBlank()) " \"$text\"" else "") +
                 (view.contentDescription?.let { " ($it)" }.orEmpty()) + state)
         }
-        if (view is ViewGroup) (0 until view.childCount).forEach { describe(view.getChildAt(it), indent) }
+        if (view is ViewGroup) (0 until view.childCount).forEach { describe(view.getChildAt(it)) }
     }
 
     companion object {

@@ -17,15 +17,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 /**
  * Each binding's inflate() on its layout: bind() throws when the layout lacks a bound view or holds
- * it with another type. The bindings whose layouts hold the app's own views (custom views, compose
- * widgets, CheckableLayout) and the data binding join this test with the app classes.
+ * it with another type.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class AppResourcesBindingTest {
 
     private val context = ContextThemeWrapper(ApplicationProvider.getApplicationContext<Application>(), R.style.AppTheme)
@@ -34,6 +31,12 @@ class AppResourcesBindingTest {
     /** Screens of the fragments that BaseFragment serves. */
     private val fragmentScreens: List<(LayoutInflater) -> ViewBinding> = listOf(
         ActivityCameraSettingsBinding::inflate,
+        ActivityCustomizeTitleBinding::inflate,
+        ActivityMobileNetworkSettingsBinding::inflate,
+        ActivityPersonalSettingsBinding::inflate,
+        ActivityRecordingSettingsBinding::inflate,
+        ConnectionSettingsActivityBinding::inflate,
+        FragmentUploadDetailBinding::inflate,
         ActivitySystemCheckBinding::inflate,
         DialogLoginUsernameBinding::inflate,
         FragmentAboutBinding::inflate,
@@ -52,22 +55,33 @@ class AppResourcesBindingTest {
     private val otherLayouts: List<(LayoutInflater) -> ViewBinding> = listOf(
         AboutItemBinding::inflate,
         ActivityCreateUserBinding::inflate,
+        ActivityMainBinding::inflate,
         ActivitySelectQualityBinding::inflate,
         ActivitySplashBinding::inflate,
         ActivityUploadBinding::inflate,
         DialogChooseBinding::inflate,
         DialogGenericPromptBinding::inflate,
+        DialogLoginBinding::inflate,
+        DialogSelectUserAddBinding::inflate,
+        DialogSelectUserItemBinding::inflate,
         DialogOtpBinding::inflate,
         HorizontalProgressViewLayoutBinding::inflate,
         PairingFoundItemBinding::inflate,
+        ResolutionItemBinding::inflate,
+        SelectUserSpinnerItemBinding::inflate,
         SettingsCameraListItemBinding::inflate,
         SettingsRecordingListItemBinding::inflate,
+        SettingsRegionListItemBinding::inflate,
+        SystemCheckAwsItemBinding::inflate,
         SystemCheckItemBinding::inflate,
         ToolbarBinding::inflate,
         UploadDetailItemBinding::inflate,
         UploadDetailOptionsItemBinding::inflate,
+        UploadItemBinding::inflate,
+        UserInfoViewBinding::inflate,
         ViewAudioBarItemBinding::inflate,
-        ViewOrientationBinding::inflate
+        ViewOrientationBinding::inflate,
+        ViewUploadProgressBinding::inflate
     )
 
     @Test

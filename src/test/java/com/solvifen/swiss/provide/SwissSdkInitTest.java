@@ -18,13 +18,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
+// The app's start initialises the SDK itself; this test starts from an SDK that nobody has initialised.
 @Config(sdk = 35, application = android.app.Application.class)
 public class SwissSdkInitTest {
 
     @Test
     public void deviceNeedsInitAndKeys() {
         Context context = ApplicationProvider.getApplicationContext();
+        // the SDK state is per process: other tests' application start has initialised it
         SDKHelper.setContext(null);
+        SDKHelper.setAppKey(null);
+        SDKHelper.setAppValue(null);
         SWException beforeInit = assertThrows(SWException.class, SWDeviceManager::getInstance);
         assertTrue(beforeInit.getMessage().contains("10000"));
 

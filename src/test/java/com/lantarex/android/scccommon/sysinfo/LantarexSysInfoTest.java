@@ -21,7 +21,7 @@ import java.util.List;
 import java.util.Vector;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35, application = android.app.Application.class)
+@Config(sdk = 35)
 public class LantarexSysInfoTest
 {
 	private static PackageInfo app(String name, String... permissions)

@@ -23,7 +23,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 // Instrumented so that the reconnect loop's clock is the one its sleeps advance.
-@Config(sdk = 35, application = android.app.Application.class,
+@Config(sdk = 35,
 		instrumentedPackages = "com.lantarex.android.common.android.client")
 public class LantarexReconnectTest
 {

@@ -25,7 +25,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.zip.Inflater;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35, application = android.app.Application.class)
+@Config(sdk = 35)
 public class LantarexNstvEncoderTest
 {
 	private final List<byte[]> sent = new CopyOnWriteArrayList<byte[]>();

@@ -1,0 +1,26 @@
+package com.draronor.discoverykit
+
+import android.view.View
+import com.draronor.discoverykit.application.DraroNorApplication
+import com.draronor.discoverykit.usecases.recording.presentation.view.activity.RecordingActivity
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/** The start as Android does it: the manifest's application, then the launcher, then the recording screen. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w800dp-h450dp-land", shadows = [BindingInstrumentation::class])
+class AppStartTest {
+
+    @Test
+    fun launcherReachesTheRecordingScreenWithItsControls() {
+        val activity = StartProgram.launch()
+        assertTrue(activity.application is DraroNorApplication)
+        assertTrue(activity.javaClass.name, activity is RecordingActivity)
+        // record, settings (menu and camera), pairing, microphone
+        listOf(R.id.btn_start_recording, R.id.btn_recording_settings, R.id.btn_camera_settings, R.id.btn_pairing, R.id.btn_bluetooth_icon)
+            .forEach { assertTrue(activity.resources.getResourceEntryName(it), activity.findViewById<View>(it)!!.isShown) }
+    }
+}
