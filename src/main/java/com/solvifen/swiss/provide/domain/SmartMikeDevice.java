@@ -447,7 +447,8 @@ public class SmartMikeDevice implements IDevice {
     @Override
     public byte[] readFullFrame() {
         if (isSocketConnected() && mConnection != null) {
-            AudioFrame frame = mConnection.readFrame();
+            // While the read loop streams for no listener, its queue holds the frames.
+            AudioFrame frame = decodeVaild && mOnReadListener == null && queue != null ? queue.poll() : mConnection.readFrame();
             if (frame != null && frame.getFrameData() != null && frame.getFrameData().length > 0) {
                 byte[] content = null;
                 // From firmware 0.4.26, parserNew feeds the frame to the codec and the output is
@@ -619,7 +620,8 @@ public class SmartMikeDevice implements IDevice {
             // Enabling it later writes nothing until the next start.
             initOrgFile();
             while (decodeVaild) {
-                if (queue == null || queue.isEmpty() ) {
+                // Without a listener the frames are left to readFullFrame.
+                if (queue == null || queue.isEmpty() || mOnReadListener == null) {
                     awaitRecording();
                 } else {
                     AudioFrame frame = queue.poll();
