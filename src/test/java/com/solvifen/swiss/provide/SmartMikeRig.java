@@ -93,11 +93,8 @@ final class SmartMikeRig {
      * Plugs a microphone in and waits until the SDK has its device info and clock.
      */
     SmartMike connect(String mac, String name, SmartMike mike, int index) throws IOException {
-        long t0 = System.nanoTime();
         plugIn(mac, name, mike);
-        System.err.println("TIMING plugged " + (System.nanoTime() - t0) / 1000000);
         waitFor(() -> sdk.isConnected(index));
-        System.err.println("TIMING connected " + (System.nanoTime() - t0) / 1000000);
         return mike;
     }
 
