@@ -120,9 +120,13 @@ public class SmartMike {
     }
 
     /**
-     * Sound reaching the microphone: 44.1 kHz stereo 16-bit PCM, streamed in the next frames.
+     * Sound reaching the microphone: 44.1 kHz stereo 16-bit PCM. It enters the stream after the
+     * microphone's 100 ms input latency.
      */
     public synchronized void hear(byte[] pcm) {
+        if (heard.isEmpty()) {
+            heard.add(new byte[4410 * 4]);
+        }
         heard.add(pcm.clone());
     }
 

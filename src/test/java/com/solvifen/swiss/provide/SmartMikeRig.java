@@ -15,6 +15,8 @@ import android.os.Looper;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import com.solvifen.swiss.sdk.SDKHelper;
+
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.util.ReflectionHelpers;
@@ -103,6 +105,11 @@ final class SmartMikeRig {
         waitFor(() -> sockets.stream().noneMatch(BluetoothSocket::isConnected));
         sdk.destroy();
         mikes.forEach(SmartMike::detach);
+        // leaves the SDK uninitialised for the next test
+        ReflectionHelpers.setStaticField(SWDeviceManager.class, "instance", null);
+        SDKHelper.setContext(null);
+        SDKHelper.setAppKey(null);
+        SDKHelper.setAppValue(null);
     }
 
     static void idle(long millis) {

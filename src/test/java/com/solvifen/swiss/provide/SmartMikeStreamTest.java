@@ -102,7 +102,7 @@ public class SmartMikeStreamTest {
         rig.sdk.setReadListener(reader, 0);
         mike.hear(second());
         rig.sdk.startRecord(AudioBitrate.HIGH_BITRATE, 0);
-        SmartMikeRig.waitFor(() -> size() > 48000 * 4 + 9600);
+        SmartMikeRig.waitFor(() -> size() > 54000 * 4);
         rig.sdk.stopRecord(AudioBitrate.HIGH_BITRATE, 0);
         SmartMikeRig.waitFor(() -> ended.get() && !mike.isStreaming());
 
@@ -128,7 +128,7 @@ public class SmartMikeStreamTest {
         mike.hear(second());
         // three-mode asks for de-vocal off and the third record mode, which SmartMike+ lacks
         rig.sdk.startAutoRecord(reader, false, true, AudioBitrate.HIGH_BITRATE, 0);
-        SmartMikeRig.waitFor(() -> size() > 44100 * 4);
+        SmartMikeRig.waitFor(() -> size() > 50000 * 4);
         rig.sdk.stopAutoRecord(AudioBitrate.HIGH_BITRATE, 0);
         SmartMikeRig.waitFor(() -> ended.get() && !mike.isStreaming());
 
