@@ -15,6 +15,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import app.enums.CommandType;
+import app.enums.DeviceStatusType;
 import app.enums.EffectType;
 import app.enums.EqParam;
 import app.enums.ModePage;
@@ -33,11 +34,13 @@ public class SmartMike {
 
     private static final int SAMPLES_PER_FRAME = 512;
     private static final int BYTES_PER_FRAME = SAMPLES_PER_FRAME * 4;
+    private static final List<EqParam> BANDS = Arrays.asList(EqParam.USR_DEF_G_BAND1, EqParam.USR_DEF_G_BAND2,
+            EqParam.USR_DEF_G_BAND3, EqParam.USR_DEF_G_BAND4, EqParam.USR_DEF_G_BAND5);
 
     private final int model;
     private final int firmware;
     private final String serial;
-    private volatile int batteryMillivolts;
+    private final int batteryMillivolts;
 
     private final BlockingQueue<byte[]> outbox = new LinkedBlockingQueue<>();
     private final ArrayDeque<byte[]> heard = new ArrayDeque<>();
@@ -48,8 +51,8 @@ public class SmartMike {
     private volatile boolean open;
     private volatile boolean streaming;
     private int bitrate;
-    private long streamedSamples;
-    private long streamStart;
+    private volatile long streamedSamples;
+    private volatile long streamStart;
     private int clockBase;
 
     private final int[] effects = new int[4];
@@ -132,11 +135,6 @@ public class SmartMike {
 
     public void press(int buttonEvent) {
         outbox.add(packet(CommandType.BUTTON_PRESSED, record(buttonEvent, 0)));
-    }
-
-    public void setBattery(int millivolts) {
-        batteryMillivolts = millivolts;
-        outbox.add(status());
     }
 
     private void receive() {
@@ -243,9 +241,8 @@ public class SmartMike {
                 }
                 break;
             case MIC_PARAM:
-                int band = Arrays.asList(EqParam.USR_DEF_G_BAND1.getCode(), EqParam.USR_DEF_G_BAND2.getCode(),
-                        EqParam.USR_DEF_G_BAND3.getCode(), EqParam.USR_DEF_G_BAND4.getCode(),
-                        EqParam.USR_DEF_G_BAND5.getCode()).indexOf(id);
+                // a band gain is answered with all five
+                int band = BANDS.indexOf(EqParam.fromCode(id));
                 if (band < 0) {
                     outbox.add(packet(type, record(id, value)));
                     break;
@@ -253,7 +250,7 @@ public class SmartMike {
                 micBands[band] = value;
                 byte[] bands = new byte[30];
                 for (int i = 0; i < 5; i++) {
-                    System.arraycopy(record(EqParam.USR_DEF_G_BAND1.getCode() + 3 * i, micBands[i]), 0, bands, i * 6, 6);
+                    System.arraycopy(record(BANDS.get(i).getCode(), micBands[i]), 0, bands, i * 6, 6);
                 }
                 outbox.add(packet(type, bands));
                 break;
@@ -395,7 +392,7 @@ public class SmartMike {
     }
 
     private byte[] status() {
-        return packet(CommandType.STATUS_INFO, record(2, batteryMillivolts));
+        return packet(CommandType.STATUS_INFO, record(DeviceStatusType.BAT_LEVEL.getValue(), batteryMillivolts));
     }
 
     private byte[] dfuReport(int progress) {
