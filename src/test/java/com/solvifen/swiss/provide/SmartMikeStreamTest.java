@@ -110,10 +110,9 @@ public class SmartMikeStreamTest {
         byte[] out = pcm.toByteArray();
         // the suppressor works in 10 ms frames of 48 kHz stereo
         assertEquals(0, out.length % 1920);
-        // a second heard at 44.1 kHz comes out as 48000 samples, less a frame read before the
-        // recording loops started
-        int heard = heard(out, 1000, -1000);
-        assertTrue("" + heard, heard > 47400 && heard <= 48000);
+        // a second heard at 44.1 kHz comes out as 48000 samples, less one interpolated with the
+        // silence around it
+        assertEquals(47999, heard(out, 1000, -1000));
     }
 
     @Test
@@ -137,8 +136,7 @@ public class SmartMikeStreamTest {
         List<String> audio = mike.received().stream().filter(c -> c[0] == begin || c[0] == end || c[0] == CommandType.EFFECT_PARAM.getCode())
                 .map(c -> c[0] + " " + c[2]).collect(Collectors.toList());
         assertEquals(List.of(begin + " 170", end + " 170", begin + " 190", end + " 190"), audio);
-        // the recording thread gets the whole stream, less a frame read before it started
-        int heard = heard(pcm.toByteArray(), 1000, -1000);
-        assertTrue("" + heard, heard > 43500);
+        // the recording thread gets the whole stream
+        assertEquals(44100, heard(pcm.toByteArray(), 1000, -1000));
     }
 }
