@@ -44,6 +44,7 @@ import org.robolectric.shadows.ShadowInstrumentation
 import org.robolectric.shadows.MediaCodecInfoBuilder
 import org.robolectric.shadows.ShadowMediaCodecList
 import org.robolectric.shadows.StreamConfigurationMapBuilder
+import replacement.Replacements
 import java.io.File
 import java.time.Duration
 
@@ -61,17 +62,22 @@ class StartProgram {
 
     @Test
     fun start() {
-        // the replacement servers start here, before the launch
-        val activity = launch()
-        println("Screen: ${activity.javaClass.name}")
-        describe(activity.window.decorView)
-        val root = activity.window.decorView
-        val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
-        root.draw(Canvas(bitmap))
-        val png = File("target/start/screen.png").absoluteFile
-        png.parentFile!!.mkdirs()
-        png.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
-        println("Drawn to $png")
+        // the replacement servers start here, before the launch: the service and S3 (discoverykit.server)
+        val replacements = Replacements.start()
+        try {
+            val activity = launch()
+            println("Screen: ${activity.javaClass.name}")
+            describe(activity.window.decorView)
+            val root = activity.window.decorView
+            val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
+            root.draw(Canvas(bitmap))
+            val png = File("target/start/screen.png").absoluteFile
+            png.parentFile!!.mkdirs()
+            png.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+            println("Drawn to $png")
+        } finally {
+            replacements.stop()
+        }
     }
 
     /** Prints the visible views that show text or take a tap. */
