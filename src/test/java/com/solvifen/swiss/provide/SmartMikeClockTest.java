@@ -28,7 +28,7 @@ import app.enums.MicModel;
 import replacement.smartmike.SmartMike;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class, shadows = SmartMikeClockTest.Speaker.class)
+@Config(shadows = SmartMikeClockTest.Speaker.class)
 public class SmartMikeClockTest {
 
     private SmartMikeRig rig;

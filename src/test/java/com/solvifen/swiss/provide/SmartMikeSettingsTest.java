@@ -30,7 +30,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 import java.util.List;
@@ -49,7 +48,6 @@ import replacement.smartmike.SmartMike;
  * round trip for each report the SDK reads, and the settings no report answers.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class SmartMikeSettingsTest {
 
     private SmartMikeRig rig;

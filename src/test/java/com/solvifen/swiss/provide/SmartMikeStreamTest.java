@@ -15,7 +15,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
 import java.util.List;
@@ -27,7 +26,6 @@ import app.enums.MicModel;
 import replacement.smartmike.SmartMike;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class SmartMikeStreamTest {
 
     private SmartMikeRig rig;

@@ -24,7 +24,7 @@ import replacement.support.ShadowSSLCertificateSocketFactory;
 import replacement.support.SupportServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35, application = android.app.Application.class, shadows = ShadowSSLCertificateSocketFactory.class)
+@Config(sdk = 35, shadows = ShadowSSLCertificateSocketFactory.class)
 public class LantarexIssueSessionTest
 {
 	static class Delegate extends AbstractLantarexSessionDelegate
