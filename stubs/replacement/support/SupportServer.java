@@ -55,7 +55,8 @@ public class SupportServer implements Closeable
 	static final String SESSION = "ingredi support desk customer thin";
 	private static final char[] PASSWORD = "support".toCharArray();
 	private static KeyStore keys;
-	private static boolean trusted;
+	private static SSLContext trusting;
+	private static HostnameVerifier names;
 
 	/** One message from the SDK; for a thinResponse, the request's id and the EventHeader code. */
 	public static class Message
@@ -107,7 +108,14 @@ public class SupportServer implements Closeable
 				try
 				{
 					while (true)
-						serve(server.accept());
+					{
+						Socket socket = server.accept();
+						// a connection that came as close() ran is not served
+						if (server.isClosed())
+							socket.close();
+						else
+							serve(socket);
+					}
 				}
 				catch (IOException closed)
 				{
@@ -119,13 +127,19 @@ public class SupportServer implements Closeable
 
 	/**
 	 * Makes this JVM trust the stand-in: the default TLS context trusts its certificate besides the
-	 * usual ones, and the default host name check accepts it.
+	 * usual ones, and the default host name check accepts it. Each call sets both again, as another
+	 * replacement may have set its own default since.
 	 */
 	public static synchronized void trustOnThisJvm() throws IOException, GeneralSecurityException
 	{
-		if (trusted)
-			return;
-		trusted = true;
+		if (trusting == null)
+			makeTrust();
+		SSLContext.setDefault(trusting);
+		HttpsURLConnection.setDefaultHostnameVerifier(names);
+	}
+
+	private static void makeTrust() throws IOException, GeneralSecurityException
+	{
 		final X509Certificate own = (X509Certificate) keyStore().getCertificate("server");
 		TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
 		factory.init((KeyStore) null);
@@ -152,9 +166,9 @@ public class SupportServer implements Closeable
 				return usual.getAcceptedIssuers();
 			}
 		} }, null);
-		SSLContext.setDefault(context);
+		trusting = context;
 		final HostnameVerifier usualNames = HttpsURLConnection.getDefaultHostnameVerifier();
-		HttpsURLConnection.setDefaultHostnameVerifier(new HostnameVerifier()
+		names = new HostnameVerifier()
 		{
 			@Override
 			public boolean verify(String host, SSLSession ssl)
@@ -168,7 +182,7 @@ public class SupportServer implements Closeable
 					return false;
 				}
 			}
-		});
+		};
 	}
 
 	/** A key pair and self-signed certificate for 127.0.0.1, made once by the JDK's keytool. */
@@ -363,6 +377,18 @@ public class SupportServer implements Closeable
 		return take(type, -1, null);
 	}
 
+	/** Whether a message of this type came that no call has taken yet. */
+	public boolean pending(MessageType type)
+	{
+		synchronized (received)
+		{
+			for (Message message : received)
+				if (!message.taken && message.type == type)
+					return true;
+			return false;
+		}
+	}
+
 	public Message response(int id) throws InterruptedException
 	{
 		return take(MessageType.thinResponse, id, null);
@@ -400,10 +426,13 @@ public class SupportServer implements Closeable
 
 	// Jobs. Each request that the SDK answers returns the id that response() takes.
 
-	/** Asks for a screen update; refresh asks for the whole screen, not only what changed. */
+	/**
+	 * Asks for a screen update; refresh asks for the whole screen, not only what changed (the SDK
+	 * reads the flag as "only what changed").
+	 */
 	public void requestScreen(boolean refresh) throws IOException
 	{
-		send(MessageType.thinScreenGetUpdates, 0, new byte[] { (byte) (refresh ? 1 : 0) });
+		send(MessageType.thinScreenGetUpdates, 0, new byte[] { (byte) (refresh ? 0 : 1) });
 	}
 
 	/** A rep prompt that times out after timeoutSeconds; the answer is the chosen button's number. */

@@ -21,6 +21,7 @@ import android.util.Size
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
+import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
 import android.widget.CompoundButton
@@ -45,6 +46,8 @@ import org.robolectric.shadows.MediaCodecInfoBuilder
 import org.robolectric.shadows.ShadowMediaCodecList
 import org.robolectric.shadows.StreamConfigurationMapBuilder
 import replacement.Replacements
+import replacement.support.ShadowSSLCertificateSocketFactory
+import replacement.support.SupportServer
 import java.io.File
 import java.time.Duration
 
@@ -57,13 +60,15 @@ import java.time.Duration
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w800dp-h450dp-land", shadows = [BindingInstrumentation::class])
+@Config(qualifiers = "w800dp-h450dp-land", shadows = [BindingInstrumentation::class, ShadowSSLCertificateSocketFactory::class])
 class StartProgram {
 
     @Test
     fun start() {
         // the replacement servers start here, before the launch: the service and S3 (discoverykit.server)
         val replacements = Replacements.start()
+        // the support server (discoverykit.support.host and discoverykit.support.port)
+        val support = startSupport()
         try {
             val activity = launch()
             println("Screen: ${activity.javaClass.name}")
@@ -77,6 +82,7 @@ class StartProgram {
             println("Drawn to $png")
         } finally {
             replacements.stop()
+            support.close()
         }
     }
 
@@ -97,12 +103,23 @@ class StartProgram {
     }
 
     companion object {
+        /** Starts the support-server stand-in, makes this JVM trust it and points the app's support host and port at it. */
+        fun startSupport(): SupportServer {
+            SupportServer.trustOnThisJvm()
+            val server = SupportServer()
+            System.setProperty("discoverykit.support.host", SupportServer.HOST)
+            System.setProperty("discoverykit.support.port", server.port().toString())
+            return server
+        }
+
         /** Starts the launcher activity and follows the activities it starts; returns the one on top. */
         fun launch(): Activity {
             val context = ApplicationProvider.getApplicationContext<Application>()
             // a device on which the user has allowed what the app asks for
             val info = context.packageManager.getPackageInfo(context.packageName, PackageManager.GET_PERMISSIONS)
             shadowOf(context).grantPermissions(*info.requestedPermissions!!)
+            // every device has an id for the app (the remote-support session names the device by it)
+            Settings.Secure.putString(context.contentResolver, Settings.Secure.ANDROID_ID, "5eed0fdeadbeef00")
             addCamera(context)
             var intent: Intent? = context.packageManager.getLaunchIntentForPackage(context.packageName)
             var top: ActivityController<Activity>? = null

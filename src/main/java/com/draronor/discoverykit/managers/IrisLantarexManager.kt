@@ -99,8 +99,8 @@ class IrisLantarexManager: LantarexSessionDelegate {
             lantarexSession = LantarexSessionSingleton.createLantarexSession(
                     DraroNorApplication.instance as Application,
                     "examplecompany",
-                    "support.examplecompany.example",
-                    443,
+                    System.getProperty("discoverykit.support.host") ?: "support.examplecompany.example",
+                    System.getProperty("discoverykit.support.port")?.toInt() ?: 443,
                     this)
         }
         lantarexSession?.setRunningActivity(activity)
@@ -224,7 +224,8 @@ class IrisLantarexManager: LantarexSessionDelegate {
      * here.
      */
     override fun sessionDidDisconnect() {
-        removeOverlapedBanner()
+        // The SDK calls this from its own threads; the banner is a view, removed on the UI thread.
+        weakActivity?.get()?.runOnUiThread { removeOverlapedBanner() }
         status.onNext(LantarexStatus.DISCONNECTED)
     }
 
@@ -272,13 +273,11 @@ class IrisLantarexManager: LantarexSessionDelegate {
             DialogInterface.OnClickListener { _, which ->
                 completionHandler?.buttonSelected(which + 1)
             }
-        GenericPromptDialog(
-            prompt,
-            promptChoices,
-            onClickListener,
-            DraroNorApplication.instance.currentActivity!!,
-            0
-        ).show()
+        // The SDK calls this from its reader thread; the dialog is shown on the UI thread.
+        val activity = DraroNorApplication.instance.currentActivity!!
+        activity.runOnUiThread {
+            GenericPromptDialog(prompt, promptChoices, onClickListener, activity, 0).show()
+        }
     }
 
     override fun sessionDidConnect() {

@@ -175,6 +175,8 @@ public class LantarexSessionImpl implements LantarexSession
         // When authentication fails, nothing is wired up and no connect callback fires. The caller
         // still gets this object back.
         if(core.getAuthResult().success) {
+            // A reconnect authenticates again: its wiring replaces the earlier one.
+            subscriptions.clear();
             // The capture and injector must be installed before setRunningActivity below, which
             // only updates an ActivityCapture or ActivityInjector that is already in place.
             core.setScreenCapture(screenShare.findBestScraper());
@@ -218,19 +220,6 @@ public class LantarexSessionImpl implements LantarexSession
                 }
             });
 
-            core.connectionResult.subscribe(subscriptions, new AbstractSink<Boolean>() {
-                @Override
-                public void receive(Boolean lost) {
-                    // A lost connection and the end signal end the session the same way: notify
-                    // first, then drop all subscriptions, camera annotation ones included.
-                    if(lost) {
-                        delegate.sessionDidDisconnect();
-                        // Draining after the callback lets the delegate see the disconnect. After
-                        // that, no further events from this core reach it.
-                        subscriptions.clear();
-                    }
-                }
-            });
             core.reconnectSignal.subscribe(subscriptions, new EventCallback() {
                 @Override
                 public void onEvent() {

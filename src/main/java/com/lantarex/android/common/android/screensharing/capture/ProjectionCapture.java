@@ -12,6 +12,8 @@ import android.media.ImageReader;
 import android.media.projection.MediaProjection;
 import android.media.projection.MediaProjectionManager;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.Display;
 
@@ -78,7 +80,7 @@ public class ProjectionCapture implements FrameCapturer, CaptureSource
 			{
 				if (projection == null)
 				{
-					projection = projectionManager.getMediaProjection(resultCode, resultData);
+					projection = project();
 					return true;
 				}
 			}
@@ -91,6 +93,15 @@ public class ProjectionCapture implements FrameCapturer, CaptureSource
 	}
 	
 	public Integer getResultCode() { return this.resultCode; }
+
+	/** From Android 14 a projection captures only once a callback is registered on it. */
+	private MediaProjection project()
+	{
+		MediaProjection granted = projectionManager.getMediaProjection(resultCode, resultData);
+		if (granted != null)
+			granted.registerCallback(new MediaProjection.Callback() { }, new Handler(Looper.getMainLooper()));
+		return granted;
+	}
 
 	/**
 	 * Requires isReady. The metrics are kept so deliverFrame can detect a size change.
@@ -117,7 +128,7 @@ public class ProjectionCapture implements FrameCapturer, CaptureSource
 				// Without a stored grant no retry is made.
 				if(resultCode == Activity.RESULT_OK)
 				{
-					projection = projectionManager.getMediaProjection(resultCode, resultData);
+					projection = project();
 					virtualDisplay = projection.createVirtualDisplay("ScreenSharing", metrics.widthPixels, metrics.heightPixels, metrics.densityDpi, DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR, imageReader.getSurface(), null, null);
 				}
 			}
