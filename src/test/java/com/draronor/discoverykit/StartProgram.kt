@@ -114,6 +114,9 @@ class StartProgram {
 
         /** Starts the launcher activity and follows the activities it starts; returns the one on top. */
         fun launch(): Activity {
+            // Firebase's background work fails on the placeholder options and unmerged library manifests: printed, where
+            // Crashlytics' handler (installed by the application) would end the JVM
+            Thread.setDefaultUncaughtExceptionHandler { thread, e -> System.err.println("Uncaught in ${thread.name}: $e") }
             val context = ApplicationProvider.getApplicationContext<Application>()
             // a device on which the user has allowed what the app asks for
             val info = context.packageManager.getPackageInfo(context.packageName, PackageManager.GET_PERMISSIONS)

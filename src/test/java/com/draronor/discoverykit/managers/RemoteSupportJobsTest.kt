@@ -68,8 +68,6 @@ class RemoteSupportJobsTest {
 
     @Before
     fun startApp() {
-        // Firebase's background work fails on the placeholder options; logged here instead of ending the JVM
-        Thread.setDefaultUncaughtExceptionHandler { thread, e -> System.err.println("Uncaught in ${thread.name}: $e") }
         // activities get display contexts, as on a device (the banner asks for the display's size)
         System.setProperty("robolectric.createActivityContexts", "true")
         // the manager is process-wide: each test starts as a fresh process, without a session
