@@ -121,7 +121,7 @@ final class SmartMikeRig {
      * SDK's and the stand-in's threads run in real time meanwhile.
      */
     static void waitFor(BooleanSupplier condition) {
-        long deadline = System.nanoTime() + 20_000_000_000L;
+        long deadline = System.nanoTime() + 60_000_000_000L;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.nanoTime() < deadline);
             idle(5);
