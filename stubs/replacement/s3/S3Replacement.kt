@@ -17,6 +17,7 @@ import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.security.KeyStore
 import java.security.MessageDigest
+import java.security.cert.X509Certificate
 import java.util.Base64
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
@@ -24,10 +25,9 @@ import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import javax.crypto.Mac
 import javax.crypto.spec.SecretKeySpec
-import javax.net.ssl.HttpsURLConnection
 import javax.net.ssl.KeyManagerFactory
 import javax.net.ssl.SSLContext
-import javax.net.ssl.TrustManagerFactory
+import replacement.Trust
 
 class S3Replacement(keyStoreFile: File, password: CharArray = "replacement".toCharArray()) {
 
@@ -46,7 +46,7 @@ class S3Replacement(keyStoreFile: File, password: CharArray = "replacement".toCh
     private val uploads = ConcurrentHashMap<String, Upload>()
     private val executor: ExecutorService = Executors.newCachedThreadPool()
     private val server: HttpsServer
-    private val clientContext: SSLContext
+    private val certificate: X509Certificate
 
     /** The endpoint the service hands out: an IP address, so that the SDK uses path-style addressing. */
     val endpoint: String get() = "127.0.0.1:${server.address.port}"
@@ -55,12 +55,7 @@ class S3Replacement(keyStoreFile: File, password: CharArray = "replacement".toCh
         val keyStore = KeyStore.getInstance("PKCS12").apply { keyStoreFile.inputStream().use { load(it, password) } }
         val keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm()).apply { init(keyStore, password) }
         val serverContext = SSLContext.getInstance("TLS").apply { init(keys.keyManagers, null, null) }
-        val trusted = KeyStore.getInstance("PKCS12").apply {
-            load(null, null)
-            setCertificateEntry("s3", keyStore.getCertificate(keyStore.aliases().nextElement()))
-        }
-        val trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm()).apply { init(trusted) }
-        clientContext = SSLContext.getInstance("TLS").apply { init(null, trust.trustManagers, null) }
+        certificate = keyStore.getCertificate(keyStore.aliases().nextElement()) as X509Certificate
         server = HttpsServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
         server.httpsConfigurator = HttpsConfigurator(serverContext)
         server.createContext("/") { handle(it) }
@@ -68,11 +63,8 @@ class S3Replacement(keyStoreFile: File, password: CharArray = "replacement".toCh
         server.start()
     }
 
-    /** Makes this JVM's HTTPS clients trust this replacement's certificate (and no other). */
-    fun trustItself() {
-        SSLContext.setDefault(clientContext)
-        HttpsURLConnection.setDefaultSSLSocketFactory(clientContext.socketFactory)
-    }
+    /** Makes this JVM's HTTPS clients trust this replacement's certificate, besides the others of replacement.Trust. */
+    fun trustItself() = Trust.add(certificate)
 
     fun grant(grant: Grant) {
         grants[grant.accessKey] = grant

@@ -15,6 +15,7 @@ import com.lantarex.android.util.SortedStringMap;
 import com.lantarex.android.util.StringCodec;
 import com.lantarex.android.util.io.ByteSink;
 import com.lantarex.android.util.io.InputReader;
+import replacement.Trust;
 
 import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
@@ -29,7 +30,6 @@ import java.net.Socket;
 import java.nio.file.Files;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
-import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -37,15 +37,9 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import javax.net.ssl.HostnameVerifier;
-import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLServerSocket;
-import javax.net.ssl.SSLSession;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.TrustManagerFactory;
-import javax.net.ssl.X509TrustManager;
 
 public class SupportServer implements Closeable
 {
@@ -55,7 +49,6 @@ public class SupportServer implements Closeable
 	static final String SESSION = "ingredi support desk customer thin";
 	private static final char[] PASSWORD = "support".toCharArray();
 	private static KeyStore keys;
-	private static boolean trusted;
 
 	/** One message from the SDK; for a thinResponse, the request's id and the EventHeader code. */
 	public static class Message
@@ -119,56 +112,11 @@ public class SupportServer implements Closeable
 
 	/**
 	 * Makes this JVM trust the stand-in: the default TLS context trusts its certificate besides the
-	 * usual ones, and the default host name check accepts it.
+	 * usual ones and the others of replacement.Trust, and the default host name check accepts it.
 	 */
 	public static synchronized void trustOnThisJvm() throws IOException, GeneralSecurityException
 	{
-		if (trusted)
-			return;
-		trusted = true;
-		final X509Certificate own = (X509Certificate) keyStore().getCertificate("server");
-		TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-		factory.init((KeyStore) null);
-		final X509TrustManager usual = (X509TrustManager) factory.getTrustManagers()[0];
-		SSLContext context = SSLContext.getInstance("TLS");
-		context.init(null, new TrustManager[] { new X509TrustManager()
-		{
-			@Override
-			public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException
-			{
-				usual.checkClientTrusted(chain, authType);
-			}
-
-			@Override
-			public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException
-			{
-				if (!chain[0].equals(own))
-					usual.checkServerTrusted(chain, authType);
-			}
-
-			@Override
-			public X509Certificate[] getAcceptedIssuers()
-			{
-				return usual.getAcceptedIssuers();
-			}
-		} }, null);
-		SSLContext.setDefault(context);
-		final HostnameVerifier usualNames = HttpsURLConnection.getDefaultHostnameVerifier();
-		HttpsURLConnection.setDefaultHostnameVerifier(new HostnameVerifier()
-		{
-			@Override
-			public boolean verify(String host, SSLSession ssl)
-			{
-				try
-				{
-					return ssl.getPeerCertificates()[0].equals(own) || usualNames.verify(host, ssl);
-				}
-				catch (IOException e)
-				{
-					return false;
-				}
-			}
-		});
+		Trust.add((X509Certificate) keyStore().getCertificate("server"));
 	}
 
 	/** A key pair and self-signed certificate for 127.0.0.1, made once by the JDK's keytool. */

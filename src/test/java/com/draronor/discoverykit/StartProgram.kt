@@ -27,6 +27,8 @@ import android.widget.CompoundButton
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
+import org.junit.AfterClass
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -45,6 +47,7 @@ import org.robolectric.shadows.MediaCodecInfoBuilder
 import org.robolectric.shadows.ShadowMediaCodecList
 import org.robolectric.shadows.StreamConfigurationMapBuilder
 import replacement.Replacements
+import replacement.ntp.NtpServer
 import java.io.File
 import java.time.Duration
 
@@ -53,7 +56,8 @@ import java.time.Duration
  * class, then this starts the manifest's launcher activity, runs the main looper, and starts each activity that
  * the screen on top asks for. It prints what the last screen shows and draws it to target/start/screen.png.
  * Run by `mvn -B -q test -Pstart`; the normal test run leaves it out (its name is no test's).
- * Replacement servers that the app needs are started here, before the launch, each pointed at by its setting.
+ * Replacement servers that the app needs are started here, before the launch, each pointed at by its setting; the time
+ * server before the application is created.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -97,6 +101,21 @@ class StartProgram {
     }
 
     companion object {
+        private var timeServer: NtpServer? = null
+
+        /** The time server starts before the application, whose onCreate asks it (TrueTime: truetime.ntp.host/port). */
+        @BeforeClass
+        @JvmStatic
+        fun startTimeServer() {
+            timeServer = NtpServer.start()
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopTimeServer() {
+            timeServer?.stop()
+        }
+
         /** Starts the launcher activity and follows the activities it starts; returns the one on top. */
         fun launch(): Activity {
             val context = ApplicationProvider.getApplicationContext<Application>()

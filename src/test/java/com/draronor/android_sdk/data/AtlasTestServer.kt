@@ -7,13 +7,16 @@ import java.net.InetSocketAddress
 
 /**
  * The service's place in tests: an HTTP server on this machine that answers every request with [status] and [body]
- * and records the paths; the setting AtlasAPIBuilder.SERVER_PROPERTY points the app at it while it is open.
+ * and records the paths and Authorization headers; the setting AtlasAPIBuilder.SERVER_PROPERTY points the app at it
+ * while it is open.
  */
 class AtlasTestServer(var status: Int = 200, var body: String = "{}") : Closeable {
     val paths = mutableListOf<String>()
+    val authorizations = mutableListOf<String?>()
     private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0).apply {
         createContext("/") { exchange ->
             paths += exchange.requestURI.path
+            authorizations += exchange.requestHeaders.getFirst("Authorization")
             val bytes = body.toByteArray()
             exchange.responseHeaders.add("Content-Type", "application/json")
             exchange.sendResponseHeaders(status, bytes.size.toLong())

@@ -2,6 +2,7 @@ package com.draronor.discoverykit.usecases.systemCheck.domain.model
 
 import android.app.Activity
 import com.google.firebase.perf.network.FirebasePerfUrlConnection
+import com.draronor.android_sdk.data.AtlasAPIBuilder
 import com.draronor.android_sdk.data.region.IrisRegionManager
 import com.draronor.discoverykit.managers.ConnectivityManager
 import io.reactivex.Completable
@@ -35,7 +36,9 @@ data class DraroNorServerSystemCheck
                 {
                     try
                     {
-                        val url = URL(IrisRegionManager.getInstance(context).currentRegion.url + SERVERINFO_ENDPOINT)
+                        // The server that AtlasAPIBuilder calls: its setting, else the current region's
+                        val server = System.getProperty(AtlasAPIBuilder.SERVER_PROPERTY)?.trimEnd('/')
+                        val url = URL((server ?: IrisRegionManager.getInstance(context).currentRegion.url) + SERVERINFO_ENDPOINT)
                         val connection = FirebasePerfUrlConnection.instrument(url.openConnection()) as URLConnection
                         // Limits only the connect phase to 5000 ms (5 s); nothing is read, so a
                         // reachable server passes as soon as the connection opens.

@@ -17,7 +17,9 @@ import kotlinx.coroutines.launch
 data class RemoteSupportSystemCheck(override val title: String, override val context: Activity, override val passedCallback: () -> Unit) : SystemCheck() {
     val connectivity = ConnectivityManager(context)
     override var view: SystemCheckViewInterface? = null
-    internal val SERVERINFO_ENDPOINT: String = "https://support.vendor.example:443"
+    // The support host and port: the settings discoverykit.support.host / .port point them at another server
+    internal val SERVERINFO_ENDPOINT: String = "https://" + System.getProperty("discoverykit.support.host", "support.vendor.example") +
+        ":" + System.getProperty("discoverykit.support.port", "443")
 
     override fun run(): Completable {
         return Completable.create {
