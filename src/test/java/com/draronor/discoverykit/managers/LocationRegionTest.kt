@@ -22,12 +22,11 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import replacement.support.ShadowSSLCertificateSocketFactory
 
 /** The device's location sets the region of a first start; a region that the user chose stays. */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w800dp-h450dp-land", shadows = [BindingInstrumentation::class, ShadowSSLCertificateSocketFactory::class,
-    ShadowAppUpdateManagerFactory::class, LocationDevice.FusedLocation::class, LocationDevice.Geocoding::class])
+@Config(qualifiers = "w800dp-h450dp-land", shadows = [BindingInstrumentation::class, ShadowAppUpdateManagerFactory::class,
+    LocationDevice.FusedLocation::class, LocationDevice.Geocoding::class])
 class LocationRegionTest {
 
     @Test

@@ -35,7 +35,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import replacement.Replacements
 import replacement.ntp.NtpServer
-import replacement.support.ShadowSSLCertificateSocketFactory
 import replacement.support.SupportServer
 
 /**
@@ -43,8 +42,8 @@ import replacement.support.SupportServer
  * the other tests of these jobs, which so share one Robolectric sandbox.)
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w800dp-h450dp-land", shadows = [BindingInstrumentation::class, ShadowSSLCertificateSocketFactory::class,
-    ShadowAppUpdateManagerFactory::class, LocationDevice.FusedLocation::class, LocationDevice.Geocoding::class])
+@Config(qualifiers = "w800dp-h450dp-land", shadows = [BindingInstrumentation::class, ShadowAppUpdateManagerFactory::class,
+    LocationDevice.FusedLocation::class, LocationDevice.Geocoding::class])
 class SystemCheckTest {
 
     private val replacements = Replacements.start()

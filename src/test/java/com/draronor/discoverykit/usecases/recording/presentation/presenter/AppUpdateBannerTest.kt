@@ -14,12 +14,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import replacement.support.ShadowSSLCertificateSocketFactory
 
 /** The store offers an update: the recording screen's banner says so, and tapping it starts the update flow. */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w800dp-h450dp-land", shadows = [BindingInstrumentation::class, ShadowSSLCertificateSocketFactory::class,
-    ShadowAppUpdateManagerFactory::class, LocationDevice.FusedLocation::class, LocationDevice.Geocoding::class])
+@Config(qualifiers = "w800dp-h450dp-land", shadows = [BindingInstrumentation::class, ShadowAppUpdateManagerFactory::class,
+    LocationDevice.FusedLocation::class, LocationDevice.Geocoding::class])
 class AppUpdateBannerTest {
 
     @Test
