@@ -1,12 +1,12 @@
 /*
  * Service replacement: replaces the app's service (the API that com.draronor.android_sdk's AtlasAPI calls over
- * Retrofit). A small HTTP server on 127.0.0.1 that does the work of the endpoints the app calls: users and stored
- * reflections (from a data file such as users.json beside this file) with passwords it checks and remaining attempts, login keys it issues and
+ * Retrofit). A small HTTP server on 127.0.0.1 that does the work of the endpoints the app calls: users (from a data
+ * file such as users.json beside this file) with passwords it checks and remaining attempts, login keys it issues and
  * checks on later calls, SSO integrations, the sso/login and sso/verify flows, reset-password, users/me, reflections
  * it creates and stores, the upload authorisation (per-upload credentials granted on the S3 replacement), completed
  * (which decrypts the stored object with the key the app sends and compares its SHA-256), comments, reflection status
  * by id and by pairing id, trash, and /v0/server-info. Errors come as the bodies ResponseHandler parses:
- * {"message": code} or {"errors": [{"code", "login_error"}]}.
+ * {"message": code} or {"errors": [{"code", "login_error"}]}. The data file may hold stored reflections too.
  */
 package replacement.service
 
@@ -97,7 +97,8 @@ class ServiceReplacement(usersJson: String, private val s3: S3Replacement, val b
         // reflections that the data file gives (the system check's test account owns reflection 1)
         data.getAsJsonArray("reflections")?.map { it.asJsonObject }?.forEach { r ->
             val id = r["id"].asInt
-            reflections[id] = Reflection(id, users.first { it.username == r.text("owner") }, r.text("title") ?: "", null, null, r.text("uuid") ?: "", null)
+            val owner = users.first { it.username == r.text("owner") }
+            reflections[id] = Reflection(id, owner, r.text("title") ?: "", null, null, r.text("uuid") ?: "", null)
             reflectionIds.accumulateAndGet(id, ::maxOf)
         }
     }
