@@ -100,7 +100,14 @@ public class SupportServer implements Closeable
 				try
 				{
 					while (true)
-						serve(server.accept());
+					{
+						Socket socket = server.accept();
+						// a connection that came as close() ran is not served
+						if (server.isClosed())
+							socket.close();
+						else
+							serve(socket);
+					}
 				}
 				catch (IOException closed)
 				{
@@ -113,6 +120,7 @@ public class SupportServer implements Closeable
 	/**
 	 * Makes this JVM trust the stand-in: the default TLS context trusts its certificate besides the
 	 * usual ones and the others of replacement.Trust, and the default host name check accepts it.
+	 * Each call sets both again, as another replacement may have set its own default since.
 	 */
 	public static synchronized void trustOnThisJvm() throws IOException, GeneralSecurityException
 	{
@@ -311,6 +319,18 @@ public class SupportServer implements Closeable
 		return take(type, -1, null);
 	}
 
+	/** Whether a message of this type came that no call has taken yet. */
+	public boolean pending(MessageType type)
+	{
+		synchronized (received)
+		{
+			for (Message message : received)
+				if (!message.taken && message.type == type)
+					return true;
+			return false;
+		}
+	}
+
 	public Message response(int id) throws InterruptedException
 	{
 		return take(MessageType.thinResponse, id, null);
@@ -348,10 +368,13 @@ public class SupportServer implements Closeable
 
 	// Jobs. Each request that the SDK answers returns the id that response() takes.
 
-	/** Asks for a screen update; refresh asks for the whole screen, not only what changed. */
+	/**
+	 * Asks for a screen update; refresh asks for the whole screen, not only what changed (the SDK
+	 * reads the flag as "only what changed").
+	 */
 	public void requestScreen(boolean refresh) throws IOException
 	{
-		send(MessageType.thinScreenGetUpdates, 0, new byte[] { (byte) (refresh ? 1 : 0) });
+		send(MessageType.thinScreenGetUpdates, 0, new byte[] { (byte) (refresh ? 0 : 1) });
 	}
 
 	/** A rep prompt that times out after timeoutSeconds; the answer is the chosen button's number. */
