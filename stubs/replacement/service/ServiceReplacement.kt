@@ -6,7 +6,7 @@
  * it creates and stores, the upload authorisation (per-upload credentials granted on the S3 replacement), completed
  * (which decrypts the stored object with the key the app sends and compares its SHA-256), comments, reflection status
  * by id and by pairing id, trash, and /v0/server-info. Errors come as the bodies ResponseHandler parses:
- * {"message": code} or {"errors": [{"code", "login_error"}]}.
+ * {"message": code} or {"errors": [{"code", "login_error"}]}. The data file may hold stored reflections too.
  */
 package replacement.service
 
@@ -92,6 +92,16 @@ class ServiceReplacement(usersJson: String, private val s3: S3Replacement, val b
     private val reflectionIds = AtomicInteger()
     private val videoIds = AtomicInteger()
     val reflections: MutableMap<Int, Reflection> = ConcurrentHashMap()
+
+    init {
+        // reflections that the data file gives (the system check's test account owns reflection 1)
+        data.getAsJsonArray("reflections")?.map { it.asJsonObject }?.forEach { r ->
+            val id = r["id"].asInt
+            val owner = users.first { it.username == r.text("owner") }
+            reflections[id] = Reflection(id, owner, r.text("title") ?: "", null, null, r.text("uuid") ?: "", null)
+            reflectionIds.accumulateAndGet(id, ::maxOf)
+        }
+    }
 
     /** The addresses that reset-password mails went to. */
     val resetRequests: MutableList<String> = CopyOnWriteArrayList()
