@@ -5,6 +5,7 @@ import android.util.Log
 import com.amazonaws.ClientConfiguration
 import com.amazonaws.auth.BasicSessionCredentials
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferListener
+import com.amazonaws.mobileconnectors.s3.transferutility.TransferNetworkLossHandler
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferObserver
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferState
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferType
@@ -317,6 +318,8 @@ class IrisUploader(val context: Context, private val irisReflectionManager: Iris
         // The client is pointed at the video's own endpoint over HTTPS, and the region is derived
         // from that same endpoint.
         client.setEndpoint("https://${awsDetails.endpoint}")
+        // The transfers pause and resume with the network through this handler, which they need created first.
+        TransferNetworkLossHandler.getInstance(DraroNorApplication.appContext)
 
         return TransferUtility.builder()
             .s3Client(client)

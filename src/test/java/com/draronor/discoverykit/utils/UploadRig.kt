@@ -1,0 +1,121 @@
+package com.draronor.discoverykit.utils
+
+import android.app.Dialog
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.ListView
+import android.widget.TextView
+import com.draronor.discoverykit.usecases.cameraSettings.domain.model.Action
+import com.draronor.discoverykit.R
+import com.draronor.discoverykit.StartProgram
+import com.draronor.discoverykit.data.common.Result
+import com.draronor.discoverykit.data.login.LoginManager
+import com.draronor.discoverykit.model.IrisUser
+import com.draronor.discoverykit.model.IrisVideo
+import com.draronor.discoverykit.usecases.customizeTitle.presentation.view.CustomizeTittleFragment
+import com.draronor.discoverykit.usecases.recording.presentation.view.activity.RecordingActivity
+import java.io.File
+import java.time.Duration
+import java.util.concurrent.CopyOnWriteArrayList
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertTrue
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import replacement.Replacements
+
+/**
+ * The upload tests' device: the service and S3 replacements, the app started as Android starts it, videos recorded
+ * through the recording screen's own stop path, and waits that run the main looper while the app's threads work.
+ * Robolectric gives each test a new application but keeps the process's static state, so the queue's singletons
+ * live on from earlier tests: launch() takes the videos they left out of the queue, as a fresh process starts empty.
+ */
+class UploadRig {
+    val replacements = Replacements.start()
+    private val crashes = CopyOnWriteArrayList<Throwable>()
+    lateinit var activity: RecordingActivity
+
+    fun launch(): RecordingActivity {
+        // an uncaught exception ends the process on Android; here it fails the test (Firebase's own offline
+        // failures aside: it runs with placeholder options and without its library services)
+        Thread.setDefaultUncaughtExceptionHandler { _, e ->
+            if (e.stackTrace.none { it.className.startsWith("com.google.firebase") }) crashes += e
+        }
+        activity = StartProgram.launch() as RecordingActivity
+        IrisQueue.getInstance().allVideos.forEach {
+            IrisUploader.getInstance().remove(it)
+            IrisQueue.getInstance().remove(it)
+        }
+        return activity
+    }
+
+    fun stop() {
+        replacements.stop()
+        crashes.forEach { it.printStackTrace() }
+        assertTrue("uncaught: $crashes", crashes.isEmpty())
+    }
+
+    fun login(username: String, password: String = username.replaceFirstChar { it.uppercase() } + "-pass-1"): IrisUser =
+        (runBlocking { LoginManager(activity).login2(username, password) } as Result.Ok).value
+
+    /**
+     * Records as the recorder's callbacks do: a video of the user's current reflection, the file written where the
+     * recorder writes, started and stopped; then Next on the title screen queues it. Returns the queued video.
+     */
+    fun record(user: IrisUser, bytes: ByteArray = ByteArray(200_000) { (it * 31 + it / 7).toByte() }): IrisVideo {
+        // each recording gets its own file name (the app names files by the clock)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        val presenter = activity.presenter
+        presenter.authenticatedUser(user)
+        idle()
+        presenter.irisVideo = runBlocking { presenter.interactor.createNewVideo(user, presenter.setupCurrentReflection(user)) }
+        val path = UrlHelper.generateVideoFilePath(activity, user = user)
+        File(path).writeBytes(bytes)
+        presenter.startedRecording(path, null, null)
+        presenter.stoppedRecording(path)
+        waitUntil("the title screen") { activity.findViewById<EditText>(R.id.custom_tittle_edit)?.text?.isNotEmpty() == true }
+        activity.findViewById<View>(R.id.custom_tittle_btn_next)!!.performClick()
+        waitUntil("the queued video") { IrisQueue.getInstance().allVideos.any { it.localPath == path } }
+        return IrisQueue.getInstance().allVideos.first { it.localPath == path }
+    }
+
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    fun waitUntil(what: String, seconds: Int = 20, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + seconds * 1000
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
+            idle()
+            Thread.sleep(20)
+        }
+        idle()
+    }
+
+    /** The dialog on top, once it shows. */
+    fun dialog(what: String): Dialog {
+        waitUntil(what) { ShadowDialog.getLatestDialog()?.isShowing == true }
+        return ShadowDialog.getLatestDialog()
+    }
+
+    /** The texts a dialog shows. */
+    fun texts(dialog: Dialog): List<String> = texts(dialog.window!!.decorView)
+
+    private fun texts(view: View): List<String> = (if (view is TextView) listOf(view.text.toString()) else emptyList()) +
+        ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { texts(group.getChildAt(it)) } } ?: emptyList())
+
+    /** Taps an entry of the settings menu. */
+    fun menu(title: String) {
+        val list = activity.findViewById<ListView>(R.id.camera_settings_list_view)!!
+        val position = (0 until list.adapter.count).first { (list.adapter.getItem(it) as Action).title == title }
+        list.performItemClick(list, position, 0)
+        idle()
+    }
+
+    /** Types into the dialog's field and taps its button. */
+    fun answer(dialog: Dialog, field: Int, text: String, button: Int) {
+        dialog.findViewById<EditText>(field)!!.setText(text)
+        dialog.findViewById<View>(button)!!.performClick()
+        idle()
+    }
+}
