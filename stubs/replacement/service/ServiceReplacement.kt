@@ -5,7 +5,8 @@
  * checks on later calls, SSO integrations, the sso/login and sso/verify flows, reset-password, users/me, reflections
  * it creates and stores, the upload authorisation (per-upload credentials granted on the S3 replacement), completed
  * (which decrypts the stored object with the key the app sends and compares its SHA-256), comments, reflection status
- * by id and by pairing id, trash, and /v0/server-info. Errors come as the bodies ResponseHandler parses:
+ * by id and by pairing id, trash, /v0/server-info, and the users' avatars (a small PNG of the colour the data file gives,
+ * at the URL the login hands out). Errors come as the bodies ResponseHandler parses:
  * {"message": code} or {"errors": [{"code", "login_error"}]}.
  */
 package replacement.service
@@ -16,6 +17,9 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
+import java.awt.Color
+import java.awt.image.BufferedImage
+import java.io.ByteArrayOutputStream
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.URLDecoder
@@ -28,6 +32,7 @@ import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import java.util.concurrent.atomic.AtomicInteger
+import javax.imageio.ImageIO
 import org.cryptonode.jncryptor.AES256JNCryptorInputStream
 import replacement.s3.S3Replacement
 
@@ -44,6 +49,7 @@ class ServiceReplacement(usersJson: String, private val s3: S3Replacement, val b
         val learningType: String? = json.text("learning_type")
         val salesArea: String? = json.text("sales_area")
         val temporary = json.text("is_temporary") == "true"
+        val avatarColor: String? = json.text("avatar_color")
         val settings: JsonObject = (json.getAsJsonObject("settings") ?: JsonObject()).apply { if (!has("sso")) addProperty("sso", "default") }
         val ssoProviders: List<String> = json.getAsJsonArray("sso_providers")?.map { it.asString }.orEmpty()
         val maxAttempts = json["login_attempts"]?.asInt ?: 5
@@ -110,6 +116,7 @@ class ServiceReplacement(usersJson: String, private val s3: S3Replacement, val b
         Triple("POST", Regex("/v1/mobile/(primary|secondary)"), ::authoriseUpload),
         Triple("POST", Regex("/v1/mobile/completed"), ::completed),
         Triple("POST", Regex("/v1/mobile/comments"), ::comment),
+        Triple("GET", Regex("/v1/avatars/(\\d+)\\.png"), ::avatar),
         Triple("GET", Regex("/v0/server-info"), { _ -> 200 to mapOf("name" to "service replacement", "time" to Instant.now().toString()) }),
     )
 
@@ -139,8 +146,8 @@ class ServiceReplacement(usersJson: String, private val s3: S3Replacement, val b
             e.printStackTrace()
             500 to mapOf("message" to e.toString())
         }
-        val bytes = body?.let { gson.toJson(it).toByteArray() }
-        exchange.responseHeaders["Content-Type"] = "application/json"
+        val bytes = body?.let { it as? ByteArray ?: gson.toJson(it).toByteArray() }
+        exchange.responseHeaders["Content-Type"] = if (body is ByteArray) "image/png" else "application/json"
         exchange.sendResponseHeaders(status, bytes?.size?.toLong() ?: -1)
         bytes?.let { exchange.responseBody.write(it) }
         exchange.close()
@@ -263,6 +270,13 @@ class ServiceReplacement(usersJson: String, private val s3: S3Replacement, val b
         return 201 to null
     }
 
+    private fun avatar(call: Call): Pair<Int, Any?> {
+        val color = users.firstOrNull { it.id == call.groups[0].toInt() }?.avatarColor ?: fail(404, "atlas-not_found")
+        val image = BufferedImage(24, 24, BufferedImage.TYPE_INT_RGB)
+        image.createGraphics().apply { this.color = Color.decode(color); fillRect(0, 0, 24, 24); dispose() }
+        return 200 to ByteArrayOutputStream().also { ImageIO.write(image, "png", it) }.toByteArray()
+    }
+
     private fun statusById(call: Call): Pair<Int, Any?> {
         val user = session(call).user
         val reflection = reflections[call.groups[0].toInt()]?.takeIf { it.owner === user } ?: fail(404, "atlas-not_found")
@@ -304,7 +318,8 @@ class ServiceReplacement(usersJson: String, private val s3: S3Replacement, val b
         val requireSso = if (!ssoRequired) null else mapOf("any" to any, "providers" to user.ssoProviders,
             "status" to if (linked) "suitably_linked" else "not_suitably_linked_with_password")
         return mapOf(
-            "user" to mapOf("id" to user.id, "username" to user.username, "first_name" to user.firstName, "last_name" to user.lastName),
+            "user" to mapOf("id" to user.id, "username" to user.username, "first_name" to user.firstName, "last_name" to user.lastName,
+                "avatar" to user.avatarColor?.let { mapOf("s3uri" to mapOf("url" to "${url}v1/avatars/${user.id}.png")) }),
             "authorization" to mapOf("key" to key, "is_temporary" to user.temporary, "mode" to mode, "require_sso" to requireSso),
             "settings" to user.settings,
             "sso_associations" to user.ssoLinks.keys.map { mapOf("provider" to it) },

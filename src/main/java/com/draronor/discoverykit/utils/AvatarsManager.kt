@@ -68,7 +68,7 @@ class AvatarsManager {
     private fun downloadFile(url: String, id: String, context: Context): Observable<File> {
         val url = URL(url)
         val retrofit = Retrofit.Builder()
-                .baseUrl("${url.protocol}://${url.host}")
+                .baseUrl("${url.protocol}://${url.authority}")
                 .client(OkHttpClient.Builder()
                         .build())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())

@@ -2,6 +2,14 @@ package com.draronor.discoverykit.utils
 
 import android.app.Dialog
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import androidx.recyclerview.widget.RecyclerView
+import com.draronor.discoverykit.data.ChronosMetaManager
+import com.draronor.discoverykit.data.IrisReflectionDataManager
+import com.draronor.discoverykit.data.IrisVideoDataManager
+import com.draronor.discoverykit.usecases.dashboard.presentation.view.adapters.UploadsRecyclerAdapter
+import java.util.Date
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -78,6 +86,54 @@ class UploadRig {
         activity.findViewById<View>(R.id.custom_tittle_btn_next)!!.performClick()
         waitUntil("the queued video") { IrisQueue.getInstance().allVideos.any { it.localPath == path } }
         return IrisQueue.getInstance().allVideos.first { it.localPath == path }
+    }
+
+    /** A video of no user (its user was taken off the device), queued as the recording screen queues one. */
+    fun recordWithoutUser(): IrisVideo {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        val videos = IrisVideoDataManager(activity)
+        val video = runBlocking {
+            videos.new().also { video ->
+                val reflection = IrisReflectionDataManager(activity).new(video)
+                ChronosMetaManager(activity).new(reflection)
+                video.localPath = UrlHelper.generateVideoFilePath(activity)
+                File(video.localPath!!).writeBytes(ByteArray(50_000) { it.toByte() })
+                video.setRecordStartDate(Date())
+                video.setRecordStopDate(Date())
+                videos.updateVideoWithReflection(video, reflection)
+            }
+        }
+        IrisQueue.getInstance().add(video)
+        return video
+    }
+
+    /** Opens the uploads list from the recording screen's upload progress; returns its list. */
+    fun openUploads(): RecyclerView {
+        activity.currentProgressBar.progressView.performClick()
+        waitUntil("the uploads list") { activity.findViewById<RecyclerView>(R.id.uploads_recycler)?.isShown == true }
+        return activity.findViewById(R.id.uploads_recycler)!!
+    }
+
+    /** The row of a video in the uploads list. */
+    fun row(list: RecyclerView, video: IrisVideo): View {
+        waitUntil("the row") { list.findViewHolderForAdapterPosition(position(list, video)) != null }
+        return list.findViewHolderForAdapterPosition(position(list, video))!!.itemView
+    }
+
+    fun position(list: RecyclerView, video: IrisVideo) =
+        (list.adapter as UploadsRecyclerAdapter).dataset.indexOfFirst { it === video }
+
+    /** Drags a row leftwards across the list, as a finger does. */
+    fun swipeLeft(list: RecyclerView, video: IrisVideo) {
+        val item = row(list, video)
+        val y = item.top + item.height / 2f
+        val start = SystemClock.uptimeMillis()
+        list.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, item.right - 5f, y, 0))
+        for (step in 1..10) {
+            list.dispatchTouchEvent(MotionEvent.obtain(start, start + step * 10L, MotionEvent.ACTION_MOVE, item.right - 5f - step * item.width / 10f, y, 0))
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(start, start + 110, MotionEvent.ACTION_UP, item.left.toFloat(), y, 0))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
     }
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()

@@ -122,8 +122,9 @@ class UploadsRecyclerAdapter (var dataset: ArrayList<IrisVideo>) : RecyclerView.
             }
 
             // This writes an error onto the video itself, not just the row. Its message is shown
-            // only when the status is error.
-            if (video.reflection?.user == null && !video.isUploaded()) {
+            // only when the status is error. Written once: each write emits the status again, which
+            // redraws the row.
+            if (video.reflection?.user == null && !video.isUploaded() && video.error !is IrisLocalError.NoUserSetReflection) {
                 video.error = IrisLocalError.NoUserSetReflection(view.context.getString(R.string.iris_local_error_no_user))
             }
 
