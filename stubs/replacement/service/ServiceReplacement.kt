@@ -5,7 +5,8 @@
  * checks on later calls, SSO integrations, the sso/login and sso/verify flows, reset-password, users/me, reflections
  * it creates and stores, the upload authorisation (per-upload credentials granted on the S3 replacement), completed
  * (which decrypts the stored object with the key the app sends and compares its SHA-256), comments, reflection status
- * by id and by pairing id, trash, and /v0/server-info. Errors come as the bodies ResponseHandler parses:
+ * by id and by pairing id, trash, and /v0/server-info; the integrations' logos are files beside the data file (logos/),
+ * served at that path. Errors come as the bodies ResponseHandler parses:
  * {"message": code} or {"errors": [{"code", "login_error"}]}.
  */
 package replacement.service
@@ -16,6 +17,7 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
+import java.io.File
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.URLDecoder
@@ -31,7 +33,7 @@ import java.util.concurrent.atomic.AtomicInteger
 import org.cryptonode.jncryptor.AES256JNCryptorInputStream
 import replacement.s3.S3Replacement
 
-class ServiceReplacement(usersJson: String, private val s3: S3Replacement, val bucket: String = "discoverykit-uploads") {
+class ServiceReplacement(usersJson: String, private val s3: S3Replacement, val bucket: String = "discoverykit-uploads", private val files: File? = null) {
 
     /** A user of the data file; settings go out as the file gives them (the app's IrisLoginSettings names). */
     class User(json: JsonObject) {
@@ -99,7 +101,8 @@ class ServiceReplacement(usersJson: String, private val s3: S3Replacement, val b
     private val routes: List<Triple<String, Regex, (Call) -> Pair<Int, Any?>>> = listOf(
         Triple("POST", Regex("/v1/mobile/login"), ::login),
         Triple("GET", Regex("/v1/users/me"), ::me),
-        Triple("GET", Regex("/v1/mobile/sso_integrations"), { _ -> 200 to integrations }),
+        Triple("GET", Regex("/v1/mobile/sso_integrations"), { _ -> 200 to integrations.map { withLogoUrl(it.asJsonObject) } }),
+        Triple("GET", Regex("/(logos/[\\w.-]+\\.png)"), { call -> 200 to (File(files, call.groups[0]).takeIf { it.isFile }?.readBytes() ?: fail(404, "atlas-not_found")) }),
         Triple("POST", Regex("/v1/mobile/sso/login"), ::ssoLogin),
         Triple("POST", Regex("/v1/mobile/sso/verify"), ::ssoVerify),
         Triple("POST", Regex("/v1/reset-password"), ::resetPassword),
@@ -139,8 +142,8 @@ class ServiceReplacement(usersJson: String, private val s3: S3Replacement, val b
             e.printStackTrace()
             500 to mapOf("message" to e.toString())
         }
-        val bytes = body?.let { gson.toJson(it).toByteArray() }
-        exchange.responseHeaders["Content-Type"] = "application/json"
+        val bytes = body as? ByteArray ?: body?.let { gson.toJson(it).toByteArray() }
+        exchange.responseHeaders["Content-Type"] = if (body is ByteArray) "image/png" else "application/json"
         exchange.sendResponseHeaders(status, bytes?.size?.toLong() ?: -1)
         bytes?.let { exchange.responseBody.write(it) }
         exchange.close()
@@ -310,6 +313,11 @@ class ServiceReplacement(usersJson: String, private val s3: S3Replacement, val b
             "sso_associations" to user.ssoLinks.keys.map { mapOf("provider" to it) },
             "sales_area" to user.salesArea,
         )
+    }
+
+    /** A logo given as a path of the data file's folder is served here, at that path. */
+    private fun withLogoUrl(integration: JsonObject): JsonObject = integration.deepCopy().apply {
+        text("logo")?.takeIf { !it.contains("://") }?.let { addProperty("logo", url + it) }
     }
 
     private fun loginErrors(remainingAttempts: Int?): Any = mapOf("errors" to listOf(mapOf("code" to "atlas-invalid_login",

@@ -4,6 +4,8 @@ import android.content.Context
 
 import com.draronor.android_sdk.utils.SingletonHolder
 
+import java.net.URI
+
 class AtlasAPIBuilder(val context: Context) {
 
 	/**
@@ -12,8 +14,9 @@ class AtlasAPIBuilder(val context: Context) {
 	fun api(userAgent: String, mobile: Boolean = true): AtlasAPI {
 		val serverConfig = EnvironmentManager.getInstance(context).currentEnvironment.serverConfig
 		// The system property SERVER_PROPERTY (e.g. "http://127.0.0.1:8080/") points the app at
-		// another server; without it the environment's hosts stand.
-		val server = System.getProperty(SERVER_PROPERTY)
+		// another server, SERVER_PROPERTY.<API host> only the calls to that host (one region's);
+		// without them the environment's hosts stand.
+		val server = System.getProperty("$SERVER_PROPERTY.${URI(serverConfig.atlasUrl).host}") ?: System.getProperty(SERVER_PROPERTY)
 		return AtlasAPI.create(server ?: serverConfig.atlasUrl, server ?: serverConfig.browserUrl, userAgent, mobile)
 	}
 

@@ -8,9 +8,12 @@ import java.io.IOException
 import java.net.SocketTimeoutException
 import okhttp3.ResponseBody
 import retrofit2.HttpException
+import retrofit2.Response
 
 open class ResponseHandler {
     fun <T : Any> handleSuccess(data: T): Resource<T> {
+        // A body-less Response<Void> carries a non-2xx reply instead of throwing it.
+        if (data is Response<*> && !data.isSuccessful) return handleException(HttpException(data))
         return Resource.success(data)
     }
 

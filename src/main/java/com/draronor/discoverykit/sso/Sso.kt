@@ -10,10 +10,14 @@ import com.draronor.android_sdk.data.sso.SsoConfig
 object Sso {
     private const val REDIRECT_URL = "com.draronor.discoverykit:/oauth2redirect"
 
-    private fun provider(name: String) =
-        ProviderConfig("${name.uppercase()}_CLIENT_ID_PLACEHOLDER", REDIRECT_URL, "https://$name.idp.example/authorize")
+    /** The system property IDP_PROPERTY (e.g. "http://127.0.0.1:8081/") points the sign-in pages at another server. */
+    const val IDP_PROPERTY = "discoverykit.idp"
 
-    val config = SsoConfig(
+    private fun provider(name: String) = ProviderConfig("${name.uppercase()}_CLIENT_ID_PLACEHOLDER", REDIRECT_URL,
+        System.getProperty(IDP_PROPERTY)?.let { "$it$name/authorize" } ?: "https://$name.idp.example/authorize")
+
+    /** Built on each read, so the setting of that moment applies. */
+    val config get() = SsoConfig(
         google = provider("google"),
         microsoft = provider("microsoft"),
         teachFirst = provider("teach_first"),

@@ -1027,6 +1027,8 @@ class RecordingActivity : BaseActivity(), RecordingView, CustomizeTittleFragment
     override fun showSelectUserDialog() {
         val coordinator = SelectUserCoordinator(navFragments, this, false)
         coordinator.onUserAuthenticated = { user ->
+            // The coordinator closes the login; the select-user dialog beneath it closes here.
+            navFragments.goBack()
             presenter.authenticatedUser(user)
         }
         coordinator.start()

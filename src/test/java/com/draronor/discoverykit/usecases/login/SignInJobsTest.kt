@@ -1,0 +1,103 @@
+package com.draronor.discoverykit.usecases.login
+
+import android.content.Intent
+import android.net.Uri
+import android.view.View
+import androidx.appcompat.widget.SearchView
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.platform.app.InstrumentationRegistry
+import com.draronor.discoverykit.BindingInstrumentation
+import com.draronor.discoverykit.R
+import com.draronor.discoverykit.data.IrisUserDataManager
+import com.draronor.discoverykit.model.IrisUser
+import com.draronor.discoverykit.usecases.recording.presentation.view.activity.RecordingActivity
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/** The sign-in jobs from the program's start, through the app's screens, against the service replacement. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w800dp-h450dp-land", shadows = [BindingInstrumentation::class])
+class SignInJobsTest {
+    private val compose = createEmptyComposeRule()
+    @get:Rule val rules = SignInRig.rules(compose)
+    private val rig by lazy { SignInRig(compose) }
+
+    @After fun tearDown() = rig.stop()
+
+    /** The shared device's re-authentication timer, while one is pending. */
+    private fun reauthentication(): Job? = rig.activity.presenter.interactor.let { interactor ->
+        interactor.javaClass.getDeclaredField("needReauthJob").apply { isAccessible = true }.get(interactor) as Job?
+    }
+
+    @Test
+    fun passwordLoginInTwoStepsSignsTheUserInUntilTheBannerSignsOut() {
+        rig.start()
+        rig.tapSignIn()
+        rig.signIn("ann", "Ann-pass-1")
+
+        val stored = runBlocking { IrisUserDataManager(rig.context).userBy("ann") }!!
+        assertEquals(listOf(101, "Ann-pass-1", IrisUser.Mode.MOBILE), listOf(stored.userId, stored.password, stored.mode))
+        // a shared device asks again after 20 minutes
+        assertTrue(reauthentication()!!.isActive)
+
+        rig.signOut()
+        assertNull(rig.banner)
+        assertNull(reauthentication())
+    }
+
+    @Test
+    fun selectUserListsSearchesPicksAddsAndSwipesOutTheStoredUsers() {
+        rig.start()
+        rig.tapSignIn()
+        rig.signIn("ann", "Ann-pass-1")
+        rig.signOut()
+
+        // a stored user: the dialog asks who signs in; add opens the login
+        rig.tapSignIn()
+        rig.listed("ann")
+        rig.view<View>(R.id.dialog_select_user_add).performClick()
+        rig.signIn("eve", "Eve-pass-1")
+        rig.signOut()
+
+        rig.tapSignIn()
+        rig.listed("ann", "eve")
+        val search = rig.view<SearchView>(R.id.dialog_select_user_search)
+        search.setQuery("EVANS", false)
+        rig.listed("eve")
+        search.setQuery("", false)
+        rig.listed("ann", "eve")
+        // picking a user asks for the password only
+        rig.view<RecyclerView>(R.id.dialog_select_user_recycler).getChildAt(0).performClick()
+        rig.enterPassword("Ann-pass-1")
+        rig.signedIn("ann")
+        rig.signOut()
+
+        rig.tapSignIn()
+        rig.listed("ann", "eve")
+        rig.swipeOut("eve")
+        rig.listed("ann")
+        rig.swipeOut("ann")
+        rig.listed()
+        assertEquals(0, runBlocking { IrisUserDataManager(rig.context).usersCount() })
+    }
+
+    @Test
+    fun authenticateLinkSignsTheUserIn() {
+        rig.start()
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("discoverykit://authenticate/ann/Ann-pass-1"))
+        // the manifest's filter takes the link to the recording screen, which is on top (single top)
+        assertEquals(RecordingActivity::class.java.name, rig.context.packageManager.resolveActivity(link, 0)!!.activityInfo.name)
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(rig.activity, link)
+        rig.signedIn("ann")
+    }
+}

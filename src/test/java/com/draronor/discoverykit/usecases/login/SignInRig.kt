@@ -1,0 +1,165 @@
+package com.draronor.discoverykit.usecases.login
+
+import android.app.Application
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.widget.TextView
+import androidx.camera.lifecycle.ProcessCameraProvider
+import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
+import com.draronor.discoverykit.R
+import com.draronor.discoverykit.StartProgram
+import com.draronor.discoverykit.database.AppDatabase
+import com.draronor.discoverykit.managers.PersonalDeviceManager
+import com.draronor.discoverykit.usecases.recording.presentation.view.activity.RecordingActivity
+import org.junit.rules.RuleChain
+import org.junit.rules.TestRule
+import org.junit.runners.model.Statement
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import replacement.Replacements
+import java.time.Duration
+import java.util.concurrent.TimeUnit
+import kotlin.concurrent.thread
+
+/**
+ * The sign-in tests' device: the replacements running, the app started as Android starts it (StartProgram), and the
+ * taps of a user on its screens. Robolectric keeps the app's singletons (the database among them) from test to test,
+ * so each start begins with an empty database.
+ */
+class SignInRig(val compose: ComposeTestRule) {
+    val context: Application = ApplicationProvider.getApplicationContext()
+    val replacements: Replacements.Running = Replacements.start()
+    lateinit var activity: RecordingActivity
+
+    /** Starts the app; unless [firstRun], on a device already set up as a shared one. */
+    fun start(firstRun: Boolean = false): RecordingActivity {
+        // a new process: no camera bound by an earlier test's screen, an empty database
+        ProcessCameraProvider.shutdown().get(10, TimeUnit.SECONDS)
+        thread { AppDatabase.getInstance(context).clearAllTables() }.join()
+        if (!firstRun) PersonalDeviceManager(context).run { setSharedDevice(); firstRunDone() }
+        activity = StartProgram.launch() as RecordingActivity
+        return activity
+    }
+
+    fun stop() = replacements.stop()
+
+    fun string(id: Int, vararg args: Any): String = context.getString(id, *args)
+
+    /** Runs the main looper, its clock on by steps (animations), and lets background work go on until [condition] holds. */
+    fun idleUntil(what: String, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20_000
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "timed out waiting for $what (${recordButton}, ${banner}, ${activity.navFragments.currentFragment})" }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(20)
+        }
+    }
+
+    fun <T : View> view(id: Int): T = activity.findViewById(id)!!
+
+    val recordButton: String get() = view<TextView>(R.id.btn_start_recording).text.toString()
+
+    /** The user banner's text, while it shows. */
+    val banner: String?
+        get() = view<View>(R.id.recording_banner_personal_device).takeIf { it.visibility == View.VISIBLE && it.alpha > 0f }
+            ?.let { view<TextView>(R.id.recording_banner_txt).text.toString() }
+
+    fun shows(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
+
+    fun waitFor(text: String): SemanticsNodeInteraction {
+        idleUntil(text) { shows(text) }
+        return compose.onNodeWithText(text)
+    }
+
+    /** Taps the record button, which reads "Sign in" while no one is signed in. */
+    fun tapSignIn() {
+        check(recordButton == string(R.string.login_dialog_login_button)) { recordButton }
+        view<View>(R.id.btn_start_recording).performClick()
+    }
+
+    fun enterUsername(username: String) {
+        waitFor(string(R.string.login_next))
+        compose.onNode(hasSetTextAction()).performTextReplacement(username)
+        compose.onNodeWithText(string(R.string.login_next)).performClick()
+    }
+
+    fun enterPassword(password: String) {
+        waitFor(string(R.string.login_forgot_password))
+        compose.onNode(hasSetTextAction()).performTextInput(password)
+        compose.onNodeWithText(string(R.string.login_dialog_login_button)).performClick()
+    }
+
+    fun signedIn(username: String) {
+        idleUntil("$username signed in") { recordButton == string(R.string.start_recording) && banner?.endsWith(username) == true }
+    }
+
+    /** Signs [username] in with the two steps of the login screen, which the record button opens. */
+    fun signIn(username: String, password: String) {
+        enterUsername(username)
+        enterPassword(password)
+        signedIn(username)
+    }
+
+    /** The users that the select-user dialog lists, once it shows. */
+    fun listedUsers(): List<String> {
+        val list = activity.findViewById<RecyclerView>(R.id.dialog_select_user_recycler) ?: return emptyList()
+        return (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.select_user_spinner_item_text)!!.text.toString() }
+    }
+
+    fun listed(vararg usernames: String) = idleUntil("listed ${usernames.toList()}") { listedUsers() == usernames.toList() }
+
+    /** Swipes the listed user's row to the left, as a finger does. */
+    fun swipeOut(username: String) {
+        val list = view<RecyclerView>(R.id.dialog_select_user_recycler)
+        val row = (0 until list.childCount).map { list.getChildAt(it) }
+            .first { it.findViewById<TextView>(R.id.select_user_spinner_item_text)!!.text == username }
+        val y = (row.top + row.bottom) / 2f
+        val start = SystemClock.uptimeMillis()
+        fun touch(action: Int, x: Float, step: Int) = MotionEvent.obtain(start, start + step * 20L, action, x, y, 0).also {
+            list.dispatchTouchEvent(it)
+            it.recycle()
+        }
+        touch(MotionEvent.ACTION_DOWN, list.width * 0.9f, 0)
+        (1..8).forEach { touch(MotionEvent.ACTION_MOVE, list.width * (0.9f - it * 0.1f), it) }
+        touch(MotionEvent.ACTION_UP, list.width * 0.1f, 9)
+    }
+
+    /** Signs out from the user banner's button, confirming its question. */
+    fun signOut() {
+        view<View>(R.id.recording_banner_logout).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.dialog_choose_accept)!!.performClick()
+        idleUntil("signed out") { recordButton == string(R.string.login_dialog_login_button) && banner == null }
+    }
+
+    companion object {
+        /**
+         * The compose rule, run with kotlinx-coroutines-test's collecting of other coroutines' failures off: Firebase's
+         * own coroutines fail on the placeholder options (no sessions service, library manifests not being merged), and
+         * the rule's test scope would fail the test on them.
+         */
+        fun rules(compose: ComposeTestRule): TestRule = RuleChain.outerRule { base, _ ->
+            object : Statement() {
+                override fun evaluate() {
+                    val collect = Class.forName("kotlinx.coroutines.test.TestScopeKt").getMethod("setCatchNonTestRelatedExceptions", Boolean::class.java)
+                    collect.invoke(null, false)
+                    try {
+                        base.evaluate()
+                    } finally {
+                        collect.invoke(null, true)
+                    }
+                }
+            }
+        }.around(compose)
+    }
+}
