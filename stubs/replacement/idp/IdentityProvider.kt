@@ -35,7 +35,7 @@ class IdentityProvider {
             provider == null -> 404 to "Not found"
             request["response_type"] != "code" || request["client_id"].isNullOrEmpty() || redirect.isEmpty() -> 400 to "invalid_request"
             exchange.requestMethod != "POST" || identity.isEmpty() -> 200 to
-                "<html><body><h1>Sign in to $provider</h1><form method=\"post\" action=\"?${exchange.requestURI.rawQuery}\">" +
+                "<html><body><h1>Sign in to $provider</h1><form method=\"post\" action=\"${exchange.requestURI.rawPath}?${exchange.requestURI.rawQuery}\">" +
                 "<input name=\"identity\"><button type=\"submit\">Sign in</button></form></body></html>"
             else -> {
                 val state = request["state"]?.let { "&state=" + URLEncoder.encode(it, "UTF-8") }.orEmpty()

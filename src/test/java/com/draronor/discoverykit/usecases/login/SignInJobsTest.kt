@@ -5,7 +5,6 @@ import android.net.Uri
 import android.view.View
 import androidx.appcompat.widget.SearchView
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.recyclerview.widget.RecyclerView
 import androidx.test.platform.app.InstrumentationRegistry
 import com.draronor.discoverykit.BindingInstrumentation
 import com.draronor.discoverykit.R
@@ -77,7 +76,7 @@ class SignInJobsTest {
         search.setQuery("", false)
         rig.listed("ann", "eve")
         // picking a user asks for the password only
-        rig.view<RecyclerView>(R.id.dialog_select_user_recycler).getChildAt(0).performClick()
+        rig.pick("ann")
         rig.enterPassword("Ann-pass-1")
         rig.signedIn("ann")
         rig.signOut()
@@ -99,5 +98,24 @@ class SignInJobsTest {
         assertEquals(RecordingActivity::class.java.name, rig.context.packageManager.resolveActivity(link, 0)!!.activityInfo.name)
         InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(rig.activity, link)
         rig.signedIn("ann")
+    }
+
+    @Test
+    fun ssoLoginOfAnUnlinkedAccountIsLinkedByTheNextPasswordLogin() {
+        rig.start()
+        rig.tapSignIn()
+        rig.signInAtProvider(1, "ann@microsoft.example")
+        rig.waitFor(rig.string(R.string.login_dialog_sso_unlinked))
+        rig.signIn("ann", "Ann-pass-1")
+        val ann = rig.replacements.service.users.first { it.username == "ann" }
+        assertEquals(mapOf("microsoft" to "ann@microsoft.example"), ann.ssoLinks.toMap())
+        rig.signOut()
+
+        rig.tapSignIn()
+        rig.listed("ann")
+        rig.view<View>(R.id.dialog_select_user_add).performClick()
+        rig.signInAtProvider(1, "ann@microsoft.example")
+        rig.signedIn("ann")
+        assertEquals(IrisUser.Mode.SSO, rig.activity.presenter.userSelected!!.mode)
     }
 }

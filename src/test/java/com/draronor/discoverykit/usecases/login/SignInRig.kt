@@ -1,22 +1,32 @@
 package com.draronor.discoverykit.usecases.login
 
 import android.app.Application
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.net.Uri
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
+import android.webkit.WebResourceRequest
+import android.widget.ImageButton
+import android.webkit.WebView
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
 import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
+import com.draronor.android_sdk.data.sso.OAuthWebActivity
 import com.draronor.discoverykit.R
 import com.draronor.discoverykit.StartProgram
 import com.draronor.discoverykit.database.AppDatabase
@@ -25,9 +35,14 @@ import com.draronor.discoverykit.usecases.recording.presentation.view.activity.R
 import org.junit.rules.RuleChain
 import org.junit.rules.TestRule
 import org.junit.runners.model.Statement
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import replacement.Replacements
+import java.net.HttpURLConnection
+import java.net.URL
+import java.net.URLEncoder
 import java.time.Duration
 import java.util.concurrent.TimeUnit
 import kotlin.concurrent.thread
@@ -48,19 +63,28 @@ class SignInRig(val compose: ComposeTestRule) {
         ProcessCameraProvider.shutdown().get(10, TimeUnit.SECONDS)
         thread { AppDatabase.getInstance(context).clearAllTables() }.join()
         if (!firstRun) PersonalDeviceManager(context).run { setSharedDevice(); firstRunDone() }
+        online(true)
         activity = StartProgram.launch() as RecordingActivity
         return activity
     }
 
     fun stop() = replacements.stop()
 
-    fun string(id: Int, vararg args: Any): String = context.getString(id, *args)
+    /** The device on Wi-Fi, or with no network. */
+    fun online(connected: Boolean) {
+        val connectivity = shadowOf(context.getSystemService(ConnectivityManager::class.java)!!)
+        val wifi = ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_WIFI) }
+        connectivity.setNetworkCapabilities(context.getSystemService(ConnectivityManager::class.java)!!.activeNetwork, wifi)
+        connectivity.setDefaultNetworkActive(connected)
+    }
+
+    fun string(id: Int): String = context.getString(id)
 
     /** Runs the main looper, its clock on by steps (animations), and lets background work go on until [condition] holds. */
     fun idleUntil(what: String, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 20_000
         while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what (${recordButton}, ${banner}, ${activity.navFragments.currentFragment})" }
+            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             Thread.sleep(20)
         }
@@ -75,11 +99,17 @@ class SignInRig(val compose: ComposeTestRule) {
         get() = view<View>(R.id.recording_banner_personal_device).takeIf { it.visibility == View.VISIBLE && it.alpha > 0f }
             ?.let { view<TextView>(R.id.recording_banner_txt).text.toString() }
 
-    fun shows(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
+    fun shows(text: String, substring: Boolean = false) = compose.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty()
 
-    fun waitFor(text: String): SemanticsNodeInteraction {
-        idleUntil(text) { shows(text) }
-        return compose.onNodeWithText(text)
+    fun waitFor(text: String, substring: Boolean = false): SemanticsNodeInteraction {
+        idleUntil(text) { shows(text, substring) }
+        return compose.onNodeWithText(text, substring)
+    }
+
+    /** The back arrow of the screen on top. */
+    fun back() {
+        val toolbar = activity.navFragments.currentFragment!!.requireView().findViewById<Toolbar>(R.id.toolbar)!!
+        (0 until toolbar.childCount).map { toolbar.getChildAt(it) }.first { it is ImageButton }.performClick()
     }
 
     /** Taps the record button, which reads "Sign in" while no one is signed in. */
@@ -96,7 +126,7 @@ class SignInRig(val compose: ComposeTestRule) {
 
     fun enterPassword(password: String) {
         waitFor(string(R.string.login_forgot_password))
-        compose.onNode(hasSetTextAction()).performTextInput(password)
+        compose.onNode(hasSetTextAction()).performTextReplacement(password)
         compose.onNodeWithText(string(R.string.login_dialog_login_button)).performClick()
     }
 
@@ -117,13 +147,18 @@ class SignInRig(val compose: ComposeTestRule) {
         return (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.select_user_spinner_item_text)!!.text.toString() }
     }
 
-    fun listed(vararg usernames: String) = idleUntil("listed ${usernames.toList()}") { listedUsers() == usernames.toList() }
+    fun listed(vararg usernames: String) = idleUntil("listed ${usernames.toList()}") { listedUsers().sorted() == usernames.sorted() }
+
+    private fun row(username: String): View = view<RecyclerView>(R.id.dialog_select_user_recycler).let { list ->
+        (0 until list.childCount).map { list.getChildAt(it) }.first { it.findViewById<TextView>(R.id.select_user_spinner_item_text)!!.text == username }
+    }
+
+    fun pick(username: String) = row(username).performClick()
 
     /** Swipes the listed user's row to the left, as a finger does. */
     fun swipeOut(username: String) {
         val list = view<RecyclerView>(R.id.dialog_select_user_recycler)
-        val row = (0 until list.childCount).map { list.getChildAt(it) }
-            .first { it.findViewById<TextView>(R.id.select_user_spinner_item_text)!!.text == username }
+        val row = row(username)
         val y = (row.top + row.bottom) / 2f
         val start = SystemClock.uptimeMillis()
         fun touch(action: Int, x: Float, step: Int) = MotionEvent.obtain(start, start + step * 20L, action, x, y, 0).also {
@@ -133,6 +168,45 @@ class SignInRig(val compose: ComposeTestRule) {
         touch(MotionEvent.ACTION_DOWN, list.width * 0.9f, 0)
         (1..8).forEach { touch(MotionEvent.ACTION_MOVE, list.width * (0.9f - it * 0.1f), it) }
         touch(MotionEvent.ACTION_UP, list.width * 0.1f, 9)
+    }
+
+    /**
+     * Taps the login screen's [index]th SSO provider (in the service's order) and signs in on its sign-in page as
+     * [identity], as a user does in the page's web view: Android's part (the page's activity and its result) and the
+     * web view's (loading the page, following its form) are done here; the page is the sign-in service stand-in's.
+     */
+    fun signInAtProvider(index: Int, identity: String) {
+        idleUntil("the providers") { compose.onAllNodesWithContentDescription("content description").fetchSemanticsNodes().size == 3 }
+        compose.onAllNodesWithContentDescription("content description")[index].performClick()
+        var started: Intent? = null
+        idleUntil("the sign-in page") {
+            started = shadowOf(activity).nextStartedActivityForResult?.intent?.takeIf { it.component?.className == OAuthWebActivity::class.java.name }
+            started != null
+        }
+        val request = started!!
+        val page = Robolectric.buildActivity(OAuthWebActivity::class.java, request).setup().get()
+        val web = page.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0) as WebView
+        val url = URL(shadowOf(web).lastLoadedUrl)
+        val form = url.readText()
+        val action = URL(url, Regex("action=\"([^\"]*)\"").find(form)!!.groupValues[1])
+        val answer = (action.openConnection() as HttpURLConnection).apply {
+            instanceFollowRedirects = false
+            requestMethod = "POST"
+            doOutput = true
+            outputStream.use { it.write("identity=${URLEncoder.encode(identity, "UTF-8")}".toByteArray()) }
+        }
+        check(answer.responseCode == 302) { "${answer.responseCode} from $action" }
+        val redirect = Uri.parse(answer.getHeaderField("Location"))
+        shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, object : WebResourceRequest {
+            override fun getUrl() = redirect
+            override fun isForMainFrame() = true
+            override fun isRedirect() = true
+            override fun hasGesture() = false
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        })
+        check(page.isFinishing)
+        shadowOf(activity).receiveResult(request, shadowOf(page).resultCode, shadowOf(page).resultIntent)
     }
 
     /** Signs out from the user banner's button, confirming its question. */

@@ -1,0 +1,70 @@
+package com.draronor.discoverykit.usecases.login
+
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import com.draronor.discoverykit.BindingInstrumentation
+import com.draronor.discoverykit.R
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/** What the login screen checks and says when a sign-in can't go on. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w800dp-h450dp-land", shadows = [BindingInstrumentation::class])
+class SignInErrorsTest {
+    private val compose = createEmptyComposeRule()
+    @get:Rule val rules = SignInRig.rules(compose)
+    private val rig by lazy { SignInRig(compose) }
+
+    @After fun tearDown() = rig.stop()
+
+    private fun stillSignedOut() = assertEquals(rig.string(R.string.login_dialog_login_button), rig.recordButton)
+
+    @Test
+    fun emptyNameWrongPasswordTemporaryAccountSsoRequiredAndNoServiceKeepTheUserOut() {
+        rig.start()
+        rig.tapSignIn()
+        rig.waitFor(rig.string(R.string.login_next)).performClick()
+        rig.waitFor(rig.string(R.string.login_no_username))
+
+        rig.enterUsername("ann")
+        rig.enterPassword("Ann-pass-2")
+        rig.waitFor(rig.string(R.string.iris_error_invalid_login) + " " + rig.string(R.string.login_num_attemps).format(4))
+        assertEquals(4, rig.replacements.service.users.first { it.username == "ann" }.remainingAttempts)
+
+        rig.back()
+        rig.enterUsername("ben")
+        rig.enterPassword("Ben-pass-1")
+        rig.waitFor(rig.string(R.string.iris_error_temporary_authorizations))
+        stillSignedOut()
+
+        // an organisation that requires SSO: its providers only
+        rig.back()
+        rig.enterUsername("cara")
+        rig.enterPassword("Cara-pass-1")
+        rig.waitFor(rig.string(R.string.iris_error_sso_login))
+        rig.idleUntil("google and microsoft only") { compose.onAllNodesWithContentDescription("content description").fetchSemanticsNodes().size == 2 }
+        stillSignedOut()
+
+        rig.back()
+        rig.signIn("ann", "Ann-pass-1")
+        rig.signOut()
+        // offline, with the service out of reach: the login screen asks the service, the stored password doesn't do
+        rig.online(false)
+        rig.replacements.service.stop()
+        rig.tapSignIn()
+        rig.listed("ann", "ben")
+        rig.pick("ann")
+        rig.enterPassword("Ann-pass-1")
+        rig.waitFor("Connection Error", substring = true)
+        stillSignedOut()
+        assertNull(rig.activity.presenter.userSelected)
+    }
+}
