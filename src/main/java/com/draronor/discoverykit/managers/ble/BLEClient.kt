@@ -731,6 +731,9 @@ open class BLEClient(
     init {
         _btOn.value = getBtAdapter()?.isEnabled
         startServices()
+        // With Bluetooth already on, the device scans and advertises as the STATE_ON broadcast starts it.
+        startScanning()
+        startAdvertising()
 
         // Logs characteristic change notifications from the central service
         defaultScope.launch {
