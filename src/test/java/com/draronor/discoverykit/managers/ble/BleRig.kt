@@ -109,7 +109,8 @@ class BleRig {
  * "EOM"; notifications split into 20-byte packets as Nordic's split() does) and reassembles what it gets with
  * JsonEomMerger, as the app does.
  */
-class BlePeer(val name: String, address: String, val uuid: UUID = UUID.randomUUID()) {
+class BlePeer(val name: String, address: String, serviceUuid: UUID = BleUuids.MY_SERVICE_UUID) {
+    val uuid: UUID = UUID.randomUUID()
     private val rig = BleRig.current
     val device: BluetoothDevice = rig.adapter.getRemoteDevice(address).also { shadowOf(it).setName(name) }
     val characteristic = BluetoothGattCharacteristic(
@@ -121,12 +122,12 @@ class BlePeer(val name: String, address: String, val uuid: UUID = UUID.randomUUI
         addDescriptor(BluetoothGattDescriptor(BleUuids.CLIENT_CHARACTERISTIC_CONFIG_DESCRIPTOR_UUID,
             BluetoothGattDescriptor.PERMISSION_READ or BluetoothGattDescriptor.PERMISSION_WRITE))
     }
-    private val service = BluetoothGattService(BleUuids.MY_SERVICE_UUID, BluetoothGattService.SERVICE_TYPE_PRIMARY)
+    private val service = BluetoothGattService(serviceUuid, BluetoothGattService.SERVICE_TYPE_PRIMARY)
         .apply { addCharacteristic(characteristic) }
     /** This device's client connections to the peer (its central's, and GattService's for a connected central). */
     val gatts = mutableListOf<BluetoothGatt>()
-    /** Whether the peer answers a connection request. */
-    var reachable = true
+    /** Whether the peer is in range to answer a connection request. */
+    var inRange = true
     /** The messages this device sent to the peer, in the order they arrived. */
     val received = mutableListOf<BleMessage>()
     /** While stalled, the peer takes what this device sends but acknowledges none of it. */
@@ -143,10 +144,10 @@ class BlePeer(val name: String, address: String, val uuid: UUID = UUID.randomUUI
             gatts += gatt
             shadowOf(gatt).addDiscoverableService(service)
             shadowOf(gatt).allowCharacteristicNotification(characteristic)
-            // the link comes up (or the attempt fails) once connectGatt has returned
+            // the link comes up once connectGatt has returned, or the radio gives up (status 8: connection timeout)
             BleRig.main.post {
-                if (reachable) shadowOf(gatt).notifyConnection(device.address)
-                else shadowOf(gatt).gattCallback.onConnectionStateChange(gatt, 133, BluetoothGatt.STATE_DISCONNECTED)
+                if (inRange) shadowOf(gatt).notifyConnection(device.address)
+                else shadowOf(gatt).gattCallback.onConnectionStateChange(gatt, 8, BluetoothGatt.STATE_DISCONNECTED)
             }
         }
     }
@@ -167,8 +168,12 @@ class BlePeer(val name: String, address: String, val uuid: UUID = UUID.randomUUI
         BleRig.idle()
     }
 
+    /** Whether the peer is this device's central (it writes to this device's server) or its peripheral (it notifies). */
+    private var central = false
+
     /** As a central: connects to this device's GATT server and subscribes to its notifications. */
     fun connectToServer() {
+        central = true
         val server = shadowOf(rig.server!!)
         // GattService answers the connection while the radio's thread waits
         thread { server.notifyConnection(device) }
@@ -187,15 +192,15 @@ class BlePeer(val name: String, address: String, val uuid: UUID = UUID.randomUUI
         val json = BleMessagesHandler(object : BleMessagesHandlerListener {
             override fun onMessage(message: BleMessage) {}
         }).dataFromBleMessage(message)
-        val gatt = gatts.lastOrNull()
-        if (rig.server?.let { shadowOf(it).isConnectedToDevice(device) } == true) {
+        if (central) {
             listOf(json, GattService.eomBytes).forEach {
                 shadowOf(rig.server!!).notifyOnCharacteristicWriteRequest(device, ++requestId, serverCharacteristic(),
                     false, true, 0, it)
             }
         } else {
+            val gatt = gatts.last()
             (json.toList().chunked(20).map { it.toByteArray() } + listOf(GattService.eomBytes)).forEach {
-                shadowOf(gatt!!).gattCallback.onCharacteristicChanged(gatt, characteristic, it)
+                shadowOf(gatt).gattCallback.onCharacteristicChanged(gatt, characteristic, it)
             }
         }
         BleRig.idle()
@@ -227,8 +232,8 @@ class BlePeer(val name: String, address: String, val uuid: UUID = UUID.randomUUI
         send(BleMessage.PairPermission(BleMessage.PairPermission.State.ACCEPTED))
     }
 
-    /** The link drops with the given HCI status (8: supervision timeout, as when the peer goes out of range). */
-    fun disconnect(status: Int = 8) {
+    /** The link drops with the given HCI status (8: connection timeout, as out of range; 19: ended by the peer). */
+    fun disconnect(status: Int) {
         gatts.forEach { shadowOf(it).gattCallback.onConnectionStateChange(it, status, BluetoothGatt.STATE_DISCONNECTED) }
         rig.server?.let { shadowOf(it).notifyDisconnection(device) }
         BleRig.idle()

@@ -32,24 +32,25 @@ class BlePairingScreenTest {
 
     private val rig = BleRig()
 
-    private fun openPairing() {
+    /** Opens the pairing screen; returns when, as the screen's pruning timer counts from it. */
+    private fun openPairing(): Long {
         StartProgram.launch().findViewById<View>(R.id.btn_pairing)!!.performClick()
-        BleRig.idle()
+        return System.currentTimeMillis().also { BleRig.idle() }
     }
 
     @Test
     fun foundDevicesAreListedUntilUnseenAndATapConnects() {
-        openPairing()
+        val opened = openPairing()
         val tablet = BlePeer("Classroom tablet", "3C:22:FB:10:20:30")
         val phone = BlePeer("Hallway phone", "3C:22:FB:10:20:31")
         tablet.advertise()
         phone.advertise()
         compose.onNodeWithText(tablet.name).assertExists()
         compose.onNodeWithText(phone.name).assertExists()
-        // the list is pruned every 5 s of what was not seen since the previous pass
-        BleRig.idle(6_000)
+        // every 5 s the list loses what was not seen since the previous pass: the tablet goes at the second
+        BleRig.idle(opened + 7_000 - System.currentTimeMillis())
         phone.advertise()
-        BleRig.idle(5_000)
+        BleRig.idle(opened + 12_000 - System.currentTimeMillis())
         compose.onNodeWithText(tablet.name).assertDoesNotExist()
 
         compose.onNodeWithText(phone.name).performClick()
