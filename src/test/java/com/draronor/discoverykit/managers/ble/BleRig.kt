@@ -21,6 +21,7 @@ import com.draronor.discoverykit.managers.ble.advertiser.BleAdvertiser
 import com.draronor.discoverykit.managers.ble.advertiser.GattService
 import com.draronor.discoverykit.managers.ble.central.GattCentralService
 import com.draronor.discoverykit.utils.GsonAdapters
+import com.draronor.discoverykit.utils.randomUUID
 import com.google.gson.GsonBuilder
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
@@ -80,7 +81,7 @@ class BleRig {
 
     companion object {
         lateinit var current: BleRig
-        val main = Handler(Looper.getMainLooper())
+        val main get() = Handler(Looper.getMainLooper())
 
         /** Runs the main looper while real time goes by (the app's timers and coroutine delays are real). */
         fun idle(millis: Long = 50) {
@@ -110,7 +111,8 @@ class BleRig {
  * JsonEomMerger, as the app does.
  */
 class BlePeer(val name: String, address: String, serviceUuid: UUID = BleUuids.MY_SERVICE_UUID) {
-    val uuid: UUID = UUID.randomUUID()
+    /** Its device id, made as the app makes its own (DeviceUuid). */
+    val uuid: UUID = ('0'..'9').randomUUID()
     private val rig = BleRig.current
     val device: BluetoothDevice = rig.adapter.getRemoteDevice(address).also { shadowOf(it).setName(name) }
     val characteristic = BluetoothGattCharacteristic(
@@ -174,7 +176,7 @@ class BlePeer(val name: String, address: String, serviceUuid: UUID = BleUuids.MY
     /** As a central: connects to this device's GATT server and subscribes to its notifications. */
     fun connectToServer() {
         central = true
-        val server = shadowOf(rig.server!!)
+        val server = shadowOf(checkNotNull(rig.server) { "this device serves no GATT server: it does not advertise" })
         // GattService answers the connection while the radio's thread waits
         thread { server.notifyConnection(device) }
         BleRig.waitFor("GattService's connection to $name") { gatts.isNotEmpty() }

@@ -1,28 +1,29 @@
 package com.draronor.discoverykit.usecases.recording.presentation.presenter
 
+import android.content.Intent
+import android.net.Uri
+import android.os.Environment
+import android.os.ParcelUuid
 import android.widget.Button
 import android.widget.TextView
+import androidx.test.platform.app.InstrumentationRegistry
+import com.draronor.android_sdk.data.login.VideoQuality
 import com.draronor.discoverykit.BindingInstrumentation
 import com.draronor.discoverykit.R
 import com.draronor.discoverykit.StartProgram
-import com.draronor.android_sdk.data.login.VideoQuality
+import com.draronor.discoverykit.data.IrisVideoDataManager
 import com.draronor.discoverykit.managers.ble.BLEClient
 import com.draronor.discoverykit.managers.ble.BleMessage
-import com.draronor.discoverykit.utils.CryptLib
-import replacement.Replacements
 import com.draronor.discoverykit.managers.ble.BleMessage.PairPermission
 import com.draronor.discoverykit.managers.ble.BlePeer
 import com.draronor.discoverykit.managers.ble.BleRig
+import com.draronor.discoverykit.managers.ble.BleUuids
 import com.draronor.discoverykit.managers.ble.RadioGatt
 import com.draronor.discoverykit.managers.ble.RadioGattServer
 import com.draronor.discoverykit.managers.ble.StorePairDevice
-import com.draronor.discoverykit.usecases.recording.presentation.view.activity.RecordingActivity
-import android.content.Intent
-import android.net.Uri
-import androidx.test.platform.app.InstrumentationRegistry
-import com.draronor.discoverykit.data.IrisVideoDataManager
-import com.draronor.discoverykit.model.IrisReflection
 import com.draronor.discoverykit.usecases.customizeTitle.presentation.view.CustomizeTittleFragment
+import com.draronor.discoverykit.usecases.recording.presentation.view.activity.RecordingActivity
+import com.draronor.discoverykit.utils.CryptLib
 import com.draronor.discoverykit.utils.IrisQueue
 import java.io.File
 import kotlinx.coroutines.runBlocking
@@ -37,7 +38,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowStatFs
-import android.os.Environment
+import replacement.Replacements
 
 /** The recording screen's side of the BLE link: accepting a peer, the peer's messages, this device's own. */
 @RunWith(RobolectricTestRunner::class)
@@ -52,6 +53,9 @@ class BlePairingPresenterTest {
     fun anUnknownPeerIsAskedForAndAcceptedByTheUser() {
         val activity = StartProgram.launch() as RecordingActivity
         assertEquals(R.drawable.circle_button_gray, activity.pairingIcon())
+        // this device is found by the service it serves and known by its own id
+        assertEquals(listOf(BleUuids.MY_SERVICE_UUID, rig.ownUuid).map { ParcelUuid(it) },
+            rig.advertiser.lastAdvertisingData.serviceUuids)
         val peer = BlePeer("Classroom tablet", "3C:22:FB:10:20:30")
         peer.connectToServer()
         BleRig.waitFor("this device's id") { peer.received.any { it is BleMessage.TransferUuid } }
@@ -164,20 +168,19 @@ class BlePairingPresenterTest {
         BleRig.waitFor("the go to recording on its way") { peer.held.isNotEmpty() }
         val first = presenter.currentReflection!!
         presenter.recorderFinished("first")
-        presenter.title()!!.nextTapped("Morning circle", null)
+        activity.findViewById<Button>(R.id.custom_tittle_btn_next)!!.performClick()
         BleRig.waitFor("the next reflection") { presenter.currentReflection != first }
         val second = presenter.currentReflection!!
         presenter.recorderFinished("second")
-        presenter.title()!!.cancelTapped()
-        ShadowDialog.getLatestDialog().findViewById<Button>(R.id.dialog_choose_accept)?.performClick()
+        activity.findViewById<Button>(R.id.custom_tittle_btn_cancel)!!.performClick()
+        ShadowDialog.getLatestDialog().findViewById<Button>(R.id.dialog_choose_accept)!!.performClick()
         BleRig.waitFor("the reflection after") { presenter.currentReflection != second }
         peer.release()
 
         BleRig.waitFor("all at the peer") { peer.received.size == 6 }
         val goTo = peer.received.filterIsInstance<BleMessage.GoToRecordingView>()
-        assertEquals(listOf(BleMessage.TransferUuid::class, BleMessage.GoToRecordingView::class, BleMessage.Upload::class,
-            BleMessage.GoToRecordingView::class, BleMessage.DeleteVideo::class, BleMessage.GoToRecordingView::class),
-            peer.received.map { it::class })
+        assertEquals(listOf("TransferUuid", "GoToRecordingView", "Upload", "GoToRecordingView", "DeleteVideo", "GoToRecordingView"),
+            peer.received.map { it.javaClass.simpleName })
         assertEquals(listOf(first, second, presenter.currentReflection!!).map { it.pairingUuid }, goTo.map { it.pairingID })
         assertEquals(BleMessage.Upload(true, first.pairingUuid!!), peer.received[2])
         assertEquals(BleMessage.DeleteVideo(second.pairingUuid!!), peer.received[4])
