@@ -7,6 +7,7 @@ val BluetoothHeadsetUtils.batteryLevel: Int?
         val method = headset::class.java.methods.firstOrNull {
             it.name == "getBatteryLevel"
         }
-        // Null when no headset is connected, no such method exists, or the result isn't an Int.
-        return method?.invoke(headset) as? Int
+        // Null when no headset is connected, no such method exists, or the result isn't a level
+        // (the hidden getter answers -1 when unknown, -100 when Bluetooth is off).
+        return (method?.invoke(headset) as? Int)?.takeIf { it >= 0 }
     }

@@ -41,11 +41,11 @@ import sdk.config.SdkConfig;
  * plugged onto the far end of the SDK's RFCOMM sockets. Robolectric hands every device one shared
  * socket, so microphones are switched on one after the other and each gets a fresh one.
  */
-final class SmartMikeRig {
+public final class SmartMikeRig {
 
-    final Context context = ApplicationProvider.getApplicationContext();
-    final BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-    final BluetoothHeadset headset = Shadow.newInstanceOf(BluetoothHeadset.class);
+    public final Context context = ApplicationProvider.getApplicationContext();
+    public final BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+    public final BluetoothHeadset headset = Shadow.newInstanceOf(BluetoothHeadset.class);
     final BluetoothA2dp a2dp = Shadow.newInstanceOf(BluetoothA2dp.class);
     final List<BluetoothSocket> sockets = new ArrayList<>();
     private final List<SmartMike> mikes = new ArrayList<>();
@@ -53,6 +53,14 @@ final class SmartMikeRig {
     final SWDeviceManager sdk;
 
     SmartMikeRig() {
+        this(true);
+    }
+
+    /**
+     * @param start whether the rig starts the SDK; the app starts it itself (its application
+     *              initialises it and ExternalMicImpl connects)
+     */
+    public SmartMikeRig(boolean start) {
         shadowOf(adapter).setEnabled(true);
         shadowOf(adapter).setBondedDevices(bonded);
         shadowOf(adapter).setProfileProxy(BluetoothProfile.HEADSET, headset);
@@ -62,10 +70,14 @@ final class SmartMikeRig {
         PacketFactory.bootTime = 0;
         CommandDispatcher.generation = 0;
         ReflectionHelpers.setStaticField(SWDeviceManager.class, "instance", null);
-        SWSDKManager.init(context, "YOUR_SOLVIFEN_APP_KEY", "YOUR_SOLVIFEN_APP_SECRET");
+        if (start) {
+            SWSDKManager.init(context, "YOUR_SOLVIFEN_APP_KEY", "YOUR_SOLVIFEN_APP_SECRET");
+        }
         sdk = SWDeviceManager.getInstance();
-        sdk.connect();
-        idle(1000);
+        if (start) {
+            sdk.connect();
+            idle(1000);
+        }
     }
 
     /**
@@ -94,13 +106,13 @@ final class SmartMikeRig {
     /**
      * Plugs a microphone in and waits until the SDK has its device info and clock.
      */
-    SmartMike connect(String mac, String name, SmartMike mike, int index) throws IOException {
+    public SmartMike connect(String mac, String name, SmartMike mike, int index) throws IOException {
         plugIn(mac, name, mike);
         waitFor(() -> sdk.isConnected(index));
         return mike;
     }
 
-    void close() {
+    public void close() {
         sdk.disconnect();
         waitFor(() -> sockets.stream().noneMatch(BluetoothSocket::isConnected));
         sdk.destroy();
@@ -112,7 +124,7 @@ final class SmartMikeRig {
         SDKHelper.setAppValue(null);
     }
 
-    static void idle(long millis) {
+    public static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
@@ -120,7 +132,7 @@ final class SmartMikeRig {
      * Runs the main looper and lets the clock go on in 5 ms steps until the condition holds; the
      * SDK's and the stand-in's threads run in real time meanwhile.
      */
-    static void waitFor(BooleanSupplier condition) {
+    public static void waitFor(BooleanSupplier condition) {
         long deadline = System.nanoTime() + 20_000_000_000L;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.nanoTime() < deadline);
