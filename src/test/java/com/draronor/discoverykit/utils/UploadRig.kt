@@ -1,7 +1,13 @@
 package com.draronor.discoverykit.utils
 
+import android.app.Activity
 import android.app.Dialog
+import android.content.ComponentName
+import android.content.Intent
+import android.net.Uri
+import android.os.Handler
 import android.os.Looper
+import android.os.Messenger
 import android.os.SystemClock
 import android.view.MotionEvent
 import androidx.recyclerview.widget.RecyclerView
@@ -29,6 +35,7 @@ import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertTrue
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import replacement.Replacements
@@ -50,6 +57,15 @@ class UploadRig {
         Thread.setDefaultUncaughtExceptionHandler { _, e ->
             if (e.stackTrace.none { it.className.startsWith("com.google.firebase") }) crashes += e
         }
+        // Firebase's session service answers on a messenger (Robolectric binds unknown services to no binder, and the
+        // session client's sends then fail in coroutines, which the compose tests' test scope collects as failures)
+        val application = shadowOf(RuntimeEnvironment.getApplication())
+        val sessions = ComponentName(RuntimeEnvironment.getApplication(), "com.google.firebase.sessions.SessionLifecycleService")
+        val binder = Messenger(Handler(Looper.getMainLooper())).binder
+        application.setComponentNameAndServiceForBindService(sessions, binder)
+        idle()
+        application.boundServiceConnections.filter { it.javaClass.name.startsWith("com.google.firebase.sessions.") }
+            .forEach { it.onServiceConnected(sessions, binder) }
         activity = StartProgram.launch() as RecordingActivity
         IrisQueue.getInstance().allVideos.forEach {
             IrisUploader.getInstance().remove(it)
@@ -134,6 +150,37 @@ class UploadRig {
         }
         list.dispatchTouchEvent(MotionEvent.obtain(start, start + 110, MotionEvent.ACTION_UP, item.left.toFloat(), y, 0))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+    }
+
+    /** Opens a video's upload detail from its row in the uploads list. */
+    fun openDetail(video: IrisVideo) {
+        row(openUploads(), video).performClick()
+        waitUntil("the upload detail") { activity.findViewById<View>(R.id.uploadDetailOptions)?.isShown == true }
+    }
+
+    /** The detail rows, title to value, each bound by the screen's own adapter. */
+    fun detailRows(): Map<String, String> {
+        val list = activity.findViewById<RecyclerView>(R.id.uploadDetailRecyclerItems)!!
+        val adapter = list.adapter!!
+        return (0 until adapter.itemCount).map { adapter.createViewHolder(list, 0).apply { adapter.bindViewHolder(this, it) }.itemView }
+            .associate {
+                it.findViewById<TextView>(R.id.upload_detail_item_title)!!.text.toString() to
+                    it.findViewById<TextView>(R.id.upload_detail_item_value)!!.text.toString()
+            }
+    }
+
+    /** Manual upload from the settings menu, the video picker answered with a copy of the given bytes. */
+    fun manualUpload(user: IrisUser, bytes: ByteArray = ByteArray(120_000) { (it % 251).toByte() }) {
+        activity.presenter.authenticatedUser(user)
+        idle()
+        activity.findViewById<View>(R.id.btn_camera_settings)!!.performClick()
+        idle()
+        menu("Manual Upload")
+        waitUntil("the picker or a refusal") { shadowOf(activity).peekNextStartedActivityForResult() != null || ShadowDialog.getLatestDialog()?.isShowing == true }
+        val picker = shadowOf(activity).nextStartedActivityForResult ?: return
+        val picked = File(activity.cacheDir, "picked.mp4").apply { writeBytes(bytes) }
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
+        idle()
     }
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
