@@ -78,7 +78,7 @@ class ServiceReplacement(usersJson: String, private val s3: S3Replacement, val b
 
     data class Comment(val userId: Int, val body: String, val start: Double, val duration: Int)
 
-    private class Session(val user: User)
+    private class Session(val user: User, val provider: String? = null)
 
     private class Failure(val status: Int, val body: Any) : Exception()
 
@@ -96,6 +96,7 @@ class ServiceReplacement(usersJson: String, private val s3: S3Replacement, val b
     val users: List<User> = data.getAsJsonArray("users").map { User(it.asJsonObject) }
     private val integrations: JsonArray = data.getAsJsonArray("sso_integrations") ?: JsonArray()
     private val sessions = ConcurrentHashMap<String, Session>()
+    private val ended = ConcurrentHashMap<String, Session>()
     private val unlinked = ConcurrentHashMap<String, Pair<String, String>>()
     private val reflectionIds = AtomicInteger()
     private val videoIds = AtomicInteger()
@@ -193,7 +194,7 @@ class ServiceReplacement(usersJson: String, private val s3: S3Replacement, val b
         if (integrations.none { it.asJsonObject.text("name") == provider }) fail(404, "atlas-not_found")
         if (provider == null || identity.isNullOrEmpty()) throw Failure(401, loginErrors(null))
         val user = users.firstOrNull { it.ssoLinks[provider] == identity }
-        if (user != null) return 200 to mapOf("sso_login" to mapOf("linked" to loginUser(user, "sso_integration_mobile")))
+        if (user != null) return 200 to mapOf("sso_login" to mapOf("linked" to loginUser(user, "sso_integration_mobile", provider)))
         val secret = token(32)
         unlinked[secret] = provider to identity
         return 200 to mapOf("sso_login" to mapOf("unlinked" to mapOf("shared_secret" to secret)))
@@ -322,9 +323,9 @@ class ServiceReplacement(usersJson: String, private val s3: S3Replacement, val b
         return mapOf("reflection_status" to mapOf("status" to status, "prep_state_minimum" to prepState))
     }
 
-    private fun loginUser(user: User, mode: String): Map<String, Any?> {
+    private fun loginUser(user: User, mode: String, provider: String? = null): Map<String, Any?> {
         val key = token(40)
-        sessions[key] = Session(user)
+        sessions[key] = Session(user, provider)
         val ssoRequired = user.settings.text("sso").let { it == "required_any_provider" || it == "required_organization_provider" }
         val any = user.settings.text("sso") == "required_any_provider"
         val linked = user.ssoLinks.keys.any { any || it in user.ssoProviders }
@@ -348,7 +349,19 @@ class ServiceReplacement(usersJson: String, private val s3: S3Replacement, val b
     private fun loginErrors(remainingAttempts: Int?): Any = mapOf("errors" to listOf(mapOf("code" to "atlas-invalid_login",
         "login_error" to mapOf("invalid_login" to mapOf("remaining_attempts" to remainingAttempts)))))
 
-    private fun session(call: Call): Session = sessions[call.header("Authorization") ?: ""] ?: fail(401, "atlas-invalid_session")
+    /** The session of the login key; an ended SSO session's key is refused with the provider that signed it in. */
+    private fun session(call: Call): Session {
+        val key = call.header("Authorization") ?: ""
+        sessions[key]?.let { return it }
+        val provider = ended[key]?.provider ?: fail(401, "atlas-invalid_session")
+        throw Failure(401, mapOf("errors" to listOf(mapOf("code" to "atlas-invalid_session", "login_provenance" to mapOf("oauth2_login" to provider)))))
+    }
+
+    /** Ends every login session, as the service's session timeout does. */
+    fun endSessions() {
+        ended.putAll(sessions)
+        sessions.clear()
+    }
 
     /** The user of the login key, refused when the authorisation is temporary. */
     private fun uploader(call: Call): User =

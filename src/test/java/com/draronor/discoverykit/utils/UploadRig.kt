@@ -10,7 +10,10 @@ import android.os.Looper
 import android.os.Messenger
 import android.os.SystemClock
 import android.view.MotionEvent
+import android.webkit.WebResourceRequest
+import android.webkit.WebView
 import androidx.recyclerview.widget.RecyclerView
+import com.draronor.android_sdk.data.sso.OAuthWebActivity
 import com.draronor.discoverykit.data.ChronosMetaManager
 import com.draronor.discoverykit.data.IrisReflectionDataManager
 import com.draronor.discoverykit.data.IrisVideoDataManager
@@ -31,10 +34,14 @@ import com.draronor.discoverykit.model.IrisVideo
 import com.draronor.discoverykit.usecases.customizeTitle.presentation.view.CustomizeTittleFragment
 import com.draronor.discoverykit.usecases.recording.presentation.view.activity.RecordingActivity
 import java.io.File
+import java.net.HttpURLConnection
+import java.net.URL
+import java.net.URLEncoder
 import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertTrue
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -181,6 +188,38 @@ class UploadRig {
         val picked = File(activity.cacheDir, "picked.mp4").apply { writeBytes(bytes) }
         shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
         idle()
+    }
+
+    /**
+     * Signs in on the sign-in service stand-in's page, which the app opened for a provider: the page's own steps
+     * (loading it, posting its form) are done here, then its web view follows the redirect back to the app.
+     */
+    fun signInAtProvider(identity: String) {
+        var started: Intent? = null
+        waitUntil("the sign-in page") {
+            started = shadowOf(activity).nextStartedActivityForResult?.intent?.takeIf { it.component?.className == OAuthWebActivity::class.java.name }
+            started != null
+        }
+        val page = Robolectric.buildActivity(OAuthWebActivity::class.java, started).setup().get()
+        val web = page.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0) as WebView
+        val url = URL(shadowOf(web).lastLoadedUrl)
+        val action = URL(url, Regex("action=\"([^\"]*)\"").find(url.readText())!!.groupValues[1])
+        val answer = (action.openConnection() as HttpURLConnection).apply {
+            instanceFollowRedirects = false
+            requestMethod = "POST"
+            doOutput = true
+            outputStream.use { it.write("identity=${URLEncoder.encode(identity, "UTF-8")}".toByteArray()) }
+        }
+        val redirect = Uri.parse(answer.getHeaderField("Location"))
+        shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, object : WebResourceRequest {
+            override fun getUrl() = redirect
+            override fun isForMainFrame() = true
+            override fun isRedirect() = true
+            override fun hasGesture() = false
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        })
+        shadowOf(activity).receiveResult(started, shadowOf(page).resultCode, shadowOf(page).resultIntent)
     }
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()

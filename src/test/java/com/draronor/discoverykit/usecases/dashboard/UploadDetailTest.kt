@@ -11,10 +11,13 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import com.draronor.android_sdk.data.sso.SsoProvider
 import com.draronor.android_sdk.networking.IrisErrorMessage
 import com.draronor.discoverykit.BindingInstrumentation
 import com.draronor.discoverykit.R
 import com.draronor.discoverykit.customviews.HorizontalProgressView
+import com.draronor.discoverykit.data.common.Result
+import com.draronor.discoverykit.data.login.LoginManager
 import com.draronor.discoverykit.model.UploadStatus
 import com.draronor.discoverykit.usecases.mobileNetwork.MobileNetworkManager
 import com.draronor.discoverykit.utils.IrisFriendlyError
@@ -22,6 +25,7 @@ import com.draronor.discoverykit.utils.IrisQueue
 import com.draronor.discoverykit.utils.UploadRig
 import io.reactivex.android.schedulers.AndroidSchedulers
 import java.util.Base64
+import kotlinx.coroutines.runBlocking
 import org.cryptonode.jncryptor.AES256JNCryptorInputStream
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
@@ -118,6 +122,22 @@ class UploadDetailTest {
         rig.waitUntil("the login screen") { rig.activity.supportFragmentManager.fragments.any { it.javaClass.simpleName == "LoginFragment" && it.isVisible } }
         compose.onNodeWithText(rig.activity.getString(R.string.login_password)).performTextInput("Ann-pass-1")
         compose.onNodeWithText(rig.activity.getString(R.string.login_dialog_login_button)).performClick()
+        rig.waitUntil("the upload") { video.isUploaded() }
+    }
+
+    @Test
+    fun retryOfAnEndedSsoSessionSignsInAtTheProviderAgain() {
+        val eve = (runBlocking { LoginManager(rig.activity).ssoLogin("eve@microsoft.example", SsoProvider.Microsoft, false) } as Result.Ok).value
+        val video = rig.record(eve)
+        rig.waitUntil("the held upload") { video.uploadStatus == UploadStatus.error }
+        rig.replacements.service.endSessions()
+        MobileNetworkManager.getInstance().isMobileNetworkEnabled = true
+        IrisQueue.getInstance().restart(video)
+        rig.waitUntil("the refusal") { (video.error as? IrisFriendlyError)?.errorMessage == IrisErrorMessage.INVALID_SESSION }
+
+        rig.openDetail(video)
+        text(R.id.uploadDetailRetry).performClick()
+        rig.signInAtProvider("eve@microsoft.example")
         rig.waitUntil("the upload") { video.isUploaded() }
     }
 
