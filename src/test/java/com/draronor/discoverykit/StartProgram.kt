@@ -143,7 +143,6 @@ class StartProgram {
             // every device has an id for the app (the remote-support session names the device by it)
             Settings.Secure.putString(context.contentResolver, Settings.Secure.ANDROID_ID, "5eed0fdeadbeef00")
             addCamera(context)
-            keepFirebaseFailuresInTheirThreads()
             var intent: Intent? = context.packageManager.getLaunchIntentForPackage(context.packageName)
             var top: ActivityController<Activity>? = null
             while (intent != null) {
@@ -157,27 +156,6 @@ class StartProgram {
                 intent = shadowOf(next.get()).nextStartedActivity?.takeIf { it.component?.packageName == context.packageName }
             }
             return top!!.get()
-        }
-
-        /**
-         * Firebase's own background work fails on the placeholder options (an invalid app id for installations,
-         * no sessions service from the unmerged library manifest) and Crashlytics' handler, finding no default
-         * handler under Robolectric, ends the JVM. Such failures are printed instead; any other goes on to it.
-         */
-        private fun keepFirebaseFailuresInTheirThreads() {
-            val next = Thread.getDefaultUncaughtExceptionHandler()
-            if (next is FirebaseFailures) return
-            Thread.setDefaultUncaughtExceptionHandler(FirebaseFailures(next))
-        }
-
-        private class FirebaseFailures(val next: Thread.UncaughtExceptionHandler?) : Thread.UncaughtExceptionHandler {
-            override fun uncaughtException(thread: Thread, e: Throwable) {
-                if (e.stackTrace.any { it.className.startsWith("com.google.firebase.") }) {
-                    System.err.println("Firebase failed in $thread: $e")
-                } else {
-                    next?.uncaughtException(thread, e) ?: e.printStackTrace()
-                }
-            }
         }
 
         /** The device's back camera (720p), from Robolectric's camera shadows: its profiles and Camera2 description. */

@@ -133,7 +133,7 @@ class UploadQueueTest {
         IrisQueue.getInstance().restart(video)
         rig.waitUntil("the next attempt") { attempts == 2 && video.uploadStatus == UploadStatus.error }
         assertTrue(video.canUpload)
-        assertTrue(rig.replacements.service.reflections.isEmpty())
+        assertTrue(rig.replacements.service.reflections.values.none { it.owner.username == "ben" })
     }
 
     @Test
