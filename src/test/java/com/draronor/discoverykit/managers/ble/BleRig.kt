@@ -52,10 +52,7 @@ class BleRig {
 
     init {
         shadowOf(adapter).setEnabled(true)
-        // Android ends only the app's process on an uncaught exception; Crashlytics' last resort here is
-        // System.exit, which would end the whole test run (Firebase's background work fails under Robolectric)
-        Thread.setDefaultUncaughtExceptionHandler { thread, e -> System.err.println("Uncaught in ${thread.name}: $e") }
-        // nor is such a failure in a coroutine of Firebase's a failure of the Compose test in progress
+        // Firebase's failing background work (see StartProgram.launch) is no failure of the Compose test in progress
         ReflectionHelpers.setStaticField(Class.forName("kotlinx.coroutines.test.TestScopeKt"), "catchNonTestRelatedExceptions", false)
         // the app's process-wide BLE state outlives a test in the same sandbox
         ReflectionHelpers.setField(BLEClient, "instance", null)
@@ -115,7 +112,7 @@ class BlePeer(val name: String, address: String, serviceUuid: UUID = BleUuids.MY
     val uuid: UUID = ('0'..'9').randomUUID()
     private val rig = BleRig.current
     val device: BluetoothDevice = rig.adapter.getRemoteDevice(address).also { shadowOf(it).setName(name) }
-    val characteristic = BluetoothGattCharacteristic(
+    private val characteristic = BluetoothGattCharacteristic(
         BleUuids.MY_CHARACTERISTIC_UUID,
         BluetoothGattCharacteristic.PROPERTY_READ or BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE or
             BluetoothGattCharacteristic.PROPERTY_WRITE or BluetoothGattCharacteristic.PROPERTY_NOTIFY,
@@ -127,7 +124,7 @@ class BlePeer(val name: String, address: String, serviceUuid: UUID = BleUuids.MY
     private val service = BluetoothGattService(serviceUuid, BluetoothGattService.SERVICE_TYPE_PRIMARY)
         .apply { addCharacteristic(characteristic) }
     /** This device's client connections to the peer (its central's, and GattService's for a connected central). */
-    val gatts = mutableListOf<BluetoothGatt>()
+    private val gatts = mutableListOf<BluetoothGatt>()
     /** Whether the peer is in range to answer a connection request. */
     var inRange = true
     /** The messages this device sent to the peer, in the order they arrived. */
