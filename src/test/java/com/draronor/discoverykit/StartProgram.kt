@@ -28,6 +28,8 @@ import android.widget.CompoundButton
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
+import org.junit.AfterClass
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -46,6 +48,7 @@ import org.robolectric.shadows.MediaCodecInfoBuilder
 import org.robolectric.shadows.ShadowMediaCodecList
 import org.robolectric.shadows.StreamConfigurationMapBuilder
 import replacement.Replacements
+import replacement.ntp.NtpServer
 import replacement.support.ShadowSSLCertificateSocketFactory
 import replacement.support.SupportServer
 import java.io.File
@@ -56,7 +59,8 @@ import java.time.Duration
  * class, then this starts the manifest's launcher activity, runs the main looper, and starts each activity that
  * the screen on top asks for. It prints what the last screen shows and draws it to target/start/screen.png.
  * Run by `mvn -B -q test -Pstart`; the normal test run leaves it out (its name is no test's).
- * Replacement servers that the app needs are started here, before the launch, each pointed at by its setting.
+ * Replacement servers that the app needs are started here, before the launch, each pointed at by its setting; the time
+ * server before the application is created.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -103,6 +107,21 @@ class StartProgram {
     }
 
     companion object {
+        private var timeServer: NtpServer? = null
+
+        /** The time server starts before the application, whose onCreate asks it (TrueTime: truetime.ntp.host/port). */
+        @BeforeClass
+        @JvmStatic
+        fun startTimeServer() {
+            timeServer = NtpServer.start()
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopTimeServer() {
+            timeServer?.stop()
+        }
+
         /** Starts the support-server stand-in, makes this JVM trust it and points the app's support host and port at it. */
         fun startSupport(): SupportServer {
             SupportServer.trustOnThisJvm()
@@ -124,6 +143,7 @@ class StartProgram {
             // every device has an id for the app (the remote-support session names the device by it)
             Settings.Secure.putString(context.contentResolver, Settings.Secure.ANDROID_ID, "5eed0fdeadbeef00")
             addCamera(context)
+            keepFirebaseFailuresInTheirThreads()
             var intent: Intent? = context.packageManager.getLaunchIntentForPackage(context.packageName)
             var top: ActivityController<Activity>? = null
             while (intent != null) {
@@ -137,6 +157,27 @@ class StartProgram {
                 intent = shadowOf(next.get()).nextStartedActivity?.takeIf { it.component?.packageName == context.packageName }
             }
             return top!!.get()
+        }
+
+        /**
+         * Firebase's own background work fails on the placeholder options (an invalid app id for installations,
+         * no sessions service from the unmerged library manifest) and Crashlytics' handler, finding no default
+         * handler under Robolectric, ends the JVM. Such failures are printed instead; any other goes on to it.
+         */
+        private fun keepFirebaseFailuresInTheirThreads() {
+            val next = Thread.getDefaultUncaughtExceptionHandler()
+            if (next is FirebaseFailures) return
+            Thread.setDefaultUncaughtExceptionHandler(FirebaseFailures(next))
+        }
+
+        private class FirebaseFailures(val next: Thread.UncaughtExceptionHandler?) : Thread.UncaughtExceptionHandler {
+            override fun uncaughtException(thread: Thread, e: Throwable) {
+                if (e.stackTrace.any { it.className.startsWith("com.google.firebase.") }) {
+                    System.err.println("Firebase failed in $thread: $e")
+                } else {
+                    next?.uncaughtException(thread, e) ?: e.printStackTrace()
+                }
+            }
         }
 
         /** The device's back camera (720p), from Robolectric's camera shadows: its profiles and Camera2 description. */
