@@ -11,7 +11,6 @@ import com.draronor.discoverykit.R
 import com.draronor.discoverykit.data.IrisUserDataManager
 import com.draronor.discoverykit.model.IrisUser
 import com.draronor.discoverykit.usecases.recording.presentation.view.activity.RecordingActivity
-import kotlinx.coroutines.Job
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -33,11 +32,6 @@ class SignInJobsTest {
 
     @After fun tearDown() = rig.stop()
 
-    /** The shared device's re-authentication timer, while one is pending. */
-    private fun reauthentication(): Job? = rig.activity.presenter.interactor.let { interactor ->
-        interactor.javaClass.getDeclaredField("needReauthJob").apply { isAccessible = true }.get(interactor) as Job?
-    }
-
     @Test
     fun passwordLoginInTwoStepsSignsTheUserInUntilTheBannerSignsOut() {
         rig.start()
@@ -47,11 +41,11 @@ class SignInJobsTest {
         val stored = runBlocking { IrisUserDataManager(rig.context).userBy("ann") }!!
         assertEquals(listOf(101, "Ann-pass-1", IrisUser.Mode.MOBILE), listOf(stored.userId, stored.password, stored.mode))
         // a shared device asks again after 20 minutes
-        assertTrue(reauthentication()!!.isActive)
+        assertTrue(rig.reauthentication()!!.isActive)
 
         rig.signOut()
         assertNull(rig.banner)
-        assertNull(reauthentication())
+        assertNull(rig.reauthentication())
     }
 
     @Test

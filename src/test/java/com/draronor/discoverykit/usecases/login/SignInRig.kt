@@ -32,6 +32,7 @@ import com.draronor.discoverykit.StartProgram
 import com.draronor.discoverykit.database.AppDatabase
 import com.draronor.discoverykit.managers.PersonalDeviceManager
 import com.draronor.discoverykit.usecases.recording.presentation.view.activity.RecordingActivity
+import kotlinx.coroutines.Job
 import org.junit.rules.RuleChain
 import org.junit.rules.TestRule
 import org.junit.runners.model.Statement
@@ -207,6 +208,11 @@ class SignInRig(val compose: ComposeTestRule) {
         })
         check(page.isFinishing)
         shadowOf(activity).receiveResult(request, shadowOf(page).resultCode, shadowOf(page).resultIntent)
+    }
+
+    /** The shared device's re-authentication timer (RecordingInteractorImpl's), while one is pending. */
+    fun reauthentication(): Job? = activity.presenter.interactor.let { interactor ->
+        interactor.javaClass.getDeclaredField("needReauthJob").apply { isAccessible = true }.get(interactor) as Job?
     }
 
     /** Signs out from the user banner's button, confirming its question. */
