@@ -28,6 +28,8 @@ import android.widget.CompoundButton
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
+import com.draronor.discoverykit.application.DeviceUuid
+import com.draronor.discoverykit.managers.ble.BLEClient
 import org.junit.AfterClass
 import org.junit.BeforeClass
 import org.junit.Test
@@ -47,6 +49,7 @@ import org.robolectric.shadows.ShadowInstrumentation
 import org.robolectric.shadows.MediaCodecInfoBuilder
 import org.robolectric.shadows.ShadowMediaCodecList
 import org.robolectric.shadows.StreamConfigurationMapBuilder
+import org.robolectric.util.ReflectionHelpers
 import replacement.Replacements
 import replacement.ntp.NtpServer
 import replacement.support.ShadowSSLCertificateSocketFactory
@@ -135,8 +138,11 @@ class StartProgram {
         fun launch(): Activity {
             // Firebase's background work fails on the placeholder options and unmerged library manifests: printed, where
             // Crashlytics' handler (installed by the application) would end the JVM
-            Thread.setDefaultUncaughtExceptionHandler { thread, e -> System.err.println("Uncaught in ${thread.name}: $e") }
+            Thread.setDefaultUncaughtExceptionHandler { thread, e -> System.err.println("Uncaught in ${thread.name}: ${e.stackTraceToString()}") }
             val context = ApplicationProvider.getApplicationContext<Application>()
+            // a new process: the process-wide BLE link of an earlier test in this JVM is not this one's
+            ReflectionHelpers.setField(BLEClient, "instance", null)
+            ReflectionHelpers.setField(BLEClient, "creator", { c: Context -> BLEClient(c, DeviceUuid(c).deviceUuid) })
             // a device on which the user has allowed what the app asks for
             val info = context.packageManager.getPackageInfo(context.packageName, PackageManager.GET_PERMISSIONS)
             shadowOf(context).grantPermissions(*info.requestedPermissions!!)
