@@ -28,6 +28,8 @@ import android.widget.CompoundButton
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
+import com.draronor.discoverykit.application.DeviceUuid
+import com.draronor.discoverykit.managers.ble.BLEClient
 import org.junit.AfterClass
 import org.junit.BeforeClass
 import org.junit.Test
@@ -47,6 +49,7 @@ import org.robolectric.shadows.ShadowInstrumentation
 import org.robolectric.shadows.MediaCodecInfoBuilder
 import org.robolectric.shadows.ShadowMediaCodecList
 import org.robolectric.shadows.StreamConfigurationMapBuilder
+import org.robolectric.util.ReflectionHelpers
 import replacement.Replacements
 import replacement.ntp.NtpServer
 import replacement.support.ShadowSSLCertificateSocketFactory
@@ -135,15 +138,17 @@ class StartProgram {
         fun launch(): Activity {
             // Firebase's background work fails on the placeholder options and unmerged library manifests: printed, where
             // Crashlytics' handler (installed by the application) would end the JVM
-            Thread.setDefaultUncaughtExceptionHandler { thread, e -> System.err.println("Uncaught in ${thread.name}: $e") }
+            Thread.setDefaultUncaughtExceptionHandler { thread, e -> System.err.println("Uncaught in ${thread.name}: ${e.stackTraceToString()}") }
             val context = ApplicationProvider.getApplicationContext<Application>()
+            // a new process: the process-wide BLE link of an earlier test in this JVM is not this one's
+            ReflectionHelpers.setField(BLEClient, "instance", null)
+            ReflectionHelpers.setField(BLEClient, "creator", { c: Context -> BLEClient(c, DeviceUuid(c).deviceUuid) })
             // a device on which the user has allowed what the app asks for
             val info = context.packageManager.getPackageInfo(context.packageName, PackageManager.GET_PERMISSIONS)
             shadowOf(context).grantPermissions(*info.requestedPermissions!!)
             // every device has an id for the app (the remote-support session names the device by it)
             Settings.Secure.putString(context.contentResolver, Settings.Secure.ANDROID_ID, "5eed0fdeadbeef00")
             addCamera(context)
-            keepFirebaseFailuresInTheirThreads()
             var intent: Intent? = context.packageManager.getLaunchIntentForPackage(context.packageName)
             var top: ActivityController<Activity>? = null
             while (intent != null) {
@@ -157,27 +162,6 @@ class StartProgram {
                 intent = shadowOf(next.get()).nextStartedActivity?.takeIf { it.component?.packageName == context.packageName }
             }
             return top!!.get()
-        }
-
-        /**
-         * Firebase's own background work fails on the placeholder options (an invalid app id for installations,
-         * no sessions service from the unmerged library manifest) and Crashlytics' handler, finding no default
-         * handler under Robolectric, ends the JVM. Such failures are printed instead; any other goes on to it.
-         */
-        private fun keepFirebaseFailuresInTheirThreads() {
-            val next = Thread.getDefaultUncaughtExceptionHandler()
-            if (next is FirebaseFailures) return
-            Thread.setDefaultUncaughtExceptionHandler(FirebaseFailures(next))
-        }
-
-        private class FirebaseFailures(val next: Thread.UncaughtExceptionHandler?) : Thread.UncaughtExceptionHandler {
-            override fun uncaughtException(thread: Thread, e: Throwable) {
-                if (e.stackTrace.any { it.className.startsWith("com.google.firebase.") }) {
-                    System.err.println("Firebase failed in $thread: $e")
-                } else {
-                    next?.uncaughtException(thread, e) ?: e.printStackTrace()
-                }
-            }
         }
 
         /** The device's back camera (720p), from Robolectric's camera shadows: its profiles and Camera2 description. */
