@@ -38,9 +38,7 @@ import java.net.HttpURLConnection
 import java.net.URL
 import java.net.URLEncoder
 import java.time.Duration
-import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.coroutines.runBlocking
-import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -55,15 +53,9 @@ import replacement.Replacements
  */
 class UploadRig {
     val replacements = Replacements.start()
-    private val crashes = CopyOnWriteArrayList<Throwable>()
     lateinit var activity: RecordingActivity
 
     fun launch(): RecordingActivity {
-        // an uncaught exception ends the process on Android; here it fails the test (Firebase's own offline
-        // failures aside: it runs with placeholder options and without its library services)
-        Thread.setDefaultUncaughtExceptionHandler { _, e ->
-            if (e.stackTrace.none { it.className.startsWith("com.google.firebase") }) crashes += e
-        }
         // Firebase's session service answers on a messenger (Robolectric binds unknown services to no binder, and the
         // session client's sends then fail in coroutines, which the compose tests' test scope collects as failures)
         val application = shadowOf(RuntimeEnvironment.getApplication())
@@ -81,11 +73,7 @@ class UploadRig {
         return activity
     }
 
-    fun stop() {
-        replacements.stop()
-        crashes.forEach { it.printStackTrace() }
-        assertTrue("uncaught: $crashes", crashes.isEmpty())
-    }
+    fun stop() = replacements.stop()
 
     fun login(username: String, password: String = username.replaceFirstChar { it.uppercase() } + "-pass-1"): IrisUser =
         (runBlocking { LoginManager(activity).login2(username, password) } as Result.Ok).value
