@@ -83,6 +83,16 @@ class UploadOptionsTest {
 
     @Test
     fun optionsFollowTheVideoStateDiagnoseRetryAndDelete() {
+        // an uploaded video of a user without platform access: delete only
+        mobile.isMobileNetworkEnabled = true
+        val others = rig.record(rig.login("gus"))
+        rig.waitUntil("the upload") { others.isUploaded() }
+        val otherOptions = openOptions(others)
+        rig.waitUntil("the completed options") { titles(otherOptions) == listOf(string(R.string.upload_view_btn_cancel)) }
+        rig.activity.navFragments.removeAll()
+        rig.idle()
+        mobile.isMobileNetworkEnabled = false
+
         val video = heldVideo()
         var list = openOptions(video)
         assertEquals(listOf(R.string.upload_view_btn_cancel, R.string.upload_view_btn_retry, R.string.upload_option_save_gallery,
