@@ -11,12 +11,17 @@ import android.media.AudioRecordingConfiguration;
 import android.media.MediaCodec;
 import android.media.MediaCodecInfo;
 import android.media.MediaCodecList;
+import android.media.MediaRecorder;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.Arrays;
@@ -35,6 +40,7 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowCameraCaptureSessionImpl;
 import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.TotalCaptureResultBuilder;
 import org.robolectric.util.ReflectionHelpers;
@@ -44,8 +50,8 @@ import org.robolectric.util.ReflectionHelpers;
  * repeating request delivers 30 frames a second (capture results, and a frame on each target surface), the screen
  * hands a surface of the size that the app asks for to a SurfaceView, and the H.264 encoder takes the persistent
  * input surface that CameraX asks for and puts out one key frame for each camera frame that reaches it; the
- * microphone gives a steady tone in real time, whose level a test sets. Nothing of the app or of CameraX is replaced;
- * no image is drawn or encoded.
+ * microphone gives a steady tone in real time, whose level a test sets, and MediaRecorder's audio takes grow as they
+ * record. Nothing of the app or of CameraX is replaced; no image is drawn or encoded.
  */
 public final class CameraStandIn {
     private CameraStandIn() {}
@@ -264,6 +270,48 @@ public final class CameraStandIn {
             short peak = (short) (level * Short.MAX_VALUE);
             for (int i = 0; i + 1 < sizeInBytes; i += 2) samples.putShort(i, (i / 2) % 100 < 50 ? peak : (short) -peak);
             return sizeInBytes;
+        }
+    }
+
+    /**
+     * MediaRecorder's audio takes: while it records, the take's output file grows by the encoded bytes of a
+     * 128 kbit/s stream, ten times a second (bytes that stand for the encoding; no codec runs), and its maximum
+     * amplitude is the microphone's level.
+     */
+    @Implements(MediaRecorder.class)
+    public static class AudioTake extends ShadowMediaRecorder {
+        private static final ScheduledExecutorService WRITER = Executors.newSingleThreadScheduledExecutor(r -> {
+            Thread thread = new Thread(r, "recorder stand-in");
+            thread.setDaemon(true);
+            return thread;
+        });
+        private Future<?> writes;
+
+        @Implementation
+        @Override
+        protected void start() {
+            super.start();
+            File file = new File(getOutputPath());
+            writes = WRITER.scheduleAtFixedRate(() -> {
+                try (FileOutputStream out = new FileOutputStream(file, true)) {
+                    out.write(new byte[getAudioEncodingBitRate() / 8 / 10]);
+                } catch (IOException e) {
+                    throw new UncheckedIOException(e);
+                }
+            }, 0, 100, TimeUnit.MILLISECONDS);
+        }
+
+        @Implementation
+        @Override
+        protected void stop() {
+            if (writes != null) writes.cancel(false);
+            writes = null;
+            super.stop();
+        }
+
+        @Implementation
+        protected int getMaxAmplitude() {
+            return (int) (Microphone.level * Short.MAX_VALUE);
         }
     }
 }

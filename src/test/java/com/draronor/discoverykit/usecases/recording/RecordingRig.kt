@@ -4,6 +4,7 @@ import android.app.Dialog
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.test.core.app.ApplicationProvider
 import com.draronor.discoverykit.CameraStandIn
 import com.draronor.discoverykit.R
@@ -34,10 +35,16 @@ object RecordingRig {
         val context = ApplicationProvider.getApplicationContext<android.app.Application>()
         freeStorage(freeMb)
         ShadowAudioRecord.setSourceProvider { CameraStandIn.Microphone(it) }
+        CameraStandIn.Microphone.level = 0.0
         // frames come with the clock, 60 a second, as on a screen (an unpaused Choreographer runs an endless
         // animation, such as the blinking recording indicator, within one message)
         ShadowChoreographer.setPaused(true)
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16))
+        // CameraX's provider is the process's, made for an earlier test's application: it goes, as with a new process
+        val provider = ProcessCameraProvider.getInstance(context)
+        waitUntil("CameraX") { provider.isDone }
+        val shutdown = provider.get().shutdownAsync()
+        waitUntil("CameraX's shutdown") { shutdown.isDone }
         val device = PersonalDeviceManager(context)
         device.firstRunDone()
         if (user != null) {
