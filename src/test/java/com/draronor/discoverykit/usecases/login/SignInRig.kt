@@ -231,13 +231,11 @@ class SignInRig(val compose: ComposeTestRule) {
         fun rules(compose: ComposeTestRule): TestRule = RuleChain.outerRule { base, _ ->
             object : Statement() {
                 override fun evaluate() {
-                    val collect = Class.forName("kotlinx.coroutines.test.TestScopeKt").getMethod("setCatchNonTestRelatedExceptions", Boolean::class.java)
-                    collect.invoke(null, false)
-                    try {
-                        base.evaluate()
-                    } finally {
-                        collect.invoke(null, true)
-                    }
+                    // left off for the later tests of this JVM too (as BleRig does): a test scope that began with it off
+                    // must not end with it on
+                    Class.forName("kotlinx.coroutines.test.TestScopeKt").getMethod("setCatchNonTestRelatedExceptions", Boolean::class.java)
+                        .invoke(null, false)
+                    base.evaluate()
                 }
             }
         }.around(compose)
