@@ -30,9 +30,8 @@ public class LantarexReconnectTest
 	private final Application app = ApplicationProvider.getApplicationContext();
 	private final SignalQueue queue = new SignalQueue();
 
-	private AtomicInteger count(Signal signal)
+	private void count(Signal signal, final AtomicInteger fired)
 	{
-		final AtomicInteger fired = new AtomicInteger();
 		signal.subscribe(queue, new EventCallback()
 		{
 			@Override
@@ -41,11 +40,11 @@ public class LantarexReconnectTest
 				fired.incrementAndGet();
 			}
 		});
-		return fired;
 	}
 
-	/** Connects a core to a fresh server, then takes the server away. */
-	private LantarexTestServer.Core lose(String sessionId, final AtomicInteger connects, CountDownLatch ended) throws Exception
+	/** Connects a core to a fresh server, counting its reconnects and failures from then on, then takes the server away. */
+	private LantarexTestServer.Core lose(String sessionId, final AtomicInteger connects, CountDownLatch ended,
+			AtomicInteger reconnects, AtomicInteger failures) throws Exception
 	{
 		LantarexTestServer.Core core;
 		try (LantarexTestServer server = new LantarexTestServer())
@@ -62,6 +61,8 @@ public class LantarexReconnectTest
 			};
 			assertTrue(core.getAuthResult().success);
 			core.endSignal.subscribe(queue, ended::countDown);
+			count(core.reconnectSignal, reconnects);
+			count(core.failedSignal, failures);
 		}
 		return core;
 	}
@@ -71,9 +72,9 @@ public class LantarexReconnectTest
 	{
 		AtomicInteger connects = new AtomicInteger();
 		CountDownLatch ended = new CountDownLatch(1);
-		LantarexTestServer.Core core = lose("S1", connects, ended);
-		AtomicInteger reconnects = count(core.reconnectSignal);
-		AtomicInteger failures = count(core.failedSignal);
+		AtomicInteger reconnects = new AtomicInteger();
+		AtomicInteger failures = new AtomicInteger();
+		lose("S1", connects, ended, reconnects, failures);
 
 		assertTrue(ended.await(20, TimeUnit.SECONDS));
 		assertEquals(1, reconnects.get());
@@ -87,8 +88,8 @@ public class LantarexReconnectTest
 	{
 		AtomicInteger connects = new AtomicInteger();
 		CountDownLatch ended = new CountDownLatch(1);
-		LantarexTestServer.Core core = lose("", connects, ended);
-		AtomicInteger reconnects = count(core.reconnectSignal);
+		AtomicInteger reconnects = new AtomicInteger();
+		lose("", connects, ended, reconnects, new AtomicInteger());
 
 		assertTrue(ended.await(5, TimeUnit.SECONDS));
 		Thread.sleep(200);
