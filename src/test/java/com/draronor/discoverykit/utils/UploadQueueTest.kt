@@ -42,7 +42,10 @@ class UploadQueueTest {
 
     @Test
     fun recordedVideoUploadsToS3AndTheHashCheckDeletesTheLocalCopy() {
-        MobileNetworkManager.getInstance().isMobileNetworkEnabled = true
+        // held (mobile data refused) until the test watches its progress, then restarted as the upload screens do
+        val mobile = MobileNetworkManager.getInstance()
+        mobile.isMobileNetworkEnabled = false
+        mobile.mobileNetworkPermissionAsked = true
         val user = rig.login("ann")
         val bytes = ByteArray(300_000) { (it * 7 + it / 1000).toByte() }
         val bar = rig.activity.currentProgressBar.progressView
@@ -52,9 +55,12 @@ class UploadQueueTest {
         val seen = mutableListOf<String>()
         val video = rig.record(user, bytes)
         val file = File(video.localPath!!)
+        rig.waitUntil("the held upload") { video.uploadStatus == UploadStatus.error }
         video.videoUploadObservable.observeOn(AndroidSchedulers.mainThread()).subscribe {
             seen += "${(it.progress * 100).toInt()} ${bar.progress} ${count.text} ${notifications.getNotification(1)?.number}"
         }
+        mobile.isMobileNetworkEnabled = true
+        IrisQueue.getInstance().restart(video)
         rig.waitUntil("the upload") { video.uploadStatus == UploadStatus.completed }
         assertTrue(seen.toString(), seen.isNotEmpty() && seen.all { it.split(" ").let { s -> s[0] == s[1] && s[2] == "1" && s[3] == "1" } })
         assertEquals("100 100 1 1", seen.last())
