@@ -134,8 +134,8 @@ class StartProgram {
             return server
         }
 
-        /** Starts the launcher activity and follows the activities it starts; returns the one on top. */
-        fun launch(): Activity {
+        /** Starts the launcher activity (on a device with a front camera too, when [frontCamera]) and follows the activities it starts; returns the one on top. */
+        fun launch(frontCamera: Boolean = false): Activity {
             // Firebase's background work fails on the placeholder options and unmerged library manifests: printed, where
             // Crashlytics' handler (installed by the application) would end the JVM
             Thread.setDefaultUncaughtExceptionHandler { thread, e -> System.err.println("Uncaught in ${thread.name}: ${e.stackTraceToString()}") }
@@ -148,7 +148,9 @@ class StartProgram {
             shadowOf(context).grantPermissions(*info.requestedPermissions!!)
             // every device has an id for the app (the remote-support session names the device by it)
             Settings.Secure.putString(context.contentResolver, Settings.Secure.ANDROID_ID, "5eed0fdeadbeef00")
-            addCamera(context)
+            addCamera(context, CameraCharacteristics.LENS_FACING_BACK)
+            if (frontCamera) addCamera(context, CameraCharacteristics.LENS_FACING_FRONT)
+            addEncoders()
             var intent: Intent? = context.packageManager.getLaunchIntentForPackage(context.packageName)
             var top: ActivityController<Activity>? = null
             while (intent != null) {
@@ -164,13 +166,21 @@ class StartProgram {
             return top!!.get()
         }
 
-        /** The device's back camera (720p), from Robolectric's camera shadows: its profiles and Camera2 description. */
-        private fun addCamera(context: Context) {
-            ShadowCamera.addCameraInfo(0, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_BACK; orientation = 90 })
+        /**
+         * One of the device's cameras (720p), from Robolectric's camera shadows: its profiles and Camera2 description; as a phone
+         * lists them, the back camera is 0 and the front camera 1, whose sensor is turned the other way.
+         */
+        private fun addCamera(context: Context, facing: Int) {
+            val back = facing == CameraCharacteristics.LENS_FACING_BACK
+            val id = if (back) 0 else 1
+            val orientation = if (back) 90 else 270
+            ShadowCamera.addCameraInfo(id, Camera.CameraInfo().apply {
+                this.facing = if (back) Camera.CameraInfo.CAMERA_FACING_BACK else Camera.CameraInfo.CAMERA_FACING_FRONT; this.orientation = orientation
+            })
             val sizes = listOf(Size(1280, 720), Size(720, 480), Size(640, 480), Size(320, 240))
             listOf(CamcorderProfile.QUALITY_HIGH, CamcorderProfile.QUALITY_720P, CamcorderProfile.QUALITY_480P, CamcorderProfile.QUALITY_QVGA, CamcorderProfile.QUALITY_LOW)
                 .zip(listOf(sizes[0], sizes[0], sizes[1], sizes[3], sizes[3])).forEach { (quality, size) ->
-                    ShadowCamcorderProfile.addProfile(0, quality, ShadowCamcorderProfile.createProfile(30, quality,
+                    ShadowCamcorderProfile.addProfile(id, quality, ShadowCamcorderProfile.createProfile(30, quality,
                         MediaRecorder.OutputFormat.MPEG_4, MediaRecorder.VideoEncoder.H264, size.width * size.height * 10, 30,
                         size.width, size.height, MediaRecorder.AudioEncoder.AAC, 96000, 44100, 2))
                 }
@@ -180,8 +190,8 @@ class StartProgram {
             }.build()
             val characteristics = ShadowCameraCharacteristics.newCameraCharacteristics()
             shadowOf(characteristics).apply {
-                set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK)
-                set(CameraCharacteristics.SENSOR_ORIENTATION, 90)
+                set(CameraCharacteristics.LENS_FACING, facing)
+                set(CameraCharacteristics.SENSOR_ORIENTATION, orientation)
                 set(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL, CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_LIMITED)
                 set(CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES, intArrayOf(CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES_BACKWARD_COMPATIBLE))
                 set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, map)
@@ -189,8 +199,11 @@ class StartProgram {
                 set(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE, Rect(0, 0, 1280, 720))
                 set(CameraCharacteristics.SENSOR_INFO_TIMESTAMP_SOURCE, CameraCharacteristics.SENSOR_INFO_TIMESTAMP_SOURCE_REALTIME)
             }
-            shadowOf(context.getSystemService(CameraManager::class.java)).addCamera("0", characteristics)
-            // its encoders: H.264 from a surface, AAC
+            shadowOf(context.getSystemService(CameraManager::class.java)).addCamera(id.toString(), characteristics)
+        }
+
+        /** The device's encoders: H.264 from a surface, AAC. */
+        private fun addEncoders() {
             listOf(MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 1280, 720), MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 44100, 2))
                 .forEach { format ->
                     val capabilities = MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(format).setIsEncoder(true)

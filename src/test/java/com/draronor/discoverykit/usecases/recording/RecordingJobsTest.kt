@@ -8,8 +8,12 @@ import android.view.View
 import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
+import androidx.camera.core.CameraSelector
+import androidx.camera.core.CameraState
+import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.camera.view.PreviewView
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import androidx.test.core.app.ApplicationProvider
 import androidx.test.platform.app.InstrumentationRegistry
 import com.draronor.android_sdk.data.login.IrisLoginSettings
 import com.draronor.android_sdk.data.login.VideoQuality
@@ -37,6 +41,7 @@ import com.draronor.discoverykit.usecases.recording.presentation.view.activity.R
 import com.draronor.discoverykit.usecases.recordingSettings.domain.ActualPreviewEnabled
 import com.draronor.discoverykit.usecases.recordingSettings.domain.MicPromptEnabled
 import com.draronor.discoverykit.usecases.recordingSettings.domain.RecordingOptionFadeScreen
+import com.draronor.discoverykit.usecases.recordingSettings.domain.RecordingOptionFrontCamera
 import com.draronor.discoverykit.usecases.recordingSettings.domain.RecordingOptionOnlyAudio
 import com.draronor.discoverykit.usecases.recordingSettings.domain.SmartMikeEnabled
 import com.draronor.discoverykit.utils.IrisQueue
@@ -258,6 +263,27 @@ class RecordingJobsTest {
         assertTrue(texts(dialog()!!.window!!.decorView).contains(activity.getString(R.string.resolutions_low_res_alert)))
         dialog()!!.findViewById<View>(R.id.dialog_choose_accept)!!.performClick()
         waitUntil("the low quality") { activity.presenter.qualitySelected == VideoQuality.LOW }
+    }
+
+    /** On a device with two cameras the user switches from the back camera to the front one: stored, and it records. */
+    @Test
+    fun theFrontCameraIsChosenInTheSettings() {
+        val device = PersonalDeviceManager(ApplicationProvider.getApplicationContext())
+        device.setRecordingOption(RecordingOptionFrontCamera().apply { enabled = false })
+        val activity = launch(frontCamera = true)
+        val provider = ProcessCameraProvider.getInstance(activity).get()
+        fun open(lens: CameraSelector) = provider.getCameraInfo(lens).cameraState.value?.type == CameraState.Type.OPEN
+        waitUntil("the back camera") { open(CameraSelector.DEFAULT_BACK_CAMERA) }
+        activity.findViewById<View>(R.id.btn_recording_settings)!!.performClick()
+        waitUntil("the recording settings") { activity.findViewById<View>(R.id.recording_settings_radio_group_front)?.isShown == true }
+        activity.findViewById<View>(R.id.recording_settings_radio_group_front)!!.performClick()
+        idle(Duration.ZERO)
+        assertEquals(true, device.getRecordingOption<RecordingOptionFrontCamera>().enabled)
+        activity.findViewById<View>(R.id.btn_recording_settings)!!.performClick()
+        waitUntil("the front camera") { open(CameraSelector.DEFAULT_FRONT_CAMERA) && !open(CameraSelector.DEFAULT_BACK_CAMERA) }
+        record(activity)
+        assertTrue(open(CameraSelector.DEFAULT_FRONT_CAMERA))
+        assertEquals("front", activity.presenter.irisVideo!!.reflection!!.chronosMetadata!!.camera)
     }
 
     private fun recordAndStop(activity: RecordingActivity): IrisVideo {

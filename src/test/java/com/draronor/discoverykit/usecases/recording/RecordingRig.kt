@@ -30,8 +30,8 @@ import java.time.Duration
 object RecordingRig {
     const val MB = 1024L * 1024
 
-    /** Starts the app with [user] (when given) as this device's user; [freeMb] of free storage. */
-    fun launch(user: String? = "anna", freeMb: Long = 1024, setUp: IrisUser.() -> Unit = {}): RecordingActivity {
+    /** Starts the app with [user] (when given) as this device's user; [freeMb] of free storage; a front camera too, when [frontCamera]. */
+    fun launch(user: String? = "anna", freeMb: Long = 1024, frontCamera: Boolean = false, setUp: IrisUser.() -> Unit = {}): RecordingActivity {
         val context = ApplicationProvider.getApplicationContext<android.app.Application>()
         freeStorage(freeMb)
         ShadowAudioRecord.setSourceProvider { CameraStandIn.Microphone(it) }
@@ -55,7 +55,7 @@ object RecordingRig {
             }
             device.savePersonalDeviceCredentials(user, null)
         }
-        return StartProgram.launch() as RecordingActivity
+        return StartProgram.launch(frontCamera) as RecordingActivity
     }
 
     fun freeStorage(mb: Long) = ShadowStatFs.registerStats(File("/"), (4 * 1024 * MB / 4096).toInt(), (mb * MB / 4096).toInt(), (mb * MB / 4096).toInt())
