@@ -93,7 +93,7 @@ class RecordingJobsTest {
         val activity = launch(user = null)
         assertEquals(activity.getString(R.string.login_dialog_login_button), button(activity).text)
         button(activity).performClick()
-        idle(Duration.ZERO)
+        waitUntil("the sign-in") { activity.findViewById<View>(R.id.dialog_select_user_add) != null }
         assertFalse(activity.presenter.isRecording())
     }
 
@@ -193,7 +193,7 @@ class RecordingJobsTest {
             idle(Duration.ZERO)
             dialog()!!.findViewById<View>(R.id.dialog_choose_accept)!!.performClick()
             waitUntil("the deleted take") { !File(video.localPath!!).exists() }
-            assertNull(runBlocking { IrisVideoDataManager(activity).videoById(video.id!!) })
+            waitUntil("the deleted row") { runBlocking { IrisVideoDataManager(activity).videoById(video.id!!) } == null }
             waitUntil("the recording screen") { activity.findViewById<EditText>(R.id.custom_tittle_edit) == null }
         }
 
