@@ -10,8 +10,6 @@ import android.os.Looper
 import android.os.Messenger
 import android.os.SystemClock
 import android.view.MotionEvent
-import android.webkit.WebResourceRequest
-import android.webkit.WebView
 import androidx.recyclerview.widget.RecyclerView
 import com.draronor.android_sdk.data.sso.OAuthWebActivity
 import com.draronor.discoverykit.data.ChronosMetaManager
@@ -32,11 +30,9 @@ import com.draronor.discoverykit.data.login.LoginManager
 import com.draronor.discoverykit.model.IrisUser
 import com.draronor.discoverykit.model.IrisVideo
 import com.draronor.discoverykit.usecases.customizeTitle.presentation.view.CustomizeTittleFragment
+import com.draronor.discoverykit.usecases.login.SignInRig
 import com.draronor.discoverykit.usecases.recording.presentation.view.activity.RecordingActivity
 import java.io.File
-import java.net.HttpURLConnection
-import java.net.URL
-import java.net.URLEncoder
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.robolectric.Robolectric
@@ -188,26 +184,7 @@ class UploadRig {
             started = shadowOf(activity).nextStartedActivityForResult?.intent?.takeIf { it.component?.className == OAuthWebActivity::class.java.name }
             started != null
         }
-        val page = Robolectric.buildActivity(OAuthWebActivity::class.java, started).setup().get()
-        val web = page.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0) as WebView
-        val url = URL(shadowOf(web).lastLoadedUrl)
-        val action = URL(url, Regex("action=\"([^\"]*)\"").find(url.readText())!!.groupValues[1])
-        val answer = (action.openConnection() as HttpURLConnection).apply {
-            instanceFollowRedirects = false
-            requestMethod = "POST"
-            doOutput = true
-            outputStream.use { it.write("identity=${URLEncoder.encode(identity, "UTF-8")}".toByteArray()) }
-        }
-        val redirect = Uri.parse(answer.getHeaderField("Location"))
-        shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, object : WebResourceRequest {
-            override fun getUrl() = redirect
-            override fun isForMainFrame() = true
-            override fun isRedirect() = true
-            override fun hasGesture() = false
-            override fun getMethod() = "GET"
-            override fun getRequestHeaders() = emptyMap<String, String>()
-        })
-        shadowOf(activity).receiveResult(started, shadowOf(page).resultCode, shadowOf(page).resultIntent)
+        SignInRig.signInOnPage(activity, started!!, identity)
     }
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()

@@ -11,7 +11,6 @@ import android.bluetooth.BluetoothGattService
 import android.bluetooth.BluetoothStatusCodes
 import android.bluetooth.le.ScanRecord
 import android.bluetooth.le.ScanResult
-import android.content.Context
 import android.content.Intent
 import android.os.Handler
 import android.os.Looper
@@ -54,9 +53,7 @@ class BleRig {
         shadowOf(adapter).setEnabled(true)
         // Firebase's failing background work (see StartProgram.launch) is no failure of the Compose test in progress
         ReflectionHelpers.setStaticField(Class.forName("kotlinx.coroutines.test.TestScopeKt"), "catchNonTestRelatedExceptions", false)
-        // the app's process-wide BLE state outlives a test in the same sandbox
-        ReflectionHelpers.setField(BLEClient, "instance", null)
-        ReflectionHelpers.setField(BLEClient, "creator", { c: Context -> BLEClient(c, DeviceUuid(c).deviceUuid) })
+        // the app's process-wide BLE client is new at each StartProgram.launch(), as in a new process
         GattService.isRunning = false
         GattCentralService.isRunning = false
         current = this

@@ -1,6 +1,7 @@
 package com.draronor.discoverykit.usecases.login
 
 import android.app.Application
+import android.app.Activity
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
@@ -184,30 +185,7 @@ class SignInRig(val compose: ComposeTestRule) {
             started = shadowOf(activity).nextStartedActivityForResult?.intent?.takeIf { it.component?.className == OAuthWebActivity::class.java.name }
             started != null
         }
-        val request = started!!
-        val page = Robolectric.buildActivity(OAuthWebActivity::class.java, request).setup().get()
-        val web = page.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0) as WebView
-        val url = URL(shadowOf(web).lastLoadedUrl)
-        val form = url.readText()
-        val action = URL(url, Regex("action=\"([^\"]*)\"").find(form)!!.groupValues[1])
-        val answer = (action.openConnection() as HttpURLConnection).apply {
-            instanceFollowRedirects = false
-            requestMethod = "POST"
-            doOutput = true
-            outputStream.use { it.write("identity=${URLEncoder.encode(identity, "UTF-8")}".toByteArray()) }
-        }
-        check(answer.responseCode == 302) { "${answer.responseCode} from $action" }
-        val redirect = Uri.parse(answer.getHeaderField("Location"))
-        shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, object : WebResourceRequest {
-            override fun getUrl() = redirect
-            override fun isForMainFrame() = true
-            override fun isRedirect() = true
-            override fun hasGesture() = false
-            override fun getMethod() = "GET"
-            override fun getRequestHeaders() = emptyMap<String, String>()
-        })
-        check(page.isFinishing)
-        shadowOf(activity).receiveResult(request, shadowOf(page).resultCode, shadowOf(page).resultIntent)
+        signInOnPage(activity, started!!, identity)
     }
 
     /** The shared device's re-authentication timer (RecordingInteractorImpl's), while one is pending. */
@@ -223,6 +201,36 @@ class SignInRig(val compose: ComposeTestRule) {
     }
 
     companion object {
+        /**
+         * The sign-in page that the app started for its result ([request]): the page's activity, its web view's part
+         * (loading the page, posting its form as [identity]) and the redirect back, whose result goes to [activity].
+         */
+        fun signInOnPage(activity: Activity, request: Intent, identity: String) {
+            val page = Robolectric.buildActivity(OAuthWebActivity::class.java, request).setup().get()
+            val web = page.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0) as WebView
+            val url = URL(shadowOf(web).lastLoadedUrl)
+            val form = url.readText()
+            val action = URL(url, Regex("action=\"([^\"]*)\"").find(form)!!.groupValues[1])
+            val answer = (action.openConnection() as HttpURLConnection).apply {
+                instanceFollowRedirects = false
+                requestMethod = "POST"
+                doOutput = true
+                outputStream.use { it.write("identity=${URLEncoder.encode(identity, "UTF-8")}".toByteArray()) }
+            }
+            check(answer.responseCode == 302) { "${answer.responseCode} from $action" }
+            val redirect = Uri.parse(answer.getHeaderField("Location"))
+            shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, object : WebResourceRequest {
+                override fun getUrl() = redirect
+                override fun isForMainFrame() = true
+                override fun isRedirect() = true
+                override fun hasGesture() = false
+                override fun getMethod() = "GET"
+                override fun getRequestHeaders() = emptyMap<String, String>()
+            })
+            check(page.isFinishing)
+            shadowOf(activity).receiveResult(request, shadowOf(page).resultCode, shadowOf(page).resultIntent)
+        }
+
         /**
          * The compose rule, run with kotlinx-coroutines-test's collecting of other coroutines' failures off: Firebase's
          * own coroutines fail on the placeholder options (no sessions service, library manifests not being merged), and

@@ -34,7 +34,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import replacement.Replacements
-import replacement.ntp.NtpServer
 import replacement.support.SupportServer
 
 /**
@@ -151,19 +150,14 @@ class SystemCheckTest {
     companion object {
         const val SUPPORT_HOST = "discoverykit.support.host"
         const val SUPPORT_PORT = "discoverykit.support.port"
-        private var timeServer: NtpServer? = null
 
         /** The time server starts before the application, which asks it at its start. */
         @BeforeClass
         @JvmStatic
-        fun startTimeServer() {
-            timeServer = NtpServer.start()
-        }
+        fun startTimeServer() = StartProgram.startTimeServer()
 
         @AfterClass
         @JvmStatic
-        fun stopTimeServer() {
-            timeServer?.stop()
-        }
+        fun stopTimeServer() = StartProgram.stopTimeServer()
     }
 }
