@@ -16,6 +16,8 @@ import android.media.CamcorderProfile
 import android.media.MediaCodecInfo
 import android.media.MediaFormat
 import android.media.MediaRecorder
+import android.os.Handler
+import android.os.Messenger
 import android.util.Range
 import android.util.Size
 import android.graphics.Bitmap
@@ -143,6 +145,14 @@ class StartProgram {
             // a new process: the process-wide BLE link of an earlier test in this JVM is not this one's
             ReflectionHelpers.setField(BLEClient, "instance", null)
             ReflectionHelpers.setField(BLEClient, "creator", { c: Context -> BLEClient(c, DeviceUuid(c).deviceUuid) })
+            // Firebase's session service answers on a messenger (Robolectric binds unknown services to no binder, and the
+            // session client's sends then fail in coroutines, which a compose test's test scope collects as failures)
+            val sessions = ComponentName(context, "com.google.firebase.sessions.SessionLifecycleService")
+            val binder = Messenger(Handler(Looper.getMainLooper())).binder
+            shadowOf(context).setComponentNameAndServiceForBindService(sessions, binder)
+            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(context).boundServiceConnections.filter { it.javaClass.name.startsWith("com.google.firebase.sessions.") }
+                .forEach { it.onServiceConnected(sessions, binder) }
             // a device on which the user has allowed what the app asks for
             val info = context.packageManager.getPackageInfo(context.packageName, PackageManager.GET_PERMISSIONS)
             shadowOf(context).grantPermissions(*info.requestedPermissions!!)

@@ -2,12 +2,9 @@ package com.draronor.discoverykit.utils
 
 import android.app.Activity
 import android.app.Dialog
-import android.content.ComponentName
 import android.content.Intent
 import android.net.Uri
-import android.os.Handler
 import android.os.Looper
-import android.os.Messenger
 import android.os.SystemClock
 import android.view.MotionEvent
 import androidx.recyclerview.widget.RecyclerView
@@ -36,7 +33,6 @@ import java.io.File
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import replacement.Replacements
@@ -52,15 +48,6 @@ class UploadRig {
     lateinit var activity: RecordingActivity
 
     fun launch(): RecordingActivity {
-        // Firebase's session service answers on a messenger (Robolectric binds unknown services to no binder, and the
-        // session client's sends then fail in coroutines, which the compose tests' test scope collects as failures)
-        val application = shadowOf(RuntimeEnvironment.getApplication())
-        val sessions = ComponentName(RuntimeEnvironment.getApplication(), "com.google.firebase.sessions.SessionLifecycleService")
-        val binder = Messenger(Handler(Looper.getMainLooper())).binder
-        application.setComponentNameAndServiceForBindService(sessions, binder)
-        idle()
-        application.boundServiceConnections.filter { it.javaClass.name.startsWith("com.google.firebase.sessions.") }
-            .forEach { it.onServiceConnected(sessions, binder) }
         activity = StartProgram.launch() as RecordingActivity
         IrisQueue.getInstance().allVideos.forEach {
             IrisUploader.getInstance().remove(it)

@@ -35,7 +35,6 @@ import org.robolectric.annotation.RealObject
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowBluetoothGatt
 import org.robolectric.shadows.ShadowBluetoothGattServer
-import org.robolectric.util.ReflectionHelpers
 
 /**
  * The radio under the app's BLE link, and the devices at its far end. Robolectric's Bluetooth shadows are the
@@ -51,8 +50,6 @@ class BleRig {
 
     init {
         shadowOf(adapter).setEnabled(true)
-        // Firebase's failing background work (see StartProgram.launch) is no failure of the Compose test in progress
-        ReflectionHelpers.setStaticField(Class.forName("kotlinx.coroutines.test.TestScopeKt"), "catchNonTestRelatedExceptions", false)
         // the app's process-wide BLE client is new at each StartProgram.launch(), as in a new process
         GattService.isRunning = false
         GattCentralService.isRunning = false

@@ -19,8 +19,7 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w800dp-h450dp-land", shadows = [BindingInstrumentation::class])
 class SignInErrorsTest {
-    private val compose = createEmptyComposeRule()
-    @get:Rule val rules = SignInRig.rules(compose)
+    @get:Rule val compose = createEmptyComposeRule()
     private val rig by lazy { SignInRig(compose) }
 
     @After fun tearDown() = rig.stop()

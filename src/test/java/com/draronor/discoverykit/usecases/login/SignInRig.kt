@@ -34,9 +34,6 @@ import com.draronor.discoverykit.database.AppDatabase
 import com.draronor.discoverykit.managers.PersonalDeviceManager
 import com.draronor.discoverykit.usecases.recording.presentation.view.activity.RecordingActivity
 import kotlinx.coroutines.Job
-import org.junit.rules.RuleChain
-import org.junit.rules.TestRule
-import org.junit.runners.model.Statement
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -230,22 +227,5 @@ class SignInRig(val compose: ComposeTestRule) {
             check(page.isFinishing)
             shadowOf(activity).receiveResult(request, shadowOf(page).resultCode, shadowOf(page).resultIntent)
         }
-
-        /**
-         * The compose rule, run with kotlinx-coroutines-test's collecting of other coroutines' failures off: Firebase's
-         * own coroutines fail on the placeholder options (no sessions service, library manifests not being merged), and
-         * the rule's test scope would fail the test on them.
-         */
-        fun rules(compose: ComposeTestRule): TestRule = RuleChain.outerRule { base, _ ->
-            object : Statement() {
-                override fun evaluate() {
-                    // left off for the later tests of this JVM too (as BleRig does): a test scope that began with it off
-                    // must not end with it on
-                    Class.forName("kotlinx.coroutines.test.TestScopeKt").getMethod("setCatchNonTestRelatedExceptions", Boolean::class.java)
-                        .invoke(null, false)
-                    base.evaluate()
-                }
-            }
-        }.around(compose)
     }
 }

@@ -24,8 +24,7 @@ import java.net.URI
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w800dp-h450dp-land", shadows = [BindingInstrumentation::class])
 class RegionJobTest {
-    private val compose = createEmptyComposeRule()
-    @get:Rule val rules = SignInRig.rules(compose)
+    @get:Rule val compose = createEmptyComposeRule()
     private val rig by lazy { SignInRig(compose) }
     private val setting = AtlasAPIBuilder.SERVER_PROPERTY + "." + URI(IrisRegionAustralia().url).host
     private val regions by lazy { IrisRegionManager.getInstance(rig.context) }
