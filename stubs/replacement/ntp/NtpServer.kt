@@ -6,6 +6,7 @@
  */
 package replacement.ntp
 
+import com.instacart.library.truetime.TrueTime.Companion.writeTimestamp
 import java.net.DatagramPacket
 import java.net.DatagramSocket
 import java.net.InetAddress
@@ -57,22 +58,10 @@ class NtpServer private constructor() {
         const val PORT_PROPERTY = "truetime.ntp.port"
         private const val PACKET_SIZE = 48
 
-        /** Seconds from 1900 (NTP era) to 1970 (Unix epoch). */
-        private const val EPOCH_DELTA = 2208988800L
-
         /** Starts a server and points TrueTime at it. */
         fun start(): NtpServer = NtpServer().also {
             System.setProperty(HOST_PROPERTY, "127.0.0.1")
             System.setProperty(PORT_PROPERTY, it.port.toString())
-        }
-
-        private fun writeTimestamp(data: ByteArray, at: Int, millis: Long) {
-            val seconds = millis / 1000 + EPOCH_DELTA
-            val fraction = (millis % 1000) * 0x100000000L / 1000
-            for (i in 0 until 4) {
-                data[at + i] = (seconds shr (24 - 8 * i)).toByte()
-                data[at + 4 + i] = (fraction shr (24 - 8 * i)).toByte()
-            }
         }
     }
 }

@@ -78,7 +78,8 @@ class TrueTime private constructor() {
         private fun readUnsigned32(data: ByteArray, at: Int): Long =
             (0 until 4).fold(0L) { value, i -> (value shl 8) or (data[at + i].toLong() and 0xFF) }
 
-        private fun writeTimestamp(data: ByteArray, at: Int, millis: Long) {
+        /** An NTP timestamp of [millis] at [at]; the time server stand-in (replacement.ntp) writes its replies with it. */
+        internal fun writeTimestamp(data: ByteArray, at: Int, millis: Long) {
             val seconds = millis / 1000 + EPOCH_DELTA
             val fraction = (millis % 1000) * 0x100000000L / 1000
             for (i in 0 until 4) {
