@@ -136,8 +136,11 @@ class StartProgram {
             return server
         }
 
-        /** Starts the launcher activity (on a device with a front camera too, when [frontCamera]) and follows the activities it starts; returns the one on top. */
-        fun launch(frontCamera: Boolean = false): Activity {
+        /**
+         * Starts the launcher activity (on a device with a front camera too, when [frontCamera]; whose user has not yet
+         * allowed the app's permissions, unless [granted]) and follows the activities it starts; returns the one on top.
+         */
+        fun launch(frontCamera: Boolean = false, granted: Boolean = true): Activity {
             // Firebase's background work fails on the placeholder options and unmerged library manifests: printed, where
             // Crashlytics' handler (installed by the application) would end the JVM
             Thread.setDefaultUncaughtExceptionHandler { thread, e -> System.err.println("Uncaught in ${thread.name}: ${e.stackTraceToString()}") }
@@ -155,7 +158,7 @@ class StartProgram {
                 .forEach { it.onServiceConnected(sessions, binder) }
             // a device on which the user has allowed what the app asks for
             val info = context.packageManager.getPackageInfo(context.packageName, PackageManager.GET_PERMISSIONS)
-            shadowOf(context).grantPermissions(*info.requestedPermissions!!)
+            if (granted) shadowOf(context).grantPermissions(*info.requestedPermissions!!)
             // every device has an id for the app (the remote-support session names the device by it)
             Settings.Secure.putString(context.contentResolver, Settings.Secure.ANDROID_ID, "5eed0fdeadbeef00")
             addCamera(context, CameraCharacteristics.LENS_FACING_BACK)

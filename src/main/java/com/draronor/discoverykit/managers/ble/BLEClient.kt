@@ -344,7 +344,7 @@ open class BLEClient(
     }
 
     override fun startAdvertising() {
-        if (!isEnabled) {
+        if (!isEnabled || !permissionManager.isBluetoothPermissionEnabled()) {
             return
         }
         if (isAdvertising) {

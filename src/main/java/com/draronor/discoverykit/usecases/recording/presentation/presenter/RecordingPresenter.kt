@@ -246,6 +246,7 @@ class RecordingPresenter(
             view.startCamera()
             startLocation()
         }
+        bleApi.startAdvertising()
     }
 
     fun openAppSystemSettings() {

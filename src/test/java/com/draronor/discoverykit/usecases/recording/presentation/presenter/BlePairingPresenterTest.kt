@@ -75,6 +75,20 @@ class BlePairingPresenterTest {
         assertEquals(peer.uuid.toString(), StorePairDevice(rig.context).storedDeviceId)
     }
 
+    @Test
+    fun aFirstRunAdvertisesOnceTheUserAllowsBluetooth() {
+        val activity = StartProgram.launch(granted = false) as RecordingActivity
+        assertEquals(0, rig.advertiser.advertisementRequestCount)
+        // the user allows what the recording screen asks for
+        val asked = shadowOf(activity).lastRequestedPermission
+        shadowOf(activity.application).grantPermissions(*asked.requestedPermissions)
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, IntArray(asked.requestedPermissions.size))
+        BleRig.waitFor("advertising") { rig.advertiser.advertisementRequestCount == 1 }
+        val peer = BlePeer("Classroom tablet", "3C:22:FB:10:20:30")
+        peer.connectToServer()
+        BleRig.waitFor("this device's id") { peer.received.any { it is BleMessage.TransferUuid } }
+    }
+
     /** The service replacement signs users in; the recorder's finished file is the one part played here. */
     private fun withService(test: () -> Unit) {
         val replacements = Replacements.start()
