@@ -1,10 +1,12 @@
 package com.lantarex.android.scccommon.view;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
 import android.hardware.Camera;
 
 import com.lantarex.android.common.android.screensharing.ScreenTransform;
 import com.lantarex.android.common.android.screensharing.capture.FrameCapturer;
+import com.lantarex.android.scccommon.AnnotationProvider;
 import com.lantarex.android.sdk.LantarexInsightView;
 import com.lantarex.android.sdk.session.AbstractSessionCore;
 import com.lantarex.android.util.signal.AbstractSink;
@@ -16,7 +18,8 @@ import java.util.List;
 
 /**
  * Shares a camera instead of the screen: the preview shows in the insight view and its NV21
- * frames become the session's capture target. Annotation state from the rep is passed on as
+ * frames, as bitmaps, become the session's capture target. While the rep draws, the annotation
+ * provider holds the frame drawn on and is the capture target; annotation state is passed on as
  * annotationsStarted and annotationsEnded.
  */
 public class InsightStream implements FrameCapturer
@@ -41,10 +44,21 @@ public class InsightStream implements FrameCapturer
 			@Override
 			public void receive(Boolean active)
 			{
+				// Delivered inline: the presenter turns drawing on after a stroke begins and before
+				// it ends, so the provider has its bitmap when the stroke is drawn.
 				if (active)
+				{
+					AnnotationProvider annotations = core.getEventHandler().getAnnotations();
+					if (!annotations.isInitialized())
+						annotations.setBitmap(toBitmap(latestFrame));
+					core.getStreamController().setCaptureTarget(annotations);
 					annotationsStarted.fire();
+				}
 				else
+				{
+					core.getStreamController().setCaptureTarget(InsightStream.this);
 					annotationsEnded.fire();
+				}
 			}
 		});
 		core.getStreamController().setCaptureTarget(this);
@@ -107,7 +121,28 @@ public class InsightStream implements FrameCapturer
 	{
 		byte[] frame = latestFrame;
 		if (frame != null)
-			transform.setFrame(frame, previewSize.width, previewSize.height);
+			transform.setFrame(toBitmap(frame), previewSize.width, previewSize.height);
+	}
+
+	/** The NV21 frame as a bitmap (BT.601), the form that the NSTV encoder and the annotation provider take. */
+	private Bitmap toBitmap(byte[] frame)
+	{
+		int width = previewSize.width;
+		int[] argb = new int[width * previewSize.height];
+		for (int i = 0; i < argb.length; i++)
+		{
+			int uv = argb.length + i / width / 2 * width + (i % width & ~1);
+			int y = 1192 * Math.max((frame[i] & 0xFF) - 16, 0);
+			int v = (frame[uv] & 0xFF) - 128;
+			int u = (frame[uv + 1] & 0xFF) - 128;
+			argb[i] = 0xFF000000 | channel(y + 1634 * v) << 16 | channel(y - 833 * v - 400 * u) << 8 | channel(y + 2066 * u);
+		}
+		return Bitmap.createBitmap(argb, width, previewSize.height, Bitmap.Config.ARGB_8888);
+	}
+
+	private static int channel(int value)
+	{
+		return Math.min(Math.max(value >> 10, 0), 255);
 	}
 
 	@Override
