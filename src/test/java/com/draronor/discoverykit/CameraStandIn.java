@@ -260,16 +260,18 @@ public final class CameraStandIn {
 
         @Override
         public int readInDirectBuffer(ByteBuffer buffer, int sizeInBytes, boolean isBlocking) {
+            // as a device's AudioRecord: no more than the buffer holds
+            int size = Math.min(sizeInBytes, buffer.capacity());
             int bytesPerSecond = record.getSampleRate() * record.getChannelCount() * 2;
             try {
-                Thread.sleep(Math.max(1, sizeInBytes * 1000L / bytesPerSecond));
+                Thread.sleep(Math.max(1, size * 1000L / bytesPerSecond));
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
             ByteBuffer samples = buffer.duplicate().order(ByteOrder.LITTLE_ENDIAN);
             short peak = (short) (level * Short.MAX_VALUE);
-            for (int i = 0; i + 1 < sizeInBytes; i += 2) samples.putShort(i, (i / 2) % 100 < 50 ? peak : (short) -peak);
-            return sizeInBytes;
+            for (int i = 0; i + 1 < size; i += 2) samples.putShort(i, (i / 2) % 100 < 50 ? peak : (short) -peak);
+            return size;
         }
     }
 

@@ -87,6 +87,18 @@ class RecordingJobsTest {
         assertTrue(texts(dialog()!!.window!!.decorView).contains("Recording stopped"))
     }
 
+    /** The landscape rule holds from sign-in on: turned to portrait before the first take, Record is refused. */
+    @Test
+    fun portraitBeforeTheFirstTakeIsRefused() {
+        val activity = launch()
+        waitUntil("the user's reflection") { activity.presenter.currentReflection != null }
+        activity.orientationListener.onOrientationChanged(90)
+        button(activity).performClick()
+        idle(Duration.ZERO)
+        assertTrue(texts(dialog()!!.window!!.decorView).contains(activity.getString(R.string.recording_start_no_landscape_error)))
+        assertFalse(activity.presenter.isRecording())
+    }
+
     /** With no user on the device the button logs in instead of recording. */
     @Test
     fun withoutAUserTheButtonLogsIn() {
@@ -130,6 +142,24 @@ class RecordingJobsTest {
                 val user = activity.presenter.userSelected!!.apply { lessonCodeRequired = IrisLoginSettings.SettingAvailability.REQUIRED }
                 runBlocking { IrisUserDataManager(activity).saveUser(user) }
             })
+        } finally {
+            replacements.stop()
+        }
+    }
+
+    /** Two takes in one run (record, stop, Next on the title screen, twice): both videos are queued. */
+    @Test
+    fun twoTakesInOneRunAreQueued() {
+        // the queue uploads what it gets: to the service replacement
+        val replacements = Replacements.start()
+        try {
+            val activity = launch()
+            repeat(2) {
+                val take = recordAndStop(activity)
+                activity.findViewById<View>(R.id.custom_tittle_btn_next)!!.performClick()
+                waitUntil("the recording screen") { activity.findViewById<EditText>(R.id.custom_tittle_edit) == null }
+                assertTrue(IrisQueue.getInstance().allVideos.any { it.localPath == take.localPath })
+            }
         } finally {
             replacements.stop()
         }

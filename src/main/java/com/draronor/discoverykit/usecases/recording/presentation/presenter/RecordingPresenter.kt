@@ -518,7 +518,7 @@ class RecordingPresenter(
     fun authenticatedUser(user: IrisUser) {
         userSelected = user
         lifecycleScope.launch {
-            if (bleApi.isConnected) sendGoToRecording(user, setupCurrentReflection(user))
+            sendGoToRecording(user, setupCurrentReflection(user))
             showState()
             refreshBannerUIIfNeeded()
         }
@@ -550,7 +550,7 @@ class RecordingPresenter(
         lifecycleScope.launch {
             if (personalDevice.isPersonalDevice()) interactor.personalUser()?.let { userSelected = it }
             val user = userSelected
-            if (user != null && bleApi.isConnected) sendGoToRecording(user, currentReflection ?: setupCurrentReflection(user))
+            if (user != null) sendGoToRecording(user, currentReflection ?: setupCurrentReflection(user))
             showState()
             if (shouldShowBannerUIUpdate) refreshBannerUIIfNeeded()
         }
