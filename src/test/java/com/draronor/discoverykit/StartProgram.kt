@@ -141,9 +141,9 @@ class StartProgram {
          * allowed the app's permissions, unless [granted]) and follows the activities it starts; returns the one on top.
          */
         fun launch(frontCamera: Boolean = false, granted: Boolean = true): Activity {
-            // Firebase's background work fails on the placeholder options and unmerged library manifests: printed, where
-            // Crashlytics' handler (installed by the application) would end the JVM
-            Thread.setDefaultUncaughtExceptionHandler { thread, e -> System.err.println("Uncaught in ${thread.name}: ${e.stackTraceToString()}") }
+            // Firebase's background work fails on the placeholder options and unmerged library manifests: printed, in place
+            // of Crashlytics' handler (installed by the application)
+            PrintUncaught.install()
             val context = ApplicationProvider.getApplicationContext<Application>()
             // a new process: the process-wide BLE link of an earlier test in this JVM is not this one's
             ReflectionHelpers.setField(BLEClient, "instance", null)

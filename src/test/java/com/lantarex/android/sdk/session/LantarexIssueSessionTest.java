@@ -17,7 +17,6 @@ import com.lantarex.android.sdk.LantarexInsightView;
 import com.lantarex.android.sdk.LantarexSession;
 import com.lantarex.android.util.io.InputReader;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,13 +55,6 @@ public class LantarexIssueSessionTest
 			pushed = address;
 			url.countDown();
 		}
-	}
-
-	/** Firebase's background work fails on the placeholder options: printed, where Crashlytics' handler (the application's) would end the JVM. */
-	@BeforeClass
-	public static void printUncaught()
-	{
-		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> System.err.println("Uncaught in " + thread.getName() + ": " + e));
 	}
 
 	/** The gateway and the session over TLS, as the SDK opens them, then a session ended by the device. */
