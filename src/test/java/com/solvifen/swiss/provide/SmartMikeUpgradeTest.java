@@ -104,6 +104,10 @@ public class SmartMikeUpgradeTest {
         mike.ignore(CommandType.DFU_DATA);
         // the timeout covers the transfer: 18 s pass in about 900 chunks
         rig.sdk.startUpgrade(firmware(new byte[1600 * 128]), listener, 0);
+        SmartMikeRig.waitFor(() -> states.size() == 1);
+        // the first transfer stops at its next chunk: on a device well within the 50 ms before the retry, while here
+        // the looper's steps pass those 50 ms in a few real ones
+        Thread.sleep(200);
         SmartMikeRig.waitFor(() -> states.size() == 2);
         assertEquals(List.of(UpgradeState.TIME_OUT, UpgradeState.SUCCESS), states);
         // the retry sends the whole image again without waiting for the device, and counts what
