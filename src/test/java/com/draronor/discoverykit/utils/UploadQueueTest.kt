@@ -43,9 +43,8 @@ class UploadQueueTest {
     @Test
     fun recordedVideoUploadsToS3AndTheHashCheckDeletesTheLocalCopy() {
         // held (mobile data refused) until the test watches its progress, then restarted as the upload screens do
+        rig.holdUploads()
         val mobile = MobileNetworkManager.getInstance()
-        mobile.isMobileNetworkEnabled = false
-        mobile.mobileNetworkPermissionAsked = true
         val user = rig.login("ann")
         val bytes = ByteArray(300_000) { (it * 7 + it / 1000).toByte() }
         val bar = rig.activity.currentProgressBar.progressView
@@ -144,9 +143,8 @@ class UploadQueueTest {
 
     @Test
     fun anInvalidLoginAsksForThePasswordAndTheUploadGoesOn() {
+        rig.holdUploads()
         val mobile = MobileNetworkManager.getInstance()
-        mobile.isMobileNetworkEnabled = false
-        mobile.mobileNetworkPermissionAsked = true
         val video = rig.record(rig.login("ann"))
         rig.waitUntil("the held upload") { video.uploadStatus == UploadStatus.error }
         // the device keeps an old password and, as after a restart, no session key

@@ -27,6 +27,7 @@ import com.draronor.discoverykit.data.login.LoginManager
 import com.draronor.discoverykit.model.IrisUser
 import com.draronor.discoverykit.model.IrisVideo
 import com.draronor.discoverykit.usecases.customizeTitle.presentation.view.CustomizeTittleFragment
+import com.draronor.discoverykit.usecases.mobileNetwork.MobileNetworkManager
 import com.draronor.discoverykit.usecases.login.SignInRig
 import com.draronor.discoverykit.usecases.recording.presentation.view.activity.RecordingActivity
 import java.io.File
@@ -57,6 +58,13 @@ class UploadRig {
     }
 
     fun stop() = replacements.stop()
+
+    /** Uploads wait: the device is on mobile data, which the user has been asked about and refused for uploads. */
+    fun holdUploads() {
+        val mobile = MobileNetworkManager.getInstance()
+        mobile.isMobileNetworkEnabled = false
+        mobile.mobileNetworkPermissionAsked = true
+    }
 
     fun login(username: String, password: String = username.replaceFirstChar { it.uppercase() } + "-pass-1"): IrisUser =
         (runBlocking { LoginManager(activity).login2(username, password) } as Result.Ok).value

@@ -53,9 +53,7 @@ class UploadDetailTest {
     @Before
     fun start() {
         rig.launch()
-        val mobile = MobileNetworkManager.getInstance()
-        mobile.isMobileNetworkEnabled = false
-        mobile.mobileNetworkPermissionAsked = true
+        rig.holdUploads()
     }
 
     @After

@@ -39,9 +39,8 @@ class UploadsDashboardTest {
 
     @Test
     fun rowsShowStatusProgressAndAvatar() {
+        rig.holdUploads()
         val mobile = MobileNetworkManager.getInstance()
-        mobile.isMobileNetworkEnabled = false
-        mobile.mobileNetworkPermissionAsked = true
         val video = rig.record(rig.login("ann"))
         rig.waitUntil("the held upload") { video.uploadStatus == UploadStatus.error }
         val list = rig.openUploads()
@@ -71,8 +70,7 @@ class UploadsDashboardTest {
         val ann = rig.login("ann")
         val uploaded = rig.record(ann)
         rig.waitUntil("the upload") { uploaded.isUploaded() }
-        mobile.isMobileNetworkEnabled = false
-        mobile.mobileNetworkPermissionAsked = true
+        rig.holdUploads()
         val pending = rig.record(ann)
         val orphan = rig.recordWithoutUser()
         rig.waitUntil("the held uploads") { pending.uploadStatus == UploadStatus.error && orphan.uploadStatus == UploadStatus.error }

@@ -48,8 +48,7 @@ class UploadOptionsTest {
     @Before
     fun start() {
         rig.launch()
-        mobile.isMobileNetworkEnabled = false
-        mobile.mobileNetworkPermissionAsked = true
+        rig.holdUploads()
     }
 
     @After
