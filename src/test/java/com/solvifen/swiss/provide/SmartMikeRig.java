@@ -91,6 +91,9 @@ public final class SmartMikeRig {
         ShadowBluetoothDevice.reset();
         BluetoothSocket socket = device.createRfcommSocketToServiceRecord(SdkConfig.sppUuid);
         sockets.add(socket);
+        // a device's socket takes a whole packet at once, while Robolectric's pipe holds 1 KB: in a
+        // full one the SDK's two writers (queued commands, firmware chunks) would mix their bytes
+        ReflectionHelpers.setField(shadowOf(socket).getOutputStreamSink(), "buffer", new byte[1 << 20]);
         mikes.add(mike);
         mike.attach(shadowOf(socket).getOutputStreamSink(), shadowOf(socket).getInputStreamFeeder());
         shadowOf(headset).addConnectedDevice(device);

@@ -2,7 +2,6 @@ package com.solvifen.swiss.provide;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import com.solvifen.swiss.provide.enums.AudioBitrate;
 import com.solvifen.swiss.provide.enums.UpgradeState;
@@ -114,6 +113,7 @@ public class SmartMikeUpgradeTest {
         // it sent
         assertEquals(1600, progress.size());
         assertEquals("204800/204800", progress.get(1599));
-        assertTrue(chunks().size() > 1600);
+        // the first transfer's chunks as well, once the device has read them all
+        SmartMikeRig.waitFor(() -> chunks().size() > 1600);
     }
 }
