@@ -211,8 +211,8 @@ public class SupportServer implements Closeable
 					write(out, "HTTP/1.1 101 Switching Protocols\r\nConnection: Upgrade\r\nUpgrade: " + upgrade + "\r\n\r\n");
 					if (upgrade.equals(GATEWAY))
 						answerGateway(in, out);
-					else if (upgrade.equals(SESSION) && handshake(in, out))
-						readSession(socket, new DataInputStream(in));
+					else if (upgrade.equals(SESSION) && handshake(socket, in, out))
+						readSession(new DataInputStream(in));
 				}
 				catch (IOException ended)
 				{
@@ -255,7 +255,7 @@ public class SupportServer implements Closeable
 	 * Version 2, so the SDK sends its protocol, session id, locale, "0" and the gateway key. An
 	 * empty session id starts a new session; a known one resumes it.
 	 */
-	private boolean handshake(InputStream in, OutputStream out) throws IOException
+	private boolean handshake(Socket socket, InputStream in, OutputStream out) throws IOException
 	{
 		write(out, "2\n");
 		line(in);
@@ -273,12 +273,7 @@ public class SupportServer implements Closeable
 			sessionId = "s" + newId();
 			sessionIds.add(sessionId);
 		}
-		write(out, "0 OK\n" + sessionId + "\n");
-		return true;
-	}
-
-	private void readSession(Socket socket, DataInputStream in) throws IOException
-	{
+		// the session takes messages from the server before the SDK hears that it is open
 		synchronized (received)
 		{
 			session = socket;
@@ -286,6 +281,12 @@ public class SupportServer implements Closeable
 			sessions++;
 			received.notifyAll();
 		}
+		write(out, "0 OK\n" + sessionId + "\n");
+		return true;
+	}
+
+	private void readSession(DataInputStream in) throws IOException
+	{
 		while (true)
 		{
 			int headerSize = in.readUnsignedByte();
