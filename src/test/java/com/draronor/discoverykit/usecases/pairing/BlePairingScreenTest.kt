@@ -70,6 +70,8 @@ class BlePairingScreenTest {
         compose.onNodeWithText("Forget device").assertDoesNotExist()
         compose.onNodeWithText("Connected device").assertDoesNotExist()
         assertEquals(null, BLEClient.getInstance(rig.context).storedDeviceName)
+        // the forgetting ends, after its pause, in advertising again
+        BleRig.waitFor("advertising again") { rig.advertiser.advertisementRequestCount == 1 }
     }
 
     @Test
