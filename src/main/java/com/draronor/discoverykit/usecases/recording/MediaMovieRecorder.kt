@@ -96,13 +96,13 @@ class MediaMovieRecorder(
             permissionManager.requestRecording()
             return
         }
-        // Matches the current display rotation at start, replacing the ROTATION_90 set in
-        // setupVideoCapture.
-        videoCapture.targetRotation = previewView.display.rotation
-
         // cameraProvider stays null until the future listener in setup has run, so a start before
         // that reports an internal error.
         if (cameraProvider != null) {
+            // Matches the current display rotation at start, replacing the ROTATION_90 set in
+            // setupVideoCapture.
+            videoCapture.targetRotation = previewView.display.rotation
+
             val newVideo = File(fileUrl)
 
             val outputOptions =

@@ -314,6 +314,9 @@ class RecordingJobsTest {
         record(activity)
         assertTrue(open(CameraSelector.DEFAULT_FRONT_CAMERA))
         assertEquals("front", activity.presenter.irisVideo!!.reflection!!.chronosMetadata!!.camera)
+        // the take ends with the test: its file-size timer would tick on in later tests, on their main looper
+        button(activity).performClick()
+        waitUntil("the stopped take") { !activity.presenter.isRecording() }
     }
 
     private fun recordAndStop(activity: RecordingActivity): IrisVideo {

@@ -5,6 +5,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.camera.lifecycle.ProcessCameraProvider
+import androidx.camera.view.PreviewView
 import androidx.test.core.app.ApplicationProvider
 import com.draronor.discoverykit.CameraStandIn
 import com.draronor.discoverykit.R
@@ -55,18 +56,23 @@ object RecordingRig {
             }
             device.savePersonalDeviceCredentials(user, null)
         }
-        return StartProgram.launch(frontCamera) as RecordingActivity
+        val activity = StartProgram.launch(frontCamera) as RecordingActivity
+        // CameraX binds the recorder on its own threads, in real time: the screen is ready once its preview streams
+        val preview = activity.findViewById<PreviewView>(R.id.viewFinder)!!
+        waitUntil("the preview") { preview.previewStreamState.value == PreviewView.StreamState.STREAMING }
+        return activity
     }
 
     fun freeStorage(mb: Long) = ShadowStatFs.registerStats(File("/"), (4 * 1024 * MB / 4096).toInt(), (mb * MB / 4096).toInt(), (mb * MB / 4096).toInt())
 
     fun button(activity: RecordingActivity) = activity.findViewById<TextView>(R.id.btn_start_recording)!!
 
-    /** Taps record, takes the built-in microphone when asked, and waits until the recorder has started. */
+    /** Taps record, takes the built-in microphone when asked (an upload prompt may show over it), and waits until the recorder has started. */
     fun record(activity: RecordingActivity) {
         button(activity).performClick()
         idle(Duration.ZERO)
-        ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.findViewById<View>(R.id.dialog_choose_accept)?.performClick()
+        ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && "No microphone connected" in texts(it.window!!.decorView) }
+            ?.findViewById<View>(R.id.dialog_choose_accept)?.performClick()
         waitUntil("the recording") { activity.presenter.irisVideo?.localPath?.let { File(it).length() > 0 } == true }
     }
 
