@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
+import java.io.PipedInputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -92,8 +93,14 @@ public final class SmartMikeRig {
         BluetoothSocket socket = device.createRfcommSocketToServiceRecord(SdkConfig.sppUuid);
         sockets.add(socket);
         // a device's socket takes a whole packet at once, while Robolectric's pipe holds 1 KB: in a
-        // full one the SDK's two writers (queued commands, firmware chunks) would mix their bytes
-        ReflectionHelpers.setField(shadowOf(socket).getOutputStreamSink(), "buffer", new byte[1 << 20]);
+        // full one the SDK's two writers (queued commands, firmware chunks) would mix their bytes (swapped while empty:
+        // a reconnecting SDK may already write to it)
+        PipedInputStream sink = shadowOf(socket).getOutputStreamSink();
+        synchronized (sink) {
+            if (ReflectionHelpers.<Integer>getField(sink, "in") < 0) {
+                ReflectionHelpers.setField(sink, "buffer", new byte[1 << 20]);
+            }
+        }
         mikes.add(mike);
         mike.attach(shadowOf(socket).getOutputStreamSink(), shadowOf(socket).getInputStreamFeeder());
         shadowOf(headset).addConnectedDevice(device);
