@@ -92,9 +92,9 @@ public final class SmartMikeRig {
         ShadowBluetoothDevice.reset();
         BluetoothSocket socket = device.createRfcommSocketToServiceRecord(SdkConfig.sppUuid);
         sockets.add(socket);
-        // a device's socket takes a whole packet at once, while Robolectric's pipe holds 1 KB: in a
-        // full one the SDK's two writers (queued commands, firmware chunks) would mix their bytes (swapped while empty:
-        // a reconnecting SDK may already write to it)
+        // a device's socket takes a whole packet at once, while Robolectric's pipe holds 1 KB: in a full one the
+        // SDK's two writers (queued commands, firmware chunks) would mix their bytes. The buffer is swapped only
+        // while empty, as a reconnecting SDK may already write to it.
         PipedInputStream sink = shadowOf(socket).getOutputStreamSink();
         synchronized (sink) {
             if (ReflectionHelpers.<Integer>getField(sink, "in") < 0) {
@@ -102,7 +102,7 @@ public final class SmartMikeRig {
             }
         }
         mikes.add(mike);
-        mike.attach(shadowOf(socket).getOutputStreamSink(), shadowOf(socket).getInputStreamFeeder());
+        mike.attach(sink, shadowOf(socket).getInputStreamFeeder());
         shadowOf(headset).addConnectedDevice(device);
         shadowOf(a2dp).addDevice(device, BluetoothProfile.STATE_CONNECTED);
         context.sendBroadcast(new Intent(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED)
