@@ -82,11 +82,10 @@ final public class DeviceManagerImpl implements DeviceManager {
     @Override
     public <T> void setParameterForDevice(IDevice device, int type, T value) {
         int pos = -1;
-        // Needs a non-null device. Matching uses equals against slots 0 and 1, and get(1) throws
-        // if the list holds only one device.
-        if (device.equals(devices.get(0))) {
+        // Needs a non-null device. Matching uses equals against the slots 0 and 1 that exist.
+        if (!devices.isEmpty() && device.equals(devices.get(0))) {
             pos = 0;
-        } else if (device.equals(devices.get(1))) {
+        } else if (devices.size() > 1 && device.equals(devices.get(1))) {
             pos = 1;
         }
 
@@ -109,10 +108,11 @@ final public class DeviceManagerImpl implements DeviceManager {
         this.listener = connectListener;
         connector = new NullSafeConnector();
 
-        // Slots are created only on the first init, so calling it again keeps the existing
-        // devices.
+        // Only missing slots are created, so calling it again keeps the existing devices.
         if (devices.isEmpty()) {
             devices.add(new SmartMikeDevice(mainHandler, timeHandler, 0));
+        }
+        if (devices.size() < 2) {
             devices.add(new SmartMikeDevice(mainHandler, timeHandler, 1));
         }
 
@@ -272,8 +272,8 @@ final public class DeviceManagerImpl implements DeviceManager {
     @Override
     public void disconnect(int pos) {
         IDevice device;
-        // An unconnected pos disconnects slot 0 instead.
-        if (isConnectedAt(pos, devices)) {
+        // A pos with no slot disconnects slot 0 instead.
+        if (pos < devices.size()) {
             device = this.devices.get(pos);
         } else {
             if (devices.isEmpty()) {
