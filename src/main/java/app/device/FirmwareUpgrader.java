@@ -39,7 +39,7 @@ public class FirmwareUpgrader implements DfuListener {
 	 * true.
 	 */
 	private boolean useDelayedStart = true;
-	private boolean upgrading = false;
+	private volatile boolean upgrading = false;
 	private IDevice device;
 	/**
 	 * Static, so shared by every instance. It is 1 while an upgrade runs, and 0 after configure, a
@@ -122,9 +122,15 @@ public class FirmwareUpgrader implements DfuListener {
 					while ((counter < FirmwareUpgrader.this.fileLength) && (FirmwareUpgrader.this.upgrading)) {
 						if (FirmwareUpgrader.this.fileLength - counter > 128L) {
 							max = FirmwareUpgrader.this.inputStream.read(fileContents, 0, 128);
+							if (max < 0) {
+								throw new IOException("Firmware file is shorter than its header length");
+							}
 							FirmwareUpgrader.this.sender.notifyListener(FirmwareUpgrader.this.device, 1, fileContents);
 						} else {
 							max = FirmwareUpgrader.this.inputStream.read(fileContents, 0, (int) (FirmwareUpgrader.this.fileLength - counter));
+							if (max < 0) {
+								throw new IOException("Firmware file is shorter than its header length");
+							}
 							byte[] tmp = new byte[max];
 							System.arraycopy(fileContents, 0, tmp, 0, tmp.length);
 
@@ -223,11 +229,12 @@ public class FirmwareUpgrader implements DfuListener {
 					if (FirmwareUpgrader.this.listener != null) {
 						FirmwareUpgrader.this.listener.onUpgrade(UpgradeState.FAIL);
 					}
+					if (FirmwareUpgrader.this.busyCallback != null) {
+						FirmwareUpgrader.this.busyCallback.onBusyChanged(false);
+					}
 				} finally {
 					FirmwareUpgrader.this.upgrading = false;
-					if (FirmwareUpgrader.upgradeStatus == 1) {
-						StreamUtils.closeQuietly(FirmwareUpgrader.this.inputStream);
-					}
+					StreamUtils.closeQuietly(FirmwareUpgrader.this.inputStream);
 				}
 			}
 		};
