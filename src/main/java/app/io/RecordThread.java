@@ -11,7 +11,7 @@ public class RecordThread extends Thread implements Recorder2 {
 
     private DeviceControl pcmSource; // PCM 数据源
     private OnReadListener listener; // 读取回调
-    private boolean running = true; // 线程运行状态
+    private volatile boolean running = true; // 线程运行状态
     private long totalBytes = 0;    // 累计读取字节数
     private AudioBitrate bitrate = AudioBitrate.HIGH_BITRATE; // 音频位率
     private int deviceId;           // 设备 ID
@@ -20,7 +20,6 @@ public class RecordThread extends Thread implements Recorder2 {
         this.listener = listener;
         this.pcmSource = pcmSource;
         this.setPriority(Thread.MAX_PRIORITY); // 设置最高线程优先级
-        Process.setThreadPriority(Process.THREAD_PRIORITY_URGENT_AUDIO); // 设置线程高优先级
     }
 
     @Override
@@ -42,6 +41,7 @@ public class RecordThread extends Thread implements Recorder2 {
 
     @Override
     public void run() {
+        Process.setThreadPriority(Process.THREAD_PRIORITY_URGENT_AUDIO); // 设置线程高优先级
         try {
             while (running &&
                     pcmSource.isConnected(deviceId)) {
@@ -56,6 +56,10 @@ public class RecordThread extends Thread implements Recorder2 {
                     listener.onRead(buffer, totalBytes, pcmSource.getPcmTimestamp());
                 }
             }
+        } catch (Exception e) {
+            e.printStackTrace(); // 打印异常堆栈
+        }
+        try {
             totalBytes = 0; // 重置累计字节数
             listener.onReadEnd(); // 回调读取结束
             pcmSource.setAudioBitrate(bitrate, deviceId); // 设置音频位率
