@@ -12,7 +12,7 @@ public class TimedRecordThread extends Thread implements Recorder2 {
 
     private DeviceControl pcmSource; // PCM 数据源
     private OnReadListener listener; // 读取回调
-    private boolean running = true; // 线程运行状态
+    private volatile boolean running = true; // 线程运行状态
     private long totalBytes = 0; // 累计读取字节数
     private long nextFrameTime = 0; // 下一帧读取时间（纳秒）
     private int deviceId = 0; // 设备 ID
@@ -22,7 +22,6 @@ public class TimedRecordThread extends Thread implements Recorder2 {
         this.listener = listener;
         this.pcmSource = pcmSource;
         this.setPriority(Thread.MAX_PRIORITY); // 设置最大优先级
-        Process.setThreadPriority(Process.THREAD_PRIORITY_URGENT_AUDIO); // 设置线程优先级
     }
 
     @Override
@@ -43,6 +42,7 @@ public class TimedRecordThread extends Thread implements Recorder2 {
     }
 
     public void run() {
+        Process.setThreadPriority(Process.THREAD_PRIORITY_URGENT_AUDIO); // 设置线程优先级
         try {
             // 初始化下一帧时间（纳秒）
             nextFrameTime = System.nanoTime(); // 初始化下一帧时间为当前纳秒时间
@@ -56,11 +56,20 @@ public class TimedRecordThread extends Thread implements Recorder2 {
                     nextFrameTime += CodecRegistry.frameIntervalNanos; // 步进下一帧时间
                 }
             }
-            totalBytes = 0; // 重置累计字节数
-            listener.onReadEnd(); // 通知读取结束
-            pcmSource.setAudioBitrate(bitrate, deviceId); // 设置设备音频码率
         } catch (Exception e) {
             e.printStackTrace(); // 捕获并打印异常
+        } finally {
+            totalBytes = 0; // 重置累计字节数
+            try {
+                listener.onReadEnd(); // 通知读取结束
+            } catch (Exception e) {
+                e.printStackTrace(); // 捕获并打印异常
+            }
+            try {
+                pcmSource.setAudioBitrate(bitrate, deviceId); // 设置设备音频码率
+            } catch (Exception e) {
+                e.printStackTrace(); // 捕获并打印异常
+            }
         }
     }
 }
