@@ -49,7 +49,7 @@ public class ByteUtils {
      * The top 4 bits, the next 4 bits and the low byte form three parts, so 0x1203 gives "1.2.3".
      */
     public static String formatVersion(short value) {
-        return ((byte) (value >> 12)) + "." + (((byte) (value >> 8)) & 15) + "." + ((byte) (value & 255));
+        return ((value >> 12) & 15) + "." + ((value >> 8) & 15) + "." + (value & 255);
     }
 
     /**
