@@ -72,7 +72,7 @@ public class MicEqHandler implements PacketHandler {
                     message.what = 30030;
                     message.obj = eq;
                 } else {
-                    handler.sendMessage(message);
+                    message.recycle();
                     i += b2.length;
                     continue;
                 }
