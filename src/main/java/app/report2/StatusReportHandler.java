@@ -75,15 +75,15 @@ public class StatusReportHandler implements PacketHandler {
                 }
 
                 // Zero is never posted, and neither is a value equal to
-                // CommandDispatcher.generation, the level posted last.
+                // CommandDispatcher.generation[deviceIndex], the level posted last for this device.
                 if (part2 > 0) {
-                    if (CommandDispatcher.generation != part2) {
+                    if (CommandDispatcher.generation[deviceIndex] != part2) {
                         Message msg1 = Message.obtain();
                         msg1.obj = part2;
                         msg1.arg1 = deviceIndex;
                         msg1.what = 30001;
                         handler.sendMessage(msg1);
-                        CommandDispatcher.generation = part2;
+                        CommandDispatcher.generation[deviceIndex] = part2;
                     }
                 }
 
@@ -98,7 +98,7 @@ public class StatusReportHandler implements PacketHandler {
 
             } else if (type == DeviceStatusType.NTP_LOCAL_TIME.getValue() && tmpData.length >= 8) {
                 // Bytes 4-7, big-endian.
-                long ntpTime = (((tmpData[4] & 0xFF) << 24) | ((tmpData[5] & 0xFF) << 16) | ((tmpData[6] & 0xFF) << 8) | (tmpData[7] & 0xFF));
+                long ntpTime = (((long) (tmpData[4] & 0xFF) << 24) | ((tmpData[5] & 0xFF) << 16) | ((tmpData[6] & 0xFF) << 8) | (tmpData[7] & 0xFF));
 
                 if (baseElapsedRealtime == 0L || baseNtpTime == 0L) {
                     baseElapsedRealtime = SystemClock.elapsedRealtime();

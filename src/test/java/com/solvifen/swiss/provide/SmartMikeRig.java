@@ -25,6 +25,7 @@ import java.io.IOException;
 import java.io.PipedInputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -69,7 +70,7 @@ public final class SmartMikeRig {
         // the SDK's process-wide state outlives a test in the same sandbox
         AbstractSwissDevice.ntpSyncing = false;
         PacketFactory.bootTime = 0;
-        CommandDispatcher.generation = 0;
+        Arrays.fill(CommandDispatcher.generation, 0);
         ReflectionHelpers.setStaticField(SWDeviceManager.class, "instance", null);
         if (start) {
             SWSDKManager.init(context, "YOUR_SOLVIFEN_APP_KEY", "YOUR_SOLVIFEN_APP_SECRET");
