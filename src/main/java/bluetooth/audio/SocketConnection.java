@@ -26,9 +26,9 @@ import sdk.config.SdkConfig;
 public class SocketConnection {
 
     private final String tag = "e";
-    private BluetoothSocket socket;
+    private volatile BluetoothSocket socket;
     protected InputStream input;
-    protected OutputStream output;
+    protected volatile OutputStream output;
     private boolean connecting = false;
     private String address; //mac
 
@@ -60,7 +60,7 @@ public class SocketConnection {
                         startIndex += bytesRead;
                     } while (connected && startIndex < totalRead);
 
-                    return startPos;
+                    return startIndex < totalRead ? -1 : startPos;
                 }
 
                 try {
@@ -187,17 +187,19 @@ public class SocketConnection {
             // Exits once the socket is closed or nulled. Queued data is kept in writeQueue, which
             // is not cleared.
             while (true) {
-                if (socket == null)
+                BluetoothSocket currentSocket = socket;
+                OutputStream currentOutput = output;
+                if (currentSocket == null || currentOutput == null)
                     break;
                 
-                if (!socket.isConnected())
+                if (!currentSocket.isConnected())
                     break;
 
                 // Queued writes wait while AbstractSwissDevice.ntpSyncing is set. At most one
                 // packet goes out per 50 ms tick.
                 if (writeQueue != null && !writeQueue.isEmpty() && !AbstractSwissDevice.ntpSyncing) {
                     byte[] data = writeQueue.poll();
-                    if (data.length != StreamUtils.writeFully(output, data))
+                    if (data.length != StreamUtils.writeFully(currentOutput, data))
                         ConnectBroadcaster.sendReconnectBroadcast(address);
                 }
 
