@@ -41,6 +41,7 @@ class IrisRegionManager private constructor (val context: Context) {
             stringPreference(Continent.ASIA) -> IrisRegionChina()
             else -> IrisRegionEurope()
         }
+        _liveCurrentRegion.postValue(currentRegion)
 
 
     }
