@@ -53,7 +53,7 @@ class OAuthWebActivity : AppCompatActivity() {
                 request: WebResourceRequest?
             ): Boolean {
                 if (request == null) return false
-                Log.d(TAG, "shouldOverrideUrlLoading: ${request.url}")
+                Log.d(TAG, "shouldOverrideUrlLoading: ${request.url.scheme}://${request.url.host}${request.url.path ?: ""}")
                 // This is a prefix match, so any URL beginning with redirectUrl counts, whatever
                 // its path or query follows.
                 if (request.url.toString().startsWith(redirectUrl)) {
