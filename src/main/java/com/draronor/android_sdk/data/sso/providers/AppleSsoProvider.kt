@@ -34,7 +34,7 @@ class AppleSsoProvider(val fragment: Fragment): SsoProvider() {
      */
     private val authorizationLauncher: ActivityResultLauncher<Intent> = fragment.registerLauncherResultAuthToken { result ->
         result.dataSuccess?.let {
-            Log.e(TAG, "authorizationLauncher response: $it")
+            Log.d(TAG, "authorizationLauncher response received")
             currentContinuation?.resume(it)
         } ?: run {
             // A cancelled or failed sign-in fails the waiting call.
