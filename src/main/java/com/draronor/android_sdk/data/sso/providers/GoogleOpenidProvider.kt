@@ -36,11 +36,17 @@ class GoogleOpenidProvider(val fragment: Fragment): SsoProvider(), SsoProviderIn
      */
     private var currentContinuation: Continuation<String>? = null
     /**
+     * Service that built the pending request intent; disposed once the result comes back.
+     */
+    private var authService: AuthorizationService? = null
+    /**
      * Registered during construction; androidx requires registration before the fragment is
      * created.
      */
     private val googleLauncher: ActivityResultLauncher<Intent> = fragment.registerForActivityResult(
         ActivityResultContracts.StartActivityForResult()) {
+        authService?.dispose()
+        authService = null
         it.data?.let { data ->
             handleSignInResult(AuthorizationResponse.fromIntent(data), AuthorizationException.fromIntent(data))
         }
@@ -52,7 +58,7 @@ class GoogleOpenidProvider(val fragment: Fragment): SsoProvider(), SsoProviderIn
                 currentContinuation?.resume(it)
                 currentContinuation = null
             } ?: run {
-                currentContinuation?.resumeWithException(SsoException.NoAuthCodeException)
+                currentContinuation?.resumeWithException(authorizationException ?: SsoException.NoAuthCodeException)
                 currentContinuation = null
             }
         } catch (e: ApiException) {
@@ -85,7 +91,9 @@ class GoogleOpenidProvider(val fragment: Fragment): SsoProvider(), SsoProviderIn
             .setPrompt(AuthorizationRequest.Prompt.LOGIN)
             .build()
 
+        authService?.dispose()
         val googleAuthService = AuthorizationService(fragment.requireActivity())
+        authService = googleAuthService
         val intent = googleAuthService.getAuthorizationRequestIntent(authRequest).also {
             // Asks Chrome to open the tab in incognito, so an existing browser session is not
             // reused.
