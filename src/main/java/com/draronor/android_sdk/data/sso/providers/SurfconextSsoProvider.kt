@@ -1,5 +1,6 @@
 package com.draronor.android_sdk.data.sso.providers
 
+import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.util.Log
@@ -34,6 +35,11 @@ class SurfconextSsoProvider(val fragment: Fragment) : SsoProvider() {
             Log.e(TAG, "Authorization failed: $exception")
             // Fails the suspended call with the delivered error instead of leaving it waiting.
             currentContinuation?.resumeWithException(exception)
+        }
+
+        if (it.dataSuccess == null && it.exception == null) {
+            Log.e(TAG, "Authorization cancelled")
+            currentContinuation?.resumeWithException(SsoException.CancelledException(Activity.RESULT_CANCELED))
         }
     }
 
