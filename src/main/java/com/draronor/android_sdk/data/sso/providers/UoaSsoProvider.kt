@@ -1,5 +1,6 @@
 package com.draronor.android_sdk.data.sso.providers
 
+import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.util.Log
@@ -34,6 +35,10 @@ class UoaSsoProvider(val fragment: Fragment) : SsoProvider() {
         result.exception?.let { exception ->
             Log.e(TAG, "Authorization failed: $exception")
             currentContinuation?.resumeWithException(exception)
+        }
+        if (result.dataSuccess == null && result.exception == null) {
+            Log.e(TAG, "Authorization cancelled")
+            currentContinuation?.resumeWithException(SsoException.CancelledException(Activity.RESULT_CANCELED))
         }
     }
 
