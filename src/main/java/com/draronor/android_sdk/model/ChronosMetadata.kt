@@ -116,11 +116,11 @@ data class ChronosMetadata(
     data class TimeoutPassword(
         var triggered: Boolean?,
         var continueTapped: Boolean?
-    )
+    ) : Serializable
 
-    data class Disconnection(val time: String, val connected: Boolean)
+    data class Disconnection(val time: String, val connected: Boolean) : Serializable
 
-    data class BtMic(val id: String, val name: String, val mode: Mode) {
+    data class BtMic(val id: String, val name: String, val mode: Mode) : Serializable {
         /**
          * By default Gson writes enum constants by name, so value is only written where code reads
          * it explicitly.
@@ -131,5 +131,5 @@ data class ChronosMetadata(
         }
     }
 
-    data class Sso(val isSso: Boolean)
+    data class Sso(val isSso: Boolean) : Serializable
 }
