@@ -8,7 +8,7 @@ import androidx.appcompat.widget.AppCompatButton
 import kotlin.math.max
 
 /**
- * Button that draws its left compound drawable centred in the button and shifts the text to make room for it.
+ * Button that draws its left compound drawable just left of the centred text and shifts the text to make room for it.
  */
 class ButtonDrawable : AppCompatButton {
     constructor(context: Context, attrs: AttributeSet?) : super(
@@ -59,11 +59,11 @@ class ButtonDrawable : AppCompatButton {
             val textWidth = paint.measureText(text.toString()).toInt()
             val drawablePadding = (width + textWidth) / 2
 
-            // E.g. width 200, icon 24: offset 176, so the icon starts at 88 and spans 88 to 112,
-            // centred.
-            val offset = width - d.intrinsicWidth
+            // E.g. width 200, icon 24, text 100: offset 72, so the icon starts at 36 and spans 36 to 60,
+            // 4 px left of the text, which starts at 64.
+            val offset = width - textWidth - d.intrinsicWidth - 4
 
-            // Draw the drawable centred in the button
+            // Draw the drawable just left of the shifted text
             canvas.translate(offset / 2F, (height - d.intrinsicHeight) / 2F)
             d.draw(canvas)
 
