@@ -102,7 +102,7 @@ fun IrisPasswordTextField(
         textStyle = textStyle,
         keyboardOptions = keyboardOptions,
         keyboardActions = keyboardActions,
-        singleLine = false,
+        singleLine = true,
         visualTransformation = visualTransformation,
         interactionSource = interactionSource,
         cursorBrush = SolidColor(colorResource(id = R.color.input_text_title)),
