@@ -42,10 +42,12 @@ class HorizontalProgressView @JvmOverloads constructor(
 
 	var irisVideo: IrisVideo? = null
 		set(value) {
+			disposables.clear()
+			field?.let { if (it.encryptionProgressListener === this) it.encryptionProgressListener = null }
 			field = value
 			// A non-null video becomes the encryption listener, is subscribed and rendered at
-			// once. Null only clears the field; earlier subscriptions stay in disposables until
-			// dispose().
+			// once. Earlier subscriptions and listener are cleared on every assignment, including
+			// null.
 			field?.let { it2 ->
 				it2.encryptionProgressListener = this
 				subscribeEvents(it2)
