@@ -9,6 +9,7 @@ import com.draronor.discoverykit.model.IrisVideo
 import com.draronor.discoverykit.model.UploadProgressListener
 import com.draronor.discoverykit.model.UploadStatus
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.subjects.PublishSubject
 import org.jetbrains.anko.runOnUiThread
 
@@ -21,8 +22,11 @@ class UploadProgressView(context: Context, attrs: AttributeSet) : ProgressBar(co
 
     val statusSubject: PublishSubject<UploadStatus> = PublishSubject.create()
 
+    private var uploadDisposable: Disposable? = null
+
     var irisVideo: IrisVideo? = null
         set(value) {
+            releaseVideo()
             field = value
             if (value != null) {
 
@@ -30,7 +34,7 @@ class UploadProgressView(context: Context, attrs: AttributeSet) : ProgressBar(co
                 value.encryptionProgressListener = this
                 // The observable may be null. Progress is a fraction scaled to the bar, so 0.42
                 // becomes 42.
-                value.videoUploadObservable?.observeOn(AndroidSchedulers.mainThread())
+                uploadDisposable = value.videoUploadObservable?.observeOn(AndroidSchedulers.mainThread())
                         ?.doOnNext { uploadProgress ->
                             progress = (uploadProgress.progress * 100).toInt()
                         }?.subscribe()
@@ -47,6 +51,25 @@ class UploadProgressView(context: Context, attrs: AttributeSet) : ProgressBar(co
         indeterminateDrawable = resources.getDrawable(
                 R.drawable.progressbar_states_progress_indeterminate, null
         )
+    }
+
+    private fun releaseVideo() {
+        uploadDisposable?.dispose()
+        uploadDisposable = null
+        irisVideo?.let {
+            if (it.uploadProgressListener === this) it.uploadProgressListener = null
+            if (it.encryptionProgressListener === this) it.encryptionProgressListener = null
+        }
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        irisVideo?.let { irisVideo = it }
+    }
+
+    override fun onDetachedFromWindow() {
+        releaseVideo()
+        super.onDetachedFromWindow()
     }
 
     private fun updateStatus(it: IrisVideo) {
