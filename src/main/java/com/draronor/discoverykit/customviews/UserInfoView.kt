@@ -9,6 +9,7 @@ import com.draronor.discoverykit.R
 import com.draronor.discoverykit.model.IrisUser
 import com.draronor.discoverykit.utils.AvatarsManager
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 
 class UserInfoView : LinearLayout {
 
@@ -17,6 +18,8 @@ class UserInfoView : LinearLayout {
     private val txtUsername: TextView
 
     val avatarsManager = AvatarsManager()
+
+    private var avatarDisposable: Disposable? = null
 
     /**
      * Only the XML-inflation constructor exists, so this view can be built from layouts but not
@@ -40,7 +43,8 @@ class UserInfoView : LinearLayout {
 
             // The bitmap is applied on the main thread because views may only be touched there;
             // any load error shows the placeholder portrait instead.
-            avatarsManager
+            avatarDisposable?.dispose()
+            avatarDisposable = avatarsManager
                     .imageFromUser(user, context)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({
