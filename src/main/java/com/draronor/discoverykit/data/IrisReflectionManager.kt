@@ -238,10 +238,11 @@ class IrisReflectionManager(
         return Result.ok(Response.success(null))
         val token = video.reflection?.user?.authorizationKey ?:
         return Result.ok(Response.success(null))
-        // Comments are sent one at a time in list order. Each send's result is not inspected, so
-        // this returns success whatever the sends returned.
+        // Comments are sent one at a time in list order. If any send fails, the first failure is
+        // returned once all sends have been made.
+        var sendError: Error? = null
         video.reflection?.comments?.forEach { comment ->
-            responseData.sendComment(
+            val sendResponse = responseData.sendComment(
                     CommentRequest(
                             userId,
                             null,
@@ -251,7 +252,11 @@ class IrisReflectionManager(
                             5000
                     ), token
             )
+            if (sendResponse.status != Status.SUCCESS && sendError == null) {
+                sendError = sendResponse.irisError?.friendlyError ?: Error(sendResponse.message)
+            }
         }
+        sendError?.let { return Result.err(it) }
         return Result.ok(Response.success(null))
     }
 
