@@ -172,8 +172,12 @@ class IrisVideoDataManager(val context: Context) {
                         // Runs after either branch, so the decrypted copy is removed once exported.
                         filePath.delete()
                         emitter.onComplete()
+                    } else {
+                        emitter.onError(IOException("Decrypted video file not found"))
                     }
                 }
+            } else {
+                emitter.onError(IllegalStateException("Video is not encrypted or is still processing"))
             }
 
         }
