@@ -8,6 +8,7 @@ import com.google.android.play.core.appupdate.AppUpdateManagerFactory
 import com.google.android.play.core.appupdate.AppUpdateOptions
 import com.google.android.play.core.install.model.AppUpdateType
 import com.google.android.play.core.ktx.requestAppUpdateInfo
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -26,7 +27,7 @@ class AppUpdater(val activity: Activity) {
      * @return A boolean value indicating whether an update is available.
      */
     suspend fun isUpdateAvailable(): Boolean {
-        // Any failure while checking yields false instead of reaching the caller.
+        // Any failure other than cancellation while checking yields false instead of reaching the caller.
         return try {
             // requestAppUpdateInfo suspends on the Play task; it runs off the main thread.
             val appUpdateInfo = withContext(Dispatchers.IO) {
@@ -35,6 +36,8 @@ class AppUpdater(val activity: Activity) {
             // Cached for startUpdateFlow; it stays null until a check succeeds.
             this.appUpdateInfo = appUpdateInfo
             processAppUpdateInfo(appUpdateInfo)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             handleUpdateCheckError(e)
             false
