@@ -18,6 +18,7 @@ class Headwind(val context: Context) {
 
     fun checkUpdates(onUpdatedCalled: () -> Unit) {
         if (headwindMdm.isConnected()) {
+            if (apiClient == null) buildApi()
             update(onUpdatedCalled)
         } else {
             headwindMdm.connect(context,object : HeadwindMDM.EventHandler {
