@@ -81,9 +81,6 @@ class IrisLantarexManager: LantarexSessionDelegate {
     }
 
     fun startLantarexSession(activity: AppCompatActivity) {
-        // Runs before the status check, so every call requests capture (API 30+) or starts the
-        // service again, even while a session is active.
-        startForegroundService(activity)
         // Held weakly so removeOverlapedBanner can reach the layout later without keeping a
         // finished activity alive.
         weakActivity = WeakReference(activity)
@@ -91,6 +88,9 @@ class IrisLantarexManager: LantarexSessionDelegate {
         if (status.value != LantarexStatus.DISCONNECTED) {
             return
         }
+        // Runs after the status check, so capture is requested (API 30+) or the service started
+        // only when no session is active.
+        startForegroundService(activity)
         showOverlapedBanner(activity)
         // Set before the thread starts, so a second tap is stopped by the guard above.
         status.onNext(LantarexStatus.CONNECTING)
@@ -115,6 +115,8 @@ class IrisLantarexManager: LantarexSessionDelegate {
                 status.onNext(LantarexStatus.DISCONNECTED)
                 // The alert touches views, so it must run on the UI thread.
                 activity.runOnUiThread(Runnable {
+                    removeOverlapedBanner()
+                    stopForegroundService(activity)
                     val lantarexError = Error(e.localizedMessage)
                     Alerts.showError(activity, lantarexError)
                 })
@@ -290,8 +292,7 @@ class IrisLantarexManager: LantarexSessionDelegate {
     }
 
     override fun getSessionDevice(): String {
-        val act = DraroNorApplication.instance.currentActivity
-        return Settings.Secure.getString(act?.contentResolver, Settings.Secure.ANDROID_ID)
+        return Settings.Secure.getString(DraroNorApplication.instance.contentResolver, Settings.Secure.ANDROID_ID)
     }
 
     override fun annotationsStarted() {
