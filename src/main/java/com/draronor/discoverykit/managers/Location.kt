@@ -15,6 +15,7 @@ import com.draronor.android_sdk.data.region.IrisRegionEurope
 import com.draronor.android_sdk.data.region.IrisRegionUSA
 import com.draronor.android_sdk.utils.CountryTimeZone
 import org.jetbrains.anko.runOnUiThread
+import java.io.IOException
 
 class Location(val context: Context, val delegate: LocationDelegate?) {
 
@@ -35,18 +36,24 @@ class Location(val context: Context, val delegate: LocationDelegate?) {
             val geocoder = Geocoder(context)
             // Last location is null when no fix is cached. The delegate is then never called.
             if (location != null)
-                // Up to 10 addresses are requested but only the first is used. An empty or null
-                // result means no callback.
-                geocoder.getFromLocation(
-                    location.latitude,
-                    location.longitude,
-                    10)?.firstOrNull()?.apply {
-                        // Hands the result to the UI thread, so the delegate never runs on a
-                        // background thread.
-                        context.runOnUiThread {
-                            delegate?.regionReceived(countryToRegion(countryCode = this@apply.countryCode))
-                        }
+                Thread {
+                    try {
+                        // Up to 10 addresses are requested but only the first is used. An empty or null
+                        // result means no callback.
+                        geocoder.getFromLocation(
+                            location.latitude,
+                            location.longitude,
+                            10)?.firstOrNull()?.apply {
+                                // Hands the result to the UI thread, so the delegate never runs on a
+                                // background thread.
+                                context.runOnUiThread {
+                                    delegate?.regionReceived(countryToRegion(countryCode = this@apply.countryCode))
+                                }
+                            }
+                    } catch (e: IOException) {
+                        // No network or geocoding service unavailable: no callback.
                     }
+                }.start()
         }
     }
 
