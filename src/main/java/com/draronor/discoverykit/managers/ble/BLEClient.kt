@@ -35,8 +35,6 @@ import com.draronor.android_sdk.utils.SingletonHolder
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 
-import java.util.Timer
-import java.util.TimerTask
 import java.util.UUID
 
 import kotlinx.coroutines.CoroutineScope
@@ -183,6 +181,8 @@ open class BLEClient(
         // the service restarts.
         compositeCentralDisposable.clear()
         GattCentralService.isRunning = false
+        gattCentralServiceConn?.let { context.unbindService(it) }
+        gattCentralServiceConn = null
         Intent(context, GattCentralService::class.java).also { intent ->
             context.stopService(intent)
             gattCentralServiceData = null
@@ -193,6 +193,8 @@ open class BLEClient(
     private fun stopPeripheralService() {
         isAdvertisingState = false
         compositePeripheralDisposable.clear()
+        gattServiceConn?.let { context.unbindService(it) }
+        gattServiceConn = null
         Intent(context, GattService::class.java).also { intent ->
             context.stopService(intent)
         }
@@ -222,6 +224,7 @@ open class BLEClient(
                             BluetoothAdapter.STATE_OFF -> {
                                 _btOn.value = false
                                 stopScanning()
+                                isAdvertisingState = false
                             }
                             BluetoothAdapter.STATE_ON -> {
                                 _btOn.value = true
@@ -585,14 +588,12 @@ open class BLEClient(
                 state.value = ConnectionState.Disconnected()
                 removeStoredDevice()
                 cancelConnections()
-                // This runs on a Timer thread 3000 ms later, not on the main thread.
-                Timer().schedule(
-                     object: TimerTask() {
-                         override fun run() {
-                             this@BLEClient.startAdvertising()
-                             this@BLEClient.startScanning()
-                         }
-                     },
+                // This runs on the main thread 3000 ms later.
+                mainHandler.postDelayed(
+                    {
+                        this@BLEClient.startAdvertising()
+                        this@BLEClient.startScanning()
+                    },
                     delayForgetInMillis
                 )
             }
@@ -612,13 +613,19 @@ open class BLEClient(
                         (message as BleMessage.TransferUuid).name,
                         {
                             // On accept, the state from before the prompt is restored and only
-                            // then is the peer id stored.
+                            // then are the peer id, name and auto-pair id stored.
                             this.sendMessage(BleMessage.PairPermission(BleMessage.PairPermission.State.ACCEPTED))
                             if (connectionState != null) {
                                 peripheralState = connectionState
                             }
                             this.state.value = connectionState
+                            storePairDevice.storedDeviceIdForAutoPair = if (isCentralConnected) {
+                                (message as BleMessage.TransferUuid).uuid
+                            } else {
+                                null
+                            }
                             storePairDevice.storedDeviceId = (message as BleMessage.TransferUuid).uuid
+                            storePairDevice.storedDeviceName = (message as BleMessage.TransferUuid).name
                         }
                     )
                     // The early return leaves the stored id, name and auto-pair id unchanged until
@@ -665,7 +672,7 @@ open class BLEClient(
         messagesQueue.release()
         centralState = ConnectionState.Disconnected()
         peripheralState = ConnectionState.Disconnected()
-        // Posted to the main looper because this can run on the messages thread or a Timer thread.
+        // Posted to the main looper because this can run on the messages thread.
         mainHandler.post {
             // When switching to another device, observers get only Disconnected carrying the
             // reason, with no Cancelled first.
