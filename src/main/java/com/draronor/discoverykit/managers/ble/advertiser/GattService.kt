@@ -166,6 +166,7 @@ class GattService : Service() {
     if (!permissionManager.isBluetoothPermissionEnabled()) return
 
     Log.d("GattService", "GattService:enableBleServices $ownUuid")
+    serverManager?.close()
     serverManager = ServerManager(this).apply { open() }
     startAdvertising(ownUuid)
   }
@@ -277,8 +278,14 @@ class GattService : Service() {
           log(Log.DEBUG, "ServerConnection created for ${device.name} - ${device.address}")
           useServer(this@ServerManager)
         }
-        gattServer.connect(device)
-          .suspend()
+        try {
+          gattServer.connect(device)
+            .suspend()
+        } catch (e: Exception) {
+          log(Log.ERROR, "GattService:Could not connect to ${device.address}: $e")
+          gattServer.close()
+          return@runBlocking
+        }
         // Added only after connect() completes; if it throws, nothing is stored.
         serverConnections[address] = gattServer
       }
@@ -304,6 +311,14 @@ class GattService : Service() {
     }
 
     inner class ServerConnection : BleManager(context) {
+      private var messagingThread: HandlerThread? = null
+
+      override fun close() {
+        super.close()
+        messagingThread?.quitSafely()
+        messagingThread = null
+      }
+
       suspend fun sendNotificationForMyGattCharacteristic(value: ByteArray) {
         // split() breaks the value into MTU-sized packets, so long JSON is not truncated.
         sendNotification(myGattCharacteristic, value).split().suspend()
@@ -322,6 +337,7 @@ class GattService : Service() {
         // Each initialize() starts its own thread, which keeps write handling off the main thread.
         val handler = HandlerThread("GattMessagingThread", Process.THREAD_PRIORITY_URGENT_DISPLAY).apply {
           start()
+          messagingThread = this
         }.run { Handler(this.looper) }
 
         myServerCallback
