@@ -31,6 +31,7 @@ import io.reactivex.Observable
 import io.reactivex.subjects.PublishSubject
 
 import java.util.Timer
+import java.util.concurrent.ConcurrentHashMap
 
 import kotlin.concurrent.schedule
 import kotlin.text.Charsets
@@ -98,6 +99,7 @@ class GattCentralService : Service() {
 
         override fun onDeviceConnected(device: BluetoothDevice) {
             Log.d(TAG, "GattCentralService:onDeviceConnected ${device.address}")
+            isConnecting = false
         }
 
         /**
@@ -106,6 +108,7 @@ class GattCentralService : Service() {
         override fun onDeviceFailedToConnect(device: BluetoothDevice, reason: Int) {
             Log.d(TAG, "GattCentralService:onDeviceFailedToConnect ${device.address} reason $reason")
             isConnecting = false
+            removeDevice(device)
             connectionState.onNext(
                 ConnectionState.Failed(
                     device = device,
@@ -221,29 +224,31 @@ class GattCentralService : Service() {
 
         /**
          * The Connected event is emitted 500 ms later on a Timer thread whenever the
-         * characteristic has any properties at all. It does not wait for this method's result.
+         * characteristic has all required properties.
          */
         override fun isRequiredServiceSupported(gatt: BluetoothGatt): Boolean {
             log(Log.DEBUG, "GattCentralService:isRequiredServiceSupported")
             val service = gatt.getService(BleUuids.MY_SERVICE_UUID)
             myCharacteristic = service?.getCharacteristic(BleUuids.MY_CHARACTERISTIC_UUID)
             val properties = myCharacteristic?.properties ?: 0
-            // Report the connection shortly after the characteristic was found
-            if (properties != 0) {
-                val timer = Timer()
-                timer.schedule(500L) {
-                    val device = gatt.device
-                    this@GattCentralService.connectionState.onNext(ConnectionState.Connected(device))
-                }
-            }
-
             // All four properties must be present: read, notify, write without response and write.
             // If any is missing, the device is reported as unsupported.
-            return myCharacteristic != null &&
+            val supported = myCharacteristic != null &&
                     properties and BluetoothGattCharacteristic.PROPERTY_READ != 0 &&
                     properties and BluetoothGattCharacteristic.PROPERTY_NOTIFY != 0 &&
                     properties and BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE != 0 &&
                     properties and BluetoothGattCharacteristic.PROPERTY_WRITE != 0
+
+            // Report the connection shortly after the characteristic was found
+            if (supported) {
+                val timer = Timer()
+                timer.schedule(500L) {
+                    val device = gatt.device
+                    this@GattCentralService.connectionState.onNext(ConnectionState.Connected(device))
+                    timer.cancel()
+                }
+            }
+            return supported
 
         }
 
@@ -428,6 +433,7 @@ class GattCentralService : Service() {
         for (clientManager in clientManagers.values) {
             clientManager.disconnect().enqueue()
             clientManager.close()
+            clientManager.myHandlerThread.quitSafely()
         }
         clientManagers.clear()
         connectionState.onNext(
@@ -437,7 +443,7 @@ class GattCentralService : Service() {
         )
     }
 
-    private val clientManagers = mutableMapOf<String, ClientManager>()
+    private val clientManagers = ConcurrentHashMap<String, ClientManager>()
 
     // Connection attempt timeout in milliseconds.
     private val connectionTimeout = 10000L
@@ -450,8 +456,8 @@ class GattCentralService : Service() {
             return
         }
 
-        // Only one connection attempt runs at a time. The flag is cleared only by the failure and
-        // disconnect callbacks.
+        // Only one connection attempt runs at a time. The flag is cleared by the connected, failure
+        // and disconnect callbacks.
         if (isConnecting) {
             return
         }
@@ -480,6 +486,7 @@ class GattCentralService : Service() {
         clientManager?.let {
             it.disconnect().enqueue()
             it.close()
+            it.myHandlerThread.quitSafely()
         }
     }
 
@@ -487,6 +494,7 @@ class GattCentralService : Service() {
         for (clientManager in clientManagers.values) {
             clientManager.disconnect().enqueue()
             clientManager.close()
+            clientManager.myHandlerThread.quitSafely()
         }
         clientManagers.clear()
     }
