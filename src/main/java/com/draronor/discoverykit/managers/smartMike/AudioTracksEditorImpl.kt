@@ -51,6 +51,8 @@ class AudioTracksEditorImpl : AudioTracksEditor {
                     } else {
                         Log.e(TAG, "Error adding silence: ${returnCode.returnCode} ")
                     }
+                    File(silenceFile).delete()
+                    File(silenceFileOutPath).delete()
                 } else {
                     Log.e(TAG, "Error generating silence file")
                 }
