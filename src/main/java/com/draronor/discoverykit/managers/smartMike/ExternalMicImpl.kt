@@ -125,8 +125,8 @@ class ExternalMicImpl(val context: Context, val personalDeviceManager: PersonalD
         recorders.values.mapIndexed { index, externalMicAudio ->
             val id = externalMicAudio.recorder.id
             // The list is built first so the map is not modified while being iterated. The
-            // position comes from the map's insertion order.
-            Pair(id, index)
+            // position comes from the position-to-MAC lookup, else the map's insertion order.
+            Pair(id, posToMac.entries.firstOrNull { it.value == id }?.key ?: index)
         }.forEach {
             // Removing before re-adding puts a new recorder, with a new file, under the same MAC
             // key.
