@@ -313,14 +313,14 @@ data class IrisVideo(
     override fun equals(other: Any?): Boolean {
         // Equality looks at localPath alone, which the unique index keeps distinct between rows.
         return other.let {
-            if (it is IrisVideo) it.localPath == this.localPath else this.localPath == null
+            if (it is IrisVideo) it.localPath == this.localPath else false
         }
     }
 
     override fun toString(): String {
         return "localPath=$localPath, recordStartTime=${recordStartTime?.convertLongToTime()}, id=$id, " +
                 "recordStopTime=${recordStopTime?.convertLongToTime()}, isRecorded=$isRecorded, durationSeconds=$durationSeconds, " +
-                "versionRecorded=$versionRecorded, encryptionKey=$encryptionKey, isEncrypted=${isVideoEncrypted()}, " +
+                "versionRecorded=$versionRecorded, isEncrypted=${isVideoEncrypted()}, " +
                 "uploadedTime=$uploadedTime, uploaded=$uploaded, reflectionId=$reflectionId, " +
                 "sha256=$sha256, Reflection: ${reflection}, isPrimaryVideo=${isPrimaryVideo()}, " +
                 "size=${fileSizeText()} aws=$awsDetails idVideo=$idVideo audioFiles=$audioFiles trim=$trimSeconds"
