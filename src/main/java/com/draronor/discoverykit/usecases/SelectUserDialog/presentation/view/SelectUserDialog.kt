@@ -93,7 +93,7 @@ class SelectUserDialog : BaseFragment() {
 
         activity?.let {
             //observe the user list
-            presenter.allUsers().observe(it) {
+            presenter.allUsers().observe(viewLifecycleOwner) {
                 // The adapter gets its own copy, so later edits to its dataset do not touch the
                 // list held by the LiveData.
                 selectUserRecyclerViewAdapter.dataset = ArrayList(it)
@@ -103,10 +103,12 @@ class SelectUserDialog : BaseFragment() {
             //observe side effect such as alerts
             presenter.sideEffect.subscribe { se ->
                 when (se) {
-                    is SelectUserDialogPresenter.SideEffect.Alert -> Alerts.showWarningError(
-                        requireActivity(), "",
-                        se.text
-                    )
+                    is SelectUserDialogPresenter.SideEffect.Alert -> activity?.let { act ->
+                        Alerts.showWarningError(
+                            act, "",
+                            se.text
+                        )
+                    }
                 }
             }
 
