@@ -69,9 +69,9 @@ class SelectUserRecyclerAdapter(
                             .imageFromUser(it, context)
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(
-                                { bitmap: Bitmap -> imgAvatar.setImageBitmap(bitmap) }
+                                { bitmap: Bitmap -> if (user === it) imgAvatar.setImageBitmap(bitmap) }
                             ) { e: Throwable ->
-                                imgAvatar.setImageDrawable(
+                                if (user === it) imgAvatar.setImageDrawable(
                                     view.context.getDrawable(
                                         R.drawable.portrait_placeholder
                                     )
@@ -84,11 +84,12 @@ class SelectUserRecyclerAdapter(
             if (mItemClickListener != null) {
                 // The adapter position indexes filtered, not dataset.
                 val position = bindingAdapterPosition
+                if (position == RecyclerView.NO_POSITION) return
                 mItemClickListener?.let {
                     it.onItemClick(
                         v!!,
                         position,
-                        filtered[bindingAdapterPosition]
+                        filtered[position]
                     )
                 }
             }
