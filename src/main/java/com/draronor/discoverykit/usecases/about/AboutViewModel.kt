@@ -17,7 +17,8 @@ class AboutViewModel(application: Application) : AndroidViewModel(application) {
         // Array order is display order: name, model, app version.
         val items = arrayOf(AboutItem.Name(application.baseContext, Build.MANUFACTURER),
                 AboutItem.Model(application.baseContext, Build.MODEL),
-                AboutItem.AppVersion(application.baseContext, "3.2.4"))
+                AboutItem.AppVersion(application.baseContext,
+                        application.packageManager.getPackageInfo(application.packageName, 0).versionName ?: ""))
 
         // postValue hands the list over asynchronously; observers get it once they subscribe.
         _itemsLiveData.postValue(listOf(*items))
