@@ -65,10 +65,10 @@ internal fun Audio(viewModel: AudioViewModel) {
     val dialogTextId = remember { viewModel.dialogTextId }
     val dualAudioState = remember { viewModel.dualAudioState }
 
-    // Start follows ON_START, while the viewModel's stop is tied to ON_PAUSE rather than ON_STOP.
+    // Start follows ON_RESUME, matching the viewModel's stop on ON_PAUSE.
     OnLifecycleEvent { _, event ->
         when (event) {
-            Lifecycle.Event.ON_START -> viewModel.onStart()
+            Lifecycle.Event.ON_RESUME -> viewModel.onStart()
             Lifecycle.Event.ON_PAUSE -> viewModel.onStop()
             else -> {}
         }
@@ -415,6 +415,11 @@ class AudioFragment : BaseFragment() {
         }
 
         return binding.root
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        _binding = null
     }
 
     companion object {
