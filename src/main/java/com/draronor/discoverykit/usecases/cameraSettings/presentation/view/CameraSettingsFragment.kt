@@ -42,6 +42,11 @@ class CameraSettingsFragment : BaseFragment(), CameraSettingsView {
         return binding.root
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        _binding = null
+    }
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // user.get() is null when no user was set or the referent was collected, and the presenter
@@ -97,7 +102,7 @@ class CameraSettingsFragment : BaseFragment(), CameraSettingsView {
                     // leaving this callback.
                     presenter.uploadNewManualReflection(uri)
                 }catch (e: Exception){
-                    Snackbar.make(binding.cameraSettingsMainView, e.localizedMessage, Snackbar.LENGTH_SHORT).show()
+                    Snackbar.make(binding.cameraSettingsMainView, e.localizedMessage ?: e.toString(), Snackbar.LENGTH_SHORT).show()
                 }
             }
             return
