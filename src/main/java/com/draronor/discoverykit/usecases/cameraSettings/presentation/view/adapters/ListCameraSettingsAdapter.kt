@@ -47,6 +47,8 @@ class ListCameraSettingsAdapter(val context: Context, val actions: List<Action>)
         holder.icon.setImageDrawable(action.icon)
         if (action.applyTint) {
             holder.icon.setColorFilter(ContextCompat.getColor(context, R.color.textcolor_list_item_normal), PorterDuff.Mode.SRC_IN)
+        } else {
+            holder.icon.clearColorFilter()
         }
         return view
     }
