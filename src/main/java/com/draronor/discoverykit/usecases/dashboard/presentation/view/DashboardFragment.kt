@@ -20,6 +20,7 @@ import com.draronor.discoverykit.usecases.dashboard.presentation.view.adapters.U
 import com.draronor.discoverykit.utils.CurrentVideoManager
 import com.draronor.discoverykit.utils.IrisQueue
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 
 class DashboardFragment : BaseFragment(), DashboardView {
     private var _binding: FragmentUploadsBinding? = null
@@ -27,6 +28,7 @@ class DashboardFragment : BaseFragment(), DashboardView {
     private lateinit var presenter: DashboardPresenter
     private lateinit var recyclerView: RecyclerView
     private val irisQueue = IrisQueue.getInstance()
+    private var queueDisposable: Disposable? = null
     var onItemUploadTapped: ((IrisVideo) -> (Unit))? = null
 
     /**
@@ -107,7 +109,15 @@ class DashboardFragment : BaseFragment(), DashboardView {
             // The subscription is tracked so it can be disposed along with the fragment's other
             // subscriptions.
             compositeDisposable.add(d)
+            queueDisposable = d
         }
+    }
+
+    override fun onDestroyView() {
+        queueDisposable?.let { compositeDisposable.remove(it) }
+        queueDisposable = null
+        _binding = null
+        super.onDestroyView()
     }
 
     override fun onRefresh() {
