@@ -86,8 +86,8 @@ internal fun IrisVideo.reflectionDetails() =
                     )
                 )
             }
-            // Size is added after filtering, so a null fileSizeText() would still produce a row.
-            if (!this.isUploaded()) details.add(
+            // Size is added after filtering, so a null fileSizeText() is checked here.
+            if (!this.isUploaded() && this.fileSizeText() != null) details.add(
                 ReflectionDetailItem(
                     ReflectionDetailTitlesEnum.Size,
                     this.fileSizeText()
@@ -177,7 +177,7 @@ class UploadDetailFragment : BaseFragment(), UploadDetailView, UploadStatusListe
 
     private fun retrySso() {
         val error = irisVideo.error as? IrisFriendlyError
-        if (error != null) {
+        if (error != null && error.needsReauth) {
             if (error.needsReauth) {
                 error.loginProvenance?.oauth2Login?.let { provider ->
                     val loginManager = LoginManager(requireContext())
@@ -257,6 +257,7 @@ class UploadDetailFragment : BaseFragment(), UploadDetailView, UploadStatusListe
         super.onDestroyView()
         // The adapter is detached so the RecyclerView releases it when the view is destroyed.
         binding.uploadDetailRecyclerItems.adapter = null
+        _binding = null
     }
 
     override fun onSaveInstanceState(savedInstanceState: Bundle) {
@@ -303,16 +304,16 @@ class UploadDetailFragment : BaseFragment(), UploadDetailView, UploadStatusListe
 
     override fun onStart() {
         super.onStart()
-        // Each start rebuilds the subscriptions through `setListeners`; `onPause` disposes the
-        // upload and status ones.
+        // Each start rebuilds the subscriptions through `setListeners`; `onStop` disposes them.
         onRefresh()
     }
 
-    override fun onPause() {
-        super.onPause()
+    override fun onStop() {
+        super.onStop()
         uploadProgressDisposable?.dispose()
         binding.uploadDetailProgressBar.dispose()
         statusDisposable?.dispose()
+        encryptProgressDisposable?.dispose()
     }
 
     /**
