@@ -48,8 +48,10 @@ class UploadsRecyclerAdapter (var dataset: ArrayList<IrisVideo>) : RecyclerView.
         @SuppressLint("ResourceType")
         val placeholder: Drawable? = view.context.getDrawable(R.drawable.portrait_placeholder)
         private var statusDisposable: Disposable? = null
+        private var avatarDisposable: Disposable? = null
 
         fun subscribe() {
+            statusDisposable?.dispose()
             val vide = video
             if (vide != null) {
                 // Status updates are delivered on the main thread, so refreshStatus can touch the
@@ -64,7 +66,9 @@ class UploadsRecyclerAdapter (var dataset: ArrayList<IrisVideo>) : RecyclerView.
         override fun onClick(v: View?) {
             // The holder's current adapter position is used rather than the position at bind time,
             // so deletions made since then are reflected.
-            mItemClickListener?.onItemClick(v!!, adapterPosition, dataset[adapterPosition])
+            val position = adapterPosition
+            if (position == RecyclerView.NO_POSITION) return
+            mItemClickListener?.onItemClick(v!!, position, dataset[position])
         }
 
         init {
@@ -106,8 +110,9 @@ class UploadsRecyclerAdapter (var dataset: ArrayList<IrisVideo>) : RecyclerView.
             // The placeholder is set first so a reused row never shows the previous user's avatar
             // while the new one loads. It stays if the load fails.
             imageView.setImageDrawable(placeholder)
+            avatarDisposable?.dispose()
             video.reflection?.user?.let {
-                avatarsManager.imageFromUser(it, view.context)
+                avatarDisposable = avatarsManager.imageFromUser(it, view.context)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
                         { bitmap ->
