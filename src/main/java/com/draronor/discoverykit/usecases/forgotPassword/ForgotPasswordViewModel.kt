@@ -44,7 +44,7 @@ class ForgotPasswordViewModel(application: Application, val context: Context) : 
     }
 
     private fun isValidEmail(email: String): Boolean {
-        val regex = "[a-zA-Z0-9._-]+@[a-zA-Z0-9.-]+\\.[a-zA-Z]{2,}".toRegex()
+        val regex = "[a-zA-Z0-9.!#\$%&'*+/=?^_`{|}~-]+@[a-zA-Z0-9.-]+\\.[a-zA-Z]{2,}".toRegex()
         return regex.matches(email)
     }
 }
