@@ -31,7 +31,7 @@ class MobileNetworkManager(context: Context){
 
         fun getInstance(): MobileNetworkManager =
             _instance ?: synchronized(this) {
-                MobileNetworkManager(DraroNorApplication.appContext).also {
+                _instance ?: MobileNetworkManager(DraroNorApplication.appContext).also {
                     _instance = it
                 }
             }
