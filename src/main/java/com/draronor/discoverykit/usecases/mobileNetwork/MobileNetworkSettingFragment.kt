@@ -66,4 +66,9 @@ class MobileNetworkSettingFragment : BaseFragment(){
 
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        _binding = null
+    }
+
 }
