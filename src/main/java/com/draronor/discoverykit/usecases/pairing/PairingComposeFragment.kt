@@ -15,6 +15,7 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -244,9 +245,10 @@ fun PairingItem(
     optionalName: String? = null,
     modifier: Modifier = Modifier) {
 
-    // Seeded from `state` only on the first composition of this item; a later `state` argument is
-    // ignored, and the CONNECTING set on tap persists until the item leaves composition.
-    var stateMut by remember { mutableStateOf(state) }
+    // Seeded from `state` for each device and `state` argument; the CONNECTING set on tap lasts
+    // until the row is enabled again, when it returns to `state`.
+    var stateMut by remember(device, state) { mutableStateOf(state) }
+    LaunchedEffect(enabled) { if (enabled) stateMut = state }
 
     // When `enabled` is false, taps are ignored entirely. Otherwise the row switches itself to
     // CONNECTING before the callback runs, so the label appears even if no callback was given.
@@ -394,6 +396,7 @@ class PairingComposeFragment : BaseFragment() {
         super.onDestroyView()
         // Runs on every view teardown, matching the per-view view model created in onCreateView.
         viewModel.onDestroyView()
+        _binding = null
     }
 
 }
