@@ -21,6 +21,8 @@ class PersonalSettingsPresenter(
     val navFragments: NavFragments?,
 ) {
 
+  private var optionChosen = false
+
   fun onCreate() {
     // On first use no option is marked here; refresh() shows the non-selected state instead.
     if (!firstTime) {
@@ -39,7 +41,7 @@ class PersonalSettingsPresenter(
   }
 
   fun refresh() {
-    if (!firstTime) {
+    if (!firstTime || optionChosen) {
       if (interactor.isPersonalDevice()) {
         view.personalSelected()
       } else {
@@ -51,6 +53,7 @@ class PersonalSettingsPresenter(
   }
   fun sharedDevice() {
     interactor.saveSharedDevice()
+    optionChosen = true
     view.sharedSelected()
     view.onOptionSaved()
   }
@@ -61,6 +64,7 @@ class PersonalSettingsPresenter(
       val coordinator = SelectUserCoordinator(it, lifecycleOwner, true)
       coordinator.onUserAuthenticated = { user ->
         it.goBack()
+        optionChosen = true
         // The view shows personal before the credentials are saved.
         view.personalSelected()
         GlobalScope.launch {
