@@ -58,9 +58,11 @@ class AudioRecorder(
             mediaRecorder?.start()
             listener?.onRecordingStarted(fileUrl)
         } catch (e: Exception) {
-            // A failed prepare or start is only logged. onRecordingStarted is skipped, but polling
-            // still starts.
+            // A failed prepare or start is logged and reported to the listener. onRecordingStarted
+            // is skipped and polling does not start.
             e.printStackTrace()
+            listener?.onError(Error(e))
+            return
         }
         // Polls the recorder's amplitude every 500 ms, scaled to 0..100
         amplitudeRunnable = object : Runnable {
@@ -80,9 +82,12 @@ class AudioRecorder(
         try {
             // Stops polling before release so maxAmplitude is not read from a released recorder.
             amplitudeRunnable?.let { handler.removeCallbacks(it) }
-            mediaRecorder?.stop()
-            mediaRecorder?.release()
-            mediaRecorder = null
+            try {
+                mediaRecorder?.stop()
+            } finally {
+                mediaRecorder?.release()
+                mediaRecorder = null
+            }
             // The listener is told only if startRecording set a path and stop did not throw.
             outputPath?.let { path ->
                 listener?.onRecordingStopped(path)
