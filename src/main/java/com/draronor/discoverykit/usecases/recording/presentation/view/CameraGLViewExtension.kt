@@ -45,6 +45,7 @@ class CameraGLViewExtension {
                 camCharacteristics = cManager.getCameraCharacteristics(cameraID)
             } catch (e: CameraAccessException) {
                 e.printStackTrace()
+                return null
             }
             var range: Range<Int>? = null
             val ranges: Array<Range<Int>> =
