@@ -212,6 +212,7 @@ class RecordingActivity : BaseActivity(), RecordingView, CustomizeTittleFragment
     }
 
     override fun onDestroy() {
+        compositeDisposable.dispose()
         presenter.onDestroy()
         super.onDestroy()
     }
@@ -993,7 +994,7 @@ class RecordingActivity : BaseActivity(), RecordingView, CustomizeTittleFragment
 
     /**
      * At most one pending task exists, so repeated portrait readings do not stack warnings. The
-     * task runs on the Timer's own thread, clears the field, and posts the visibility change to
+     * task runs on the Timer's own thread and posts the field clearing and visibility change to
      * the UI thread. Returning to landscape within the 1 second delay cancels it.
      */
     private fun setOrientationViewVisibleWithDelay() {
@@ -1002,11 +1003,17 @@ class RecordingActivity : BaseActivity(), RecordingView, CustomizeTittleFragment
         val delay = TimeUnit.SECONDS.toMillis(1)
         val task = object : TimerTask() {
             override fun run() {
-                showOrientationTimer?.cancel()
-                showOrientationTimer = null
+                timer.cancel()
                 runOnUiThread {
+                    if (showOrientationTimer !== this) return@runOnUiThread
+                    showOrientationTimer = null
                     orientationView.visibility = View.VISIBLE
                 }
+            }
+
+            override fun cancel(): Boolean {
+                timer.cancel()
+                return super.cancel()
             }
         }
         timer.schedule(task, delay)
@@ -1202,6 +1209,7 @@ class RecordingActivity : BaseActivity(), RecordingView, CustomizeTittleFragment
             movieRecorder?.stopRecording()
         } catch (e: Exception) {
             Toast.makeText(this, e.localizedMessage, Toast.LENGTH_LONG).show()
+            isStopping = false
             presenter.logoutIfNeeded()
             presenter.recordingError()
         }
