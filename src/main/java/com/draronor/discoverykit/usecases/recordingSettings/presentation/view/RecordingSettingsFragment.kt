@@ -33,6 +33,7 @@ import com.draronor.discoverykit.usecases.recordingSettings.domain.SmartMikeEnab
 import com.draronor.discoverykit.usecases.recordingSettings.presentation.presenter.RecordingSettingsPresenter
 import com.draronor.discoverykit.usecases.recordingSettings.presentation.view.adapters.nameTextId
 import com.draronor.discoverykit.utils.Alerts
+import io.reactivex.disposables.Disposable
 import io.reactivex.subjects.BehaviorSubject
 import io.reactivex.subjects.PublishSubject
 import java.lang.ref.WeakReference
@@ -90,15 +91,17 @@ class RecordingSettingsFragment : BaseFragment() {
     val noiseSuppressor = PublishSubject.create<Boolean>()
     val dropGainPerSample = PublishSubject.create<Float>()
 
+    private var qualityLabelDisposable: Disposable? = null
+
     override val toolbarTitleId: Int? get() = R.string.camera_settings_menu_camera_options
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        _binding = ActivityRecordingSettingsBinding.inflate(inflater, container, false)
+        val themedInflater = inflater.cloneInContext(ContextThemeWrapper(activity, R.style.AppThemeNormal))
 
-        inflater.cloneInContext(ContextThemeWrapper(activity, R.style.AppThemeNormal))
+        _binding = ActivityRecordingSettingsBinding.inflate(themedInflater, container, false)
 
         return binding.root
     }
@@ -107,6 +110,8 @@ class RecordingSettingsFragment : BaseFragment() {
         super.onDestroyView()
         // Releases the view hierarchy. Callbacks that may outlive the view must check _binding for
         // null.
+        qualityLabelDisposable?.dispose()
+        qualityLabelDisposable = null
         _binding = null
     }
 
@@ -358,7 +363,8 @@ class RecordingSettingsFragment : BaseFragment() {
 
         // The default quality gets a suffix from recording_settings_quality_default, and any other
         // quality shows just its name.
-        qualitySelected.subscribe {
+        qualityLabelDisposable?.dispose()
+        qualityLabelDisposable = qualitySelected.subscribe {
             val name = requireContext().getString(it.nameTextId)
             binding.recordingSettingsQualityItemText.text =
                 "${context?.getString(R.string.recording_settings_quality_title)}: ${if (it == VideoQuality.default) name + " (${requireContext().getString(R.string.recording_settings_quality_default)})" else name}"
