@@ -84,7 +84,7 @@ class ResolutionsFragment(
                                 // not in resolutions.
                                 val positionByQuality = getPositionByQuality(it)
                                 binding.resolutionsRecycler.setItemChecked(positionByQuality, true)
-                            }
+                            } ?: binding.resolutionsRecycler.setItemChecked(position, false)
                         })
                 }
                 VideoQuality.HIGH -> {
@@ -98,7 +98,7 @@ class ResolutionsFragment(
                             qualitySelected?.let {
                                 val positionByQuality = getPositionByQuality(it)
                                 binding.resolutionsRecycler.setItemChecked(positionByQuality, true)
-                            }
+                            } ?: binding.resolutionsRecycler.setItemChecked(position, false)
                         })
                 }
                 else -> {
