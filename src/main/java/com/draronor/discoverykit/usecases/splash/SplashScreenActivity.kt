@@ -7,10 +7,12 @@ import com.draronor.discoverykit.application.BaseActivity
 import com.draronor.discoverykit.databinding.ActivitySplashBinding
 import com.draronor.discoverykit.usecases.recording.presentation.view.activity.RecordingActivity
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 
 class SplashScreenActivity : BaseActivity() {
 
     private var _binding: ActivitySplashBinding? = null
+    private var splashDisposable: Disposable? = null
     /**
      * Valid only after onCreate has inflated the binding. Reading it earlier throws.
      */
@@ -36,11 +38,18 @@ class SplashScreenActivity : BaseActivity() {
         val splashImage = SplashImage(resources.getDrawable(R.drawable.iris_splash_1), 2000)
         // The fade takes 2000 ms. When it completes, RecordingActivity opens and this activity
         // finishes, so Back does not return to the splash.
-        binding.splashImageSwitcher.setImageDrawableWithAnimation(splashImage.drawable, splashImage.delayAnimation)
+        splashDisposable?.dispose()
+        splashDisposable = binding.splashImageSwitcher.setImageDrawableWithAnimation(splashImage.drawable, splashImage.delayAnimation)
             .subscribeOn(AndroidSchedulers.mainThread())
             .subscribe {
                 startActivity(Intent(activity, RecordingActivity::class.java))
                 activity.finish()
             }
+    }
+
+    override fun onPause() {
+        splashDisposable?.dispose()
+        splashDisposable = null
+        super.onPause()
     }
 }
