@@ -30,6 +30,7 @@ public data class BluetoothConnectionSystemCheck(
                 emitter.onComplete()
             } else {
                 // No Bluetooth manager or adapter available on this device
+                checkStatus = SystemCheckStatus.Error
                 view?.checkError()
                 emitter.onComplete()
             }
