@@ -6,6 +6,7 @@ import com.draronor.android_sdk.data.AtlasAPIBuilder
 import com.draronor.android_sdk.data.region.IrisRegionManager
 import com.draronor.discoverykit.managers.ConnectivityManager
 import io.reactivex.Completable
+import java.net.HttpURLConnection
 import java.net.URL
 import java.net.URLConnection
 import kotlinx.coroutines.Dispatchers
@@ -46,6 +47,7 @@ data class DraroNorServerSystemCheck
                         // Any failure here, such as a bad region URL, an unreachable host or the
                         // timeout, drops to the catch and marks the check as Error.
                         connection.connect()
+                        (connection as? HttpURLConnection)?.disconnect()
                         checkStatus = SystemCheckStatus.Ok
                         // The view and callback run on the main thread, and completion waits until
                         // they have run.
