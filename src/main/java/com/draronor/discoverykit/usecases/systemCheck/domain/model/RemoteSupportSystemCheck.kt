@@ -4,6 +4,7 @@ import android.app.Activity
 import com.draronor.discoverykit.managers.ConnectivityManager
 import com.google.firebase.perf.network.FirebasePerfUrlConnection
 import io.reactivex.Completable
+import java.net.HttpURLConnection
 import java.net.URL
 import java.net.URLConnection
 import kotlinx.coroutines.Dispatchers
@@ -34,6 +35,7 @@ data class RemoteSupportSystemCheck(override val title: String, override val con
                             // an error.
                             this.connectTimeout = 5000
                             this.connect()
+                            (this as? HttpURLConnection)?.disconnect()
 
                             checkStatus = SystemCheckStatus.Ok
                             GlobalScope.launch(Dispatchers.Main) {
