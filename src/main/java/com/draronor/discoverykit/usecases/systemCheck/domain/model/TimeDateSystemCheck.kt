@@ -14,9 +14,9 @@ data class TimeDateSystemCheck(override val title: String, override val context:
             if(TrueTime.isInitialized()) {
                 val ntpMinute = TrueTime.now().time / 60_000
                 val localMinute = Calendar.getInstance().timeInMillis / 60_000
-                // A local clock a minute or more ahead of the network time fails, and one behind
-                // passes.
-                if (ntpMinute < localMinute) {
+                // A local clock a minute or more ahead of or behind the network time
+                // fails.
+                if (ntpMinute != localMinute) {
                 checkStatus = SystemCheckStatus.Error
                 view?.checkError()
             } else {
