@@ -84,7 +84,7 @@ class SystemCheckFragment : BaseFragment(), SystemCheckView {
             }
         }
 
-        presenter.testButtonVisible.observe(requireActivity()) {
+        presenter.testButtonVisible.observe(viewLifecycleOwner) {
             if (it) {
                 btnTest.visibility = View.VISIBLE
             } else {
@@ -94,7 +94,7 @@ class SystemCheckFragment : BaseFragment(), SystemCheckView {
             }
         }
 
-        presenter.resultsVisible.observe(requireActivity()) {
+        presenter.resultsVisible.observe(viewLifecycleOwner) {
             if (it) {
                 textProgress.visibility = View.VISIBLE
             } else {
