@@ -47,7 +47,9 @@ class UploadDetailOptionsAdapter(var dataset: ArrayList<UploadOptionsAction>) :
          * currently at that row.
          */
         override fun onClick(v: View?) {
-            mItemClickListener?.onItemClick(v!!, adapterPosition, dataset[adapterPosition])
+            val position = adapterPosition
+            if (position == RecyclerView.NO_POSITION) return
+            mItemClickListener?.onItemClick(v!!, position, dataset[position])
         }
 
         /**
