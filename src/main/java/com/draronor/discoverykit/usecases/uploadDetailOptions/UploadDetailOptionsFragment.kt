@@ -134,6 +134,12 @@ class UploadDetailOptionsFragment: BaseFragment() {
         viewModel.onPause()
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        _binding?.uploadOptionsDetailRecycler?.adapter = null
+        _binding = null
+    }
+
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         // Only the id is saved, so irisVideo must have a non-null id here.
