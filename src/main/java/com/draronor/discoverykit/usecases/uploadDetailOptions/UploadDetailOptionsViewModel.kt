@@ -354,6 +354,9 @@ class UploadDetailOptionsViewModel(
                 if (GauthGenerator.generateGauth() == otp) {
                     lifeCycleOwner.lifecycleScope.launch {
                         delete(irisVideo)
+                        withContext(Dispatchers.Main) {
+                            navFragments?.goBack(DashboardFragment::class)
+                        }
                     }
                 } else {
                     // A wrong code opens the prompt again with the otp_invalid message. This
