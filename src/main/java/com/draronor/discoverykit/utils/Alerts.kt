@@ -130,7 +130,7 @@ class Alerts {
                 layout.findViewById<EditText>(R.id.dialog_login_password)!!
             val usernameTxt =
                 layout.findViewById<EditText>(R.id.dialog_login_username)!!
-            usernameTxt.inputType = InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
+            usernameTxt.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
             val dialog = builder.show()
             dialog.applyRecordingDialog()
 
