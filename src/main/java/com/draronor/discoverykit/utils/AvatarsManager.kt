@@ -89,9 +89,9 @@ class AvatarsManager {
                                 avatarFile.delete()
                             }
 
-                            val bufferedSink = avatarFile.sink().buffer()
-                            bufferedSink.writeAll(responseBody.body()!!.source())
-                            bufferedSink.close()
+                            avatarFile.sink().buffer().use { bufferedSink ->
+                                bufferedSink.writeAll(responseBody.body()!!.source())
+                            }
                             it.onNext(avatarFile)
                             it.onComplete()
                         } catch (e: IOException) {
