@@ -156,23 +156,39 @@ class EncryptorManager {
         if (irisVideo.uploadStatus == UploadStatus.decrypting) {
             return callback(Result.err(Error("File is being decrypted")))
         }
+        val statusBefore = irisVideo.uploadStatus
         irisVideo.uploadStatus = UploadStatus.decrypting
         IrisLogger.logInfo(irisVideo, "decryptVideo")
+        // Puts back the status from before decrypting, unless it was changed meanwhile; an
+        // uploaded video must stay completed so that the queue does not upload it again.
+        val restoreStatus = {
+            if (irisVideo.uploadStatus == UploadStatus.decrypting) {
+                irisVideo.uploadStatus = statusBefore
+            }
+        }
 
         doAsync {
             val inputPath = irisVideo.localPath
             val randomPassword = irisVideo.encryptionKey
 
             if (inputPath == null || randomPassword == null) {
+                restoreStatus()
                 return@doAsync callback(Result.err(Error("local path or encryption key is null" )))
             }
 
-            val outputPath = decrypt(inputPath, randomPassword) { progress ->
-                uiThread {
-                    irisVideo.videoProgress.encryptionProgress = progress
-                    progressCallback?.invoke(progress)
+            val outputPath = try {
+                decrypt(inputPath, randomPassword) { progress ->
+                    uiThread {
+                        irisVideo.videoProgress.encryptionProgress = progress
+                        progressCallback?.invoke(progress)
+                    }
                 }
+            } catch (e: Exception) {
+                Log.d(TAG, "Error Decrypting!!! $e")
+                restoreStatus()
+                return@doAsync callback(Result.err(Error("Error Decrypting!!! $e")))
             }
+            restoreStatus()
             return@doAsync callback(Result.ok(outputPath))
         }
     }
@@ -193,20 +209,31 @@ class EncryptorManager {
         val fileInputStream = FileInputStream(inputFile)
         val len = inputFile.length()
 
-        val cryptorOutputStream = AES256JNCryptorOutputStream(FileOutputStream(outputFile), password.toCharArray())
-        val buf = ByteArray(1024 * 32)
-        var numRead = 0
-        var processed = 0L
-        // An empty file ends the loop at once, so len is never used as a zero divisor. Example: 64
-        // KiB processed of 128 KiB reports 50.
-        while (fileInputStream.read(buf).apply { numRead = this } > 0) {
-            cryptorOutputStream.write(buf, 0, numRead)
-            processed += numRead
-            progress(((processed * 100)/len).toInt())
+        try {
+            val cryptorOutputStream = AES256JNCryptorOutputStream(FileOutputStream(outputFile), password.toCharArray())
+            try {
+                val buf = ByteArray(1024 * 32)
+                var numRead = 0
+                var processed = 0L
+                // An empty file ends the loop at once, so len is never used as a zero divisor. Example: 64
+                // KiB processed of 128 KiB reports 50.
+                while (fileInputStream.read(buf).apply { numRead = this } > 0) {
+                    cryptorOutputStream.write(buf, 0, numRead)
+                    processed += numRead
+                    progress(((processed * 100)/len).toInt())
+                }
+                // Closing writes the cipher's final data, so it must happen before the rename.
+                cryptorOutputStream.close()
+            } catch (e: Exception) {
+                runCatching { cryptorOutputStream.close() }
+                throw e
+            }
+        } catch (e: Exception) {
+            outputFile.delete()
+            throw e
+        } finally {
+            fileInputStream.close()
         }
-        // Closing writes the cipher's final data, so it must happen before the rename.
-        cryptorOutputStream.close()
-        fileInputStream.close()
         inputFile.delete()
         outputFile.renameTo(inputFile)
     }
@@ -221,17 +248,23 @@ class EncryptorManager {
         val len = inputFile.length()
         val fileOutputStream = FileOutputStream(outputFile)
 
-        val cryptorInputStream = AES256JNCryptorInputStream(FileInputStream(inputFile), password.toCharArray())
-        val buf = ByteArray(1024 * 32)
-        var numRead = 0
-        var processed = 0L
-        while (cryptorInputStream.read(buf).apply { numRead = this } > 0) {
-            fileOutputStream.write(buf, 0, numRead)
-            processed += numRead
-            progress(((processed * 100)/len).toInt())
+        try {
+            val cryptorInputStream = AES256JNCryptorInputStream(FileInputStream(inputFile), password.toCharArray())
+            try {
+                val buf = ByteArray(1024 * 32)
+                var numRead = 0
+                var processed = 0L
+                while (cryptorInputStream.read(buf).apply { numRead = this } > 0) {
+                    fileOutputStream.write(buf, 0, numRead)
+                    processed += numRead
+                    progress(((processed * 100)/len).toInt())
+                }
+            } finally {
+                cryptorInputStream.close()
+            }
+        } finally {
+            fileOutputStream.close()
         }
-        fileOutputStream.close()
-        cryptorInputStream.close()
         return input + decryptedFileExtension
     }
 }
