@@ -31,6 +31,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import java.util.concurrent.CopyOnWriteArrayList
 
 /**
  * Singleton queue that loads stored videos, starts their encryption, creates reflections, logs
@@ -74,7 +75,7 @@ class IrisQueue private constructor(context: Context) : IrisUploaderListener {
 
     internal val encryptorManager = EncryptorManager()
 
-    private val listeners: MutableList<IrisQueueListener> = mutableListOf()
+    private val listeners: MutableList<IrisQueueListener> = CopyOnWriteArrayList()
     val alertMsg = PublishSubject.create<AlertMsg>()
 
     private val context: Context
@@ -93,6 +94,8 @@ class IrisQueue private constructor(context: Context) : IrisUploaderListener {
     internal fun updateBadge() {
         if (videosNotUploaded.size > 0) {
             notificationsManager.setBage(videosNotUploaded.size)
+        } else {
+            notificationsManager.setBage(0)
         }
     }
 
@@ -190,7 +193,10 @@ class IrisQueue private constructor(context: Context) : IrisUploaderListener {
         notificationsManager = IrisNotificationsManager(context)
 
         GlobalScope.launch {
-            videos = fetchVideosFromDatabase()
+            val fetched = fetchVideosFromDatabase()
+            synchronized(this@IrisQueue) {
+                videos = videos + fetched.filter { !videos.contains(it) }
+            }
         }
 
         updateBadge()
