@@ -85,7 +85,7 @@ class IrisUploader(val context: Context, private val irisReflectionManager: Iris
          */
         fun getInstance(): IrisUploader {
             return _instance ?: synchronized(this) {
-                IrisUploader(DraroNorApplication.appContext).also { _instance = it }
+                _instance ?: IrisUploader(DraroNorApplication.appContext).also { _instance = it }
             }
         }
     }
@@ -106,12 +106,14 @@ class IrisUploader(val context: Context, private val irisReflectionManager: Iris
     }
 
 
+    @Synchronized
     fun remove(video: IrisVideo) {
         if (videos.contains(video)) {
             videos.remove(video)
         }
     }
 
+    @Synchronized
     fun checkAndStartNextUpload() {
         // Only one upload at a time: any video marked inProgress blocks the rest.
         if(isUploading()) return
@@ -152,6 +154,7 @@ class IrisUploader(val context: Context, private val irisReflectionManager: Iris
                 is Result.Err -> {
                     IrisLogger.logInfo(video, "IrisUploader:authorise: error ${it.error}")
                     video.error = it.error
+                    checkAndStartNextUpload()
                 }
             }
         })
@@ -191,6 +194,7 @@ class IrisUploader(val context: Context, private val irisReflectionManager: Iris
                 } ?: run {
                     // The error ends the inProgress status, which would block every later upload.
                     video.error = ErrorQueue(context, ErrorQueue.ErrorQueueType.NO_FILE)
+                    checkAndStartNextUpload()
                     return
                 }
             }
@@ -198,6 +202,7 @@ class IrisUploader(val context: Context, private val irisReflectionManager: Iris
         } ?: run {
             IrisLogger.logInfo(video, "IrisUploader:uploadVideo No AWS details")
             video.error = Error("No AWS details")
+            checkAndStartNextUpload()
             return
         }
     }
@@ -327,6 +332,7 @@ class IrisUploader(val context: Context, private val irisReflectionManager: Iris
             .build()
     }
 
+    @Synchronized
     fun isUploading(): Boolean {
         return videos.any { video ->
             video.uploadStatus == UploadStatus.inProgress
