@@ -94,6 +94,7 @@ public abstract class ApplianceClient<AppEnvironment extends EnvironmentObserver
 		} catch (WrappedException e)
 		{
 			BlogLogger.errorStackTrace(this, e);
+			cleanup();
 			// The constructor does not throw on connect failure. Callers check getAuthResult.
 			authResult = createAuthResult(e.getMessage());
 		}
