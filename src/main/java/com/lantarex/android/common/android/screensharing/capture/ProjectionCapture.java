@@ -147,10 +147,12 @@ public class ProjectionCapture implements FrameCapturer, CaptureSource
 			virtualDisplay = null;
 		}
 
+		if (image != null) image.close();
 		image = null;
 		if (imageReader != null)
 		{
 			imageReader.getSurface().release();
+			imageReader.close();
 			imageReader = null;
 		}
 	}
