@@ -206,6 +206,8 @@ public class NstvEncoder extends Encoder
 			}
 		}
 			
+		deflater.end();
+		
 		// Swap rather than copy. This frame's hashes become the reference, and the old buffer is
 		// overwritten by the next native call.
 		LongBuffer tmp = previousHashes;
