@@ -41,7 +41,9 @@ public class ActivityInjector implements InputInjector
 			@Override
 			public void run()
 			{
-				activity.dispatchTouchEvent(event);
+				Activity target = activity;
+				if (target != null)
+					target.dispatchTouchEvent(event);
 				event.recycle();
 			}
 		});
