@@ -126,11 +126,11 @@ public class DocumentFileSystem extends FileSystemHandler {
                 if ( volumeRoots.containsKey( volumeName ) ) {
                     if ( volumeRoots.get(volumeName) == null ) {
                         // ask for access to the volume and block until onPermissionResult() reports back
-                        permissionRequester.fire(volumeName);
                         // Blocks the calling thread until onPermissionResult() notifies, so the
                         // result must be delivered on a different thread. An interrupt is only
                         // logged and falls through to the check below.
                         synchronized (this) {
+                            permissionRequester.fire(volumeName);
                             try {
                                 wait();
                             } catch (InterruptedException e) {
@@ -145,7 +145,11 @@ public class DocumentFileSystem extends FileSystemHandler {
                         return EACCES;
                     }
 
-                    return listChildren( new DocumentPath(path), fileList );
+                    DocumentPath target = new DocumentPath(path);
+                    if ( target.missing > 0 ) {
+                        return ENOENT;
+                    }
+                    return listChildren( target, fileList );
 
                 } else {
                     return ENOENT;
@@ -190,6 +194,9 @@ public class DocumentFileSystem extends FileSystemHandler {
     @Override protected ErrorCode createDirectory ( String path )
     {
         DocumentPath target = new DocumentPath(path);
+        if ( target.missing != 1 ) {
+            return target.missing > 1 ? ENOENT : ErrorCode.EPERM;
+        }
         if (target.document.createDirectory( target.name ) == null) {
             return ErrorCode.EPERM;
         }
@@ -202,6 +209,9 @@ public class DocumentFileSystem extends FileSystemHandler {
         DocumentFile file;
 
         final DocumentPath target = new DocumentPath(path);
+        if ( target.missing > 1 ) {
+            return ENOENT;
+        }
         // A directory here means the new file is created inside it, named after the last segment.
         // An existing file is used only when its name matches that segment.
         if ( target.isDirectory ) {
@@ -215,7 +225,7 @@ public class DocumentFileSystem extends FileSystemHandler {
             return ENOENT;
         }
 
-        final FileOutputStream out = (FileOutputStream)context.getContentResolver().openOutputStream( file.getUri() );
+        final FileOutputStream out = (FileOutputStream)context.getContentResolver().openOutputStream( file.getUri(), "rw" );
         final FileChannel outChannel = out.getChannel();
         try {
             ByteBuffer writeBuffer = ByteBuffer.wrap( bytes );
@@ -243,8 +253,8 @@ public class DocumentFileSystem extends FileSystemHandler {
     @Override protected ErrorCode rename ( String path, String newPath )
     {
         DocumentPath target = new DocumentPath(path);
-        // newPath is passed unchanged as the new name.
-        if (target.document.renameTo( newPath ) == false) {
+        // The last segment of newPath is used as the new name.
+        if (target.document.renameTo( newPath.substring( newPath.lastIndexOf( '/' ) + 1 ) ) == false) {
             BlogLogger.warn (this, "Could not rename " + path + " to " + newPath + " (reason unknown)");
             return ErrorCode.EIO;
         }
@@ -255,7 +265,7 @@ public class DocumentFileSystem extends FileSystemHandler {
     @Override protected ErrorCode truncate ( String path, Integer len ) throws IOException
     {
         DocumentPath target = new DocumentPath(path);
-        FileOutputStream out = (FileOutputStream)context.getContentResolver().openOutputStream( target.document.getUri() );
+        FileOutputStream out = (FileOutputStream)context.getContentResolver().openOutputStream( target.document.getUri(), "rw" );
         FileChannel outChannel = out.getChannel();
         try {
             // A null len throws on unboxing.
@@ -295,6 +305,7 @@ public class DocumentFileSystem extends FileSystemHandler {
         DocumentFile document;
         boolean isDirectory;
         boolean isFile;
+        int missing;
 
         public DocumentPath ( String path )
         {
@@ -306,10 +317,12 @@ public class DocumentFileSystem extends FileSystemHandler {
                     if ( part.isEmpty() == false ) {
                         document = volumeRoots.get( part);
                     }
-                } else {
-                    DocumentFile child = document.findFile( part );
+                } else if ( part.isEmpty() == false ) {
+                    DocumentFile child = missing > 0 ? null : document.findFile( part );
                     if ( child != null ) {
                         document = child;
+                    } else {
+                        missing++;
                     }
                 }
             }
