@@ -33,6 +33,17 @@ public class ApplianceConnector
 	private static final String logTag = "d";
 	
 	private ApplianceConnector() { }
+
+	private static void closeQuietly(Socket s)
+	{
+		try
+		{
+			s.close();
+		}
+		catch (IOException ignored)
+		{
+		}
+	}
 	
 	public static HttpsURLConnection openSecureConnection(final String url) throws IOException
 	{
@@ -114,6 +125,7 @@ public class ApplianceConnector
 		catch (IOException e)
 		{
 			BlogLogger.errorStackTrace(logTag, e);
+			closeQuietly(socket);
 			throw new ApplianceException(ErrorCode.TIMED_OUT);
 		}
 
@@ -123,7 +135,10 @@ public class ApplianceConnector
 		HostnameVerifier hv = HttpsURLConnection.getDefaultHostnameVerifier();
 
 		if(!hv.verify(host, currSession))
+		{
+			closeQuietly(socket);
 			throw new ApplianceException(ErrorCode.SSL_ERROR);
+		}
 			
 
 		String response;
@@ -163,11 +178,13 @@ public class ApplianceConnector
 		catch (SocketTimeoutException ste)
 		{
 			BlogLogger.errorStackTrace(logTag, ste);
+			closeQuietly(socket);
 			throw new ApplianceException(ErrorCode.TIMED_OUT);
 		}
 		catch (IOException ioe)
 		{
 			BlogLogger.errorStackTrace(logTag, ioe);
+			closeQuietly(socket);
 			throw new ApplianceException(ErrorCode.UNKNOWN);
 		}
 
@@ -207,13 +224,17 @@ public class ApplianceConnector
 				catch (IOException e)
 				{
 					BlogLogger.errorStackTrace(logTag, e);
+					closeQuietly(socket);
 					throw new ApplianceException(ErrorCode.TIMED_OUT);
 				}
 
 				currSession = socket.getSession();
 
 				if(!hv.verify(host, currSession))
+				{
+					closeQuietly(socket);
 					throw new ApplianceException(ErrorCode.SSL_ERROR);
+				}
 					
 				streams.socket = socket;
 				streams.input = new DataInputStream(streams.socket.getInputStream());
@@ -243,17 +264,20 @@ public class ApplianceConnector
 				else
 				{
 					BlogLogger.error(logTag, "Failed GET handshake.");
+					closeQuietly(socket);
 					throw new ApplianceException(ErrorCode.NOT_AN_APPLIANCE);
 				}
 			}
 			catch (SocketTimeoutException ex)
 			{
 				BlogLogger.errorStackTrace(logTag, ex);
+				closeQuietly(socket);
 				throw new ApplianceException(ErrorCode.TIMED_OUT);
 			}
 			catch (IOException ex)
 			{
 				BlogLogger.errorStackTrace(logTag, ex);
+				closeQuietly(socket);
 				throw new ApplianceException(ErrorCode.UNKNOWN);
 			}
 		}
