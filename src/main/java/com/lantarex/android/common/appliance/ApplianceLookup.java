@@ -50,8 +50,9 @@ public class ApplianceLookup {
 	        	conn.setRequestProperty("Accept-Language", localeName);
 	        }
 	        
-	        // The 5000 ms limit covers connecting only; no read timeout is set here.
+	        // The 5000 ms limit covers connecting and each read of the response.
 	        conn.setConnectTimeout(5000);
+	        conn.setReadTimeout(5000);
 	        
         	BlogLogger.debug(TAG, "Downloading appliance information.");
         	conn.connect();
@@ -106,6 +107,9 @@ public class ApplianceLookup {
 	    	
 	    	BlogLogger.info(TAG, "Successful query!");
 	    	return lines[1]; // success
+	    } catch (SocketTimeoutException ex) {
+	    	BlogLogger.error(TAG, "SocketTimeoutException: " + ex.getMessage());
+	        throw new ApplianceException(ErrorCode.TIMED_OUT);
 	    } catch (IOException ex) {
 	    	BlogLogger.error(TAG, "Catch all exception determined that this host is not an appliance. " + ex.getMessage());
 	    	throw new ApplianceException(ErrorCode.NOT_AN_APPLIANCE);
