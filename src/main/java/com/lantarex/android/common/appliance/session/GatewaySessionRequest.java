@@ -62,7 +62,32 @@ public abstract class GatewaySessionRequest
 		
 		String paramString = StringCodec.encodeMap(params);
 		ConnectionStreams streams = openSocket();
-		return exchange(streams, paramString);
+		try
+		{
+			return exchange(streams, paramString);
+		}
+		finally
+		{
+			closeStreams(streams);
+		}
+	}
+	
+	private static void closeStreams(ConnectionStreams streams)
+	{
+		try
+		{
+			streams.input.close();
+		}
+		catch (Exception e)
+		{
+		}
+		try
+		{
+			streams.output.close();
+		}
+		catch (Exception e)
+		{
+		}
 	}
 	
 	/**
