@@ -18,6 +18,9 @@ public abstract class FileSystemHandler {
     protected ErrorCode errorCodeFrom(IOException exception) {
         BlogLogger.errorStackTrace(this, exception);
         String message = exception.getMessage();
+        if(message == null) {
+            return ErrorCode.EIO;
+        }
         for(ErrorCode mErrorCode : ErrorCode.values()) {
             if(message.contains(mErrorCode.name())) {
                 return mErrorCode;
