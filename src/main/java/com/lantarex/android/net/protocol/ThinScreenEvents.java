@@ -257,7 +257,6 @@ public class ThinScreenEvents extends ThinCodecs {
         	// if that write failed, nothing is sent.
         	boolean success = firstCodec.write(os, sessionId, channel);
         try {
-                os.writeInt(monitors.size());
                 List<MonitorEntry<String, Bounds<Integer, Integer, Integer, Integer>>> orderedMonitors = new ArrayList<>();
                 
                 int minX = 0;
@@ -324,6 +323,7 @@ public class ThinScreenEvents extends ThinCodecs {
                 // monitors at x = -1920 and x = 0, the displacement is +1920, and they are written
                 // at 0 and 1920.
                 displacement.negate();
+                os.writeInt(orderedMonitors.size());
                 
                 for (MonitorEntry<String, Bounds<Integer, Integer, Integer, Integer>> m : orderedMonitors) {
                     // Only the top-left corner is shifted; width and height go out unchanged. The
