@@ -192,7 +192,7 @@ public class ThinEventDispatcher extends MessageDispatcher {
      */
     private void sendString(int tid, ValueHolder<String> string) throws IOException {
         ByteSink sink = new ByteSink();
-        sink.writeBytes(((String) string.get()).getBytes());
+        sink.writeBytes((string.get() == null ? "" : (String) string.get()).getBytes());
         this.connection.sendRawResponse(tid, sink.toBytes());
     }
 
