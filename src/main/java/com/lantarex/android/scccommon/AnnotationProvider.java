@@ -112,19 +112,19 @@ public class AnnotationProvider implements FrameCapturer {
 
     public synchronized Bitmap compositeBitmap() {
         if(initialized) {
-            resultCanvas.drawBitmap(baseBitmap, 0, 0, paint);
-            resultCanvas.drawBitmap(strokeBitmap, 0, 0, paint);
+            resultCanvas.drawBitmap(baseBitmap, 0, 0, null);
+            resultCanvas.drawBitmap(strokeBitmap, 0, 0, null);
         }
         return resultBitmap;
     }
 
-    public void redraw(boolean undo) {
+    public synchronized void redraw(boolean undo) {
         if(currentShape == ShapeType.LINE || undo) {
             strokeBitmap.eraseColor(Color.TRANSPARENT);
             for(Bounds<ByteArray, Integer, ShapeType, Bundle> mAction : history) {
                 drawShape(mAction.getThird(), mAction.getFourth());
             }
-        } else {
+        } else if(!history.isEmpty()) {
             drawShape(history.getLast().getThird(), history.getLast().getFourth());
         }
 
