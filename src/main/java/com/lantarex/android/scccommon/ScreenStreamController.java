@@ -106,6 +106,10 @@ public class ScreenStreamController {
 	public void scrapeFrame(ScreenTransform transform, boolean retrying) {
 		//get screen capture here
 		synchronized (lock) {
+			if (encoder == null) {
+				updating = false;
+				return;
+			}
 			if (!currentCapture.isPolling())
 				currentCapture.deliverFrame(transform);
 			// Without a frame, the flag is cleared and the request is reposted on bindChannel
@@ -133,11 +137,11 @@ public class ScreenStreamController {
 	/** Clears the recent frames for this device and stops capturing. */
 	public void stop() {
 		commandLayer.clearRecent(deviceId);
-		// The encoder is null after this, so setEncodingMode must run again before the next
-		// scrape.
-		encoder = null;
 		capturing = false;
 		synchronized (lock) {
+			// The encoder is null after this, so setEncodingMode must run again before the next
+			// scrape.
+			encoder = null;
 			// No capturer yet when the first authentication fails.
 			if (capturer != null)
 				capturer.stop();
