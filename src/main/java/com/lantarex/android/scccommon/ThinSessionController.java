@@ -233,7 +233,7 @@ public abstract class ThinSessionController extends ReconnectingClient {
 			String authResult = input.readLine();
 			// Only a reply starting with "0 " counts as success. Success is followed by the
 			// session id, which is stored on the shared address so canReconnect can see it.
-			if (!authResult.startsWith("0 ")) {
+			if (authResult == null || !authResult.startsWith("0 ")) {
 				handleAuthResult(new AuthResult(false, "Invalid session key."));
 			} else {
 				// Get the session id.
