@@ -403,7 +403,7 @@ public class SysInfoProvider
 				netTypeString = "GPRS";
 				break;
 			case TelephonyManager.NETWORK_TYPE_HSDPA:
-				netTypeString = "HSPDA";
+				netTypeString = "HSDPA";
 				break;
 			case TelephonyManager.NETWORK_TYPE_HSPA:
 				netTypeString = "HSPA";
