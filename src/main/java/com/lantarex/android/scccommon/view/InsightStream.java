@@ -50,7 +50,15 @@ public class InsightStream implements FrameCapturer
 				{
 					AnnotationProvider annotations = core.getEventHandler().getAnnotations();
 					if (!annotations.isInitialized())
-						annotations.setBitmap(toBitmap(latestFrame));
+					{
+						synchronized (InsightStream.this)
+						{
+							byte[] frame = latestFrame;
+							if (frame == null)
+								return;
+							annotations.setBitmap(toBitmap(frame));
+						}
+					}
 					core.getStreamController().setCaptureTarget(annotations);
 					annotationsStarted.fire();
 				}
@@ -98,7 +106,7 @@ public class InsightStream implements FrameCapturer
 		close();
 	}
 
-	public void swapCamera(int cameraId) throws IOException
+	public synchronized void swapCamera(int cameraId) throws IOException
 	{
 		close();
 		open(cameraId);
@@ -117,7 +125,7 @@ public class InsightStream implements FrameCapturer
 	}
 
 	@Override
-	public void deliverFrame(ScreenTransform transform)
+	public synchronized void deliverFrame(ScreenTransform transform)
 	{
 		byte[] frame = latestFrame;
 		if (frame != null)
