@@ -82,8 +82,8 @@ public abstract class StreamLayout extends RelativeLayout
 		// which yields 1080x810. The casts truncate.
 		Point containerSize = new Point(width, height);
 		ViewGroup.LayoutParams params = streamSurface.getLayoutParams();
-		int paramWidth = params.width;
-		int paramHeight = params.height;
+		int paramWidth = params.width > 0 ? params.width : width;
+		int paramHeight = params.height > 0 ? params.height : height;
 		double scaleRatio = Math.min(containerSize.x / (double) paramWidth, containerSize.y / (double) paramHeight);
 		containerSize.x = (int) (paramWidth * scaleRatio);
 		containerSize.y = (int) (paramHeight * scaleRatio);
