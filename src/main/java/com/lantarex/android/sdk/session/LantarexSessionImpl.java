@@ -92,6 +92,7 @@ public class LantarexSessionImpl implements LantarexSession
 
     @Override
     public void endSession() {
+        stopCamera();
         core.disconnect();
         // Clearing core makes isSessionConnected false at once and lets a later start build a new
         // core.
@@ -177,6 +178,9 @@ public class LantarexSessionImpl implements LantarexSession
         if(core.getAuthResult().success) {
             // A reconnect authenticates again: its wiring replaces the earlier one.
             subscriptions.clear();
+            if(insightStream != null) {
+                subscribeToAnnotationEvents();
+            }
             // The capture and injector must be installed before setRunningActivity below, which
             // only updates an ActivityCapture or ActivityInjector that is already in place.
             core.setScreenCapture(screenShare.findBestScraper());
@@ -414,6 +418,11 @@ public class LantarexSessionImpl implements LantarexSession
         }
         // Uses the activity last passed to setRunningActivity.
         insightStream = new InsightStream(runningActivity, stream, camera, core);
+        subscribeToAnnotationEvents();
+    }
+
+    private void subscribeToAnnotationEvents()
+    {
         insightStream.annotationsStarted.subscribe(subscriptions, new EventCallback() {
             @Override
             public void onEvent() {
