@@ -24,6 +24,7 @@ import java.io.File;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.SocketException;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -73,15 +74,19 @@ public class DeviceInfo2 {
 
     public static File[] getExternalStorageDirs(Context context) {
         File[] externalFiles = context.getExternalFilesDirs(null);
-        File[] res = new File[externalFiles.length];
+        List<File> res = new ArrayList<>(externalFiles.length);
 
         for (int i = 0; i < externalFiles.length; i++) {
+            // Volumes that are currently unavailable come back as null and are skipped.
+            if (externalFiles[i] == null) {
+                continue;
+            }
             // Cuts the path from "Android/data/" onward, so
             // "/storage/emulated/0/Android/data/pkg/files" becomes "/storage/emulated/0/".
-            res[i] = new File(externalFiles[i].getAbsolutePath().replaceFirst("(Android/data/).*$", ""));
+            res.add(new File(externalFiles[i].getAbsolutePath().replaceFirst("(Android/data/).*$", "")));
         }
 
-        return res;
+        return res.toArray(new File[0]);
     }
 
     public static String getAppId() {
