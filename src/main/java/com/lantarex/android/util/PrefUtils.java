@@ -7,6 +7,7 @@ import android.preference.PreferenceManager;
 import com.lantarex.android.util.signal.ValueNotifier;
 
 import java.util.Map;
+import java.util.Set;
 
 public class PrefUtils implements SharedPreferences.OnSharedPreferenceChangeListener {
     private static final String TAG = "i";
@@ -48,6 +49,15 @@ public class PrefUtils implements SharedPreferences.OnSharedPreferenceChangeList
                             defaultPrefs.edit().remove(key).apply();
                         } else if (value instanceof Boolean){
                             editor.putBoolean(key, (Boolean)value).apply();
+                            defaultPrefs.edit().remove(key).apply();
+                        } else if (value instanceof Long){
+                            editor.putLong(key, (Long)value).apply();
+                            defaultPrefs.edit().remove(key).apply();
+                        } else if (value instanceof Float){
+                            editor.putFloat(key, (Float)value).apply();
+                            defaultPrefs.edit().remove(key).apply();
+                        } else if (value instanceof Set){
+                            editor.putStringSet(key, (Set<String>)value).apply();
                             defaultPrefs.edit().remove(key).apply();
                         }else {
                             editor.putString(key, (String) value).apply();
