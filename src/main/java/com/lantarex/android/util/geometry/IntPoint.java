@@ -41,6 +41,12 @@ public class IntPoint
         return matches(p.dx, p.dy);
     }
 
+    @Override
+    public int hashCode()
+    {
+        return 31 * dx + dy;
+    }
+
     public boolean matches(int x, int y)
     {
         return ((dx == x) && (dy == y));
