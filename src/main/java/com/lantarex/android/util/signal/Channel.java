@@ -100,14 +100,26 @@ public abstract class Channel
 			}
 			FutureTask<Void> task = new FutureTask<Void>(call, null);
 			subscription.executor.execute(task);
-			try
+			boolean interrupted = false;
+			while (true)
 			{
-				task.get();
+				try
+				{
+					task.get();
+					break;
+				}
+				catch (InterruptedException e)
+				{
+					interrupted = true;
+				}
+				catch (Exception e)
+				{
+					BlogLogger.warnStackTrace(this, e);
+					break;
+				}
 			}
-			catch (Exception e)
-			{
-				BlogLogger.warnStackTrace(this, e);
-			}
+			if (interrupted)
+				Thread.currentThread().interrupt();
 		}
 	}
 }
