@@ -45,6 +45,7 @@ public class DelayCalibrator {
     private ArrayList<Long> delayCandidates = new ArrayList<>(8);
     private ArrayList<Long> delaySamples = new ArrayList<>(8);
     private int audioFocusResult = -1;
+    private AudioManager.OnAudioFocusChangeListener focusListener;
 
     private DelayTestDialog logger;
 
@@ -103,8 +104,10 @@ public class DelayCalibrator {
 
             }
         };
-        // Focus changes are ignored. Only the request result is kept, for measureDelay.
+        // Focus changes are ignored. The request result is kept for measureDelay, and the
+        // listener for restoreSettings.
         audioFocusResult = audioManager.requestAudioFocus(listener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_EXCLUSIVE);
+        focusListener = listener;
     }
 
     /**
@@ -117,6 +120,10 @@ public class DelayCalibrator {
         device.setMusicMix(State.OPEN);// 混音开
         device.setRecordMode(RecordMode.REVERT);// revert record mode settings
         device.setMonitor(90);// 设置耳返数值
+        if (focusListener != null) {
+            ((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocus(focusListener);
+            focusListener = null;
+        }
         // new Handler() needs a Looper on the calling thread. measureDelay calls this from the
         // main looper, or from its own caller's thread when focus was refused.
         new Handler().post(new Runnable() {
@@ -238,12 +245,11 @@ public class DelayCalibrator {
                                         }
                                         delaySamples.add(delay);
                                         // 与已求得的延时相差小于50ms时直接回调
-                                        if ((delayMillis - delay) < 50) {
+                                        if (Math.abs(delayMillis - delay) < 50) {
                                             // do callback action
                                             if (delayListener != null) {
-                                                // The test is one-sided: any delay greater than
-                                                // delayMillis - 50 passes, however much larger it
-                                                // is.
+                                                // The test is two-sided: delay must lie within
+                                                // 50 ms of delayMillis in either direction.
                                                 delayListener.onDelay(delayMillis);
                                             }
                                             restoreSettings();
