@@ -29,7 +29,7 @@ public class WavePlayer {
     private Thread playThread;
     private Thread readThread;
     private Thread monitorThread;
-    private boolean running = false;
+    private volatile boolean running = false;
 
     private InputStream rawStream;
     private DataInputStream dataStream;
@@ -49,13 +49,13 @@ public class WavePlayer {
     private int bitsPerSample = 0;
     private String dataTag = null;
     private long dataSize = 0;
-    private long startDelayMillis;
+    private volatile long startDelayMillis;
     private long startTime;
 
     private Lock lock = new ReentrantLock();
     private Condition bufferCondition = lock.newCondition();
     private Queue<byte[]> audioQueue = new ConcurrentLinkedQueue<byte[]>();
-    private int headPosition;
+    private volatile int headPosition;
 
     public WavePlayer() {
         // The output format is fixed at 44100 Hz stereo 16-bit, and the buffer is the platform
@@ -327,6 +327,13 @@ public class WavePlayer {
                     // 读不到数据,退出
                     if (readLen <= 0) {
                         break;
+                    }
+                    while (readLen < minLength) {
+                        int n = dataStream.read(audio, readLen, minLength - readLen);
+                        if (n <= 0) {
+                            break;
+                        }
+                        readLen += n;
                     }
 
                     synchronized (audioQueue) {
