@@ -51,11 +51,13 @@ public class CodecQCeltSmart {
     }
 
     /**
-     * The handle keeps its value after closing, so later calls still reach the native methods.
+     * The handle is reset after closing, so later calls do not reach the native methods.
      */
     public void close() {
-        if (handle != -1)
+        if (handle != -1) {
             closeDecode(handle);
+            handle = -1L;
+        }
     }
 
     public static native int getNativeSmaplerate();
