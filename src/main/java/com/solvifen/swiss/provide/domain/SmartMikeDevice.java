@@ -73,7 +73,7 @@ public class SmartMikeDevice implements IDevice {
     private PacketDecoderBase mDataParser;
     private CommandSender mFrameWrapper;
     private Codec mCodec;
-    private boolean decodeVaild = false;
+    private volatile boolean decodeVaild = false;
     private long audioStartTime = 0;
     private NoiseSuppressionManager mSuppressionManager;
     private DeviceInfo mDeviceInfo;
@@ -152,7 +152,7 @@ public class SmartMikeDevice implements IDevice {
      * @param flag   : flag
      * @param opened : is opened or closed
      */
-    private void setCodecStatus(int flag, boolean opened) {
+    private synchronized void setCodecStatus(int flag, boolean opened) {
         // Setting ORs the bits in, but clearing uses XOR, so every clear must follow a set of the
         // same bit; clearing a bit that is not set would set it.
         if (opened)
@@ -233,7 +233,7 @@ public class SmartMikeDevice implements IDevice {
         return encodeData;
     }
 
-    private void checkAndCloseCodec() {
+    private synchronized void checkAndCloseCodec() {
         // The codec is released only when BUILD and CLOSING are both set and neither DECODING nor
         // READING is. Otherwise the release waits for the next call after the decode or read in
         // flight finishes, and zeroing the status lets the next build start clean.
@@ -335,6 +335,11 @@ public class SmartMikeDevice implements IDevice {
             case 3:
                 int numOfChannel = (Integer) value;
                 checkAndCloseCodec();
+                synchronized (this) {
+                    if (checkCodecStatus(CODEC_STATUS_CLOSING) != 0) {
+                        setCodecStatus(CODEC_STATUS_CLOSING, false);
+                    }
+                }
                 if (numOfChannel == 0) {
                     mCodec.setCodec(SdkConfig.audioCodec, numOfChannel, numOfChannel);
                 } else {
@@ -477,6 +482,8 @@ public class SmartMikeDevice implements IDevice {
     @Override
     public void release() {
         // Disconnects before releasing the codec.
+        decodeVaild = false;
+        notifyRecording();
         mBleDevice = null;
         mDataParser = null;
         mConnection.disconnect();
@@ -568,7 +575,9 @@ public class SmartMikeDevice implements IDevice {
             synchronized (mRecordingNotify) {
                 // Waits at most 1,000,000 ms. It is woken by a new frame in readRun, by param 4,
                 // or by a disconnect. An interrupt is ignored and the loop rechecks decodeVaild.
-                mRecordingNotify.wait(1 * 1000000);
+                if (decodeVaild && (queue == null || queue.isEmpty() || mOnReadListener == null)) {
+                    mRecordingNotify.wait(1 * 1000000);
+                }
             }
         } catch (InterruptedException e) {
         }
@@ -692,9 +701,9 @@ public class SmartMikeDevice implements IDevice {
             File orgFile = new File(recorderPath + File.separator + fileName);
             try {
                 if (!new File(recorderPath).exists()) {
-                    // mkdir creates only the last directory. If the stream cannot be opened, the
-                    // catch leaves outOrgFile null and no data is saved.
-                    new File(recorderPath).mkdir();
+                    // mkdirs also creates any missing parent directories. If the stream cannot be
+                    // opened, the catch leaves outOrgFile null and no data is saved.
+                    new File(recorderPath).mkdirs();
                 }
                 if (!orgFile.exists()) {
                     orgFile.createNewFile();
@@ -709,7 +718,7 @@ public class SmartMikeDevice implements IDevice {
     }
 
     private void releaseOrgFile() {
-        if (saveOrgPcm) {
+        if (saveOrgPcm || outOrgFile != null) {
             try {
                 if (outOrgFile != null)
                     outOrgFile.close();
