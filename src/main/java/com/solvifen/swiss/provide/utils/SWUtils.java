@@ -46,10 +46,12 @@ public class SWUtils {
         lastTime = cur;
     }
 
+    private static long lastTimeNS = 0l;
+
     public static void showIntervalNS() {
         long cur = System.nanoTime();
-        SWLog.e("SWUtils","interval time \uff1adt = " + (cur - lastTime));
-        lastTime = cur;
+        SWLog.e("SWUtils","interval time \uff1adt = " + (cur - lastTimeNS));
+        lastTimeNS = cur;
     }
 
     /**
