@@ -27,6 +27,7 @@ public class PacketParser {
         // message id.
         packet.packetLen = ByteUtils.readInt(data, 2, 3);
         packet.payloadLen = ByteUtils.readInt(data, 13, 14);
+        packet.checked = true;
 
         // The checksum is verified only when there is a payload. It sits in the last packet byte,
         // at packetLen - 1, and covers bytes from offset 9 up to it.
