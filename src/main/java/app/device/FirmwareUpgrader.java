@@ -206,9 +206,15 @@ public class FirmwareUpgrader implements DfuListener {
 						while ((counter < FirmwareUpgrader.this.fileLength) && (FirmwareUpgrader.this.upgrading)) {
 							if (FirmwareUpgrader.this.fileLength - counter > 128L) {
 								max = FirmwareUpgrader.this.inputStream.read(fileContents, 0, 128);
+								if (max < 0) {
+									throw new IOException("Firmware file is shorter than its header length");
+								}
 								FirmwareUpgrader.this.sender.notifyListener(FirmwareUpgrader.this.device, 1, fileContents);
 							} else {
 								max = FirmwareUpgrader.this.inputStream.read(fileContents, 0, (int) (FirmwareUpgrader.this.fileLength - counter));
+								if (max < 0) {
+									throw new IOException("Firmware file is shorter than its header length");
+								}
 								byte[] tmp = new byte[max];
 								System.arraycopy(fileContents, 0, tmp, 0, tmp.length);
 
