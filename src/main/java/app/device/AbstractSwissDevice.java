@@ -720,6 +720,8 @@ public abstract class AbstractSwissDevice implements DeviceControl {
         workerThreads[index] = new Thread(new Runnable() {
             @Override
             public void run() {
+                // 设置线程优先级
+                android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
                 DeviceManager temp;
                 try {
                     // The loop ends when the device manager is gone or this index is no longer
@@ -751,8 +753,6 @@ public abstract class AbstractSwissDevice implements DeviceControl {
                 }
             }
         });
-        // 设置线程优先级
-        android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
         workerThreads[index].setPriority(Thread.MAX_PRIORITY);
         workerThreads[index].start();
     }
