@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.RandomAccessFile;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Collectors;
@@ -115,5 +116,20 @@ public class SmartMikeUpgradeTest {
         assertEquals("204800/204800", progress.get(1599));
         // the first transfer's chunks as well, once the device has read them all
         SmartMikeRig.waitFor(() -> chunks().size() > 1600);
+    }
+
+    @Test
+    public void aFirmwareFileShorterThanItsHeaderSaysFailsAndFreesTheDevice() throws Exception {
+        String path = firmware(new byte[300]);
+        // the file lost its last 100 bytes
+        try (RandomAccessFile file = new RandomAccessFile(path, "rw")) {
+            file.setLength(file.length() - 100);
+        }
+        rig.sdk.startUpgrade(path, listener, 0);
+        SmartMikeRig.waitFor(() -> states.size() == 1);
+        // no longer busy, so a second try is not ignored
+        rig.sdk.startUpgrade(path, listener, 0);
+        SmartMikeRig.waitFor(() -> states.size() == 2);
+        assertEquals(List.of(UpgradeState.FAIL, UpgradeState.FAIL), states);
     }
 }
