@@ -58,7 +58,9 @@ public class ActivityInjector implements InputInjector
 			@Override
 			public void run()
 			{
-				activity.dispatchKeyEvent(event);
+				Activity target = activity;
+				if (target != null)
+					target.dispatchKeyEvent(event);
 			}
 		});
 	}
