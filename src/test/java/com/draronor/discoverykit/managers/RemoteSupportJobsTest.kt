@@ -205,6 +205,23 @@ class RemoteSupportJobsTest {
     }
 
     @Test
+    fun aRefusedStartTakesDownItsBannerAndATapWhileConnectedAsksForNoCaptureAgain() {
+        server.refuseIssues("No open issue")
+        tapRemoteSupport()
+        until("the refusal's dialog") { dialog() != null }
+        assertNull(manager.lantarexFloatingView)
+        dialog()!!.findViewById<Button>(R.id.dialog_choose_cancel)!!.performClick()
+
+        server.refuseIssues(null)
+        connect()
+        val capture = activity.getSystemService(MediaProjectionManager::class.java)!!.createScreenCaptureIntent()
+        val captureRequests = { generateSequence { shadowOf(activity).nextStartedActivityForResult }.count { it.intent.filterEquals(capture) } }
+        captureRequests()
+        tapRemoteSupport()
+        assertEquals(0, captureRequests())
+    }
+
+    @Test
     fun screenIsSharedAsEncodedBlocksUntilThePrivacyScreenAndAfterTheCapturePermission() {
         connect()
         // the whole screen: blocks, the repeated ones as cache hits, then the flush
