@@ -323,7 +323,7 @@ data class IrisVideo(
                 "versionRecorded=$versionRecorded, isEncrypted=${isVideoEncrypted()}, " +
                 "uploadedTime=$uploadedTime, uploaded=$uploaded, reflectionId=$reflectionId, " +
                 "sha256=$sha256, Reflection: ${reflection}, isPrimaryVideo=${isPrimaryVideo()}, " +
-                "size=${fileSizeText()} aws=$awsDetails idVideo=$idVideo audioFiles=$audioFiles trim=$trimSeconds"
+                "size=${fileSizeText()} aws=${awsDetails?.uploadKey} idVideo=$idVideo audioFiles=$audioFiles trim=$trimSeconds"
     }
 
     fun isPrimaryVideo(): Boolean {
