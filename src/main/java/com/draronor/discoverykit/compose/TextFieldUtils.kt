@@ -189,7 +189,7 @@ fun IrisTextField(
         textStyle = textStyle,
         keyboardOptions = keyboardOptions,
         keyboardActions = keyboardActions,
-        singleLine = false,
+        singleLine = true,
         interactionSource = interactionSource,
         cursorBrush = SolidColor(colorResource(id = R.color.input_text_title)),
         decorationBox = { innerTextField ->
