@@ -176,6 +176,22 @@ class UploadOptionsTest {
         assertTrue(progress.toString(), progress.isNotEmpty() && progress == progress.sorted())
     }
 
+    @Test
+    fun theGalleryExportRepeatsAndLeavesAnUploadedVideoUploaded() {
+        mobile.isMobileNetworkEnabled = true
+        val video = rig.record(rig.login("gus"))
+        rig.waitUntil("the upload") { video.isUploaded() && video.uploadStatus == UploadStatus.completed }
+        // each export decrypts a copy and gives the video back its status, so a second one runs and the queue leaves it
+        val store = Robolectric.setupContentProvider(MediaStoreStandIn::class.java, MediaStore.AUTHORITY)
+        repeat(2) {
+            var done = false
+            IrisVideoDataManager(rig.activity).saveVideoToGallery(video).subscribe({}, { throw it }, { done = true })
+            rig.waitUntil("the export") { done }
+        }
+        assertEquals(2, store.rows.size)
+        assertEquals(UploadStatus.completed, video.uploadStatus)
+    }
+
     /** The device's media store for the gallery export: its rows, each with a file. */
     class MediaStoreStandIn : ContentProvider() {
         val rows = mutableMapOf<Uri, ContentValues>()
