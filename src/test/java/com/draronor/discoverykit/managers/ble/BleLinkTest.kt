@@ -69,4 +69,16 @@ class BleLinkTest {
         assertEquals(ConnectionState.Failed(far.device, FailedConnectionReason.TIMEOUT), states.last())
         assertFalse(client.isConnected)
     }
+
+    @Test
+    fun aDeviceThatFailedToConnectConnectsWhenAskedAgain() {
+        launch()
+        val tablet = BlePeer("Far tablet", "3C:22:FB:10:20:41").apply { inRange = false }
+        client.connect(tablet.device)
+        BleRig.waitFor("the tries to end") { states.lastOrNull() is ConnectionState.Failed }
+        // back in range, the next request links
+        tablet.inRange = true
+        client.connect(tablet.device)
+        BleRig.waitFor("the link") { client.isConnected }
+    }
 }
