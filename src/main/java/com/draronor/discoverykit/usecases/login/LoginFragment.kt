@@ -100,8 +100,8 @@ class LoginFragment : BaseFragment() {
         ssoViewModel.authInit(this, isPersonalMode)
 
         // The handler reads viewModel, which is assigned in onViewCreated; results are delivered
-        // to the activity's lifecycle, not the view's.
-        ssoViewModel.result.observe(requireActivity()) { result ->
+        // while this view lives.
+        ssoViewModel.result.observe(viewLifecycleOwner) { result ->
             when (result) {
                 is Result.Ok -> viewModel.userSsoAuthenticated(result.value)
                 is Result.Err -> viewModel.userSsoError(result.error)
