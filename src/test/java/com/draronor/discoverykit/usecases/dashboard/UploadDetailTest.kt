@@ -103,6 +103,18 @@ class UploadDetailTest {
     }
 
     @Test
+    fun retryOfAnUploadStoppedByMaintenanceStartsItAgain() {
+        val video = rig.record(rig.login("ann"))
+        rig.waitUntil("the held upload") { video.uploadStatus == UploadStatus.error }
+        video.error = IrisFriendlyError(IrisErrorMessage.MAINTENANCE, loginError = null)
+        rig.openDetail(video)
+        assertEquals(View.VISIBLE, text(R.id.uploadDetailRetry).visibility)
+        MobileNetworkManager.getInstance().isMobileNetworkEnabled = true
+        text(R.id.uploadDetailRetry).performClick()
+        rig.waitUntil("the upload") { video.isUploaded() }
+    }
+
+    @Test
     fun retryOfARefusedLoginSignsTheUserInAgain() {
         val video = rig.record(rig.login("ann"))
         rig.waitUntil("the held upload") { video.uploadStatus == UploadStatus.error }
