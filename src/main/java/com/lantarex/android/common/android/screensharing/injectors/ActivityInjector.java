@@ -41,7 +41,9 @@ public class ActivityInjector implements InputInjector
 			@Override
 			public void run()
 			{
-				activity.dispatchTouchEvent(event);
+				Activity target = activity;
+				if (target != null)
+					target.dispatchTouchEvent(event);
 				event.recycle();
 			}
 		});
@@ -56,7 +58,9 @@ public class ActivityInjector implements InputInjector
 			@Override
 			public void run()
 			{
-				activity.dispatchKeyEvent(event);
+				Activity target = activity;
+				if (target != null)
+					target.dispatchKeyEvent(event);
 			}
 		});
 	}
