@@ -605,7 +605,7 @@ class IrisQueue private constructor(context: Context) : IrisUploaderListener {
                         ejecuteActionsFromErrorIfNeeded(video, result.error)
                         IrisLogger.logInfo(video, "IrisQueue:authorize:error:${result.error}")
                         withContext(Dispatchers.Main) {
-                            IrisQueueAuthorizeError2(this@IrisQueue, video, result)()
+                            IrisQueueAuthorizeError(this@IrisQueue, video, result)()
                         }
                     }
                 }
@@ -632,7 +632,7 @@ class IrisQueue private constructor(context: Context) : IrisUploaderListener {
                             ejecuteActionsFromErrorIfNeeded(video, result.error)
                             IrisLogger.logInfo(video, "IrisQueue:authorize:error:${result.error}")
                             withContext(Dispatchers.Main) {
-                                IrisQueueAuthorizeError3(this@IrisQueue, video, result)()
+                                IrisQueueAuthorizeError(this@IrisQueue, video, result)()
                             }
                         }
                     }

@@ -4,7 +4,7 @@ import com.draronor.discoverykit.data.common.Result
 import com.draronor.discoverykit.model.IrisUser
 import com.draronor.discoverykit.model.IrisVideo
 
-class IrisQueueAuthorizeError2(private val queue: IrisQueue,private val video : IrisVideo, private val resultLogin: Result<IrisUser, Error>) {
+class IrisQueueAuthorizeError(private val queue: IrisQueue,private val video : IrisVideo, private val resultLogin: Result<IrisUser, Error>) {
     operator fun invoke() {
         // resultLogin must be a Result.Err; an Ok value makes this cast throw.
         queue.setError(video, (resultLogin as Result.Err).error)
