@@ -3,7 +3,7 @@ package com.draronor.discoverykit.usecases.recording.presentation.view.activity
 /**
  * Accepts null or a value and ignores both.
  */
-internal object CameraSettingsIntCallbackA : (Int?) -> Unit {
+internal object CameraSettingsIntCallback : (Int?) -> Unit {
 
     override fun invoke(p1: Int?) {
     }
