@@ -7,7 +7,7 @@ import com.solvifen.swiss.provide.listeren.OnReadListener;
 
 import app.device.DeviceControl;
 
-public class RecordThread extends Thread implements Recorder2 {
+public class RecordThread extends Thread implements Recorder {
 
     private DeviceControl pcmSource; // PCM 数据源
     private OnReadListener listener; // 读取回调

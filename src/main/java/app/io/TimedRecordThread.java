@@ -8,7 +8,7 @@ import com.solvifen.swiss.provide.listeren.OnReadListener;
 import codec.CodecRegistry;
 import app.device.DeviceControl;
 
-public class TimedRecordThread extends Thread implements Recorder2 {
+public class TimedRecordThread extends Thread implements Recorder {
 
     private DeviceControl pcmSource; // PCM 数据源
     private OnReadListener listener; // 读取回调

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import app.device.DeviceControl;
 import app.enums.ProcessPriority;
-import app.io.Recorder2;
+import app.io.Recorder;
 import app.io.RecordThread;
 import app.io.TimedRecordThread;
 import app.report.MathUtils;
@@ -56,7 +56,7 @@ import com.solvifen.swiss.sdk.SDKHelper;
  */
 public class SwissApiImpl implements SwissDevice {
     //录音code
-    private Recorder2[] recorders = new Recorder2[2];
+    private Recorder[] recorders = new Recorder[2];
     /**
      * Holds only the latest delay calibrator; each obtainDelay call replaces it.
      */
