@@ -5,6 +5,8 @@ import java.io.FileInputStream
 import java.io.IOException
 import java.security.MessageDigest
 import java.security.NoSuchAlgorithmException
+import java.util.Random
+import java.util.UUID
 
 class VideoUtils {
 
@@ -48,4 +50,24 @@ class VideoUtils {
             }
         }
     }
+}
+
+fun ClosedRange<Char>.randomString(length: Int) : String {
+    return (1..length).map {
+        (Random().nextInt(endInclusive.code - start.code + 1) + start.code).toChar()
+    }.joinToString("")
+}
+
+fun List<Char>.randomString(length: Int) : String {
+    return (1..length).map {
+        random()
+    }.joinToString("")
+}
+
+fun ClosedRange<Char>.randomUUID() : UUID {
+    // Only the four placeholder characters vary within the Bluetooth base UUID; each must be a hex
+    // digit, or fromString throws.
+    return UUID.fromString("0000{XXXX}-0000-1000-8000-00805F9B34FB".replace("{XXXX}", (1..4).map {
+        (Random().nextInt(endInclusive.code - start.code + 1) + start.code).toChar()
+    }.joinToString("")))
 }
