@@ -12,5 +12,5 @@ public interface PacketHandler {
      * @param parser 解析结果
      * @return 处理后的数据包，null表示不需要返回处理后的结果
      */
-    byte[] process(byte[] data, PacketParser parser);
+    byte[] process(byte[] data, ParsedPacket parser);
 }

@@ -8,7 +8,7 @@ import com.solvifen.swiss.provide.enums.State;
 import app.enums.CompressorParam;
 import app.report.ByteUtils;
 import packet.PacketHandler;
-import packet.PacketParser;
+import packet.ParsedPacket;
 
 public class AgcHandler implements PacketHandler {
 
@@ -21,7 +21,7 @@ public class AgcHandler implements PacketHandler {
     }
 
     @Override
-    public byte[] process(byte[] data, PacketParser parser) {
+    public byte[] process(byte[] data, ParsedPacket parser) {
         int code = parser.firstMsgId;
         if (CompressorParam.fromCode(code) == CompressorParam.AGC_ON_OFF) {
             int isOpen = ByteUtils.readInt(data, 21, 22);

@@ -8,7 +8,7 @@ import com.solvifen.swiss.provide.enums.State;
 import app.enums.NoiseSuppressionParam;
 import app.report.ByteUtils;
 import packet.PacketHandler;
-import packet.PacketParser;
+import packet.ParsedPacket;
 
 public class AnsHandler implements PacketHandler {
     private final Handler handler;
@@ -20,7 +20,7 @@ public class AnsHandler implements PacketHandler {
     }
 
     @Override
-    public byte[] process(byte[] data, PacketParser parser) {
+    public byte[] process(byte[] data, ParsedPacket parser) {
         int totalLength = data.length;
 
         // Start processing from the 18th byte of data

@@ -12,7 +12,7 @@ import frame.PacketFactory;
 import app.enums.CommandType;
 
 import packet.PacketHandler;
-import packet.PacketParser;
+import packet.ParsedPacket;
 
 /**
  * 处理音频流
@@ -29,7 +29,7 @@ public class AudioStreamHandler implements PacketHandler {
     }
 
     @Override
-    public byte[] process(byte[] data, PacketParser parser) {
+    public byte[] process(byte[] data, ParsedPacket parser) {
         int count = 0;
         int offset = 0;
         if (CommandType.AUDIO_STREAM_VER == parser.messageId) {

@@ -5,7 +5,7 @@ import android.os.Message;
 
 import app.enums.ButtonEvent;
 import packet.PacketHandler;
-import packet.PacketParser;
+import packet.ParsedPacket;
 
 public class ButtonHandler implements PacketHandler {
 
@@ -18,7 +18,7 @@ public class ButtonHandler implements PacketHandler {
     }
 
     @Override
-    public byte[] process(byte[] data, PacketParser parser) {
+    public byte[] process(byte[] data, ParsedPacket parser) {
         ButtonEvent event = ButtonEvent.fromCode(parser.firstMsgId);
         Message message = Message.obtain();
 

@@ -11,7 +11,7 @@ import sdk.config.ProductNames;
 
 import app.report.ByteUtils;
 import packet.PacketHandler;
-import packet.PacketParser;
+import packet.ParsedPacket;
 
 /**
  * 更新设备信息
@@ -32,7 +32,7 @@ public class DeviceInfoHandler implements PacketHandler {
     }
 
     @Override
-    public byte[] process(byte[] data, PacketParser parser) {
+    public byte[] process(byte[] data, ParsedPacket parser) {
 
         if ((deviceInfo != null) && (60 == parser.packetLen)) {
             // 读取型号

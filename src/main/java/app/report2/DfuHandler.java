@@ -2,7 +2,7 @@ package app.report2;
 
 import app.report.ByteUtils;
 import packet.PacketHandler;
-import packet.PacketParser;
+import packet.ParsedPacket;
 import packet.decode.DfuListener;
 
 public class DfuHandler implements PacketHandler {
@@ -14,7 +14,7 @@ public class DfuHandler implements PacketHandler {
     }
 
     @Override
-    public byte[] process(byte[] data, PacketParser parser) {
+    public byte[] process(byte[] data, ParsedPacket parser) {
 
         int dfuSeq = ByteUtils.readInt(data, 17, 20);
 

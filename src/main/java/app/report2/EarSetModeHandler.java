@@ -8,7 +8,7 @@ import com.solvifen.swiss.provide.enums.EarSetMode;
 import app.enums.ModePage;
 import app.report.ByteUtils;
 import packet.PacketHandler;
-import packet.PacketParser;
+import packet.ParsedPacket;
 
 public class EarSetModeHandler implements PacketHandler {
     private final Handler handler;
@@ -20,7 +20,7 @@ public class EarSetModeHandler implements PacketHandler {
     }
 
     @Override
-    public byte[] process(byte[] data, PacketParser parser) {
+    public byte[] process(byte[] data, ParsedPacket parser) {
         int len;
         int parmId;
         ModePage tsp;

@@ -10,7 +10,7 @@ import java.util.Arrays;
 import app.enums.EffectType;
 import app.report.ByteUtils;
 import packet.PacketHandler;
-import packet.PacketParser;
+import packet.ParsedPacket;
 
 public class EffectHandler implements PacketHandler {
 
@@ -22,7 +22,7 @@ public class EffectHandler implements PacketHandler {
     }
 
     @Override
-    public byte[] process(byte[] data, PacketParser parser) {
+    public byte[] process(byte[] data, ParsedPacket parser) {
 
         // check sound effect
         if (ByteUtils.readInt(data, 37, 38) == EffectType.SOUND_EFFECT.getCode()) {

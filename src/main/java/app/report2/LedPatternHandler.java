@@ -6,7 +6,7 @@ import android.os.Message;
 import app.enums.LedFeature;
 import app.report.ByteUtils;
 import packet.PacketHandler;
-import packet.PacketParser;
+import packet.ParsedPacket;
 
 public final class LedPatternHandler implements PacketHandler {
 
@@ -19,7 +19,7 @@ public final class LedPatternHandler implements PacketHandler {
     }
 
     @Override
-    public byte[] process(byte[] data, PacketParser parser) {
+    public byte[] process(byte[] data, ParsedPacket parser) {
         int code = parser.firstMsgId;
         if (LedFeature.fromCode(code) == LedFeature.LED_ARRAY_PATTERN) {
 

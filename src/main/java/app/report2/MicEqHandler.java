@@ -8,7 +8,7 @@ import com.solvifen.swiss.provide.enums.MicPresetEQ;
 import app.enums.EqParam;
 import app.report.ByteUtils;
 import packet.PacketHandler;
-import packet.PacketParser;
+import packet.ParsedPacket;
 
 public class MicEqHandler implements PacketHandler {
 
@@ -21,7 +21,7 @@ public class MicEqHandler implements PacketHandler {
     }
 
     @Override
-    public byte[] process(byte[] data, PacketParser parser) {
+    public byte[] process(byte[] data, ParsedPacket parser) {
         int i;
         int length = data.length - 17;
         byte[] b = new byte[length];

@@ -8,7 +8,7 @@ import com.solvifen.swiss.provide.enums.State;
 import app.enums.MonitorChannel;
 import app.report.ByteUtils;
 import packet.PacketHandler;
-import packet.PacketParser;
+import packet.ParsedPacket;
 
 public final class MonitorHandler implements PacketHandler {
 
@@ -21,7 +21,7 @@ public final class MonitorHandler implements PacketHandler {
     }
 
     @Override
-    public byte[] process(byte[] data, PacketParser parser) {
+    public byte[] process(byte[] data, ParsedPacket parser) {
 
         int length = data.length - 17;
         byte[] b = new byte[length];

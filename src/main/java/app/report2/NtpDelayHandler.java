@@ -5,7 +5,7 @@ import android.os.Message;
 import android.os.SystemClock;
 
 import packet.PacketHandler;
-import packet.PacketParser;
+import packet.ParsedPacket;
 
 /**
  * 收到设备发送了时间同步请求
@@ -20,7 +20,7 @@ public class NtpDelayHandler implements PacketHandler {
     }
 
     @Override
-    public byte[] process(byte[] data, PacketParser parser) {
+    public byte[] process(byte[] data, ParsedPacket parser) {
         if( handler != null ) {
 
             Message message = Message.obtain();

@@ -9,7 +9,7 @@ import com.solvifen.swiss.provide.utils.SWUtils;
 import app.enums.EqSetting;
 import app.report.ByteUtils;
 import packet.PacketHandler;
-import packet.PacketParser;
+import packet.ParsedPacket;
 
 /**
  * eq包数据处理
@@ -28,7 +28,7 @@ public class PresetEqHandler implements PacketHandler {
      * 3. Always returns null.
      */
     @Override
-    public byte[] process(byte[] data, PacketParser pm) {
+    public byte[] process(byte[] data, ParsedPacket pm) {
         int messageId = ByteUtils.readInt(data, 19, 20);
         SpkPresetEQ mode;
         EqSetting eqSetting = EqSetting.fromValue(pm.firstMsgId);

@@ -9,7 +9,7 @@ import com.solvifen.swiss.provide.utils.SWUtils;
 import app.enums.CommandType;
 import app.report.ByteUtils;
 import packet.PacketHandler;
-import packet.PacketParser;
+import packet.ParsedPacket;
 
 import java.util.Arrays;
 
@@ -29,7 +29,7 @@ public class SerialNumberHandler implements PacketHandler {
 	 * Only packet id 28 is decoded; any other id posts nothing. The method always returns null.
 	 */
 	@Override
-	public byte[] process(byte[] data, PacketParser pm) {
+	public byte[] process(byte[] data, ParsedPacket pm) {
 		int packedId = ByteUtils.readInt(data, 17, 18);
 
 		switch (packedId) {

@@ -9,7 +9,7 @@ import app.enums.StreamState;
 import app.report.ByteUtils;
 import packet.CommandDispatcher;
 import packet.PacketHandler;
-import packet.PacketParser;
+import packet.ParsedPacket;
 
 /**
  * 设备当前状态处理
@@ -34,7 +34,7 @@ public class StatusReportHandler implements PacketHandler {
      * at 2, value from 4. Packets shorter than 17 bytes throw.
      */
     @Override
-    public byte[] process(byte[] data, PacketParser pm) {
+    public byte[] process(byte[] data, ParsedPacket pm) {
         int dataLen = data.length;
         int start = 17;
         int end = dataLen;

@@ -17,7 +17,7 @@ public class PacketDecoder implements PacketDecoderBase {
         // Flags are stored globally before parsing, even if the packet is rejected later.
         PacketFactory.flags = data[5] & 0xFF;
         if (decoder != null) {
-            packet.PacketParser dataPacket = decoder.parsePacket(data);
+            packet.ParsedPacket dataPacket = decoder.parsePacket(data);
             if (dataPacket != null) {
                 return decoder.handlePacket(data, dataPacket, dispatcher);
             }

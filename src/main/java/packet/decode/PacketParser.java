@@ -18,11 +18,11 @@ public class PacketParser {
      */
     private static final int MIN_PACKET_LENGTH = 21;
 
-    protected final packet.PacketParser parsePacket(byte[] data) {
+    protected final packet.ParsedPacket parsePacket(byte[] data) {
         if (data == null || data.length < MIN_PACKET_LENGTH)
             return null;
 
-        packet.PacketParser packet = new packet.PacketParser();
+        packet.ParsedPacket packet = new packet.ParsedPacket();
         // Offsets: 2-3 packet length, 13-14 payload length, 15-16 command code, 19-20 first
         // message id.
         packet.packetLen = ByteUtils.readInt(data, 2, 3);
@@ -55,7 +55,7 @@ public class PacketParser {
         return packet;
     }
 
-    protected byte[] handlePacket(byte[] data, packet.PacketParser dataPacket, CommandDispatcher dispatcher) {
+    protected byte[] handlePacket(byte[] data, packet.ParsedPacket dataPacket, CommandDispatcher dispatcher) {
         // Sets the same flags as PacketDecoder, so direct callers also update them.
         PacketFactory.flags = data[5] & 0xFF;
         // Unchecked packets and unknown command codes yield null.

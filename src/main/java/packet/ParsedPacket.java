@@ -5,7 +5,7 @@ import app.enums.CommandType;
 /**
  * 数据包解析的中间结果
  */
-public class PacketParser {
+public class ParsedPacket {
 
     //校验码是否通过
     public boolean checked = false;
@@ -25,7 +25,7 @@ public class PacketParser {
 
     @Override
     public String toString() {
-        return "PacketParser{" +
+        return "ParsedPacket{" +
                 "checked=" + checked +
                 ", packetLen=" + packetLen +
                 ", messageId=" + messageId +
