@@ -23,11 +23,11 @@ public interface DeviceManager {
     void disconnect();
     void disconnect(int pos);
 
-    <T> void setParameter2(int type, T value, int pos);
+    <T> void setParameterAt(int type, T value, int pos);
 
     <T> void setParameterForDevice(IDevice device, int type, T value);
 
-    void setSn2(String sn, int pos);
+    void setSnAt(String sn, int pos);
 
     void setSampleRateAt(int sampleRate, int pos);
 
@@ -40,7 +40,7 @@ public interface DeviceManager {
 
     void init(ConnectListener connectListener, Handler mainHandler, Handler timeHandler);
 
-    void setNtpSyncFinished2(boolean sync, int pos);
+    void setNtpSyncFinishedAt(boolean sync, int pos);
 
     void setDeviceTime(long deviceTimeBase, long deviceTimeDelta);
 
@@ -48,7 +48,7 @@ public interface DeviceManager {
 
     boolean isDeviceConnected(int pos);
 
-    Counter getAudioStreamInfo2(int pos);
+    Counter getAudioStreamInfoAt(int pos);
 
     DeviceInfo getDeviceInfo(int pos);
 
@@ -56,12 +56,12 @@ public interface DeviceManager {
      * Versions without a pos act on whichever slot DeviceManagerImpl finds active, which is slot 0
      * by default.
      */
-    void write2(byte[] data, int pos);
+    void writeAt(byte[] data, int pos);
 
     byte[] readFrame();
 
     byte[] readFrameAt(int pos);
-    byte[] readFullFrame2(int pos);
+    byte[] readFullFrameAt(int pos);
 
     String getBluetoothName(int pos);
 

@@ -52,7 +52,7 @@ final public class DeviceManagerImpl implements DeviceManager {
     }
 
     @Override
-    public <T> void setParameter2(int type, T value, int pos) {
+    public <T> void setParameterAt(int type, T value, int pos) {
         IDevice device;
         // When pos has no connection the call falls back to slot 0, even if slot 0 is not
         // connected either.
@@ -93,12 +93,12 @@ final public class DeviceManagerImpl implements DeviceManager {
             return;
         }
 
-        setParameter2(type, value, pos);
+        setParameterAt(type, value, pos);
     }
 
 
     @Override
-    public void setSn2(String sn, int pos) {
+    public void setSnAt(String sn, int pos) {
         if (!isConnectedAt(pos, devices)) return;
         devices.get(pos).setSn(sn);
     }
@@ -185,13 +185,13 @@ final public class DeviceManagerImpl implements DeviceManager {
     };
 
     @Override
-    public void setNtpSyncFinished2(boolean sync, int pos) {
+    public void setNtpSyncFinishedAt(boolean sync, int pos) {
         if (!isConnectedAt(pos, devices)) return;
         devices.get(pos).setNtpSyncFinished(sync);
     }
 
     @Override
-    public void write2(byte[] command, int pos) {
+    public void writeAt(byte[] command, int pos) {
         if (!isConnectedAt(pos, devices)) return;
         devices.get(pos).write(command);
     }
@@ -230,7 +230,7 @@ final public class DeviceManagerImpl implements DeviceManager {
     }
 
     @Override
-    public byte[] readFullFrame2(int pos) {
+    public byte[] readFullFrameAt(int pos) {
         if (!isConnectedAt(pos, devices)) return null;
         return devices.get(pos).readFullFrame();
     }
@@ -260,8 +260,8 @@ final public class DeviceManagerImpl implements DeviceManager {
     @Override
     public byte[] readFrameAt(int pos) {
         if (!isConnectedAt(pos, devices)) return null;
-        // readFullFrame2 repeats the same connection check.
-        return readFullFrame2(pos);
+        // readFullFrameAt repeats the same connection check.
+        return readFullFrameAt(pos);
     }
 
     @Override
@@ -286,7 +286,7 @@ final public class DeviceManagerImpl implements DeviceManager {
     }
 
     @Override
-    public Counter getAudioStreamInfo2(int pos) {
+    public Counter getAudioStreamInfoAt(int pos) {
         if (!isConnectedAt(pos, devices)) return null;
         return devices.get(pos).getAudioStreamInfo();
     }

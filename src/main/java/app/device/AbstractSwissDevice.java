@@ -280,7 +280,7 @@ public abstract class AbstractSwissDevice implements DeviceControl {
                     String sn = (String) msg.obj;
                     int device = msg.arg1;
                     if (AbstractSwissDevice.this.device != null) {
-                        AbstractSwissDevice.this.device.setSn2(sn, device);
+                        AbstractSwissDevice.this.device.setSnAt(sn, device);
                     }
                     OnSwissListener swissListener = AbstractSwissDevice.this.swissListener;
                     if (swissListener != null) {
@@ -305,7 +305,7 @@ public abstract class AbstractSwissDevice implements DeviceControl {
                     }
 
                     if (device != null)
-                        device.setNtpSyncFinished2(true, deviceNum);
+                        device.setNtpSyncFinishedAt(true, deviceNum);
 
                     // autoSync picks the receiver: automatic syncs report the connection state,
                     // and manual ones notify ntpSyncListener.
@@ -638,7 +638,7 @@ public abstract class AbstractSwissDevice implements DeviceControl {
 
     private void sendPacket(byte[] data, int index) {
         if (device != null) {
-            device.write2(data, index);
+            device.writeAt(data, index);
         }
     }
 
@@ -731,7 +731,7 @@ public abstract class AbstractSwissDevice implements DeviceControl {
                         // while an NTP sync runs so replies are read quickly.
                         if (!synchronizing[index]) {
                             if (temp != null) {
-                                temp.readFullFrame2(index);
+                                temp.readFullFrameAt(index);
                             }
                             if (!ntpSyncing) {
                                 Thread.sleep(KEEPALIVE_PAUSE_MS);
@@ -776,7 +776,7 @@ public abstract class AbstractSwissDevice implements DeviceControl {
         // When there is no device manager, nothing is sent and the stream state stays unchanged.
         if (device != null) {
             updateStreamState(commandId, index);
-            device.setParameter2(commandId, value, index);
+            device.setParameterAt(commandId, value, index);
         }
     }
 
@@ -833,7 +833,7 @@ public abstract class AbstractSwissDevice implements DeviceControl {
             return 0;
         }
         // Returns 0 when there is no device manager or no stream info for the index.
-        return device.getAudioStreamInfo2(index) != null ? device.getAudioStreamInfo2(index).getTimestamp() : 0;
+        return device.getAudioStreamInfoAt(index) != null ? device.getAudioStreamInfoAt(index).getTimestamp() : 0;
     }
 
     @Override
