@@ -9,7 +9,7 @@ import com.lantarex.android.util.signal.SignalQueue;
 import com.lantarex.android.util.signal.BiSink;
 import com.lantarex.android.util.signal.TriSink;
 import com.lantarex.android.util.signal.QuadSink;
-import com.lantarex.android.util.signal.AbstractSink5;
+import com.lantarex.android.util.signal.QuintSink;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -39,7 +39,7 @@ public abstract class FileSystemHandler {
             }
         }, Executors2.background());
 
-        handler.getFileChannel.subscribe(queue, new AbstractSink5<String, Integer, Integer, ValueHolder<byte[]>, ValueHolder<ErrorCode>>() {
+        handler.getFileChannel.subscribe(queue, new QuintSink<String, Integer, Integer, ValueHolder<byte[]>, ValueHolder<ErrorCode>>() {
             @Override
             public void receive(String path, Integer offset, Integer length, ValueHolder<byte[]> valueHolder, ValueHolder<ErrorCode> errorCodeValueHolder) {
                 try {

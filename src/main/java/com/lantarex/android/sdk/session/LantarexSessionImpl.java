@@ -29,7 +29,7 @@ import com.lantarex.android.util.ByteArray;
 import com.lantarex.android.util.PrefUtils;
 import com.lantarex.android.util.signal.AbstractSink;
 import com.lantarex.android.util.signal.BiSink;
-import com.lantarex.android.util.signal.AbstractSink5;
+import com.lantarex.android.util.signal.QuintSink;
 import com.lantarex.android.util.signal.EventCallback;
 import com.lantarex.android.util.signal.Signal;
 import com.lantarex.android.util.signal.SignalQueue;
@@ -382,7 +382,7 @@ public class LantarexSessionImpl implements LantarexSession
             }
         });
 
-        core.getRemoteService().controlShowPrompt.subscribe(subscriptions, new AbstractSink5<String, Integer, Integer, List<String>, Integer>() {
+        core.getRemoteService().controlShowPrompt.subscribe(subscriptions, new QuintSink<String, Integer, Integer, List<String>, Integer>() {
             @Override
             public void receive(String str, Integer icon, Integer default_button, List<String> buttons, final Integer prompt_id) {
 

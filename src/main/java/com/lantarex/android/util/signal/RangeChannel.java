@@ -12,17 +12,17 @@ public class RangeChannel<A, B, C, D, E> extends Channel
 			@SuppressWarnings("unchecked")
 			public void deliver(Object sink)
 			{
-				((AbstractSink5<A, B, C, D, E>) sink).receive(a, b, c, d, e);
+				((QuintSink<A, B, C, D, E>) sink).receive(a, b, c, d, e);
 			}
 		});
 	}
 
-	public void subscribe(SignalQueue queue, AbstractSink5<A, B, C, D, E> sink)
+	public void subscribe(SignalQueue queue, QuintSink<A, B, C, D, E> sink)
 	{
 		add(queue, sink, null);
 	}
 
-	public void subscribe(SignalQueue queue, AbstractSink5<A, B, C, D, E> sink, Executor executor)
+	public void subscribe(SignalQueue queue, QuintSink<A, B, C, D, E> sink, Executor executor)
 	{
 		add(queue, sink, executor);
 	}

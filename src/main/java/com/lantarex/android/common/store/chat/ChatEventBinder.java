@@ -6,7 +6,7 @@ import com.lantarex.android.util.ByteArray;
 import com.lantarex.android.util.signal.BiSink;
 import com.lantarex.android.util.signal.TriSink;
 import com.lantarex.android.util.signal.QuadSink;
-import com.lantarex.android.util.signal.AbstractSink5;
+import com.lantarex.android.util.signal.QuintSink;
 import com.lantarex.android.util.signal.SignalQueue;
 
 // This gets added to the event channel to keep track of chat and send those events
@@ -121,7 +121,7 @@ public abstract class ChatEventBinder
             }
         } );
 
-        client.chatFormatted.subscribe( queue, new AbstractSink5<Integer,Integer,String,ByteArray,Integer>()
+        client.chatFormatted.subscribe( queue, new QuintSink<Integer,Integer,String,ByteArray,Integer>()
         {
             @Override
             public void receive(Integer style, Integer weight, String text, ByteArray conferenceId, Integer cachingHealth)
