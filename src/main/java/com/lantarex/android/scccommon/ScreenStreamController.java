@@ -1,7 +1,7 @@
 package com.lantarex.android.scccommon;
 
 import com.lantarex.android.util.signal.BiSink;
-import com.lantarex.android.util.signal.Executors2;
+import com.lantarex.android.util.signal.SignalExecutors;
 import com.lantarex.android.util.signal.SignalQueue;
 import com.lantarex.android.util.signal.SingleKeyChannel;
 import com.lantarex.android.util.signal.ValueNotifier;
@@ -72,7 +72,7 @@ public class ScreenStreamController {
 			public void receive(ScreenTransform transform, Boolean force) {
 				scrapeFrame(transform, force);
 			}
-		}, Executors2.workerExecutor());
+		}, SignalExecutors.workerExecutor());
 	}
 
 	/** Performs a hybrid capture, getting the required image in the calling thread,

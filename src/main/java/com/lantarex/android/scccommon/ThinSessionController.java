@@ -5,7 +5,7 @@ import android.os.Build;
 
 import com.lantarex.android.util.signal.AbstractSink;
 import com.lantarex.android.util.signal.BiSink;
-import com.lantarex.android.util.signal.Executors2;
+import com.lantarex.android.util.signal.SignalExecutors;
 import com.lantarex.android.util.signal.QuadSink;
 import com.lantarex.android.util.signal.SignalQueue;
 import com.lantarex.android.util.signal.TriSink;
@@ -341,14 +341,14 @@ public abstract class ThinSessionController extends ReconnectingClient {
 			public void receive(ByteArray d, Integer flags, ValueHolder<byte[]> reply) {
 				reply.set(SysInfoSerializer.serialize(sysInfo.buildCategories(flags)));
 			}
-		}, Executors2.uiExecutor());
+		}, SignalExecutors.uiExecutor());
 		remoteService.sysInfoData.subscribe(queue, new TriSink<String, ByteArray, ValueHolder<String>>() {
 
 			@Override
 			public void receive(String categoryId, ByteArray d, ValueHolder<String> reply) {
 				reply.set(sysInfo.getData(categoryId));
 			}
-		} , Executors2.uiExecutor());
+		} , SignalExecutors.uiExecutor());
 		remoteService.sysInfoPerformAction.subscribe(queue, new QuadSink<ByteArray, String, String, ValueHolder<String>>() {
 
 			@Override
@@ -364,7 +364,7 @@ public abstract class ThinSessionController extends ReconnectingClient {
 				else
 					reply.set(result.message);
 			}
-		} , Executors2.uiExecutor());
+		} , SignalExecutors.uiExecutor());
 		// Runs the special action registered under the received id
 		commandLayer.promptChannel.subscribe(queue, new BiSink<ByteArray, String>() {
 			@Override
@@ -405,7 +405,7 @@ public abstract class ThinSessionController extends ReconnectingClient {
 				// Inverted mapping: active capture reports "0", inactive capture reports "1".
 				messageRouter.setEnvironment(ThinEnvironment.ENV_SESSION_SECUREDESKTOP, active ? "0" : "1");
 			}
-		}, Executors2.uiExecutor());
+		}, SignalExecutors.uiExecutor());
 	}
 
 	@Override

@@ -4,7 +4,7 @@ import com.lantarex.android.net.ThinProtocol.ErrorCode;
 import com.lantarex.android.net.thinfile.ThinFileCommandHandler;
 import com.lantarex.android.util.BlogLogger;
 import com.lantarex.android.util.value.ValueHolder;
-import com.lantarex.android.util.signal.Executors2;
+import com.lantarex.android.util.signal.SignalExecutors;
 import com.lantarex.android.util.signal.SignalQueue;
 import com.lantarex.android.util.signal.BiSink;
 import com.lantarex.android.util.signal.TriSink;
@@ -37,7 +37,7 @@ public abstract class FileSystemHandler {
             public void receive(String path, ArrayList<ThinFileCommandHandler.FileEntry> entry, ValueHolder<ErrorCode> errorCodeValueHolder) {
                 errorCodeValueHolder.set(listFiles(path, entry));
             }
-        }, Executors2.background());
+        }, SignalExecutors.background());
 
         handler.getFileChannel.subscribe(queue, new QuintSink<String, Integer, Integer, ValueHolder<byte[]>, ValueHolder<ErrorCode>>() {
             @Override
@@ -48,14 +48,14 @@ public abstract class FileSystemHandler {
                     errorCodeValueHolder.set(errorCodeFrom(exception));
                 }
             }
-        }, Executors2.background());
+        }, SignalExecutors.background());
 
         handler.mkDirChannel.subscribe(queue, new BiSink<String, ValueHolder<ErrorCode>>() {
             @Override
             public void receive(String path, ValueHolder<ErrorCode> valueHolder) {
                 valueHolder.set(createDirectory(path));
             }
-        }, Executors2.background());
+        }, SignalExecutors.background());
 
         handler.putFileChannel.subscribe(queue, new QuadSink<String, Integer, byte[], ValueHolder<ErrorCode>>() {
             @Override
@@ -66,21 +66,21 @@ public abstract class FileSystemHandler {
                     valueHolder.set(errorCodeFrom(exception));
                 }
             }
-        }, Executors2.background());
+        }, SignalExecutors.background());
 
         handler.removeFileChannel.subscribe(queue, new BiSink<String, ValueHolder<ErrorCode>>() {
             @Override
             public void receive(String path, ValueHolder<ErrorCode> valueHolder) {
                 valueHolder.set(delete2(path));
             }
-        }, Executors2.background());
+        }, SignalExecutors.background());
 
         handler.renameFileChannel.subscribe(queue, new TriSink<String, String, ValueHolder<ErrorCode>>() {
             @Override
             public void receive(String from, String to, ValueHolder<ErrorCode> valueHolder) {
                 valueHolder.set(rename(from, to));
             }
-        }, Executors2.background());
+        }, SignalExecutors.background());
 
         handler.truncateFileChannel.subscribe(queue, new TriSink<String, Integer, ValueHolder<ErrorCode>>() {
             @Override
@@ -91,7 +91,7 @@ public abstract class FileSystemHandler {
                     errorCodeValueHolder.set(errorCodeFrom(exception));
                 }
             }
-        }, Executors2.background());
+        }, SignalExecutors.background());
     }
 
     protected abstract ErrorCode listFiles(String path, ArrayList<ThinFileCommandHandler.FileEntry> entries);

@@ -93,7 +93,7 @@ public abstract class Channel
 					}
 				}
 			};
-			if (subscription.executor == null || Executors2.runsInline(subscription.executor))
+			if (subscription.executor == null || SignalExecutors.runsInline(subscription.executor))
 			{
 				call.run();
 				continue;

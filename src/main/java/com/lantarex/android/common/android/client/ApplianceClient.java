@@ -19,7 +19,7 @@ import com.lantarex.android.util.BlogLogger;
 import com.lantarex.android.util.ServiceFactory;
 import com.lantarex.android.util.signal.AbstractSink;
 import com.lantarex.android.util.signal.EventCallback;
-import com.lantarex.android.util.signal.Executors2;
+import com.lantarex.android.util.signal.SignalExecutors;
 import com.lantarex.android.util.signal.Signal;
 import com.lantarex.android.util.signal.SignalQueue;
 import com.lantarex.android.util.signal.ValueNotifier;
@@ -142,7 +142,7 @@ public abstract class ApplianceClient<AppEnvironment extends EnvironmentObserver
 				else
 					engine.dispatchMessage(msg);
 			}
-		}, Executors2.defaultExecutor());
+		}, SignalExecutors.defaultExecutor());
 
 		protocolConnection.disconnectHandler.subscribe(sendQueue, new EventCallback()
 		{
@@ -153,7 +153,7 @@ public abstract class ApplianceClient<AppEnvironment extends EnvironmentObserver
 				BlogLogger.error(logTag, "Lost connection to appliance, cleaning up.");
 				onConnectionClosed(true);
 			}
-		}, Executors2.defaultExecutor());
+		}, SignalExecutors.defaultExecutor());
 
 		protocolSender = new MessageWriter(socketStreams.output);
 
@@ -299,7 +299,7 @@ public abstract class ApplianceClient<AppEnvironment extends EnvironmentObserver
 		// sent last. An IOException from that send is logged and ignored. The reader starts in
 		// handleAuthResult.
 		engine.dataEvents.subscribe(sendQueue,
-			new MessageWriterSink(protocolSender), Executors2.defaultExecutor());
+			new MessageWriterSink(protocolSender), SignalExecutors.defaultExecutor());
 
 		protocolSender.start();
 

@@ -12,7 +12,7 @@ import java.util.concurrent.ThreadFactory;
  * Executors for subscriptions: the firing thread, a pool for blocking work, the main thread and
  * one worker thread.
  */
-public class Executors2
+public class SignalExecutors
 {
 	private static final Executor INLINE = new Executor()
 	{
