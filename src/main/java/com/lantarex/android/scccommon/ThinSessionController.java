@@ -45,7 +45,7 @@ import com.lantarex.android.scccommon.sysinfo.SysInfoSerializer;
 import com.lantarex.android.util.ArrayUtils;
 import com.lantarex.android.util.BlogLogger;
 import com.lantarex.android.util.ByteArray;
-import com.lantarex.android.util.DeviceInfo2;
+import com.lantarex.android.util.DeviceInfo;
 import com.lantarex.android.util.ServiceFactory;
 
 import java.io.DataInputStream;
@@ -219,7 +219,7 @@ public abstract class ThinSessionController extends ReconnectingClient {
 			// An empty line asks for a new session; a stored id asks to resume that session.
 			output.write(((exactAddress.sessionId != null ? exactAddress.sessionId : "")  +  "\n").getBytes("UTF-8"));
 			if (version >= 2) {
-				String localeString = DeviceInfo2.getLocaleName();
+				String localeString = DeviceInfo.getLocaleName();
 				BlogLogger.debug(this, "Server supports localization, sending ["
 						+ localeString + "]");
 				output.write(((localeString) + "\n").getBytes("UTF-8"));
@@ -269,30 +269,30 @@ public abstract class ThinSessionController extends ReconnectingClient {
 	protected String getUserName() {
 		// Falls back in order to phone number, then device name, each only when the previous value
 		// is empty.
-		String retVal = DeviceInfo2.getUserName(context);
+		String retVal = DeviceInfo.getUserName(context);
 		if (retVal.isEmpty())
-			retVal = DeviceInfo2.getPhoneNumber(context);
+			retVal = DeviceInfo.getPhoneNumber(context);
 		if (retVal.isEmpty())
-			retVal = DeviceInfo2.getDeviceName();
+			retVal = DeviceInfo.getDeviceName();
 		return retVal;
 	}
 
 	protected String getComputerName() {
-		return DeviceInfo2.getHostName();
+		return DeviceInfo.getHostName();
 	}
 
 	protected EnvironmentSettings configureEnvironment(EnvironmentStore env, SignalQueue queue) {
 		// Important info we send to all connections and their defaults
 		env.setEnvironment(ThinEnvironment.ENV_FILE_SLASH, "/", false);
 		env.setEnvironment(ThinEnvironment.ENV_NLS_NAME, "sdcust", false);
-		env.setEnvironment(ThinEnvironment.ENV_OS_TYPE, DeviceInfo2.getAppId(), false);
-		env.setEnvironment(ThinEnvironment.ENV_OS_VERSION, DeviceInfo2.getOsVersion(), false);
-		env.setEnvironment(ThinEnvironment.ENV_OS_NAME, DeviceInfo2.getOsDescription(), false);
+		env.setEnvironment(ThinEnvironment.ENV_OS_TYPE, DeviceInfo.getAppId(), false);
+		env.setEnvironment(ThinEnvironment.ENV_OS_VERSION, DeviceInfo.getOsVersion(), false);
+		env.setEnvironment(ThinEnvironment.ENV_OS_NAME, DeviceInfo.getOsDescription(), false);
 		env.setEnvironment(ThinEnvironment.ENV_USER_NAME, getUserName(), false);
 		env.setEnvironment(ThinEnvironment.ENV_COMPUTER_NAME, getComputerName(), false);
-		env.setEnvironment(ThinEnvironment.ENV_USER_HOST, DeviceInfo2.getUserName(context), false);
+		env.setEnvironment(ThinEnvironment.ENV_USER_HOST, DeviceInfo.getUserName(context), false);
 		env.setEnvironment(ThinEnvironment.ENV_NSTV_DEPTH, "", false);
-		env.setEnvironment(ThinEnvironment.ENV_NSTV_OVERLAY, DeviceInfo2.getDeviceFlavor(context, false), false);
+		env.setEnvironment(ThinEnvironment.ENV_NSTV_OVERLAY, DeviceInfo.getDeviceFlavor(context, false), false);
 		env.setEnvironment(ThinEnvironment.ENV_NSTV_AUTOFLUSH, "1", false);
 		env.setEnvironment(ThinEnvironment.ENV_CAP_STATUS, "0", false);
 		env.setEnvironment(ThinEnvironment.ENV_CAP_SHELL, "0", false);
@@ -412,7 +412,7 @@ public abstract class ThinSessionController extends ReconnectingClient {
 	protected void startProtocol() {
 		super.startProtocol();
 		// getSessionInfo returns null until this has run.
-		sessionInfo = new LocalFileSystemHandler(DeviceInfo2.getStorageVolumeMap(context), secondaryChannel,
+		sessionInfo = new LocalFileSystemHandler(DeviceInfo.getStorageVolumeMap(context), secondaryChannel,
 				sendQueue);
 
 		// Sends the action list once the protocol channels are up.
@@ -526,7 +526,7 @@ public abstract class ThinSessionController extends ReconnectingClient {
     public void setInputInjector(InputInjector injector) {
 		screenSharing.setInjector(injector);
 		// The overlay flavour depends on whether an injector is set (null clears it).
-		messageRouter.setEnvironment(ThinEnvironment.ENV_NSTV_OVERLAY, DeviceInfo2.getDeviceFlavor(context, injector != null));
+		messageRouter.setEnvironment(ThinEnvironment.ENV_NSTV_OVERLAY, DeviceInfo.getDeviceFlavor(context, injector != null));
 		this.refreshActions();
     }
 

@@ -5,7 +5,7 @@ import android.net.SSLCertificateSocketFactory;
 import android.net.SSLSessionCache;
 
 import com.lantarex.android.util.BlogLogger;
-import com.lantarex.android.util.DeviceInfo2;
+import com.lantarex.android.util.DeviceInfo;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 
 import java.io.DataInputStream;
@@ -55,7 +55,7 @@ public class ApplianceConnector
 		// The connection is instrumented by Firebase Performance before the User-Agent header is
 		// set. The caller still has to connect.
 		final URLConnection connection = (URLConnection) FirebasePerfUrlConnection.instrument(new URL(url).openConnection());
-		connection.setRequestProperty("User-Agent", DeviceInfo2.getUserAgent());
+		connection.setRequestProperty("User-Agent", DeviceInfo.getUserAgent());
 		return (HttpURLConnection) connection;
 	}
 	

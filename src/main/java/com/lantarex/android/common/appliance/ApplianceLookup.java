@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.lantarex.android.common.store.settings.GatewayConfig;
 import com.lantarex.android.util.BlogLogger;
-import com.lantarex.android.util.DeviceInfo2;
+import com.lantarex.android.util.DeviceInfo;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -25,7 +25,7 @@ public class ApplianceLookup {
 	 */
 	public static GatewayConfig fetchApplianceInfo(Context context, String hostname, String accessKey) throws ApplianceException {
 		AccessKeyRequest request = AccessKeyRequest.forAccessKey(hostname, accessKey);
-		String response = requestApplianceInfo(context, request, DeviceInfo2.getLocaleName());
+		String response = requestApplianceInfo(context, request, DeviceInfo.getLocaleName());
 		return new GatewayConfig(response);
 	}
 

@@ -1,6 +1,6 @@
 package com.lantarex.android.common.appliance;
 
-import com.lantarex.android.util.DeviceInfo2;
+import com.lantarex.android.util.DeviceInfo;
 import com.lantarex.android.util.config.LocalizedMessage;
 
 /**
@@ -58,7 +58,7 @@ public enum ErrorCode {
 	 */
 	public String getMessage() {
 		if (message != null) {
-			return message.localize(DeviceInfo2.getSupportedLocale());
+			return message.localize(DeviceInfo.getSupportedLocale());
 		}
 		
 		return "";

@@ -30,7 +30,7 @@ import com.lantarex.android.scccommon.ThinSessionController;
 import com.lantarex.android.scccommon.sysinfo.SysInfoCategories.DataFormat;
 import com.lantarex.android.scccommon.sysinfo.SysInfoCategories.Subcategory.ActionDefinition;
 import com.lantarex.android.util.BlogLogger;
-import com.lantarex.android.util.DeviceInfo2;
+import com.lantarex.android.util.DeviceInfo;
 import com.lantarex.android.util.StringCodec;
 
 import java.io.BufferedReader;
@@ -451,7 +451,7 @@ public class SysInfoProvider
 	{
 		List<List<Object>> storageTableRows = new ArrayList<List<Object>>();
 
-		File[] sdcards = DeviceInfo2.getExternalStorageDirs(this.context);
+		File[] sdcards = DeviceInfo.getExternalStorageDirs(this.context);
 		int sdcount = sdcards.length;
 		// Slot 0 holds the system root directory and the external storage dirs follow it, so the
 		// table always has at least one row.
@@ -829,7 +829,7 @@ public class SysInfoProvider
 				// CLEAR_APP_USER_DATA, which matches the action definitions added below.
 				actions.add("uninstall");
 
-				if(DeviceInfo2.hasPermission(this.context, "android.permission.CLEAR_APP_USER_DATA"))
+				if(DeviceInfo.hasPermission(this.context, "android.permission.CLEAR_APP_USER_DATA"))
 				{
 					actions.add("clear_data");
 				}
@@ -864,7 +864,7 @@ public class SysInfoProvider
 		{
 			subcat.getActionDefinitions().add(new ActionDefinition(SysInfoStrings.UNINSTALL_APP_LABEL.getText(), SysInfoStrings.UNINSTALL_APP_LABEL.getText(), SysInfoStrings.UNINSTALL_APP_DESC.getText(), SysInfoStrings.UNINSTALL_APP_CONFIRM.getText(), SysInfoCategories.Subcategory.ActionIcon.PROGRAM_UNINSTALL, "uninstall"));
 
-			if(DeviceInfo2.hasPermission(this.context, "android.permission.CLEAR_APP_USER_DATA"))
+			if(DeviceInfo.hasPermission(this.context, "android.permission.CLEAR_APP_USER_DATA"))
 			{
 				subcat.getActionDefinitions().add(new ActionDefinition(SysInfoStrings.CLEAR_DATA_LABEL.getText(), SysInfoStrings.CLEAR_DATA_LABEL.getText(), SysInfoStrings.CLEAR_DATA_DESC.getText(), SysInfoStrings.CLEAR_DATA_CONFIRM.getText(), SysInfoCategories.Subcategory.ActionIcon.SERVICE_RESTART, "clear_data"));
 			}
@@ -1026,7 +1026,7 @@ public class SysInfoProvider
 		// surviving entry is reported as a failure.
 		manager.killBackgroundProcesses(itemId);
 
-		if(DeviceInfo2.hasPermission(this.context, "android.permission.REAL_GET_TASKS"))
+		if(DeviceInfo.hasPermission(this.context, "android.permission.REAL_GET_TASKS"))
 		{
 			List<ActivityManager.RunningAppProcessInfo> appProcs = manager.getRunningAppProcesses();
 

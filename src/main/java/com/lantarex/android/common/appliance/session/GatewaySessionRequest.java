@@ -7,7 +7,7 @@ import com.lantarex.android.common.appliance.ApplianceConnector.ConnectionStream
 import com.lantarex.android.common.appliance.ApplianceException;
 import com.lantarex.android.common.appliance.ErrorCode;
 import com.lantarex.android.util.BlogLogger;
-import com.lantarex.android.util.DeviceInfo2;
+import com.lantarex.android.util.DeviceInfo;
 import com.lantarex.android.util.SortedStringMap;
 import com.lantarex.android.util.StringCodec;
 
@@ -57,7 +57,7 @@ public abstract class GatewaySessionRequest
 		params.put("platform", _platform);
 		params.put("version", "1");
 		params.put("site_address", _siteAddress);
-		params.put("locale_code", DeviceInfo2.getLocaleName());
+		params.put("locale_code", DeviceInfo.getLocaleName());
 		addParams(params);
 		
 		String paramString = StringCodec.encodeMap(params);

@@ -19,7 +19,7 @@ import android.view.Display;
 
 import com.lantarex.android.common.android.screensharing.ScreenTransform;
 import com.lantarex.android.util.BlogLogger;
-import com.lantarex.android.util.DeviceInfo2;
+import com.lantarex.android.util.DeviceInfo;
 
 /**
  * Captures the display through a VirtualDisplay that feeds an ImageReader. The display comes from
@@ -45,7 +45,7 @@ public class ProjectionCapture implements FrameCapturer, CaptureSource
 		// Only one of displayManager and projectionManager is set. requestPermission and
 		// onActivityResult need projectionManager, so they apply only when the permission is
 		// absent.
-		if (DeviceInfo2.hasPermission(context, "android.permission.CAPTURE_VIDEO_OUTPUT"))
+		if (DeviceInfo.hasPermission(context, "android.permission.CAPTURE_VIDEO_OUTPUT"))
 		{
 			this.displayManager = (DisplayManager)context.getSystemService(Context.DISPLAY_SERVICE);
 		}

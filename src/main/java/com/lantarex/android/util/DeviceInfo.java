@@ -32,11 +32,11 @@ import java.util.Locale;
 /**
  * Static helpers only; the private constructor blocks instances.
  */
-public class DeviceInfo2 {
+public class DeviceInfo {
 
     private static final String TAG = "com.lantarex.android.b.e";
 
-    private DeviceInfo2() {
+    private DeviceInfo() {
     }
 
     public static boolean hasPermission(Context context, String permissionName) {
