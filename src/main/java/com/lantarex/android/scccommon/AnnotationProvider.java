@@ -191,7 +191,7 @@ public class AnnotationProvider implements FrameCapturer {
     }
 
     @Override
-    public void release2() {
+    public void releaseCapture() {
 
     }
 }

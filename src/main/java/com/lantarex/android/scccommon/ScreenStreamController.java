@@ -188,7 +188,7 @@ public class ScreenStreamController {
 			return;//fast path... return immediately
 
 		if (currentCapture != null) {
-			currentCapture.release2();
+			currentCapture.releaseCapture();
 		}
 
 		if (nextCapture == null)

@@ -160,7 +160,7 @@ public class InsightStream implements FrameCapturer
 	}
 
 	@Override
-	public void release2()
+	public void releaseCapture()
 	{
 		// The camera stays open until stop.
 	}

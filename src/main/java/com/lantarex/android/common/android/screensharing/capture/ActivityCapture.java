@@ -65,7 +65,7 @@ public class ActivityCapture implements FrameCapturer, CaptureSource
 	@Override public boolean isReady() { return true; }
 	@Override public boolean isPolling() { return true; }
 
-	@Override public void release2()
+	@Override public void releaseCapture()
 	{
 		// Nothing required
 	}

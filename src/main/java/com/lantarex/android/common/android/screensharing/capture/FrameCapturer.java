@@ -10,5 +10,5 @@ public interface FrameCapturer
 {
 	void deliverFrame(ScreenTransform transform);
 	boolean isPolling();
-	void release2();
+	void releaseCapture();
 }

@@ -139,7 +139,7 @@ public class ProjectionCapture implements FrameCapturer, CaptureSource
 	 * The projection itself is kept, so start can build a new virtual display without asking the
 	 * user again.
 	 */
-	@Override public void release2()
+	@Override public void releaseCapture()
 	{
 		if (virtualDisplay != null)
 		{
@@ -208,7 +208,7 @@ public class ProjectionCapture implements FrameCapturer, CaptureSource
 
 	@Override public void stop()
 	{
-		release2();
+		releaseCapture();
 	}
 
 	@Override public boolean isReady() { return isSupported() && (projection != null || displayManager != null); }
