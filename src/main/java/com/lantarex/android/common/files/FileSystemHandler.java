@@ -71,7 +71,7 @@ public abstract class FileSystemHandler {
         handler.removeFileChannel.subscribe(queue, new BiSink<String, ValueHolder<ErrorCode>>() {
             @Override
             public void receive(String path, ValueHolder<ErrorCode> valueHolder) {
-                valueHolder.set(delete2(path));
+                valueHolder.set(delete(path));
             }
         }, SignalExecutors.background());
 
@@ -98,7 +98,7 @@ public abstract class FileSystemHandler {
     protected abstract ErrorCode readFile(String path, int offset, int length, ValueHolder<byte[]> valueHolder) throws IOException;
     protected abstract ErrorCode createDirectory(String path);
     protected abstract ErrorCode writeFile(String path, Integer offset, byte[] fileData) throws IOException;
-    protected abstract ErrorCode delete2(String path);
+    protected abstract ErrorCode delete(String path);
     protected abstract ErrorCode rename(String oldName, String newName);
     protected abstract ErrorCode truncate(String oldName, Integer size) throws IOException;
 

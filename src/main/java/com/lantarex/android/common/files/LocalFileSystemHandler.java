@@ -137,7 +137,7 @@ public class LocalFileSystemHandler extends FileSystemHandler {
     }
 
     @Override
-    protected ErrorCode delete2(String path) {
+    protected ErrorCode delete(String path) {
         File file = new File(resolvePath(path));
         if(file.delete()) {
             return ErrorCode.ENONE;

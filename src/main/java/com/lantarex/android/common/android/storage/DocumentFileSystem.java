@@ -237,7 +237,7 @@ public class DocumentFileSystem extends FileSystemHandler {
         }
     }
 
-    @Override protected ErrorCode delete2 ( String path )
+    @Override protected ErrorCode delete ( String path )
     {
         DocumentPath target = new DocumentPath(path);
         // The name check stops deletion unless the full path resolved; otherwise the deepest
