@@ -47,10 +47,10 @@ public class ApplianceConnector
 	
 	public static HttpsURLConnection openSecureConnection(final String url) throws IOException
 	{
-		return (HttpsURLConnection) openConnection2(url);
+		return (HttpsURLConnection) openConnection(url);
 	}
 
-	public static HttpURLConnection openConnection2(final String url) throws IOException
+	public static HttpURLConnection openConnection(final String url) throws IOException
 	{
 		// The connection is instrumented by Firebase Performance before the User-Agent header is
 		// set. The caller still has to connect.
