@@ -106,7 +106,7 @@ public class ProjectionCapture implements FrameCapturer, CaptureSource
 	/**
 	 * Requires isReady. The metrics are kept so deliverFrame can detect a size change.
 	 */
-	private void createVirtualDisplay2(DisplayMetrics metrics)
+	private void createVirtualDisplay(DisplayMetrics metrics)
 	{
 		this.metrics = metrics;
 		this.imageReader = createImageReader(metrics);
@@ -203,7 +203,7 @@ public class ProjectionCapture implements FrameCapturer, CaptureSource
 	{
 		DisplayMetrics metrics = new DisplayMetrics();
 		display.getRealMetrics(metrics);
-		createVirtualDisplay2(metrics);
+		createVirtualDisplay(metrics);
 	}
 
 	@Override public void stop()
