@@ -134,7 +134,7 @@ public class BluetoothManager2 {
 
     }
 
-    private void registerReceiver2() {
+    private void registerStateReceiver() {
         IntentFilter intentFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
         intentFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
         intentFilter.addAction(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED);
@@ -322,7 +322,7 @@ public class BluetoothManager2 {
     }
 
     public void init() {
-        registerReceiver2();
+        registerStateReceiver();
         initAdapter();
     }
 }
