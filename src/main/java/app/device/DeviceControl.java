@@ -41,71 +41,71 @@ public abstract interface DeviceControl {
 	 * Several calls come in pairs, with and without a trailing int. The interface does not fix
 	 * what the shorter form targets.
 	 */
-	public abstract void disconnect(int paramInt);
+	public abstract void disconnect(int channel);
 
 	public abstract void destroy();
 
 	public abstract boolean isConnected();
 
-	public abstract boolean isConnected(int paramInt);
+	public abstract boolean isConnected(int channel);
 
-	public abstract void setAudioBitrate(AudioBitrate paramAudioLevels);
+	public abstract void setAudioBitrate(AudioBitrate bitrate);
 
-	public abstract void setAudioBitrate(AudioBitrate paramAudioLevels, int paramInt);
+	public abstract void setAudioBitrate(AudioBitrate bitrate, int channel);
 
-	public abstract void applyAudioBitrate(AudioBitrate paramAudioLevels);
+	public abstract void applyAudioBitrate(AudioBitrate bitrate);
 
-	public abstract void applyAudioBitrate(AudioBitrate paramAudioLevels, int paramInt);
+	public abstract void applyAudioBitrate(AudioBitrate bitrate, int channel);
 
 	/**
 	 * For setFlag, setParameter and setParameterWithValue, the first int selects the setting. No
 	 * range is fixed here.
 	 */
-	public abstract void setFlag(int paramsetAudio, boolean paramBoolean);
+	public abstract void setFlag(int type, boolean flag);
 
-	public abstract void setParameter(int paramsetAudio, int paramInt);
+	public abstract void setParameter(int type, int value);
 
-	public abstract void setParameterWithValue(int paramsetAudio, int start, int value);
+	public abstract void setParameterWithValue(int type, int start, int value);
 
-	public abstract void saveOrgPcm(boolean paramBoolean);
+	public abstract void saveOrgPcm(boolean save);
 
 	public abstract void setAudioStartTime(long time);
 
-	public abstract void setNtpSyncListener(NtpSyncListener paramNtpSyncListener);
+	public abstract void setNtpSyncListener(NtpSyncListener listener);
 
 	/**
 	 * Both timestamps are passed together as one pair.
 	 */
 	public abstract void setDeviceTime(long ntpTimestamp, long systemTimestamp);
 
-	public abstract void setOnBatteryListener(OnBatteryListener paramOnBatteryListener);
+	public abstract void setOnBatteryListener(OnBatteryListener listener);
 
-	public abstract void setMusicStatusListener(A2dpStatusListener paramA2dpStatusListener);
+	public abstract void setMusicStatusListener(A2dpStatusListener listener);
 
-	public abstract void setOnExtMicStatusListener(OnExtMicStatusListener paramOnExtMicStatusListener);
+	public abstract void setOnExtMicStatusListener(OnExtMicStatusListener listener);
 
-	public abstract void setOnJaceStatusListener(OnJackStatusListener paramOnJaceStatusListener);
+	public abstract void setOnJaceStatusListener(OnJackStatusListener listener);
 
 	/**
 	 * The only listener setter here that also takes an int.
 	 */
-	public abstract void setReadListener(OnReadListener paramOnReadListener, int paramInt);
+	public abstract void setReadListener(OnReadListener listener, int channel);
 
-	public abstract void setOnAnsListener(OnAnsListener paramOnAnsListener);
+	public abstract void setOnAnsListener(OnAnsListener listener);
 
-	public abstract void setOnAgcListener(OnAgcListener paramOnAgcListener);
+	public abstract void setOnAgcListener(OnAgcListener listener);
 
-	public abstract void setOnGainListener(OnGainListener paramOnGainListener);
+	public abstract void setOnGainListener(OnGainListener listener);
 
-	public abstract void setOnEQListener(OnEQListener paramOnEQListener);
+	public abstract void setOnEQListener(OnEQListener listener);
 
-	public abstract void setOnReverberListener(OnReverberListener paramOnReverberListener);
+	public abstract void setOnReverberListener(OnReverberListener listener);
 
-	public abstract void setOnDevocalListener(OnDevocalListener paramOnDevocalListener);
+	public abstract void setOnDevocalListener(OnDevocalListener listener);
 
-	public abstract void setOnEffectListener(OnEffectListener paramOnEffectListener);
+	public abstract void setOnEffectListener(OnEffectListener listener);
 
-	public abstract void setOnSwissListener(OnSwissListener paramOnSwissListener);
+	public abstract void setOnSwissListener(OnSwissListener listener);
 
 	public abstract void setSampleRate(int sample);
 
@@ -115,13 +115,13 @@ public abstract interface DeviceControl {
 
 	public abstract void setExtMicAutosel(State state);
 
-	public abstract void setExtMicAutosel(State state, int paramInt);
+	public abstract void setExtMicAutosel(State state, int channel);
 
 	public abstract void setRecording(boolean recording);
 
-	public abstract void setMonitorListener(MonitorListener paramMonitorListener);
+	public abstract void setMonitorListener(MonitorListener listener);
 
-	public abstract void setErrorReportListener(ErrorReportListener paramErrorReportListener);
+	public abstract void setErrorReportListener(ErrorReportListener listener);
 
 	public abstract void setExtraGain(double extraGain, int currentDevice);
 
@@ -130,33 +130,33 @@ public abstract interface DeviceControl {
 	/**
 	 * The name and address getters have no form without the int.
 	 */
-	public abstract String getBluetoothName(int paramInt);
+	public abstract String getBluetoothName(int channel);
 
-	public abstract String getMacAddress(int paramInt);
+	public abstract String getMacAddress(int channel);
 
 	public abstract byte[] readPcm();
 
-	public abstract byte[] readPcm(int paramInt);
+	public abstract byte[] readPcm(int channel);
 
 	public abstract long getPcmTimestamp();
 
-	public abstract long getPcmTimestamp(int paramInt);
+	public abstract long getPcmTimestamp(int channel);
 
-	public abstract void setMicActiveBitmap(MicActiveBitmap paramMicActiveBitmap);
+	public abstract void setMicActiveBitmap(MicActiveBitmap bitmap);
 
-	public abstract void setMicActiveBitmap(MicActiveBitmap paramMicActiveBitmap, int paramInt);
+	public abstract void setMicActiveBitmap(MicActiveBitmap bitmap, int channel);
 
 	public abstract DeviceInfo getDeviceInfo();
 
-	public abstract DeviceInfo getDeviceInfo(int paramInt);
+	public abstract DeviceInfo getDeviceInfo(int channel);
 
-	public abstract void setEarSetListener(OnEarSetModeListener paramOnEarSetModeListener);
+	public abstract void setEarSetListener(OnEarSetModeListener listener);
 
-	public abstract void startPreRecording(AudioBitrate paramAudioLevels, int paramInt);
+	public abstract void startPreRecording(AudioBitrate bitrate, int channel);
 
-	public abstract void stopPreRecording(AudioBitrate paramAudioLevels, int paramInt);
+	public abstract void stopPreRecording(AudioBitrate bitrate, int channel);
 
-	public abstract void setLightArrayPatternListener(LightArrayPatternListener paramLightArrayPatternListener);
+	public abstract void setLightArrayPatternListener(LightArrayPatternListener listener);
 
 	// Get device sn
 	public abstract String getSn(int currentDevice);
@@ -167,13 +167,13 @@ public abstract interface DeviceControl {
 	public abstract boolean isSabineDevice();
 
 	// Button event callback interface
-	public abstract void setOnButtonEventListener(OnButtonEventListener paramOnButtonEventListener);
+	public abstract void setOnButtonEventListener(OnButtonEventListener listener);
 
 	// Start upgrading the device
-	public abstract void startUpgrade(String paramString, OnUpgradeListener paramOnUpgradeListener);
+	public abstract void startUpgrade(String path, OnUpgradeListener listener);
 
 	// Start upgrading the device
-	public abstract void startUpgrade(String paramString, OnUpgradeListener paramOnUpgradeListener, int paramInt);
+	public abstract void startUpgrade(String path, OnUpgradeListener listener, int channel);
 
 	// Stop upgrading the device
 	public abstract void stopUpgrade();
