@@ -66,16 +66,16 @@ public interface IDevice extends Serializable {
 
     void setExtraGain(double value);
 
-    void setNtpSyncFinished(boolean b);
+    void setNtpSyncFinished(boolean finished);
 
-    void setChannels(int nLength);
+    void setChannels(int channels);
     void backUp(byte[] pcms, int offset);
 
-    void setSampleRate(int i);
+    void setSampleRate(int sampleRate);
 
     void setAudioStartTime(long deviceTime);
 
-    <T> void setParameter(int BMC_PARAM_PCMSAVING, T t);
+    <T> void setParameter(int type, T value);
 
     void saveOrgPcm(boolean save);
 

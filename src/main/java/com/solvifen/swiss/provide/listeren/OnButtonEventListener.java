@@ -1,13 +1,13 @@
 package com.solvifen.swiss.provide.listeren;
 
 /**
- * Reports a short button press; arg1 of 0 means the record key.
+ * Reports a device button going down and up.
  */
 public interface OnButtonEventListener {
     /**
      * 当手机或者移动设备短按按钮
-     * @param ret true 松开
-     * @param arg1 0 表示录音键
+     * @param pressed true 按下, false 松开
+     * @param channel 设备通道
      */
-    void onButtonPressed(boolean ret, int arg1);
+    void onButtonPressed(boolean pressed, int channel);
 }
