@@ -516,7 +516,7 @@ public abstract class AbstractSwissDevice implements DeviceControl {
 
 
     // 握手包
-    private static byte[] SweetProtocolGT = {
+    private static byte[] HANDSHAKE_PACKET = {
             (byte) 0xFF, (byte) 'Z', (byte) 0x00, (byte) 0x1B, (byte) 0x40, 0x00, 0x00, (byte) 0x01, 0x4B,
             (byte) 0x40, (byte) 0x40, (byte) 0x00, (byte) 0x11, (byte) 0xEA, (byte) 0x00, 0x00, (byte) 0x05, 0x00,
             0x00, (byte) 0x01, 0x00, (byte) 0x06, 0x00, (byte) 0x01, 0x00, (byte) 0x5D, (byte) 0x3E
@@ -525,12 +525,10 @@ public abstract class AbstractSwissDevice implements DeviceControl {
     private void sendHandshake(int index) {
         // Work on a copy so the static template is never changed. The template has 27 bytes: index
         // 8 takes the checksum of range (0, 8) and the last index, 26, that of range (9, 26).
-        byte[] PacketGT = Arrays.copyOf(SweetProtocolGT, SweetProtocolGT.length);
-        byte cs = ByteUtils.checksumRange(PacketGT, 0, 8);
-        PacketGT[8] = cs;
-        byte cs1 = ByteUtils.checksumRange(PacketGT, 9, 26);
-        PacketGT[26] = cs1;
-        sendPacket(PacketGT, index);
+        byte[] packet = Arrays.copyOf(HANDSHAKE_PACKET, HANDSHAKE_PACKET.length);
+        packet[8] = ByteUtils.checksumRange(packet, 0, 8);
+        packet[26] = ByteUtils.checksumRange(packet, 9, 26);
+        sendPacket(packet, index);
     }
 
     private void handleNtpMessage(Handler ntpHandler, Message msg) {
@@ -642,7 +640,7 @@ public abstract class AbstractSwissDevice implements DeviceControl {
         }
     }
 
-    private static byte[] SweetProtocolGTM = {
+    private static byte[] KEEP_ALIVE_PACKET = {
             (byte) 0xFF, (byte) 'Z', (byte) 0x00, (byte) 0x16, (byte) 0x40, 0x59, (byte) 0xEC, 0x01, 0x0B, 0x40, 0x40, 0x00, 0x0C, (byte) 0xEA,
             0x01, 0x00, 0x06, 0x00, 0x00, 0x00, 0x2F, (byte) 0x54
     };
@@ -650,13 +648,11 @@ public abstract class AbstractSwissDevice implements DeviceControl {
     private void sendKeepAlive(int index) {
         // Same scheme as the handshake on a 22-byte copy: index 8 takes the checksum of range (0,
         // 8) and the last index, 21, that of range (9, 21).
-        byte[] PacketGTM = Arrays.copyOf(SweetProtocolGTM, SweetProtocolGTM.length);
-        byte cs = ByteUtils.checksumRange(PacketGTM, 0, 8);
-        PacketGTM[8] = cs;
+        byte[] packet = Arrays.copyOf(KEEP_ALIVE_PACKET, KEEP_ALIVE_PACKET.length);
+        packet[8] = ByteUtils.checksumRange(packet, 0, 8);
 
-        byte cs1 = ByteUtils.checksumRange(PacketGTM, 9, 21);
-        PacketGTM[21] = cs1;
-        sendPacket(PacketGTM, index);
+        packet[21] = ByteUtils.checksumRange(packet, 9, 21);
+        sendPacket(packet, index);
     }
 
     private void startPcmReader(int index) {
