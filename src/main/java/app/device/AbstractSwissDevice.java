@@ -104,7 +104,7 @@ public abstract class AbstractSwissDevice implements DeviceControl {
      * Set by setFlag: true for automatic syncs, false for manual ones.
      */
     private boolean autoSync = true;
-    public static boolean[] flags = new boolean[2];
+    public static boolean[] autoSyncFlags = new boolean[2];
 
     protected HashMap<Integer, String> deviceSnMap = new HashMap<>();
 
@@ -784,7 +784,7 @@ public abstract class AbstractSwissDevice implements DeviceControl {
             // ends.
             if (ntpSyncing && !flag) return;
             autoSync = flag;
-            flags[index] = flag;
+            autoSyncFlags[index] = flag;
             Message msg = Message.obtain();
             msg.what = 30013;
             msg.arg1 = index;

@@ -202,10 +202,10 @@ public class SmartMikeDevice implements IDevice {
             }
 
             frame.setFrameData(encodeData);
-            // With flags[pos] set, frames are decoded at once. Otherwise they are decoded only
+            // With autoSyncFlags[pos] set, frames are decoded at once. Otherwise they are decoded only
             // once the stream counter reaches a nonzero audioStartTime. Undecoded frames go back
             // to the caller as they are.
-            if (AbstractSwissDevice.flags[pos]) {
+            if (AbstractSwissDevice.autoSyncFlags[pos]) {
                 if (decodeVaild) {
                     setCodecStatus(CODEC_STATUS_DECODING, true);
                     mCodec.decode(frame, false);
