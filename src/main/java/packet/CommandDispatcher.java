@@ -35,7 +35,7 @@ public class CommandDispatcher {
     private Handler timeHandler;
     private int channel;
 
-    public static int[] generation = new int[2];
+    public static int[] batteryLevels = new int[2];
 
     /**
      * 根据Command创建对应的处理器

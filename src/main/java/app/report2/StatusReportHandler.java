@@ -60,30 +60,30 @@ public class StatusReportHandler implements PacketHandler {
             System.arraycopy(eqData, lenCount, tmpData, 0, tmpData.length);
             type = ByteUtils.readInt(tmpData, 2, 3);
             if (type == DeviceStatusType.BAT_LEVEL.getValue()) {
-                int part2 = 0;
+                int percent = 0;
 
                 // Linear from 3000 (0%) to 3920 (100%), clamped at both ends. For example, 3460
                 // gives 460 * 100 / 920 = 50.
                 int voltValue = ByteUtils.readInt(tmpData, 4, tmpData.length - 1);
                 // 在此处将电压值转换成电量百分比
                 if (voltValue <= 3000) {
-                    part2 = 0;
+                    percent = 0;
                 } else if (voltValue < 3920) {
-                    part2 = ((voltValue - 3000) * 100) / (3920 - 3000);
+                    percent = ((voltValue - 3000) * 100) / (3920 - 3000);
                 } else {
-                    part2 = 100;
+                    percent = 100;
                 }
 
                 // Zero is never posted, and neither is a value equal to
-                // CommandDispatcher.generation[deviceIndex], the level posted last for this device.
-                if (part2 > 0) {
-                    if (CommandDispatcher.generation[deviceIndex] != part2) {
+                // CommandDispatcher.batteryLevels[deviceIndex], the level posted last for this device.
+                if (percent > 0) {
+                    if (CommandDispatcher.batteryLevels[deviceIndex] != percent) {
                         Message msg1 = Message.obtain();
-                        msg1.obj = part2;
+                        msg1.obj = percent;
                         msg1.arg1 = deviceIndex;
                         msg1.what = 30001;
                         handler.sendMessage(msg1);
-                        CommandDispatcher.generation[deviceIndex] = part2;
+                        CommandDispatcher.batteryLevels[deviceIndex] = percent;
                     }
                 }
 

@@ -70,7 +70,7 @@ public final class SmartMikeRig {
         // the SDK's process-wide state outlives a test in the same sandbox
         AbstractSwissDevice.ntpSyncing = false;
         PacketFactory.bootTime = 0;
-        Arrays.fill(CommandDispatcher.generation, 0);
+        Arrays.fill(CommandDispatcher.batteryLevels, 0);
         ReflectionHelpers.setStaticField(SWDeviceManager.class, "instance", null);
         if (start) {
             SWSDKManager.init(context, "YOUR_SOLVIFEN_APP_KEY", "YOUR_SOLVIFEN_APP_SECRET");
