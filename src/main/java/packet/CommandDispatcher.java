@@ -28,7 +28,7 @@ import app.report2.StatusReportHandler;
 
 public class CommandDispatcher {
     private static final CommandDispatcher instance = new CommandDispatcher();
-    private Counter listener;
+    private Counter streamCounter;
     private DfuListener dfuListener;
     private DeviceInfo deviceInfo;
     private Handler mainHandler;
@@ -53,7 +53,7 @@ public class CommandDispatcher {
                 break;
             case AUDIO_STREAM:
             case AUDIO_STREAM_VER:
-                packetHandler = new AudioStreamHandler(listener, deviceInfo);
+                packetHandler = new AudioStreamHandler(streamCounter, deviceInfo);
                 break;
             case STATUS_INFO:
                 packetHandler = new StatusReportHandler(mainHandler,channel);
@@ -103,9 +103,9 @@ public class CommandDispatcher {
         this.channel = channel;
     }
 
-    public void init(DeviceInfo deviceInfo, Counter listener, Handler mainHandler, Handler timeHandler, int channel) {
+    public void init(DeviceInfo deviceInfo, Counter streamCounter, Handler mainHandler, Handler timeHandler, int channel) {
         this.deviceInfo = deviceInfo;
-        this.listener = listener;
+        this.streamCounter = streamCounter;
         this.mainHandler = mainHandler;
         this.timeHandler = timeHandler;
         this.channel = channel;

@@ -19,12 +19,12 @@ import packet.ParsedPacket;
  */
 public class AudioStreamHandler implements PacketHandler {
 
-    private Counter listener;
+    private Counter streamCounter;
     private DeviceInfo deviceInfo;
     private int time = 4320000;
 
-    public AudioStreamHandler(Counter listener, DeviceInfo deviceInfo) {
-        this.listener = listener;
+    public AudioStreamHandler(Counter streamCounter, DeviceInfo deviceInfo) {
+        this.streamCounter = streamCounter;
         this.deviceInfo = deviceInfo;
     }
 
@@ -87,16 +87,16 @@ public class AudioStreamHandler implements PacketHandler {
             }
             offset = 17;
 
-            if (listener != null) {
-                listener.setValue(PacketFactory.bootTime + count);
+            if (streamCounter != null) {
+                streamCounter.setValue(PacketFactory.bootTime + count);
             }
             count = parser.payloadLen - 6;
         } else if (CommandType.AUDIO_STREAM == parser.messageId) {
             offset = 17;
             count = parser.payloadLen - 6;
 
-            if (listener != null) {
-                listener.setValue(0L);
+            if (streamCounter != null) {
+                streamCounter.setValue(0L);
             }
         }
 
