@@ -86,11 +86,7 @@ public class ByteUtils {
         int write = 0;
         int read = data.length - 1;
         while (read > -1) {
-            int write2 = write + 1;
-            int read2 = read - 1;
-            reversed[write] = data[read];
-            read = read2;
-            write = write2;
+            reversed[write++] = data[read--];
         }
         return reversed;
     }
@@ -109,7 +105,7 @@ public class ByteUtils {
         }
         long result = 0;
         for (int i = start; i <= end; i++) {
-            result = (result << 8) + ((long) (data[i] & 255));
+            result = (result << 8) + (data[i] & 255);
         }
         return result;
     }
