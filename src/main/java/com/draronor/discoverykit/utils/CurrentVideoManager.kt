@@ -15,12 +15,11 @@ class CurrentVideoManager {
     val mObservable: Subject<IrisVideo> = PublishSubject.create()
 
     init {
-        var an = mObservable.map { irisVideo ->
+        mObservable.map { irisVideo ->
             doMethod2()
             irisVideo.toString()
 
-        }
-        an.subscribe(System.out::println)
+        }.subscribe(System.out::println)
     }
 
     private val uploader: IrisUploader = IrisUploader.getInstance()
