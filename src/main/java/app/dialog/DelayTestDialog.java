@@ -30,21 +30,21 @@ public class DelayTestDialog {
     }
 
     private View inflateView(LayoutInflater inflater) {
-        View localView = inflater.inflate(R.layout.swiss_dialog_delay_test, null);
+        View view = inflater.inflate(R.layout.swiss_dialog_delay_test, null);
 
-        TextView messageTxt = (TextView) localView.findViewById(R.id.swiss_dialog_message);
+        TextView messageTxt = view.findViewById(R.id.swiss_dialog_message);
 
         // The message resource needs a format placeholder for deviceName.
         String message = String.format(context.getString(R.string.swiss_dialog_message), deviceName);
         messageTxt.setText(message);
-        return localView;
+        return view;
     }
 
     private DelayTestDialog buildDialog() {
         LayoutInflater inflater = LayoutInflater.from(context);
-        View localView = inflateView(inflater);
+        View view = inflateView(inflater);
         dialog = new Dialog(context, R.style.SwissActionSheetDialogStyle);
-        dialog.setContentView(localView);
+        dialog.setContentView(view);
         window = dialog.getWindow();
         // Clears the decor padding so the content layout sets the dialog's edges.
         window.getDecorView().setPadding(0, 0, 0, 0);
