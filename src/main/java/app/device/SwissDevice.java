@@ -100,9 +100,9 @@ public class SwissDevice extends AbstractSwissDevice {
         // The bitrate is sent only to a connected channel whose firmware is at least 0.4.9. In
         // every other case the command goes out with value 0.
         DeviceInfo deviceInfo = isConnected ? device.getDeviceInfo(channel) : null;
-        boolean b = isConnected && (deviceInfo != null) && (SWUtils.checkVersion(deviceInfo.getFirmwareVersion(), "0.4.9") >= 0);
-        int tmp = b ? bitrate.getValue() : 0x0000;
-        sendCommand(4, tmp, channel);
+        boolean supportsBitrate = isConnected && (deviceInfo != null) && (SWUtils.checkVersion(deviceInfo.getFirmwareVersion(), "0.4.9") >= 0);
+        int value = supportsBitrate ? bitrate.getValue() : 0x0000;
+        sendCommand(4, value, channel);
     }
 
     @Override
@@ -132,9 +132,9 @@ public class SwissDevice extends AbstractSwissDevice {
         boolean isConnected = device.isConnected(channel);
 
         DeviceInfo deviceInfo = isConnected ? device.getDeviceInfo(channel) : null;
-        boolean b = isConnected && (deviceInfo != null) && (SWUtils.checkVersion(deviceInfo.getFirmwareVersion(), "0.4.9") >= 0);
-        int tmp = b ? bitrate.getValue() : 0x0000;
-        sendCommand(3, tmp, channel);
+        boolean supportsBitrate = isConnected && (deviceInfo != null) && (SWUtils.checkVersion(deviceInfo.getFirmwareVersion(), "0.4.9") >= 0);
+        int value = supportsBitrate ? bitrate.getValue() : 0x0000;
+        sendCommand(3, value, channel);
     }
 
     @Override
@@ -367,9 +367,9 @@ public class SwissDevice extends AbstractSwissDevice {
 
         boolean isConnected = device.isConnected(channel);
         DeviceInfo deviceInfo = isConnected ? device.getDeviceInfo(channel) : null;
-        boolean b = isConnected && (deviceInfo != null) && (SWUtils.checkVersion(deviceInfo.getFirmwareVersion(), "0.4.9") >= 0);
-        int tmp = b ? bitrate.getValue() : 0x0000;
-        sendCommand(3, tmp, channel);
+        boolean supportsBitrate = isConnected && (deviceInfo != null) && (SWUtils.checkVersion(deviceInfo.getFirmwareVersion(), "0.4.9") >= 0);
+        int value = supportsBitrate ? bitrate.getValue() : 0x0000;
+        sendCommand(3, value, channel);
     }
 
     @Override
@@ -420,9 +420,9 @@ public class SwissDevice extends AbstractSwissDevice {
 
         boolean isConnected = device.isConnected(channel);
         DeviceInfo deviceInfo = isConnected ? device.getDeviceInfo(channel) : null;
-        boolean b = isConnected && (deviceInfo != null) && (SWUtils.checkVersion(deviceInfo.getFirmwareVersion(), "0.4.9") >= 0);
-        int tmp = b ? bitrate.getValue() : 0x0000;
-        sendCommand(4, tmp, channel);
+        boolean supportsBitrate = isConnected && (deviceInfo != null) && (SWUtils.checkVersion(deviceInfo.getFirmwareVersion(), "0.4.9") >= 0);
+        int value = supportsBitrate ? bitrate.getValue() : 0x0000;
+        sendCommand(4, value, channel);
     }
 
     @Override
