@@ -23,7 +23,7 @@ import java.util.List;
 
 public class BluetoothManager2 {
 
-    private final String tag = "c";
+    private final String tag = "BluetoothManager2";
     private BluetoothAdapter adapter;
     private BluetoothHeadset headset;
     private BluetoothA2dp a2dp;

@@ -24,7 +24,7 @@ public class MessageEncoder {
     /**
      * Log tag used only by the NTP cases.
      */
-    public static final String TAG = "b";
+    public static final String TAG = "MessageEncoder";
 
 
     /**

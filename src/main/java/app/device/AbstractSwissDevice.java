@@ -56,7 +56,7 @@ import java.util.HashMap;
 
 public abstract class AbstractSwissDevice implements DeviceControl {
 
-    public static final String LOG_TAG = "a";
+    public static final String LOG_TAG = "AbstractSwissDevice";
     /**
      * 设备监听
      */

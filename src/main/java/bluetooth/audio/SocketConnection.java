@@ -25,7 +25,7 @@ import sdk.config.SdkConfig;
  */
 public class SocketConnection {
 
-    private final String tag = "e";
+    private final String tag = "SocketConnection";
     private volatile BluetoothSocket socket;
     protected InputStream input;
     protected volatile OutputStream output;

@@ -34,7 +34,7 @@ import java.util.Locale;
  */
 public class DeviceInfo {
 
-    private static final String TAG = "com.lantarex.android.b.e";
+    private static final String TAG = "DeviceInfo";
 
     private DeviceInfo() {
     }

@@ -10,7 +10,7 @@ import java.util.Map;
 import java.util.Set;
 
 public class PrefUtils implements SharedPreferences.OnSharedPreferenceChangeListener {
-    private static final String TAG = "i";
+    private static final String TAG = "PrefUtils";
 
     private static SharedPreferences prefs;
     /**

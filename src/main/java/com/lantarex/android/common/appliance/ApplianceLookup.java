@@ -17,7 +17,7 @@ import java.net.URISyntaxException;
 import javax.net.ssl.HttpsURLConnection;
 
 public class ApplianceLookup {
-	private static final String TAG = "c";
+	private static final String TAG = "ApplianceLookup";
 	
 	/**
 	 * All failures reach the caller as ApplianceException. Only the body after the status line is

@@ -13,7 +13,7 @@ import com.lantarex.android.util.message.MessageScheduler;
  */
 public class MultiGestureDetector implements EventFilter
 {
-    private static final String TAG = "com.lantarex.android.b.b.c";
+    private static final String TAG = "MultiGestureDetector";
 
     //Message token constants
     private static final int MESSAGE_TAPDOWN = 5;
