@@ -154,6 +154,11 @@ class GattCentralService : Service() {
 
         private val gson = Gson()
 
+        override fun close() {
+            super.close()
+            myHandlerThread.quitSafely()
+        }
+
         /**
          * This runs after each connection. Without a characteristic there is nothing to subscribe
          * to, so the link is dropped.
@@ -433,7 +438,6 @@ class GattCentralService : Service() {
         for (clientManager in clientManagers.values) {
             clientManager.disconnect().enqueue()
             clientManager.close()
-            clientManager.myHandlerThread.quitSafely()
         }
         clientManagers.clear()
         connectionState.onNext(
@@ -486,7 +490,6 @@ class GattCentralService : Service() {
         clientManager?.let {
             it.disconnect().enqueue()
             it.close()
-            it.myHandlerThread.quitSafely()
         }
     }
 
@@ -494,7 +497,6 @@ class GattCentralService : Service() {
         for (clientManager in clientManagers.values) {
             clientManager.disconnect().enqueue()
             clientManager.close()
-            clientManager.myHandlerThread.quitSafely()
         }
         clientManagers.clear()
     }
