@@ -411,8 +411,10 @@ open class BLEClient(
             // This coroutine runs on the messages thread, and LiveData.setValue has to run on the
             // main thread.
             state.setValue(ConnectionState.Disconnected(reason = reason))
+            // Also on the main thread, so the links' own disconnect events, delivered there,
+            // cannot reach this client before cancelConnections unsubscribes from them.
+            cancelConnections(reason)
         }
-        cancelConnections(reason)
         delay(delayForgetInMillis)
         // if BT and scan permission is enabled this will restart scanning
         startAdvertising()
