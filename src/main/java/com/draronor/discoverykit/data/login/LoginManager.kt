@@ -19,6 +19,7 @@ import com.draronor.android_sdk.data.user.IrisUserResponse
 import com.draronor.android_sdk.networking.IrisErrorMessage
 import com.draronor.android_sdk.networking.IrisErrorMessageResponse
 import com.draronor.android_sdk.networking.ResponseHandler
+import com.draronor.android_sdk.networking.Status
 import com.draronor.android_sdk.repository.AuthRepository
 import com.draronor.discoverykit.R
 import com.draronor.discoverykit.data.errorText
@@ -227,7 +228,8 @@ class LoginManager(val context: Context) : LoginManagerInterface {
         result.irisError?.let { error ->
             return Result.err(error)
         } ?: run {
-            return Result.ok(Unit)
+            // A failure without a parsed error body (no connection, an unknown reply) fails too.
+            return if (result.status == Status.SUCCESS) Result.ok(Unit) else Result.err(Error(result.message))
         }
     }
 

@@ -76,4 +76,11 @@ class LoginManagerResultTest {
             assertEquals(requests, server.paths.size)
         }
     }
+
+    @Test
+    fun aVerificationTheServiceFailsWithoutAnErrorBodyFails() {
+        AtlasTestServer(status = 500).use {
+            assertTrue(runBlocking { manager.ssoVerify("k1", "shared") } is Result.Err)
+        }
+    }
 }
