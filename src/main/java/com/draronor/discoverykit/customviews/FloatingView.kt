@@ -10,6 +10,7 @@ import android.view.View
 import com.draronor.discoverykit.R
 import com.draronor.discoverykit.managers.LantarexStatus
 import com.draronor.discoverykit.managers.IrisLantarexManager
+import io.reactivex.disposables.Disposable
 
 @SuppressLint("ViewConstructor")
 class FloatingView(context: Context) : View(context) {
@@ -17,13 +18,14 @@ class FloatingView(context: Context) : View(context) {
     private var viewY = 0f
 	private val mPaint = Paint()
 	private val androidIcon: Bitmap
+	private val statusSubscription: Disposable
 
     init {
         mPaint.color = context.resources.getColor(R.color.irisOrange)
 
         // Colour follows connection status: orange connecting, green connected, red disconnected.
-        // A stream error also shows red.
-        IrisLantarexManager.instance.status.subscribe({
+        // A stream error also shows red. Followed until the view leaves its window.
+        statusSubscription = IrisLantarexManager.instance.status.subscribe({
 			mPaint.color = when (it) {
 				LantarexStatus.CONNECTING -> {
 					context.resources.getColor(R.color.irisOrange)
@@ -41,6 +43,11 @@ class FloatingView(context: Context) : View(context) {
             invalidate()
         })
 		androidIcon = BitmapFactory.decodeResource(resources, R.drawable.user_headset_solid)
+    }
+
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        statusSubscription.dispose()
     }
 
     override fun onDraw(cvs: Canvas) {

@@ -380,5 +380,9 @@ class RemoteSupportJobsTest {
         assertEquals(listOf("sessionReconnectStart", "sessionDidDisconnect"), heard.filter { it.startsWith("session") })
         assertNull(manager.lantarexFloatingView)
         assertFalse(banner.isAttachedToWindow)
+        // the removed banner follows the status no longer
+        shadowOf(banner).clearWasInvalidated()
+        manager.status.onNext(LantarexStatus.CONNECTING)
+        assertFalse(shadowOf(banner).wasInvalidated())
     }
 }
