@@ -422,6 +422,11 @@ class AudioFragment : BaseFragment() {
         _binding = null
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        viewModel.unbindBluetoothHelper()
+    }
+
     companion object {
         internal fun create(viewModel: AudioViewModel): AudioFragment =
             AudioFragment().apply {

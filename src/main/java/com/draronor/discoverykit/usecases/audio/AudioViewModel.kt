@@ -32,6 +32,7 @@ internal class AudioViewModel(val isRecording: Boolean, val audioSources: AudioS
         private set
 
     private val bluetoothHelper: DraroNorApplication.BluetoothHelper
+    private var bluetoothHelperListener: BluetoothHelperListener? = null
 
     /**
      * bluetoothHelper must be assigned before refreshMics(), which reads it. The listener is set
@@ -96,7 +97,12 @@ internal class AudioViewModel(val isRecording: Boolean, val audioSources: AudioS
             override fun onBTHeadsetDisconnected() {
                 refreshMics()
             }
-        })
+        }.also { bluetoothHelperListener = it })
+    }
+
+    /** The screen's end: the application-wide helper lets go of this model. */
+    fun unbindBluetoothHelper() {
+        bluetoothHelperListener?.let { bluetoothHelper.removeListener(it) }
     }
 
     private fun refreshExternalMicStatus() {

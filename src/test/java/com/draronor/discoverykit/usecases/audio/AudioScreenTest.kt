@@ -19,6 +19,7 @@ import com.draronor.discoverykit.usecases.recording.presentation.view.activity.R
 import com.solvifen.swiss.provide.SmartMikeRig
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -116,6 +117,15 @@ class AudioScreenTest {
         headset(BluetoothProfile.STATE_DISCONNECTED, device)
         assertEquals(setOf("Built-in mic", "Connected"), texts(fragment).toSet())
         assertEquals(R.drawable.audio_buildin, fragment.viewModel.microphones.value[0].imageResource)
+
+        // the closed screen's model hears the headset no longer
+        val model = fragment.viewModel
+        fragment.onBackPressed()
+        SmartMikeRig.idle(500)
+        val shown = model.microphones.value
+        headset(BluetoothProfile.STATE_CONNECTED, device)
+        SmartMikeRig.idle(500)
+        assertSame(shown, model.microphones.value)
     }
 
     companion object {
