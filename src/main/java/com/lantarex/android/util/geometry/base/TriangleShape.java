@@ -26,6 +26,7 @@ public class TriangleShape<T extends Number> extends TripleBase<Point2<T>, Point
     public TriangleShape(Vector2D<T> p1, Vector2D<T> p2, Vector2D<T> p3)
     {
         super(p1.copy(), p2.copy(), p3.copy());
+        this.arithmetic = p1.getArithmetic();
         // Must run after super, because it reads the copied vertices.
         computeSideLengths();
     }
