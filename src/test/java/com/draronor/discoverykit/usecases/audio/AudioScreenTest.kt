@@ -14,11 +14,14 @@ import androidx.compose.ui.semantics.getOrNull
 import app.enums.MicModel
 import com.draronor.discoverykit.BindingInstrumentation
 import com.draronor.discoverykit.R
+import com.draronor.discoverykit.application.DraroNorApplication
 import com.draronor.discoverykit.managers.smartMike.launchWithDualAudio
 import com.draronor.discoverykit.usecases.recording.presentation.view.activity.RecordingActivity
+import com.draronor.discoverykit.utils.BluetoothHeadsetUtils
 import com.solvifen.swiss.provide.SmartMikeRig
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -126,6 +129,19 @@ class AudioScreenTest {
         headset(BluetoothProfile.STATE_CONNECTED, device)
         SmartMikeRig.idle(500)
         assertSame(shown, model.microphones.value)
+    }
+
+    @Test
+    fun aHeadsetServiceAnsweringAfterTheStopRoutesNoAudio() {
+        shadowOf(rig.headset).addConnectedDevice(rig.adapter.getRemoteDevice("00:1B:66:00:00:01"))
+        val helper = DraroNorApplication.instance.bluetoothHelper
+        helper.start()
+        helper.stop()
+        // the headset service's answer, delivered only now
+        val listener = BluetoothHeadsetUtils::class.java.getDeclaredField("profileListener").apply { isAccessible = true }.get(helper)
+        (listener as BluetoothProfile.ServiceListener).onServiceConnected(BluetoothProfile.HEADSET, rig.headset)
+        assertFalse(helper.isHeadsetConnected())
+        assertEquals(AudioManager.MODE_NORMAL, rig.context.getSystemService(AudioManager::class.java)!!.mode)
     }
 
     companion object {
