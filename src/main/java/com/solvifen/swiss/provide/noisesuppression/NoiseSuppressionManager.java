@@ -248,8 +248,8 @@ public class NoiseSuppressionManager {
         if (mCurrentNs != null && useNS) {
             //经此方法后返回的数据长度为降噪帧长的整数倍
             int nsSize = mCurrentNs.getFrameSize();
-            // With less than one frame in total, the input passes through unprocessed and is not
-            // added to the cache.
+            // With less than one frame in total, the input joins the cache and nothing goes out
+            // until a later call completes the frame.
             if ((result.length + pcmCacheLength) >= nsSize) {
                 // The output is a whole number of frames. With a 960-byte frame, 200 cached and
                 // 1920 new: 2120/960 = 2 frames, 1920 bytes out, 200 cached.
@@ -284,6 +284,10 @@ public class NoiseSuppressionManager {
                     System.arraycopy(result, offset, pcmCache, 0, pcmCacheLength);
                 }
                 result = newBuffer;
+            } else {
+                System.arraycopy(result, 0, pcmCache, pcmCacheLength, result.length);
+                pcmCacheLength += result.length;
+                result = new byte[0];
             }
         }
 

@@ -3,6 +3,8 @@ package com.solvifen.swiss.provide.noisesuppression;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import com.solvifen.swiss.provide.enums.ANSLevel;
+
 import org.junit.Test;
 
 import java.io.ByteArrayOutputStream;
@@ -46,5 +48,22 @@ public class SwissResampleTest {
         joined.writeBytes(split.suppression(Arrays.copyOfRange(pcm, 0, 6000), 44100, 1));
         joined.writeBytes(split.suppression(Arrays.copyOfRange(pcm, 6000, pcm.length), 44100, 1));
         assertArrayEquals(out, joined.toByteArray());
+    }
+
+    @Test
+    public void aShortChunkWaitsBehindTheCachedBytes() {
+        NoiseSuppressionManager manager = new NoiseSuppressionManager();
+        manager.setNsRatio(ANSLevel.MEDIUM);
+        manager.setSampleRate(48000);
+        // the suppressor takes 1920-byte frames of 48 kHz stereo
+        byte[] pcm = new byte[1920 * 2];
+        for (int i = 0; i < pcm.length; i++) {
+            pcm[i] = (byte) i;
+        }
+        ByteArrayOutputStream joined = new ByteArrayOutputStream();
+        joined.writeBytes(manager.suppression(Arrays.copyOfRange(pcm, 0, 2020), 48000, 1));
+        joined.writeBytes(manager.suppression(Arrays.copyOfRange(pcm, 2020, 2120), 48000, 1));
+        joined.writeBytes(manager.suppression(Arrays.copyOfRange(pcm, 2120, pcm.length), 48000, 1));
+        assertArrayEquals(pcm, joined.toByteArray());
     }
 }
