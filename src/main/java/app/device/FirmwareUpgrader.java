@@ -239,7 +239,11 @@ public class FirmwareUpgrader implements DfuListener {
 						FirmwareUpgrader.this.busyCallback.onBusyChanged(false);
 					}
 				} finally {
-					FirmwareUpgrader.this.upgrading = false;
+					// With the image sent the upgrade waits for the device, so upgrading stays set
+					// while upgradeStatus is 1 and the timeout can still report and retry.
+					if (FirmwareUpgrader.upgradeStatus != 1) {
+						FirmwareUpgrader.this.upgrading = false;
+					}
 					StreamUtils.closeQuietly(FirmwareUpgrader.this.inputStream);
 				}
 			}

@@ -119,6 +119,15 @@ public class SmartMikeUpgradeTest {
     }
 
     @Test
+    public void aDeviceSilentAfterTheLastChunkTimesOutAndRetries() throws Exception {
+        mike.ignore(CommandType.DFU_DATA);
+        // three chunks go out well within the 18 s
+        rig.sdk.startUpgrade(firmware(new byte[300]), listener, 0);
+        SmartMikeRig.waitFor(() -> states.size() == 2);
+        assertEquals(List.of(UpgradeState.TIME_OUT, UpgradeState.SUCCESS), states);
+    }
+
+    @Test
     public void aFirmwareFileShorterThanItsHeaderSaysFailsAndFreesTheDevice() throws Exception {
         String path = firmware(new byte[300]);
         // the file lost its last 100 bytes
