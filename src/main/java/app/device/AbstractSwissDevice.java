@@ -675,11 +675,13 @@ public abstract class AbstractSwissDevice implements DeviceControl {
         msg.arg1 = index;
         // Every command passes through here before it is sent, so ids 3 and 4 also switch the
         // stream state. Id 3 starts streaming: it begins the PCM request loop, drops every queued
-        // NTP message for both devices and pauses NTP for this index.
+        // NTP message for both devices, and with them a running sync, and pauses NTP for this
+        // index.
         if (3 == id) {
             synchronizing[index] = true;
             mainHandler.sendMessage(msg);
             ntpHandler.removeCallbacksAndMessages(null);//清空待处理的NTP消息
+            ntpSyncing = false;
             paused[index] = true;
         } else if (4 == id) {
             synchronizing[index] = false;

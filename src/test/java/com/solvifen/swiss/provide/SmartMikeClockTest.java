@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.media.AudioTrack;
 
+import com.solvifen.swiss.provide.enums.AudioBitrate;
 import com.solvifen.swiss.provide.listeren.NtpSyncListener;
 
 import org.junit.After;
@@ -34,6 +35,17 @@ public class SmartMikeClockTest {
     private SmartMikeRig rig;
     private SmartMike mike;
     private final List<String> events = new CopyOnWriteArrayList<>();
+    private final NtpSyncListener ntp = new NtpSyncListener() {
+        @Override
+        public void ntpSyncFinish(int index) {
+            events.add("finished " + index);
+        }
+
+        @Override
+        public void ntpSyncFailed(int index) {
+            events.add("failed " + index);
+        }
+    };
 
     /**
      * The phone's speaker: what the app plays reaches the microphone in the room.
@@ -76,17 +88,7 @@ public class SmartMikeClockTest {
 
     @Test
     public void ntpSyncTakesFourRounds() {
-        rig.sdk.setNtpSyncListener(new NtpSyncListener() {
-            @Override
-            public void ntpSyncFinish(int index) {
-                events.add("finished " + index);
-            }
-
-            @Override
-            public void ntpSyncFailed(int index) {
-                events.add("failed " + index);
-            }
-        });
+        rig.sdk.setNtpSyncListener(ntp);
         CommandType[] ntp = {CommandType.NTP_SYNC, CommandType.NTP_DELAY_RESP, CommandType.NTP_DELAY_RESP_FINAL};
         List<Integer> round = List.of(22, 24, 22, 24, 22, 24, 22, 25);
         // the connection's own sync
@@ -103,6 +105,24 @@ public class SmartMikeClockTest {
         rig.sdk.ntpSync(0);
         SmartMikeRig.waitFor(() -> events.size() == 2);
         assertEquals(List.of("error 100302", "failed 0"), events);
+    }
+
+    @Test
+    public void aRecordingStartedMidSyncLeavesCommandsAndLaterSyncsFree() throws Exception {
+        rig.sdk.setNtpSyncListener(ntp);
+        rig.sdk.ntpSync(0);
+        // the clock stands still, so the sync waits in its first round
+        while (received(CommandType.NTP_SYNC).size() < 5) {
+            Thread.sleep(1);
+        }
+        rig.sdk.startRecord(AudioBitrate.HIGH_BITRATE, 0);
+        SmartMikeRig.waitFor(mike::isStreaming);
+        rig.sdk.stopRecord(AudioBitrate.HIGH_BITRATE, 0);
+        SmartMikeRig.waitFor(() -> !mike.isStreaming());
+
+        rig.sdk.ntpSync(0);
+        SmartMikeRig.waitFor(() -> !events.isEmpty());
+        assertEquals(List.of("finished 0"), events);
     }
 
     @Test
