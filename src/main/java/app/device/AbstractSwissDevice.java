@@ -251,7 +251,7 @@ public abstract class AbstractSwissDevice implements DeviceControl {
                 case 30016: {
                     int index = msg.arg1;
                     // The error code tells automatic and manual syncs apart.
-                    if (autoSync) {
+                    if (autoSyncFlags[index]) {
                         ErrorReporter.reportError(NTP_TIMEOUT_AUTO, "pos: " + index);
                     } else {
                         ErrorReporter.reportError(NTP_TIMEOUT_MANUAL, "pos: " + index);
@@ -307,12 +307,12 @@ public abstract class AbstractSwissDevice implements DeviceControl {
                     if (device != null)
                         device.setNtpSyncFinishedAt(true, deviceNum);
 
-                    // autoSync picks the receiver: automatic syncs report the connection state,
-                    // and manual ones notify ntpSyncListener.
-                    if (swissListener != null && AbstractSwissDevice.this.autoSync) {
+                    // The device's autoSyncFlags entry picks the receiver: automatic syncs report
+                    // the connection state, and manual ones notify ntpSyncListener.
+                    if (swissListener != null && autoSyncFlags[deviceNum]) {
                         swissListener.onDeviceState(deviceName, AbstractSwissDevice.this.connected[deviceNum], deviceNum);
                     }
-                    if (ntpSyncListener != null && !autoSync) {
+                    if (ntpSyncListener != null && !autoSyncFlags[deviceNum]) {
                         ntpSyncListener.ntpSyncFinish(deviceNum);
                     }
                     ErrorReporter.clear();
@@ -781,9 +781,9 @@ public abstract class AbstractSwissDevice implements DeviceControl {
     @Override
     public void setFlag(int index, boolean flag) {
         if (device != null && device.isDeviceConnected(index)) {
-            // A manual request (false) is refused while a sync runs, so autoSync keeps its value
-            // mid-sync. An automatic request is queued and waits in 30013 until the running sync
-            // ends.
+            // A manual request (false) is refused while a sync runs. An automatic request is
+            // queued and waits in 30013 until the running sync ends; it sets only its own device's
+            // autoSyncFlags entry, which the result cases 30016 and 30024 read.
             if (ntpSyncing && !flag) return;
             autoSync = flag;
             autoSyncFlags[index] = flag;

@@ -126,6 +126,23 @@ public class SmartMikeClockTest {
     }
 
     @Test
+    public void aManualSyncReportsToItsListenerWhileTheOtherMicrophoneConnects() throws Exception {
+        rig.sdk.setNtpSyncListener(ntp);
+        rig.plugIn("12:FC:08:01:00:02", "SmartMike+", new SmartMike(MicModel.M_MIKE.getCode(), "0.4.30", "SMK2024000000002", 3460));
+        // the handshake goes out
+        SmartMikeRig.idle(500);
+        rig.sdk.ntpSync(0);
+        // the clock stands still, so the sync waits in its first round while the second microphone's info and serial
+        // number come in, and its automatic sync queues behind
+        while (received(CommandType.NTP_SYNC).size() < 5 || !"SMK2024000000002".equals(rig.sdk.getSn(1))) {
+            SmartMikeRig.idle(0);
+            Thread.sleep(1);
+        }
+        SmartMikeRig.waitFor(() -> rig.sdk.isConnected(1));
+        assertEquals(List.of("finished 0"), events);
+    }
+
+    @Test
     public void delayCalibrationHearsItsSignalBack() {
         Speaker.room = mike;
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
