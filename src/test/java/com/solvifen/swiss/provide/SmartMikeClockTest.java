@@ -112,7 +112,9 @@ public class SmartMikeClockTest {
         rig.sdk.setNtpSyncListener(ntp);
         rig.sdk.ntpSync(0);
         // the clock stands still, so the sync waits in its first round
+        long deadline = System.nanoTime() + 60_000_000_000L;
         while (received(CommandType.NTP_SYNC).size() < 5) {
+            assertTrue("timed out", System.nanoTime() < deadline);
             Thread.sleep(1);
         }
         rig.sdk.startRecord(AudioBitrate.HIGH_BITRATE, 0);
@@ -134,7 +136,9 @@ public class SmartMikeClockTest {
         rig.sdk.ntpSync(0);
         // the clock stands still, so the sync waits in its first round while the second microphone's info and serial
         // number come in, and its automatic sync queues behind
+        long deadline = System.nanoTime() + 60_000_000_000L;
         while (received(CommandType.NTP_SYNC).size() < 5 || !"SMK2024000000002".equals(rig.sdk.getSn(1))) {
+            assertTrue("timed out", System.nanoTime() < deadline);
             SmartMikeRig.idle(0);
             Thread.sleep(1);
         }
