@@ -17,8 +17,9 @@ import okhttp3.Cookie
 import okhttp3.HttpUrl.Companion.toHttpUrl
 
 /**
- * Shows the authorization page in a WebView. A redirect carrying a "code" query parameter returns
- * it as the "code" extra with RESULT_OK. A redirect without one gives RESULT_CANCELED.
+ * Shows the authorization page in a WebView. A redirect carrying a "code" query parameter (and, when
+ * the "state" extra is given, that value as its "state" parameter) returns the code as the "code"
+ * extra with RESULT_OK. A redirect without them gives RESULT_CANCELED.
  */
 class OAuthWebActivity : AppCompatActivity() {
     companion object {
@@ -34,6 +35,7 @@ class OAuthWebActivity : AppCompatActivity() {
         val authorizationUrl = intent.getParcelableExtra<Uri>("authorizationUrl")
         // A missing "redirectUrl" extra throws here, before any page is loaded.
         val redirectUrl = intent.getStringExtra("redirectUrl")!!
+        val state = intent.getStringExtra("state")
         webviewCookierHandler.clearCookie()
         CookieManager.getInstance().setAcceptCookie(true)
         val cookieManager = CookieManager.getInstance()
@@ -57,7 +59,7 @@ class OAuthWebActivity : AppCompatActivity() {
                 // This is a prefix match, so any URL beginning with redirectUrl counts, whatever
                 // its path or query follows.
                 if (request.url.toString().startsWith(redirectUrl)) {
-                    request.url.getQueryParameter("code")?.let {
+                    request.url.getQueryParameter("code")?.takeIf { state == null || request.url.getQueryParameter("state") == state }?.let {
                         val data = Intent()
                         data.putExtra("code", it)
                         setResult(RESULT_OK, data)

@@ -1,5 +1,6 @@
 package com.draronor.discoverykit.usecases.login
 
+import android.app.Activity
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -65,5 +66,17 @@ class SignInErrorsTest {
         rig.waitFor("Connection Error", substring = true)
         stillSignedOut()
         assertNull(rig.activity.presenter.userSelected)
+    }
+
+    @Test
+    fun aProviderRedirectThatDoesNotAnswerThisSignInIsRefused() {
+        rig.start()
+        rig.tapSignIn()
+        // the code comes back without this request's state (as an earlier sign-in's redirect would): not taken
+        val result = rig.signInAtProvider(1, "ann@microsoft.example") {
+            it.buildUpon().clearQuery().appendQueryParameter("code", it.getQueryParameter("code")).build()
+        }
+        assertEquals(Activity.RESULT_CANCELED, result)
+        stillSignedOut()
     }
 }

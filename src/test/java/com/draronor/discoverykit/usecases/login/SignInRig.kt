@@ -173,8 +173,9 @@ class SignInRig(val compose: ComposeTestRule) {
      * Taps the login screen's [index]th SSO provider (in the service's order) and signs in on its sign-in page as
      * [identity], as a user does in the page's web view: Android's part (the page's activity and its result) and the
      * web view's (loading the page, following its form) are done here; the page is the sign-in service stand-in's.
+     * Returns the page's result code.
      */
-    fun signInAtProvider(index: Int, identity: String) {
+    fun signInAtProvider(index: Int, identity: String, redirect: (Uri) -> Uri = { it }): Int {
         idleUntil("the providers") { compose.onAllNodesWithContentDescription("content description").fetchSemanticsNodes().size == 3 }
         compose.onAllNodesWithContentDescription("content description")[index].performClick()
         var started: Intent? = null
@@ -182,7 +183,7 @@ class SignInRig(val compose: ComposeTestRule) {
             started = shadowOf(activity).nextStartedActivityForResult?.intent?.takeIf { it.component?.className == OAuthWebActivity::class.java.name }
             started != null
         }
-        signInOnPage(activity, started!!, identity)
+        return signInOnPage(activity, started!!, identity, redirect)
     }
 
     /** The shared device's re-authentication timer (RecordingInteractorImpl's), while one is pending. */
@@ -200,9 +201,10 @@ class SignInRig(val compose: ComposeTestRule) {
     companion object {
         /**
          * The sign-in page that the app started for its result ([request]): the page's activity, its web view's part
-         * (loading the page, posting its form as [identity]) and the redirect back, whose result goes to [activity].
+         * (loading the page, posting its form as [identity]) and the redirect back (as [redirect] gives it), whose result
+         * goes to [activity] and is returned.
          */
-        fun signInOnPage(activity: Activity, request: Intent, identity: String) {
+        fun signInOnPage(activity: Activity, request: Intent, identity: String, redirect: (Uri) -> Uri = { it }): Int {
             val page = Robolectric.buildActivity(OAuthWebActivity::class.java, request).setup().get()
             val web = page.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0) as WebView
             val url = URL(shadowOf(web).lastLoadedUrl)
@@ -215,9 +217,9 @@ class SignInRig(val compose: ComposeTestRule) {
                 outputStream.use { it.write("identity=${URLEncoder.encode(identity, "UTF-8")}".toByteArray()) }
             }
             check(answer.responseCode == 302) { "${answer.responseCode} from $action" }
-            val redirect = Uri.parse(answer.getHeaderField("Location"))
+            val back = redirect(Uri.parse(answer.getHeaderField("Location")))
             shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, object : WebResourceRequest {
-                override fun getUrl() = redirect
+                override fun getUrl() = back
                 override fun isForMainFrame() = true
                 override fun isRedirect() = true
                 override fun hasGesture() = false
@@ -226,6 +228,7 @@ class SignInRig(val compose: ComposeTestRule) {
             })
             check(page.isFinishing)
             shadowOf(activity).receiveResult(request, shadowOf(page).resultCode, shadowOf(page).resultIntent)
+            return shadowOf(page).resultCode
         }
     }
 }

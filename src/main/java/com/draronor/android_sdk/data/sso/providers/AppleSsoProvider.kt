@@ -9,6 +9,7 @@ import androidx.fragment.app.Fragment
 import com.draronor.android_sdk.data.sso.OAuthWebActivity
 import com.draronor.android_sdk.data.sso.ProviderConfig
 import com.draronor.android_sdk.data.sso.providers.OAuthLauncher.registerLauncherResultAuthToken
+import java.util.UUID
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
@@ -50,12 +51,15 @@ class AppleSsoProvider(val fragment: Fragment): SsoProvider() {
         config?.let { config ->
             currentContinuation = continuation
             val redirectUrl = config.redirectUrl
+            // Binds the redirect to this request: its code is taken only with this state.
+            val state = UUID.randomUUID().toString()
             val uri = Uri.parse(config.authUrl)
                 .buildUpon()
                 .appendQueryParameter("client_id", config.clientId)
                 .appendQueryParameter("redirect_uri", redirectUrl)
                 .appendQueryParameter("response_type", "code")
                 .appendQueryParameter("scope", "openid")
+                .appendQueryParameter("state", state)
                 .build()
 
             val intent = Intent(
@@ -64,6 +68,7 @@ class AppleSsoProvider(val fragment: Fragment): SsoProvider() {
             ).also {
                 it.putExtra("authorizationUrl", uri)
                 it.putExtra("redirectUrl", redirectUrl)
+                it.putExtra("state", state)
             }
 
             // The coroutine stays suspended until the launcher callback resumes it with the

@@ -8,6 +8,7 @@ import androidx.fragment.app.Fragment
 import com.draronor.android_sdk.data.sso.OAuthWebActivity
 import com.draronor.android_sdk.data.sso.ProviderConfig
 import com.draronor.android_sdk.data.sso.providers.OAuthLauncher.registerLauncherResultAuthToken
+import java.util.UUID
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
@@ -55,6 +56,8 @@ class MicrosoftSsoProvider(val fragment: Fragment) : SsoProvider() {
             currentContinuation = continuation
 
             val configRedirectUrl = this.redirectUrl
+            // Binds the redirect to this request: its code is taken only with this state.
+            val state = UUID.randomUUID().toString()
 
             // Build the auth URL
             val authUri = Uri.parse(authUrl)
@@ -63,12 +66,14 @@ class MicrosoftSsoProvider(val fragment: Fragment) : SsoProvider() {
                 .appendQueryParameter("redirect_uri", configRedirectUrl)
                 .appendQueryParameter("response_type", "code")
                 .appendQueryParameter("scope", "openid offline_access")
+                .appendQueryParameter("state", state)
                 .build()
 
             // WebView based authorization screen
             val intent = Intent(fragment.requireActivity(), OAuthWebActivity::class.java)
                 .putExtra("authorizationUrl", authUri)
                 .putExtra("redirectUrl", configRedirectUrl)
+                .putExtra("state", state)
             authorizationLauncher.launch(intent)
         }
     }

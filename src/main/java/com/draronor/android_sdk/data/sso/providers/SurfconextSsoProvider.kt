@@ -8,6 +8,7 @@ import androidx.fragment.app.Fragment
 import com.draronor.android_sdk.data.sso.OAuthWebActivity
 import com.draronor.android_sdk.data.sso.ProviderConfig
 import com.draronor.android_sdk.data.sso.providers.OAuthLauncher.registerLauncherResultAuthToken
+import java.util.UUID
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
@@ -49,6 +50,8 @@ class SurfconextSsoProvider(val fragment: Fragment) : SsoProvider() {
 
             // Uses the parameter directly; this provider keeps no config field.
             val configRedirectUrl = config.redirectUrl
+            // Binds the redirect to this request: its code is taken only with this state.
+            val state = UUID.randomUUID().toString()
 
             val authUri = Uri.parse(config.authUrl)
                 .buildUpon()
@@ -63,12 +66,14 @@ class SurfconextSsoProvider(val fragment: Fragment) : SsoProvider() {
                     "scope",
                     "openid"
                 )
+                .appendQueryParameter("state", state)
                 .build()
 
             // WebView based authorization screen
             val intent = Intent(fragment.requireActivity(), OAuthWebActivity::class.java)
                 .putExtra("authorizationUrl", authUri)
                 .putExtra("redirectUrl", configRedirectUrl)
+                .putExtra("state", state)
             authorizationLauncher.launch(intent)
         }
 

@@ -8,6 +8,7 @@ import androidx.fragment.app.Fragment
 import com.draronor.android_sdk.data.sso.OAuthWebActivity
 import com.draronor.android_sdk.data.sso.ProviderConfig
 import com.draronor.android_sdk.data.sso.providers.OAuthLauncher.registerLauncherResultAuthToken
+import java.util.UUID
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
@@ -57,6 +58,8 @@ class TeachFirstSsoProvider(val fragment: Fragment) : SsoProvider() {
             this.currentContinuation = continuation
 
             val redirectUrl = providerConfig.redirectUrl
+            // Binds the redirect to this request: its code is taken only with this state.
+            val state = UUID.randomUUID().toString()
             // appendQueryParameter percent-encodes each value, so the redirect URL is passed
             // unencoded.
             val authUri = Uri
@@ -65,11 +68,13 @@ class TeachFirstSsoProvider(val fragment: Fragment) : SsoProvider() {
                 .appendQueryParameter("client_id", providerConfig.clientId)
                 .appendQueryParameter("redirect_uri", providerConfig.redirectUrl)
                 .appendQueryParameter("response_type", "code")
+                .appendQueryParameter("state", state)
                 .build()
 
             val intent = Intent(fragment.requireActivity(), OAuthWebActivity::class.java).apply {
                 putExtra("authorizationUrl", authUri)
                 putExtra("redirectUrl", redirectUrl)
+                putExtra("state", state)
             }
             authorizationLauncher.launch(intent)
         }

@@ -8,6 +8,7 @@ import androidx.fragment.app.Fragment
 import com.draronor.android_sdk.data.sso.OAuthWebActivity
 import com.draronor.android_sdk.data.sso.ProviderConfig
 import com.draronor.android_sdk.data.sso.providers.OAuthLauncher.registerLauncherResultAuthToken
+import java.util.UUID
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
@@ -55,6 +56,8 @@ class UoaSsoProvider(val fragment: Fragment) : SsoProvider() {
             this.currentContinuation = continuation
 
             val redirectUrl = providerConfig.redirectUrl
+            // Binds the redirect to this request: its code is taken only with this state.
+            val state = UUID.randomUUID().toString()
             val authUri = Uri
                 .parse(providerConfig.authUrl)
                 .buildUpon()
@@ -62,11 +65,13 @@ class UoaSsoProvider(val fragment: Fragment) : SsoProvider() {
                 .appendQueryParameter("redirect_uri", redirectUrl)
                 .appendQueryParameter("response_type", "code")
                 .appendQueryParameter("scope", "openid offline_access profile email")
+                .appendQueryParameter("state", state)
                 .build()
 
             val intent = Intent(fragment.requireActivity(), OAuthWebActivity::class.java).apply {
                 putExtra("authorizationUrl", authUri)
                 putExtra("redirectUrl", redirectUrl)
+                putExtra("state", state)
             }
             authorizationLauncher.launch(intent)
         }
