@@ -8,9 +8,9 @@ import androidx.browser.customtabs.CustomTabsIntent
 
 /**
  * Shows the authorization page in a Custom Tab. The redirect comes back to this activity (its
- * redirect URL is handled here, singleTop): one carrying a "code" query parameter returns it as the
- * "code" extra with RESULT_OK. Coming back without a redirect, or without a code, gives
- * RESULT_CANCELED.
+ * redirect URL is handled here, singleTop): one carrying a "code" query parameter (and, when the
+ * "state" extra is given, that value as its "state" parameter) returns the code as the "code" extra
+ * with RESULT_OK. Coming back without a redirect, or without them, gives RESULT_CANCELED.
  */
 class CustomTabOAuthActivity : AppCompatActivity() {
     private var tabOpened = false
@@ -27,9 +27,10 @@ class CustomTabOAuthActivity : AppCompatActivity() {
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         val redirectUrl = getIntent().getStringExtra("redirectUrl")
+        val state = getIntent().getStringExtra("state")
         val uri = intent.data
         if (uri != null && redirectUrl != null && uri.toString().startsWith(redirectUrl)) {
-            uri.getQueryParameter("code")?.let {
+            uri.getQueryParameter("code")?.takeIf { state == null || uri.getQueryParameter("state") == state }?.let {
                 setResult(RESULT_OK, Intent().putExtra("code", it))
             } ?: setResult(RESULT_CANCELED)
             finish()

@@ -1,10 +1,13 @@
 package com.draronor.discoverykit.usecases.login
 
 import android.app.Activity
+import android.content.Intent
+import android.net.Uri
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import com.draronor.android_sdk.data.sso.CustomTabOAuthActivity
 import com.draronor.discoverykit.BindingInstrumentation
 import com.draronor.discoverykit.R
 import org.junit.After
@@ -13,7 +16,9 @@ import org.junit.Assert.assertNull
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /** What the login screen checks and says when a sign-in can't go on. */
@@ -78,5 +83,15 @@ class SignInErrorsTest {
         }
         assertEquals(Activity.RESULT_CANCELED, result)
         stillSignedOut()
+    }
+
+    @Test
+    fun theCustomTabRefusesARedirectOfAnEarlierSignIn() {
+        val redirect = "com.draronor.discoverykit:/oauth2redirect"
+        val tab = Robolectric.buildActivity(CustomTabOAuthActivity::class.java, Intent(rig.context, CustomTabOAuthActivity::class.java)
+            .putExtra("authorizationUrl", Uri.parse("https://idp.example/authorize")).putExtra("redirectUrl", redirect)
+            .putExtra("state", "second")).setup()
+        tab.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("$redirect?code=ann&state=first")))
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(tab.get()).resultCode)
     }
 }

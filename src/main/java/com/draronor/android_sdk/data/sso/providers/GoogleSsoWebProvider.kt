@@ -8,6 +8,7 @@ import androidx.fragment.app.Fragment
 import com.draronor.android_sdk.data.sso.CustomTabOAuthActivity
 import com.draronor.android_sdk.data.sso.ProviderConfig
 import com.draronor.android_sdk.data.sso.providers.OAuthLauncher.registerLauncherResultAuthToken
+import java.util.UUID
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
@@ -57,21 +58,25 @@ class GoogleSsoWebProvider(val fragment: Fragment) : SsoProvider() {
             currentContinuation = continuation
 
             val redirectUrl = this.redirectUrl
+            // Binds the redirect to this request: its code is taken only with this state.
+            val state = UUID.randomUUID().toString()
 
             // Values are percent-encoded, giving
-            // authUrl?client_id=…&redirect_uri=…&response_type=code&scope=openid.
+            // authUrl?client_id=…&redirect_uri=…&response_type=code&scope=openid&state=….
             val authUri = Uri.parse(authUrl)
                 .buildUpon()
                 .appendQueryParameter("client_id", clientId)
                 .appendQueryParameter("redirect_uri", redirectUrl)
                 .appendQueryParameter("response_type", "code")
                 .appendQueryParameter("scope", "openid")
+                .appendQueryParameter("state", state)
                 .build()
 
             // Custom Tabs based authorization screen
             val intent = Intent(fragment.requireActivity(), CustomTabOAuthActivity::class.java)
                 .putExtra("authorizationUrl", authUri)
                 .putExtra("redirectUrl", redirectUrl)
+                .putExtra("state", state)
             authorizationLauncher.launch(intent)
         }
     }
