@@ -13,6 +13,7 @@ import com.draronor.android_sdk.networking.Status
 import com.draronor.android_sdk.repository.AuthRepository
 import com.draronor.discoverykit.R
 import com.draronor.discoverykit.utils.UserAgent
+import com.draronor.discoverykit.utils.friendlyError
 
 class ForgotPasswordViewModel(application: Application, val context: Context) : AndroidViewModel(application) {
 
@@ -34,13 +35,14 @@ class ForgotPasswordViewModel(application: Application, val context: Context) : 
         isLoading = true
         val request = ResetPasswordRequest(email)
         val result = authRepository.resetPassword(request)
-        // On any other status textPrompt keeps its previous value.
         if (result.status == Status.SUCCESS) {
             textPrompt = context.getString(R.string.forgot_password_success)
+            // Cleared once the request succeeded; a failed one keeps it, to be corrected or sent again.
+            email = ""
+        } else {
+            textPrompt = result.irisError?.friendlyError?.message ?: result.message
         }
         isLoading = false
-        // Cleared after every sent request, whether or not it succeeded.
-        email = ""
     }
 
     private fun isValidEmail(email: String): Boolean {

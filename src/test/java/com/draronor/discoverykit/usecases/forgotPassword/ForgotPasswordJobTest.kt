@@ -14,6 +14,7 @@ import com.draronor.discoverykit.usecases.login.SignInRig
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -48,10 +49,12 @@ class ForgotPasswordJobTest {
         rig.waitFor(rig.string(R.string.forgot_password_valid_email))
         compose.onNodeWithText("Ok").performClick()
 
-        // an address the service doesn't know: no success
+        // an address the service doesn't know: no success; the service's answer shows and the address stays to be corrected
         send("nobody@school.example")
-        rig.idleUntil("the request sent") { compose.onAllNodes(email and hasText("nobody", substring = true)).fetchSemanticsNodes().isEmpty() }
+        rig.waitFor(rig.string(R.string.iris_error_not_found).substringBefore("%s"), substring = true)
         assertFalse(rig.shows(rig.string(R.string.forgot_password_success)))
+        assertTrue(compose.onAllNodes(email and hasText("nobody@school.example")).fetchSemanticsNodes().isNotEmpty())
+        compose.onNodeWithText("Ok").performClick()
 
         send("Ann@school.example")
         rig.waitFor(rig.string(R.string.forgot_password_success))
