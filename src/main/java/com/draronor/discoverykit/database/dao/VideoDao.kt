@@ -30,8 +30,8 @@ interface VideoDao {
     @Query("SELECT * FROM IrisVideo WHERE reflectionId = :id")
     suspend fun loadVideosByUserId(id: Int): List<IrisVideo>
 
-    @Query("SELECT * FROM IrisVideo WHERE reflection = :id")
-    suspend fun loadVideoById(id: Int): IrisVideo
+    @Query("SELECT * from IrisVideo where id = :id LIMIT 1")
+    suspend fun loadVideoById(id: Int): IrisVideo?
 
     /**
      * Without ORDER BY, which rows fill the limit is not fixed.
