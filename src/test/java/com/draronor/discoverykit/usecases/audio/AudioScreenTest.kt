@@ -23,6 +23,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
+import org.junit.Assert.assertNotSame
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -142,6 +143,25 @@ class AudioScreenTest {
         (listener as BluetoothProfile.ServiceListener).onServiceConnected(BluetoothProfile.HEADSET, rig.headset)
         assertFalse(helper.isHeadsetConnected())
         assertEquals(AudioManager.MODE_NORMAL, rig.context.getSystemService(AudioManager::class.java)!!.mode)
+    }
+
+    /**
+     * The system recreates the recording screen (its process ended, or a configuration it doesn't handle changed) while the
+     * recording settings' quality list and the audio screen are open: it comes back without them, and opens them anew.
+     */
+    @Test
+    fun aRecreatedRecordingScreenComesBackWithoutTheScreensOverIt() {
+        val activity = launchWithDualAudio(false)
+        activity.findViewById<View>(R.id.btn_recording_settings)!!.performClick()
+        SmartMikeRig.idle(500)
+        activity.findViewById<View>(R.id.recording_settings_quality_item)!!.performClick()
+        openAudio(activity)
+        activity.recreate()
+        SmartMikeRig.idle(1000)
+        val again = DraroNorApplication.instance.currentActivity as RecordingActivity
+        assertNotSame(activity, again)
+        assertEquals(0, again.navFragments.numFragments)
+        assertEquals(setOf("Built-in mic", "Connected"), texts(openAudio(again)).toSet())
     }
 
     companion object {

@@ -171,7 +171,10 @@ class RecordingActivity : BaseActivity(), RecordingView, CustomizeTittleFragment
     override fun onCreate(savedInstanceState: Bundle?) {
         // The theme must be set before super.onCreate creates the window.
         setTheme(R.style.AppTheme)
-        super.onCreate(savedInstanceState)
+        // No fragments are restored from a saved state: the screens over this one are set up by
+        // their openers (fields, listeners, observers) and tracked by navFragments, which starts
+        // empty here; restored ones would lack both, and some can't be created without them.
+        super.onCreate(null)
         IrisLantarexManager.instance.registerCallbacks(this)
         _binding = ActivityMainBinding.inflate(layoutInflater)
         navFragments = NavFragments(supportFragmentManager, R.id.recording_frame_uploads_fragments)
