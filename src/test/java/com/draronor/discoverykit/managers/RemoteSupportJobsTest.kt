@@ -195,7 +195,8 @@ class RemoteSupportJobsTest {
         server.refuseIssues(null)
         states.clear()
         tapRemoteSupport()
-        until("connected") { manager.status.value == LantarexStatus.CONNECTED }
+        // the status is set before its subscribers hear it, on the session's thread: wait for this test's subscriber
+        until("connected") { states.lastOrNull() == LantarexStatus.CONNECTED }
         assertEquals(listOf(LantarexStatus.CONNECTING, LantarexStatus.CONNECTED), states)
         assertEquals(listOf("discoverykit_issue", "discoverykit_issue"), server.issueCodes())
         val banner = manager.lantarexFloatingView!!
