@@ -7,6 +7,7 @@ import android.os.Build
 import android.widget.RadioButton
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
 import com.draronor.android_sdk.data.AtlasTestServer
 import com.draronor.android_sdk.data.EnvironmentManager
 import com.draronor.android_sdk.data.ProductionEnvironment
@@ -16,6 +17,7 @@ import com.draronor.discoverykit.R
 import com.draronor.discoverykit.StartProgram
 import com.draronor.discoverykit.data.common.Result
 import com.draronor.discoverykit.data.login.LoginManager
+import com.draronor.discoverykit.database.AppDatabase
 import com.draronor.discoverykit.usecases.about.AboutFragment
 import com.draronor.discoverykit.usecases.cameraSettings.domain.model.Action
 import com.draronor.discoverykit.usecases.cameraSettings.presentation.presenter.CameraSettingsPresenter
@@ -31,6 +33,7 @@ import com.draronor.discoverykit.usecases.regionSettings.presentation.view.Regio
 import com.draronor.discoverykit.usecases.remotesupport.RemoteSupportFragment
 import com.draronor.discoverykit.usecases.systemCheck.presentation.view.SystemCheckFragment
 import java.lang.ref.WeakReference
+import kotlin.concurrent.thread
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -53,6 +56,8 @@ class SettingsMenuTest {
     fun everyEntryOpensItsScreenOrDoesItsAction() {
         val replacements = Replacements.start()
         try {
+            // as on a new device: no users stored by an earlier test, so the manual upload asks for a login
+            thread { AppDatabase.getInstance(ApplicationProvider.getApplicationContext()).clearAllTables() }.join()
             val activity = StartProgram.launch() as RecordingActivity
             val menu = SettingsMenu.open(activity)
             val titles = listOf(R.string.camera_settings_menu_region, R.string.camera_settings_menu_personal_shared,
