@@ -174,7 +174,8 @@ class StartProgram {
                 top?.let { if (it.get().isFinishing) it.stop().destroy() else it.stop() }
                 top = next
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
-                intent = shadowOf(next.get()).nextStartedActivity?.takeIf { it.component?.packageName == context.packageName }
+                // the first of this app's activities that was asked for; another app's (asked for earlier) does not hide it
+                intent = generateSequence { shadowOf(next.get()).nextStartedActivity }.firstOrNull { it.component?.packageName == context.packageName }
             }
             return top!!.get()
         }
